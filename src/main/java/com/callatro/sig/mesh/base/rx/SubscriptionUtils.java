@@ -1,0 +1,14 @@
+package com.callatro.sig.mesh.base.rx;
+
+import b.l;
+
+public class SubscriptionUtils {
+    /**
+     * Null or already-unsubscribed values are skipped, so calling this more than once is harmless.
+     */
+    public static void unsubscribe(l subscription) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.callatro.sig.mesh.bean.mesh;
+
+/**
+ * 情景
+ */
+public class Scene {
+}

@@ -1,0 +1,187 @@
+package com.callatro.sig.mesh.command;
+
+import android.text.TextUtils;
+
+import b.Observable;
+import b.Subscription;
+import b.c.Action1;
+import b.g.Schedulers;
+
+import com.d.logger.f;
+import com.callatro.sig.mesh.base.AppConfig;
+import com.callatro.sig.mesh.base.BaseApplication;
+import com.callatro.sig.mesh.util.NetworkUtils;
+import com.callatro.sig.mesh.util.SecurePrefs;
+import com.callatro.sig.mesh.util.ServiceUtils;
+import com.f.a_2;
+import com.f.a.c;
+
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Holds a single static socket. setSocket must run before connect, isConnected, isConnecting or
+ * reconnect, which use it directly. addListener, removeListener and the send methods do nothing
+ * when it is null.
+ */
+public class SocketClient {
+    
+    private static a_2 socket;
+    private static Subscription heartBeatSubscription;
+
+    public static boolean heartBeatStopped = false;
+    public static long lastHeartBeatTime = 0;
+
+    /**
+     * 初始化本地Socket长连接客户端
+     */
+    public static void setSocket(a_2 socket) {
+        SocketClient.socket = socket;
+    }
+
+    /**
+     * 获取不同环境下对应的socket服务器地址
+     */
+    public static String getServerHost(int address) {
+        // Case 1 uses the stored local address. An empty value falls back to a fixed address, and
+        // a value containing ".com" is swapped for the test host. Case 2 and any unlisted value
+        // give the default.
+        String serverHost = "203.0.113.10";
+        switch (address) {
+            case 1:
+                serverHost = SecurePrefs.getStringWithDefault(BaseApplication.context(), "local_ip_address", "");
+                if (TextUtils.isEmpty(serverHost)) {
+                    serverHost = "10.168.1.114";
+                } else if (serverHost.contains(".com")) {
+                    serverHost = "test-server.example";
+                }
+                break;
+            case 2:
+                serverHost = "203.0.113.10";
+                break;
+            case 4:
+                serverHost = "test-server.example";
+                break;
+        }
+        return serverHost;
+    }
+
+
+    /**
+     * 发起Socket长连接
+     */
+    public static void connect() {
+        if (!socket.c() || !socket.e()) {
+            socket.a();
+        }
+    }
+    
+    public static boolean isConnected() {
+        return socket.c();
+    }
+
+    public static boolean isConnecting() {
+        return socket.d();
+    }
+
+    /**
+     * Socket长连接重连
+     */
+	public static void reconnect() {
+		// Skipped while d() is true, the same check isConnecting reports.
+		if (!socket.d()) {
+			socket.b();
+		}
+	}
+
+    public static void addListener(c listener) {
+        if (SocketClient.socket != null) {
+            socket.a(listener);
+        }
+    }
+
+    public static void removeListener(c listener) {
+        if (SocketClient.socket != null) {
+            socket.b(listener);
+        }
+    }
+
+    /**
+     * 使用该方法发送长连接指令
+     */
+    public static void sendData(String data) {
+        String ClientId = BaseApplication.getInstance().getClientId();
+        f.a((Object) ("ApiSocketClient  sendData  ClientId = " + ClientId + "  send socket data ---> " + data));
+        // All three conditions must hold. Otherwise the data is only logged and dropped, with no
+        // queue or retry.
+        if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(ClientId)
+                && SocketClient.socket != null) {
+            socket.a(CommandMessages.buildSecureTransfer(data));
+        } else {
+            f.a("ApiSocketClient sendData failed isSocketServiceWorked=" + ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName), new Object[0]);
+            f.a("ApiSocketClient sendData failed clientId = " + BaseApplication.getInstance().getClientId() + "  data = " + data, new Object[0]);
+        }
+    }
+    public static void sendLoginData(String data) {
+        f.a((Object) ("sendLoginData socket data ---> " + data));
+        // Unlike sendData, no client id is required. When a condition fails, the data is dropped
+        // without a log entry.
+        if (NetworkUtils.isNetworkConnected() && SocketClient.socket != null) {
+            f.a((Object) ("sendLoginData socket ip ---> " + socket.g().a()));
+            socket.a(CommandMessages.buildSecureTransfer(data));
+        }
+    }
+
+    /**
+     * 每60秒检查一次心跳，超过61秒未收到心跳则重连
+     */
+    public static void startHeartBeat() {
+        try {
+            // Ticks every 60 s. A gap above 61000 ms since lastHeartBeatTime triggers a reconnect;
+            // for example, a last beat 62 s ago gives 62000 > 61000. If lastHeartBeatTime is still
+            // 0, the gap is the full epoch time, so the first tick reconnects.
+            heartBeatSubscription = Observable.a(60, TimeUnit.SECONDS, Schedulers.b())
+                    .a(new Action1<Long>() {
+                        @Override
+                        public void call(Long aLong) {
+                            long hisBeat = System.currentTimeMillis() - lastHeartBeatTime;
+                            f.a("PING").a((Object) ("ApiSocketClient-- checkHeartBeat dif time : " + hisBeat));
+                            if (hisBeat > 61000) {
+                                f.a("PING").d("heart beat disconnect");
+                                SocketClient.reconnect();
+                                // With the client id null, sendData drops every command until a
+                                // new id is set.
+                                BaseApplication.getInstance().setClientId(null);
+                            }
+                        }
+
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            f.a("PING").a(throwable, "ApiSocketClient-- checkHeartBeat throwable : ");
+                        }
+                    });
+        } catch (RejectedExecutionException e) {
+            e.printStackTrace();
+            f.a("PING").a(e, "ApiSocketClient-- checkHeartBeat RejectedExecutionException : ");
+        }
+
+    }
+
+    public static void stopHeartBeat() {
+        heartBeatStopped = false;
+        if (heartBeatSubscription != null && !heartBeatSubscription.isUnsubscribed()) {
+            heartBeatSubscription.unsubscribe();
+        }
+    }
+
+    /**
+     * Does nothing for a null or already unsubscribed subscription, so repeated calls are
+     * harmless.
+     */
+    public static void unsubscribe(Subscription subscription){
+        if (subscription != null && !subscription.isUnsubscribed()){
+            subscription.unsubscribe();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.callatro.sig.mesh.image;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.DrawableRes;
+import android.view.View;
+
+import com.bumptech.glide.c.c.g;
+import com.bumptech.glide.c.h;
+import com.bumptech.glide.c.m;
+import com.bumptech.glide.g_2;
+
+/**
+ * Mutable builder for ImageOptions. Every setter returns this so calls can be chained.
+ */
+public class ImageOptionsBuilder {
+
+    public Drawable placeholder;
+    protected String url;
+    /**
+     * -1 means no resource; buildRequestOptions skips both ids while they stay -1.
+     */
+    protected int placeholderResId = -1;
+    protected int errorResId = -1;
+    protected Integer resourceId;
+    protected ImageSize size;
+    protected boolean gif = false;
+    protected boolean skipMemoryCache = false;
+    /**
+     * 36 leaves the default disk cache strategy in place. 31 to 35 select other strategies in
+     * GlideImageLoader.
+     */
+    protected int diskCacheStrategy = 36;
+    protected View view;
+    protected com.bumptech.glide.g.a.a_2 target = null;
+    /**
+     * bitmap, dontAnimate, size, resourceId, model and animation have no setter. They keep these
+     * defaults unless assigned directly.
+     */
+    protected boolean bitmap = false;
+    protected boolean dontAnimate = false;
+    protected boolean dontTransform = false;
+    protected boolean circle = false;
+    protected int cornerRadius;
+    protected g glideUrl = null;
+    protected h transformation;
+    public g_2 listener;
+    public m animation;
+    public Object model;
+
+    public ImageOptionsBuilder(View view) {
+        this.view = view;
+    }
+
+    public ImageOptionsBuilder setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public ImageOptionsBuilder setPlaceholderResId(@DrawableRes int resourceId) {
+        placeholderResId = resourceId;
+        return this;
+    }
+
+    public ImageOptionsBuilder setPlaceholder(Drawable drawable) {
+        placeholder = drawable;
+        return this;
+    }
+
+    public ImageOptionsBuilder setSkipMemoryCache(boolean skip) {
+        this.skipMemoryCache = skip;
+        return this;
+    }
+
+    public ImageOptionsBuilder dontTransform() {
+        this.dontTransform = true;
+        return this;
+    }
+
+    /**
+     * Used only together with asCircle(). The value is in dp.
+     */
+    public ImageOptionsBuilder setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        return this;
+    }
+
+    public ImageOptionsBuilder asCircle() {
+        this.circle = true;
+        return this;
+    }
+
+    public ImageOptionsBuilder setGlideUrl(g glideUrl) {
+        this.glideUrl = glideUrl;
+        return this;
+    }
+
+    public ImageOptionsBuilder asGif() {
+        this.gif = true;
+        return this;
+    }
+
+    public ImageOptionsBuilder setListener(g_2 listener){
+        this.listener = listener;
+        return this;
+    }
+
+    public ImageOptionsBuilder setErrorResId(@DrawableRes int resourceId) {
+        errorResId = resourceId;
+        return this;
+    }
+
+    public ImageOptionsBuilder setDiskCacheStrategy(int strategy) {
+        diskCacheStrategy = strategy;
+        return this;
+    }
+
+    public ImageOptionsBuilder setTarget(com.bumptech.glide.g.a.a_2 target) {
+        this.target = target;
+        return this;
+    }
+
+    public ImageOptionsBuilder setTransformation(h transformation){
+        this.transformation = transformation;
+        return this;
+    }
+
+    /**
+     * The values are copied into a new ImageOptions. Later changes to the builder do not reach
+     * options already built.
+     */
+    public ImageOptions build() {
+        return new ImageOptions(this);
+    }
+}

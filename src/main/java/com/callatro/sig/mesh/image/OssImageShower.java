@@ -1,0 +1,58 @@
+package com.callatro.sig.mesh.image;
+
+import b.l;
+
+import com.d.logger.f;
+import com.callatro.sig.mesh.R;
+import com.callatro.sig.mesh.base.BaseActivity;
+import com.callatro.sig.mesh.base.BaseApplication;
+import com.callatro.sig.mesh.ui.activity.user.LoginActivity;
+import com.e.oss.OssException;
+import com.e.oss.OssManager;
+
+/**
+ * Resolves an OSS object to a URL and hands it to onOssImageReady. Callers keep the returned
+ * value.
+ */
+public abstract class OssImageShower {
+
+    public l showOssImage(final String bucket, final String key, final String sub) {
+        return OssManager.getInstance()
+                .getObjectRequestUrl(bucket, key, sub)
+                .a(new b.c.b_2<String>() {
+                    @Override
+                    public void call(String url) {
+                        // A null URL is dropped and onOssImageReady is not called.
+                        if (url != null) {
+                            f.a((Object) ("ShowOssImage--showOssImage url=" + url));
+                            onOssImageReady(false, url);
+                        }
+                    }
+                }, new b.c.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable t) {
+                        // An OssException sends the user to the login screen with a toast.
+                        // onOssImageReady is not called in this case.
+                        if (t instanceof OssException) {
+                            f.a(t, "ShowOssImage--showOssImage LoginInvalidExcepton");
+                            BaseActivity.showToast(BaseApplication.context().getString(R.string.http_response_login_invaild));
+                            LoginActivity.startLoginActivity(BaseApplication.context());
+
+                        } else {
+                            // Any other failure falls back to the cached URL and reports it with
+                            // error set to true.
+                            String url = OssManager.getInstance()
+                                    .getCacheObjectRequestUrl(bucket, key, sub);
+                            f.a(t, "ShowOssImage--showOssImage url=" + url);
+                            onOssImageReady(true, url);
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * error is true when url comes from the cache fallback after a failed request.
+     */
+    protected abstract void onOssImageReady(boolean error, String url);
+}

@@ -1,0 +1,276 @@
+package com.callatro.sig.mesh.ui.activity.devices;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.k;
+import b.l;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.c.a.rxview.a_2;
+import com.d.logger.f;
+import com.callatro.sig.mesh.R;
+import com.callatro.sig.mesh.base.ActivityStack;
+import com.callatro.sig.mesh.base.BaseActivity;
+import com.callatro.sig.mesh.base.BaseApplication;
+import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
+import com.callatro.sig.mesh.bean.api.FirmwareUpgrade;
+import com.callatro.sig.mesh.command.AccountApi;
+import com.callatro.sig.mesh.util.MeshHomeRepository;
+import com.callatro.sig.mesh.util.StringUtils;
+import com.callatro.sig.mesh.util.file.FileUtil;
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.telink.sig.mesh.event.Event;
+import com.telink.sig.mesh.event.EventListener;
+import com.telink.sig.mesh.event.OtaEvent;
+import com.telink.sig.mesh.light.MeshService;
+import com.telink.sig.mesh.model.OtaDeviceInfo;
+
+import b.c.b_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import zlc.season.rxdownload.b.e;
+
+public class DeviceFirmwareActivity extends BaseActivity implements EventListener<String> {
+
+    @BindView(R.id.toolbar_back)
+    ImageView toolbarBack;
+    @BindView(R.id.toolbar_title)
+    TextView toolbarTitle;
+    @BindView(R.id.cur_ver)
+    TextView curVer;
+    @BindView(R.id.newest_ver)
+    TextView newestVer;
+    @BindView(R.id.update_log_txt)
+    TextView updateLogTxt;
+    @BindView(R.id.startOta)
+    TextView startOta;
+    @BindView(R.id.upgrade_reminder)
+    TextView upgradeReminder;
+    @BindView(R.id.upgrade_progressBar)
+    DonutProgress upgradeProgressBar;
+    @BindView(R.id.upgrade_reminder_title)
+    TextView upgradeReminderTitle;
+    private ElinkDeviceInfo deviceInfo;
+    private byte[] firmwareData;
+    private FirmwareUpgrade firmwareUpgrade = null;
+    private boolean otaEnabled = true;
+    private static l downloadSubscription;
+
+    private Handler uiHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 11) {
+                DeviceFirmwareActivity.this.upgradeProgressBar.setText(msg.obj + "%");
+                DeviceFirmwareActivity.this.upgradeProgressBar.setProgress((Integer) msg.obj);
+            } else if (msg.what == 12) {
+                DeviceFirmwareActivity.this.upgradeProgressBar.setText((String) msg.obj);
+            }
+            return false;
+        }
+    });
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_firmware_upgrade;
+    }
+
+    @Override
+    protected void initViews() {
+        toolbarTitle.setText(getString(R.string.device_upgrade));
+    }
+
+    @Override
+    protected void initData() {
+        deviceInfo = BaseApplication.getInstance().getCurElinkDeviceInfo();
+        curVer.setText(MeshHomeRepository.getFirmwareVersionWithPrefix());
+        requestVersionInfo("18");
+    }
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().pushActivity(this);
+        BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_SUCCESS", this);
+        BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_PROGRESS", this);
+        BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_FAIL", this);
+        BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.ScanEvent.SCAN_TIMEOUT", this);
+    }
+
+    @OnClick({R.id.toolbar_back, R.id.startOta})
+    public void UIClick(View view) {
+        switch (view.getId()) {
+            case R.id.startOta:
+                if (firmwareUpgrade != null) {
+                    a_2.c(upgradeReminderTitle).call(true);
+                    a_2.c(upgradeReminder).call(true);
+                    a_2.c(upgradeProgressBar).call(true);
+                    startFirmwareDownload(firmwareUpgrade);
+                    setOtaButtonEnabled(false);
+                }
+                break;
+            case R.id.toolbar_back:
+                onBackPressed();
+                break;
+        }
+    }
+
+    @Override
+    public void performed(Event<String> event) {
+        switch (event.getType()) {
+            case "com.telink.sig.mesh.OTA_SUCCESS":
+                MeshService.getInstance().idle(false);
+                uiHandler.obtainMessage(12, getString(R.string.ota_success)).sendToTarget();
+                restoreOtaButton();
+                ActivityStack.getInstance().finishActivity(this);
+                ActivityStack.getInstance().finishActivityByClass(DeviceSettingActivity.class);
+                break;
+            case "com.telink.sig.mesh.OTA_FAIL":
+                MeshService.getInstance().idle(true);
+                uiHandler.obtainMessage(12, getString(R.string.ota_fail)).sendToTarget();
+                restoreOtaButton();
+                break;
+            case "com.telink.sig.mesh.OTA_PROGRESS":
+                OtaDeviceInfo deviceInfo = ((OtaEvent) event).getDeviceInfo();
+                uiHandler.obtainMessage(11, deviceInfo.progress).sendToTarget();
+                break;
+            case "com.telink.sig.mesh.ScanEvent.SCAN_TIMEOUT":
+                uiHandler.obtainMessage(12, getString(R.string.scan_timeout)).sendToTarget();
+                MeshService.getInstance().idle(true);
+                restoreOtaButton();
+                break;
+            case "com.telink.sig.mesh.DISCONNECTED":
+                uiHandler.obtainMessage(12, getString(R.string.disconnected)).sendToTarget();
+                break;
+        }
+    }
+
+    private void restoreOtaButton() {
+        runOnUiThread(() -> {
+            DeviceFirmwareActivity.this.setOtaButtonEnabled(true);
+        });
+    }
+
+    private void setOtaButtonEnabled(boolean enabled) {
+        startOta.setEnabled(enabled);
+        a_2.c(toolbarBack).call(enabled);
+        this.otaEnabled = enabled;
+    }
+
+    private void startOtaWithFile(String filePath) {
+        try {
+            InputStream in = new FileInputStream(filePath);
+            int fileLength = in.available();
+
+            f.a("DeviceFirmwareActivity").a((Object) ("readFirmware length:" + fileLength));
+            firmwareData = new byte[fileLength];
+            in.read(firmwareData);
+            in.close();
+
+            MeshService.getInstance().idle(false);
+            MeshService.getInstance().startOta(deviceInfo.getDeviceInfo().macAddress, firmwareData);
+        } catch (IOException e) {
+            e.printStackTrace();
+            firmwareData = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (otaEnabled) {
+            super.onBackPressed();
+            ActivityStack.getInstance().finishActivity(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getInstance().removeEventListener(this);
+        addSubscription(downloadSubscription);
+    }
+
+    public void requestVersionInfo(String productId) {
+        AccountApi.getInstance()
+                .fetchFirmwareUpgrade(productId)
+                .a(new b_2() {
+                          @Override
+                          public void call(Object o) {
+                              handleUpgrade((FirmwareUpgrade) o);
+                          }
+
+                          public void handleUpgrade(FirmwareUpgrade result) {
+                              f.b("Firmware Upgrade version = " + result.toString(), new Object[0]);
+                              if (result.getType() == 0) {
+                                  firmwareUpgrade = result;
+                                  // 升级日志中带有html格式字符，需解析
+                                  updateLogTxt.setText(Html.fromHtml(result.getDescription()));
+                                  newestVer.setText(String.format("v%s", result.getVersion()));
+                                  int diff = !TextUtils.isEmpty(result.getVersion()) ? StringUtils.compareVersion("2.3.5.0", MeshHomeRepository.getFirmwareVersion()) : 0;
+                                  f.b("AppUpgradeUtil  checkVersion  diff = " + diff, new Object[0]);
+                                  if (diff > 0) {
+                                      a_2.b(startOta).call(true);
+                                  } else {
+                                      a_2.b(startOta).call(false);
+                                  }
+                              }
+                          }
+                      }, new b_2() {
+                          @Override
+                          public void call(Object o) {
+                              handleError((Throwable) o);
+                          }
+                          public void handleError(Throwable e) {
+                              f.a((Object) e.toString());
+                          }
+                      }
+                );
+    }
+
+
+    private void startFirmwareDownload(FirmwareUpgrade result) {
+        downloadSubscription = zlc.season.rxdownload.a_2.a()
+                .a(5)
+                .b(10)
+                .a("http://firmware.example/" + result.getPath(), result.getName().concat(".bin"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath())
+                .b(b.g.a_2.d())
+                .a(b.a.b.a_2.a())
+                .b(new k() {
+                    @Override
+                    public void onNext(Object o) {
+                        handleProgress((e) o);
+                    }
+                    @Override
+                    public void onCompleted() {
+                        f.b("Firmware download completed !!!!!!!!!!!!!!!!", new Object[0]);
+                        File fireWare = new File(FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath() + File.separator + firmwareUpgrade.getName() + ".bin");
+                        startOtaWithFile(fireWare.getAbsolutePath());
+                    }
+                    @Override
+                    public void onError(Throwable e) {
+
+                        f.a("FirmwareUpgrade onError" + e.toString(), new Object[0]);
+                        makeResToastInstance(R.string.download_error, R.drawable.ic_toast_failed);
+                    }
+
+                    public void handleProgress(e status) {
+                    }
+                });
+    }
+
+}

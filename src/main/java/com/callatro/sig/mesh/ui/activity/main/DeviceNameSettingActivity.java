@@ -1,0 +1,127 @@
+package com.callatro.sig.mesh.ui.activity.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.callatro.sig.mesh.R;
+import com.callatro.sig.mesh.base.BaseApplication;
+import com.callatro.sig.mesh.base.ActivityCollector;
+import com.callatro.sig.mesh.base.BaseActivity;
+import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
+import com.callatro.sig.mesh.util.InputUtils;
+import com.callatro.sig.mesh.util.NameValidator;
+
+/**
+ * Edits the current device's name. On success it saves the mesh and returns the new name to the
+ * caller as the "newName" extra with RESULT_OK.
+ */
+public class DeviceNameSettingActivity extends BaseActivity {
+
+    @BindView(R.id.toolbar_title)
+    TextView toolbarTitle;
+    @BindView(R.id.device_name_edt)
+    EditText deviceNameEdit;
+
+    private ElinkDeviceInfo deviceInfo;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_device_name_setting;
+    }
+
+
+    @Override
+    protected void initView() {
+        toolbarTitle.setText(getString(R.string.device_name));
+    }
+
+    @Override
+    protected void initData() {
+        deviceInfo = BaseApplication.getInstance().getCurElinkDeviceInfo();
+        deviceNameEdit.setText(deviceInfo.getDeviceInfo().getDeviceName());
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityCollector.getInstance().addActivity(this);
+    }
+
+
+    @OnClick({R.id.toolbar_back, R.id.confirm_btn})
+    public void UIClick(View view) {
+        switch (view.getId()) {
+            case R.id.toolbar_back:
+                onBackPressed();
+                break;
+            case R.id.confirm_btn:
+                // setResult has to come before onBackPressed finishes the activity, or the caller
+                // never receives the new name.
+                if (validateName()) {
+                    String newName = deviceNameEdit.getText().toString().trim();
+                    deviceInfo.getDeviceInfo().setDeviceName(newName);
+                    showIconToast(getString(R.string.set_success), R.drawable.ic_toast_success);
+                    BaseApplication.getInstance().getMesh().saveOrUpdate(this);
+                    Intent intent = new Intent();
+                    intent.putExtra("newName", newName);
+                    setResult(Activity.RESULT_OK, intent);
+                    onBackPressed();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Returns true only for a trimmed name that is non-empty, differs from the current name, has a
+     * NameValidator length of 1 to 20, and has no illegal characters. Each failure shows its own
+     * toast, except an unchanged name, which shows nothing and leaves the screen open.
+     */
+    private boolean validateName() {
+        boolean isSuccess = false;
+        if (InputUtils.isEmpty(deviceNameEdit)) {
+            showIconToastRes(R.string.please_input, R.drawable.ic_toast_failed);
+            return isSuccess;
+        }
+        String name = deviceNameEdit.getText().toString().trim();
+        if (name.equals(deviceInfo.getDeviceInfo().getDeviceName())) {
+            ActivityCollector.getInstance().removeActivity(this);
+            return isSuccess;
+        }
+        int length = NameValidator.getTextLength(name);
+        // The length is counted by NameValidator, not by String.length(). The error text differs
+        // when the name contains Chinese characters.
+        if (length < 1 || length > 20) {
+            if (NameValidator.containsChinese(name)) {
+                showIconToastRes(R.string.cam_range_error_chinese, R.drawable.ic_toast_failed);
+            } else {
+                showIconToastRes(R.string.edit_camera_name_desc, R.drawable.ic_toast_failed);
+            }
+            return isSuccess;
+        }
+        if (NameValidator.containsIllegalChars(name)) {
+            showIconToastRes(R.string.account_error, R.drawable.ic_toast_failed);
+            return isSuccess;
+        }
+        isSuccess = true;
+        return isSuccess;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        ActivityCollector.getInstance().removeActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

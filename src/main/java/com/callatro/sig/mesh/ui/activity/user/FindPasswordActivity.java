@@ -1,0 +1,706 @@
+package com.callatro.sig.mesh.ui.activity.user;
+
+import android.graphics.Color;
+import android.os.CountDownTimer;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import b.c.b_2;
+import b.l;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.alibaba.a.e;
+import com.d.logger.f;
+import com.callatro.sig.mesh.R;
+import com.callatro.sig.mesh.base.AppState;
+import com.callatro.sig.mesh.base.BaseActivity;
+import com.callatro.sig.mesh.command.AccountApi;
+import com.callatro.sig.mesh.command.CommandMessages;
+import com.callatro.sig.mesh.control.Task;
+import com.callatro.sig.mesh.util.DeviceUtil;
+import com.callatro.sig.mesh.util.NetworkUtils;
+import com.callatro.sig.mesh.util.StringUtils;
+import com.callatro.sig.mesh.widget.LoginAutoCompleteEdit;
+import com.callatro.sig.mesh.widget.LoginEditText;
+import com.callatro.sig.mesh.widget.ValidationCode;
+
+import java.util.concurrent.TimeUnit;
+
+public class FindPasswordActivity extends BaseActivity {
+    @BindView(R.id.toolbar_back)
+    ImageView toolbarBack;
+    @BindView(R.id.toolbar_title)
+    TextView toolbarTitle;
+    @BindView(R.id.find_pwd_account_layout)
+    LinearLayout layoutAccount;
+    @BindView(R.id.input_account_edt)
+    LoginAutoCompleteEdit inputAccountEdt;
+    @BindView(R.id.find_pwd_mobile_layout)
+    LinearLayout layoutMobile;
+    @BindView(R.id.register_mobile_number_et)
+    LoginAutoCompleteEdit mobileNumberEt;
+    @BindView(R.id.register_mobile_code_et)
+    AppCompatEditText mobileCodeEt;
+    @BindView(R.id.register_mobile_code_tv)
+    TextView mobileCodeTv;
+    @BindView(R.id.find_pwd_random_layout)
+    LinearLayout layoutRandom;
+    @BindView(R.id.random_code_input)
+    LoginAutoCompleteEdit randomCodeInput;
+    @BindView(R.id.random_code_vc)
+    ValidationCode randomCodeVc;
+    @BindView(R.id.random_code_get_btn)
+    TextView randomCodeGetBtn;
+    @BindView(R.id.email_verification)
+    LinearLayout layoutEmailVerification;
+    @BindView(R.id.input_email)
+    LoginAutoCompleteEdit inputEmail;
+    @BindView(R.id.input_security_code)
+    LoginAutoCompleteEdit emailSecurityCode;
+    @BindView(R.id.email_random_code_get_btn)
+    TextView emailRandomCodeGetBtn;
+    @BindView(R.id.pwd_verification)
+    LinearLayout layoutPwd;
+    @BindView(R.id.input_pwd_edt)
+    LoginEditText inputPwdEdt;
+    @BindView(R.id.input_pwd_ag_edt)
+    LoginEditText inputPwdAgEdt;
+    @BindView(R.id.verify_way_layout)
+    LinearLayout layoutVerifyWay;
+    @BindView(R.id.verify_by_email_layout)
+    LinearLayout emailVerify;
+    @BindView(R.id.verify_by_mobile_layout)
+    LinearLayout mobileVerify;
+    @BindView(R.id.find_pwd_confirm_btn)
+    TextView confirmBtn;
+
+    private Task currentAction;
+    private String account;
+    private String mobile;
+    private String email;
+    private String validationCode;
+
+    /**************request**********************/
+    private l verifyWaySubscription;
+    private l mobileCodeSubscription;
+    private l randomCodeSubscription;
+    private l emailCodeSubscription;
+    private l emailResetSubscription;
+    private l mobileResetSubscription;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_find_pwd;
+    }
+
+    @Override
+    protected void initViews() {
+        toolbarTitle.setText(getString(R.string.forget_pwd));
+
+        currentAction = verifyAccountAction;
+
+        if (!DeviceUtil.isChineseLanguage(this)) {
+            String languageTag = DeviceUtil.getLanguageTag();
+            if (languageTag.equals("de") || languageTag.equals("es") || languageTag.equals("fr") || languageTag.equals("it")) {
+                setHintTextSize(10);
+            } else {
+                setHintTextSize(13);
+            }
+        }
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        com.c.a.b.a_2.a(confirmBtn)
+                .b(2L, TimeUnit.SECONDS)
+                .b(new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onConfirmClicked((Void) o);
+                    }
+
+                    public void onConfirmClicked(Void aVoid) {
+                        if (currentAction != null) {
+                            currentAction.execute();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unsubscribeAll();
+        super.onDestroy();
+    }
+
+    private void unsubscribeAll() {
+        unsubscribe(emailCodeSubscription);
+        unsubscribe(mobileCodeSubscription);
+        unsubscribe(randomCodeSubscription);
+        unsubscribe(verifyWaySubscription);
+        unsubscribe(emailResetSubscription);
+        unsubscribe(mobileResetSubscription);
+    }
+
+    @OnClick({R.id.toolbar_back, R.id.random_code_vc, R.id.register_mobile_code_tv, R.id.email_random_code_get_btn,
+            R.id.random_code_get_btn, R.id.verify_by_mobile_layout, R.id.verify_by_email_layout})
+    public void UIClick(View view) {
+        switch (view.getId()) {
+            case R.id.toolbar_back:
+                finish();
+                break;
+            case R.id.register_mobile_code_tv:
+                getMobileCode();
+                break;
+            case R.id.email_random_code_get_btn:
+                getEmailCode();
+                break;
+            case R.id.random_code_vc:
+            case R.id.random_code_get_btn:
+                getRandomCode();
+                break;
+
+            case R.id.verify_by_mobile_layout:
+                showMobileVerify();
+                break;
+
+            case R.id.verify_by_email_layout:
+                showEmailVerify();
+                break;
+            default:
+                break;
+        }
+    }
+
+    Task verifyAccountAction = new Task() {
+        @Override
+        public void execute() {
+            if (checkVerifyInput()) {
+                //验证账号和验证码
+                showLoading();
+                account = inputAccountEdt.getText().toString().trim();
+                verifyWaySubscription = AccountApi.getInstance().requestMailCode(account, validationCode)
+                        .a(new b_2() {
+                            @Override
+                            public void call(Object o) {
+                                onVerifyWayResult((String) o);
+                            }
+
+                            public void onVerifyWayResult(String json) {
+                                f.a((Object) ("FindPasswordActivity--chooseVerifyWay = " + json));
+                                hideLoading();
+                                int code = CommandMessages.parseTypeField(json);
+                                if(code == 0){
+                                    //验证成功
+                                    com.c.a.b.a_2.c(layoutAccount).call(false);
+                                    com.c.a.b.a_2.c(layoutRandom).call(false);
+
+                                    e data = com.alibaba.a.a_2.b(json);
+                                    e descJson = data.c("desc");
+                                    mobile = descJson.f("mobile");
+                                    email = descJson.f("email");
+                                    //改密码
+                                    currentAction = resetPwdAction;
+                                    confirmBtn.setText(getString(R.string.reset_pwd));
+                                    if (!TextUtils.isEmpty(mobile)
+                                            && !TextUtils.isEmpty(email)) {
+                                        //show verify way layout
+                                        com.c.a.b.a_2.c(layoutVerifyWay).call(true);
+                                        com.c.a.b.a_2.c(confirmBtn).call(false);
+                                    } else if (!TextUtils.isEmpty(mobile)) {
+                                        //show mobile layout
+                                        showMobileVerify();
+                                    } else if (!TextUtils.isEmpty(email)) {
+                                        //show email layout
+                                        showEmailVerify();
+                                    }
+                                }else if(code == 1){
+                                    //verify failed
+                                    if (!TextUtils.isEmpty(com.alibaba.a.a_2.b(json).f("desc")))
+                                        BaseActivity.makeToast(com.alibaba.a.a_2.b(json).f("desc"),
+                                            R.drawable.ic_toast_failed);
+                                } else {
+                                    if (!showError(code))
+                                        BaseActivity.makeToast(getString(R.string.change_failed),
+                                                R.drawable.ic_toast_failed);
+                                }
+
+                            }
+                        }, new b_2() {
+                            @Override
+                            public void call(Object o) {
+                                onVerifyWayError((Throwable) o);
+                            }
+
+                            public void onVerifyWayError(Throwable error) {
+                                hideLoading();
+                                f.a((Object) ("FindPasswordActivity--chooseVerifyWay = " + error));
+                                BaseActivity.makeToast(getString(R.string.change_failed),
+                                        R.drawable.ic_toast_failed);
+                            }
+                        });
+            }
+        }
+    };
+
+    /**
+     * show verify by mobile layout
+     */
+    private void showMobileVerify() {
+        if (!TextUtils.isEmpty(mobile) && StringUtils.isMobileNumber(mobile)) {
+            //mobile verify use current mobile number,set disable
+            mobileNumberEt.setIsEdit(false);
+            mobileNumberEt.setEnabled(false);
+            mobileNumberEt.setText(mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+        }
+
+        AppState.setCurrentHomeId(0);
+
+        com.c.a.b.a_2.c(layoutVerifyWay).call(false);
+        com.c.a.b.a_2.c(layoutEmailVerification).call(false);
+        com.c.a.b.a_2.c(layoutMobile).call(true);
+        com.c.a.b.a_2.c(layoutPwd).call(true);
+        com.c.a.b.a_2.c(confirmBtn).call(true);
+    }
+
+    /**
+     * show verify by email layout
+     */
+    private void showEmailVerify() {
+        if (!TextUtils.isEmpty(email) && StringUtils.isEmail(email)) {
+            //email verify use current email,set disable
+            inputEmail.setIsEdit(false);
+            inputEmail.setEnabled(false);
+            inputEmail.setText(email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)", "$1****$3$4"));
+        }
+
+        AppState.setCurrentHomeId(1);
+
+        com.c.a.b.a_2.c(layoutVerifyWay).call(false);
+        com.c.a.b.a_2.c(layoutMobile).call(false);
+        com.c.a.b.a_2.c(layoutEmailVerification).call(true);
+        com.c.a.b.a_2.c(layoutPwd).call(true);
+        com.c.a.b.a_2.c(confirmBtn).call(true);
+    }
+
+    /**
+     * check account and random code input when user click confirm button
+     */
+    private boolean checkVerifyInput() {
+        if (!NetworkUtils.isNetworkConnected()) {
+            showError(785);
+            return false;
+        }
+
+        return checkAccountInput() && checkRandomCodeInput();
+    }
+
+    Task resetPwdAction = new Task() {
+        @Override
+        public void execute() {
+            if (checkResetInput()) {
+                if (AppState.getCurrentHomeId() == 1) {
+                    f.a((Object) "FindPasswordActivity--resetPwd emailResetPwd");
+                    resetPwdByEmail();
+                } else if (AppState.getCurrentHomeId() == 0) {
+                    f.a((Object) "FindPasswordActivity--resetPwd mobileResetPwd");
+                    resetPwdByMobile();
+                }
+            }
+        }
+    };
+
+    /**
+     * get random code when account input is correct
+     */
+    private void getRandomCode() {
+        if (!checkAccountInput()) {
+            return;
+        }
+        showLoading();
+        final String account = inputAccountEdt.getText().toString().trim();
+        randomCodeSubscription = AccountApi.getInstance().checkSmsCode(account).a(new b_2() {
+            @Override
+            public void call(Object o) {
+                onRandomCodeResult((String) o);
+            }
+
+            public void onRandomCodeResult(String json) {
+                f.a((Object) ("FindPasswordActivity getRandomCode =" + json));
+                hideLoading();
+                int code = CommandMessages.parseTypeField(json);
+                if (0 == code) {
+                    //更新界面
+                    randomCodeInput.requestFocus();
+                    com.c.a.b.a_2.c(randomCodeGetBtn).call(false);
+                    com.c.a.b.a_2.c(randomCodeVc).call(true);
+
+                    e data = com.alibaba.a.a_2.b(json);
+                    validationCode = data.f("code");
+                    randomCodeVc.setValidationCode(validationCode);
+                } else {
+                    if (!showError(code))
+                        BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
+                }
+            }
+        }, new b_2() {
+            @Override
+            public void call(Object o) {
+                onRandomCodeError((Throwable) o);
+            }
+
+            public void onRandomCodeError(Throwable error) {
+                hideLoading();
+                f.a((Object) ("FindPasswordActivity getRandomCode e = " + error.toString()));
+                BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
+            }
+        });
+    }
+
+    /**
+     * get mobile verify code when user click verify button
+     */
+    private void getMobileCode() {
+        showLoading();
+        mobileCodeSubscription = AccountApi.getInstance().sendSmsCode(mobile, 1).a(new b_2() {
+            @Override
+            public void call(Object o) {
+                onMobileCodeResult((String) o);
+            }
+
+            public void onMobileCodeResult(String json) {
+                f.a((Object) ("RegisterActivity--getMobileCode = " + json));
+                hideLoading();
+                int code = CommandMessages.parseTypeField(json);
+                if (0 == code) {
+                    //更新界面
+                    BaseActivity.makeToast(getString(R.string.mobile_success), R.drawable.ic_toast_success);
+                    mobileCodeEt.requestFocus();
+                    mobileCodeTv.setTextColor(Color.LTGRAY);
+                    mobileCodeTv.setEnabled(false);
+                    startCountDown();
+                } else {
+                    if (!showError(code))
+                        BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
+                }
+            }
+        }, new b_2() {
+            @Override
+            public void call(Object o) {
+                onMobileCodeError((Throwable) o);
+            }
+
+            public void onMobileCodeError(Throwable error) {
+                hideLoading();
+                f.a(error.toString(), new Object[0]);
+                BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
+            }
+        });
+    }
+
+
+    private void startCountDown() {
+        new CountDownTimer(120 * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                if (!isFinishing()) {
+                    if (AppState.getCurrentHomeId() == 0) {
+                        if (mobileCodeTv != null)
+                            mobileCodeTv.setText(String.format(getString(R.string.get_code_ag), String.valueOf(millisUntilFinished / 1000)));
+                    } else if (AppState.getCurrentHomeId() == 1) {
+                        if (emailRandomCodeGetBtn != null)
+                            emailRandomCodeGetBtn.setText(String.format(getString(R.string.get_code_ag), String.valueOf(millisUntilFinished / 1000)));
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (!isFinishing()) {
+                    if (AppState.getCurrentHomeId() == 0) {
+                        if (mobileCodeTv != null) {
+                            mobileCodeTv.setEnabled(true);
+                            mobileCodeTv.setText(getString(R.string.get_code));
+                            mobileCodeTv.setTextColor(ContextCompat.getColor(FindPasswordActivity.this, R.color.tool_bar));
+                        }
+                    } else if (AppState.getCurrentHomeId() == 1) {
+                        if (emailRandomCodeGetBtn != null) {
+                            emailRandomCodeGetBtn.setEnabled(true);
+                            emailRandomCodeGetBtn.setText(getString(R.string.get_code));
+                            emailRandomCodeGetBtn.setTextColor(ContextCompat.getColor(FindPasswordActivity.this, R.color.tool_bar));
+                        }
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * 获取邮箱验证码
+     */
+    private void getEmailCode() {
+        String ln = DeviceUtil.getSimpleLanguage();
+        if (null == ln) {
+            makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
+            return;
+        }
+        showLoading();
+        emailCodeSubscription = AccountApi.getInstance()
+                .registerWithMail(account, email, 1, ln)
+                .a(new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onEmailCodeResult((String) o);
+                    }
+
+                    public void onEmailCodeResult(String json) {
+                        f.a((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + json));
+                        hideLoading();
+                        int code = CommandMessages.parseTypeField(json);
+                        if (0 == code) {
+                            //更新界面
+                            BaseActivity.makeToast(getString(R.string.email_success), R.drawable.ic_toast_success);
+                            emailSecurityCode.requestFocus();
+                            emailRandomCodeGetBtn.setTextColor(Color.LTGRAY);
+                            emailRandomCodeGetBtn.setEnabled(false);
+                            startCountDown();
+                        } else {
+                            if (!showError(code))
+                                BaseActivity.makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
+                        }
+                    }
+                }, new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onEmailCodeError((Throwable) o);
+                    }
+
+                    public void onEmailCodeError(Throwable error) {
+                        hideLoading();
+                        f.a((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + error.toString()));
+                        BaseActivity.makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
+                    }
+                });
+    }
+
+    /**
+     * 重置密码
+     */
+    private void resetPwdByEmail() {
+        showLoading();
+        String sc = emailSecurityCode.getText().toString().trim();
+        String pwd = inputPwdAgEdt.getText().toString().trim();
+
+        emailResetSubscription = AccountApi.getInstance()
+                .sendMailCodeWithToken(account, email, sc, pwd)
+                .a(new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onEmailResetResult((String) o);
+                    }
+
+                    public void onEmailResetResult(String json) {
+                        f.a((Object) ("FindPasswordActivity emailResetPwd = " + json));
+                        hideLoading();
+                        int code = CommandMessages.parseTypeField(json);
+                        if (0 == code) {
+                            //更新界面
+                            BaseActivity.makeToast(getString(R.string.pwd_reset_success), R.drawable.ic_toast_success);
+                            finish();
+                        } else {
+                            if (!showError(code))
+                                BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
+                        }
+                    }
+                }, new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onEmailResetError((Throwable) o);
+                    }
+
+                    public void onEmailResetError(Throwable error) {
+                        hideLoading();
+                        f.a((Object) ("FindPasswordActivity emailResetPwd = " + error.toString()));
+                        BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
+                    }
+                });
+    }
+
+    /**
+     * 重置手机密码
+     */
+    private void resetPwdByMobile() {
+        showLoading();
+        String sc = mobileCodeEt.getText().toString().trim();
+        String pwd = inputPwdAgEdt.getText().toString().trim();
+
+        mobileResetSubscription = AccountApi.getInstance()
+                .resetMethodCode(account, mobile, sc, pwd)
+                .a(new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onMobileResetResult((String) o);
+                    }
+
+                    public void onMobileResetResult(String json) {
+                        f.a((Object) ("FindPasswordActivity mobileResetPwd = " + json));
+                        hideLoading();
+                        int code = CommandMessages.parseTypeField(json);
+                        if (0 == code) {
+                            //更新界面
+                            BaseActivity.makeToast(getString(R.string.pwd_reset_success), R.drawable.ic_toast_success);
+                            finish();
+                        } else {
+                            if (!showError(code))
+                                BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
+                        }
+                    }
+                }, new b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onMobileResetError((Throwable) o);
+                    }
+
+                    public void onMobileResetError(Throwable error) {
+                        hideLoading();
+                        f.a((Object) ("FindPasswordActivity mobileResetPwd = " + error.toString()));
+                        BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
+                    }
+                });
+    }
+
+    /**
+     * user has passed email/mobile verify and set new password
+     */
+    private boolean checkResetInput() {
+        if (!NetworkUtils.isNetworkConnected()) {
+            showError(785);
+            return false;
+        }
+
+        boolean flag = false;
+        f.a((Object) ("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId()));
+        if (AppState.getCurrentHomeId() == 1) {
+            //email
+            flag = !TextUtils.isEmpty(email) && checkEmailCodeInput() && checkPasswordFormat() && checkPasswordMatch();
+        } else if (AppState.getCurrentHomeId() == 0) {
+            //mobile
+            flag = !TextUtils.isEmpty(mobile) && checkMobileCodeInput() && checkPasswordFormat() && checkPasswordMatch();
+        }
+        return flag;
+    }
+
+    /**
+     * 检测账户输入是否正确
+     *
+     * @return boolean 输入正确则返回true,反之返回false
+     */
+    private boolean checkAccountInput() {
+        if (inputAccountEdt.length() == 0) {
+            inputAccountEdt.setError(getString(R.string.account_login_desc));
+            inputAccountEdt.requestFocus();
+            return false;
+        } else if (!StringUtils.isValidAccount(inputAccountEdt.getText().toString().trim())) {
+            makeToast(getString(R.string.account_format_error), R.drawable.ic_toast_notice);
+            inputAccountEdt.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+
+    /**
+     * 检测短信验证码输入是否正确
+     *
+     * @return boolean 输入正确则返回true,反之返回false
+     */
+    private boolean checkMobileCodeInput() {
+        if (mobileCodeEt.length() == 0) {
+            mobileCodeEt.setError(getString(R.string.security_code_desc));
+            mobileCodeEt.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 检测验证码输入是否正确
+     *
+     * @return boolean 输入正确则返回true,反之返回false
+     */
+    private boolean checkRandomCodeInput() {
+        if (randomCodeInput.length() == 0) {
+            randomCodeInput.setError(getString(R.string.security_code_desc));
+            randomCodeInput.requestFocus();
+            return false;
+        } else if (!randomCodeInput.getText().toString().trim().equalsIgnoreCase(validationCode)) {
+            makeToast(getString(R.string.http_response_code_error), R.drawable.ic_toast_failed);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 检测邮箱验证码输入是否正确
+     *
+     * @return boolean 输入正确则返回true,反之返回false
+     */
+    private boolean checkEmailCodeInput() {
+        if (emailSecurityCode.length() == 0) {
+            emailSecurityCode.setError(getString(R.string.security_code_desc));
+            emailSecurityCode.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 检测密码输入是否正确
+     *
+     * @return boolean 输入正确则返回true,反之返回false
+     */
+    private boolean checkPasswordFormat() {
+        if (!StringUtils.isValidPassword(inputPwdEdt.getText().toString().trim())) {
+            makeToast(getString(R.string.password_format_error), R.drawable.ic_toast_notice);
+            inputPwdEdt.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+    private boolean checkPasswordMatch() {
+        if (inputPwdAgEdt.getTextString().length() == 0) {
+            inputPwdAgEdt.setError(getString(R.string.account_pw_desc));
+            inputPwdAgEdt.requestFocus();
+            return false;
+        } else if (!inputPwdEdt.getText().toString().trim().equals(inputPwdAgEdt.getText().toString().trim())) {
+            makeToast(getString(R.string.psd_not_same), R.drawable.ic_toast_failed);
+            inputPwdAgEdt.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+    private void setHintTextSize(int size) {
+        SpannableString ss = new SpannableString(getString(R.string.security_code_desc));//define hint text
+        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size, true);//sp
+        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        randomCodeInput.setHint(ss);// set hint text
+    }
+}
