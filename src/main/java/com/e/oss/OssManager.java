@@ -289,7 +289,7 @@ public class OssManager {
         final String finalEndPint = endPoint;
         final String finalBucketName = bucketName;
         return ossClient
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Integer, String>() {
 
                     @Override
@@ -336,8 +336,8 @@ public class OssManager {
     private Observable<Integer> prepareReadClient(final String bucketName, final String endPoint) {
         return Observable
                 .just("setReadOSSClient")
-                .a(Schedulers.d())
-                .c(new Func1<String, Observable<Integer>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<Integer>>() {
 
                     @Override
                     public Observable<Integer> call(String s) {
@@ -503,7 +503,7 @@ public class OssManager {
         } else {
             result = Observable
                     .just(0)
-                    .a(Schedulers.d());
+                    .observeOn(Schedulers.io());
         }
 
 
@@ -533,8 +533,8 @@ public class OssManager {
     private Observable<Integer> prepareWriteClient() {
         return Observable
                 .just("setWriteOSSClient")
-                .a(Schedulers.d())
-                .c(new Func1<String, Observable<Integer>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<Integer>>() {
 
                     @Override
                     public Observable<Integer> call(String integer) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
@@ -65,7 +65,7 @@ public class DeviceListAdapter2 extends BaseQuickAdapter<ElinkDeviceInfo, BaseVi
         // keyCount 1 keeps only the middle slot and 2 keeps the outer two. setGone(id, false)
         // hides the view.
         int keyCount = deviceInfo.getKeyCount();
-        f.a((Object) (device.getDeviceName() + "--keyCount = " + keyCount));
+        Logger.debug((Object) (device.getDeviceName() + "--keyCount = " + keyCount));
         if (keyCount == 1) {
             helper.setGone(layoutIds[0], false);
             helper.setGone(layoutIds[2], false);

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.BaseApplication;
-import com.callatro.sig.mesh.base.EventBus.RxBus;
+import com.callatro.sig.mesh.base.rx.RxBus;
 import com.callatro.sig.mesh.widget.SwitchView;
 import com.telink.sig.mesh.model.DeviceInfo;
 import com.telink.sig.mesh.model.Scheduler;

@@ -61,6 +61,13 @@ public class ActivityStack {
     }
 
     /**
+     * 从堆栈移除（不关闭）
+     */
+    public void removeActivity(Activity activity) {
+        activityStack.remove(activity);
+    }
+
+    /**
      * 关闭栈顶的活动
      */
     public void finishTopActivity() {

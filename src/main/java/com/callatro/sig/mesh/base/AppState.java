@@ -8,6 +8,7 @@ import com.callatro.sig.mesh.util.file.FileUtil;
 public class AppState {
 
     public static int initialState = 1;
+    public static int notificationId = 0;
     private static int currentMeshId = -1;
     private static int currentHomeId = -1;
 

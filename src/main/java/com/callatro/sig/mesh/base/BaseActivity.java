@@ -14,8 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import b.e_2;
-import b.l;
+import rx.Observable;
+import rx.Subscription;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Base for screens. Subclasses supply the layout, and initViews/initData run after the views are
  * bound.
  */
-public abstract class BaseActivity extends com.h.a.b.a.a_2 {
+public abstract class BaseActivity extends com.trello.rxlifecycle.components.support.RxAppCompatActivity {
 
     protected abstract int getLayoutId();
 
@@ -46,15 +46,16 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
     protected abstract void initData();
 
     public RxManager lifecycle;
+    public RxManager rxManager, eventBus, eventManager;
     private Unbinder unbinder;
     private ProgressHud progressHud = null;
 
-    l subscription;
+    Subscription subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycle = new RxManager();
+        lifecycle = rxManager = eventBus = eventManager = new RxManager();
 
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         int layoutId = getLayoutId();
@@ -216,9 +217,9 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
         // Ends any previous timer first, so only the most recent countdown can deliver its value.
         unsubscribeTimer();
 
-        subscription = e_2.b(seconds, TimeUnit.SECONDS, b.a.b.a_2.a())
-                .a(a(com.h.a.a.a_2.DESTROY)) // 接受Destroy事件时，停止
-                .b((b.c.b_2<Long>) aLong -> {
+        subscription = Observable.timer(seconds, TimeUnit.SECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)) // 接受Destroy事件时，停止
+                .subscribe((rx.functions.Action1<Long>) aLong -> {
                     // The callback receives `value`, not the elapsed time. A null callback just
                     // lets the timer expire.
                     if (callback != null) {
@@ -255,6 +256,14 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
 
     public boolean showError(int code) {
         return showErrorForCode(this, code);
+    }
+
+    public void showError(@StringRes int msgRes, @DrawableRes int iconRes) {
+        makeResToast(this, msgRes, iconRes);
+    }
+
+    public void toastError(@StringRes int msgRes, @DrawableRes int iconRes) {
+        makeResToast(this, msgRes, iconRes);
     }
 
     /**
@@ -553,7 +562,11 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
     /**
      * Despite the name, this hands `s` to SubscriptionUtils.unsubscribe.
      */
-    public void addSubscription(l s) {
+    public void addSubscription(Subscription s) {
+        SubscriptionUtils.unsubscribe(s);
+    }
+
+    public void unsubscribe(Subscription s) {
         SubscriptionUtils.unsubscribe(s);
     }
 

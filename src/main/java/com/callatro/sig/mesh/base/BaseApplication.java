@@ -155,15 +155,15 @@ public class BaseApplication extends TelinkApplication {
     }
 
     private void initShare() {
-        com.umeng.a.a_2.a(false);
-        com.umeng.a.a_2.b(true);
+        com.umeng.commonsdk.UMConfigure.setLogEnabled(false);
+        com.umeng.commonsdk.UMConfigure.setEncryptEnabled(true);
         com.umeng.socialize.d.a_2.a = false;
 
         UMShareAPI.get(_context);
-        com.umeng.a.a_2.a(context(), 1, "");
+        com.umeng.commonsdk.UMConfigure.init(context(), 1, "");
         try {
-            PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", new String(CryptoUtils.decode(CryptoUtils.getWeixinSecret())));
-            PlatformConfig.setQQZone("YOUR_QQ_APP_ID", new String(CryptoUtils.decode(CryptoUtils.getQQSecret())));
+            PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", new String(CryptoUtils.decodeBase64(CryptoUtils.getPrimaryKey())));
+            PlatformConfig.setQQZone("YOUR_QQ_APP_ID", new String(CryptoUtils.decodeBase64(CryptoUtils.getSecondaryKey())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class BaseApplication extends TelinkApplication {
             Beta.upgradeDialogLifecycleListener = new UILifecycleListener<UpgradeInfo>() {
                 @Override
                 public void onCreate(Context context, View view, final UpgradeInfo upgradeInfo) {
-                    com.d.a.f.a("Bugly").a((Object) ("Beta--onCreate newFeature = " + upgradeInfo.newFeature));
+                    com.d.logger.Logger.tag("Bugly").debug((Object) ("Beta--onCreate newFeature = " + upgradeInfo.newFeature));
                     // Toast, notification and dialog strings are reloaded from resources each time
                     // the upgrade dialog is created, so they follow the current locale.
                     Beta.strToastYourAreTheLatestVersion = context.getString(R.string.strToastYourAreTheLatestVersion);
@@ -227,12 +227,12 @@ public class BaseApplication extends TelinkApplication {
 
                 @Override
                 public void onStart(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.a.f.a("Bugly").a((Object) "Beta--onStart");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onStart");
                 }
 
                 @Override
                 public void onResume(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.a.f.a("Bugly").a((Object) ("Beta--onResume newFeature = " + upgradeInfo));
+                    com.d.logger.Logger.tag("Bugly").debug((Object) ("Beta--onResume newFeature = " + upgradeInfo));
 
                     // The description shown depends on the device language. Only "zh-cn" selects
                     // the Chinese text; any other language selects the English one. A null
@@ -248,28 +248,28 @@ public class BaseApplication extends TelinkApplication {
                             tempStr = appUpgrade.getEdescription();
                         }
                     }
-                    com.d.a.f.a("Bugly").a((Object) ("Beta--onResume newFeature = " + tempStr));
+                    com.d.logger.Logger.tag("Bugly").debug((Object) ("Beta--onResume newFeature = " + tempStr));
 
                     // The custom upgrade dialog layout must contain a TextView tagged
                     // "beta_upgrade_feature"; otherwise setText is called on null.
                     TextView featuretView = view.findViewWithTag("beta_upgrade_feature");
-                    featuretView.setText(StringUtils.formatText(tempStr));
+                    featuretView.setText(StringUtils.fromHtml(tempStr));
                 }
 
                 @Override
                 public void onPause(Context context, View view, UpgradeInfo upgradeInfo) {
 
-                    com.d.a.f.a("Bugly").a((Object) "Beta--onPause");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onPause");
                 }
 
                 @Override
                 public void onStop(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.a.f.a("Bugly").a((Object) "Beta--onStop");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onStop");
                 }
 
                 @Override
                 public void onDestroy(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.a.f.a("Bugly").a((Object) "Beta--onDestroy");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onDestroy");
                 }
             };
             /***** Beta高级设置 *****/
@@ -283,7 +283,7 @@ public class BaseApplication extends TelinkApplication {
             Beta.betaPatchListener = new BetaPatchListener() {
                 @Override
                 public void onPatchReceived(String patchFileUrl) {
-                    com.d.a.f.a("Bugly").a((Object) ("补丁下载地址" + patchFileUrl));
+                    com.d.logger.Logger.tag("Bugly").debug((Object) ("补丁下载地址" + patchFileUrl));
                 }
 
                 @Override
@@ -295,32 +295,32 @@ public class BaseApplication extends TelinkApplication {
                             : Locale.getDefault(), "%s %d%%",
                             Beta.strNotificationDownloading,
                             (int) (totalLength == 0 ? 0 : savedLength * 100 / totalLength));
-                    com.d.a.f.a("Bugly").a((Object) message);
+                    com.d.logger.Logger.tag("Bugly").debug((Object) message);
                 }
 
                 @Override
                 public void onDownloadSuccess(String msg) {
-                    com.d.a.f.a("Bugly").a((Object) "补丁下载成功");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁下载成功");
                 }
 
                 @Override
                 public void onDownloadFailure(String msg) {
-                    com.d.a.f.a("Bugly").a((Object) "补丁下载失败");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁下载失败");
                 }
 
                 @Override
                 public void onApplySuccess(String msg) {
-                    com.d.a.f.a("Bugly").a((Object) "补丁应用成功");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁应用成功");
                 }
 
                 @Override
                 public void onApplyFailure(String msg) {
-                    com.d.a.f.a("Bugly").a((Object) "补丁应用失败");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁应用失败");
                 }
 
                 @Override
                 public void onPatchRollback() {
-                    com.d.a.f.a("Bugly").a((Object) "补丁回滚");
+                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁回滚");
                 }
             };
             Bugly.setIsDevelopmentDevice(getApplication(), false);
@@ -354,7 +354,7 @@ public class BaseApplication extends TelinkApplication {
         // This does nothing until the service is running and a mesh is set. It is called again
         // from onServiceCreated, so a mesh set earlier is applied once the service starts.
         if (ServiceUtils.isRunning(AppConfig.serviceName) && mMesh != null) {
-            com.d.a.f.b("BaseApplication createMesh type: " + mMesh.getOnlineCountInAll(), new Object[0]);
+            com.d.logger.Logger.info("BaseApplication createMesh type: " + mMesh.getOnlineCountInAll(), new Object[0]);
             // Provisioning parameters go to the service first, along with their exact length. Then
             // come the local address, the known nodes and finally the app key.
             byte[] pvData = ProvisionDataGenerator.getProvisionData(mMesh.networkKey,
@@ -364,8 +364,8 @@ public class BaseApplication extends TelinkApplication {
                     mMesh.localAddress);
             MeshService.getInstance().meshProvisionParSetDir(pvData, pvData.length);
             MeshService.getInstance().setLocalAddress(mMesh.localAddress);
-            com.d.a.f.b("BaseApplication localAddress: " + mMesh.localAddress, new Object[0]);
-            com.d.a.f.b("BaseApplication netKeyIndex: " + mMesh.netKeyIndex, new Object[0]);
+            com.d.logger.Logger.info("BaseApplication localAddress: " + mMesh.localAddress, new Object[0]);
+            com.d.logger.Logger.info("BaseApplication netKeyIndex: " + mMesh.netKeyIndex, new Object[0]);
             byte[][] nodes_data = null;
             // Nodes come from the current home detail. A null result skips the logging loop and is
             // passed to reattachNodes as is.
@@ -423,7 +423,7 @@ public class BaseApplication extends TelinkApplication {
         NotificationInfo info = (NotificationInfo) event.getSerializableExtra("com.telink.sig.mesh.EXTRA_NOTIFY_INFO");
 
         NotificationEvent notificationEvent = new NotificationEvent(this, data, info);
-        com.d.a.f.b("BaseApplication onNotificationRsp type: " + notificationEvent.getType(), new Object[0]);
+        com.d.logger.Logger.info("BaseApplication onNotificationRsp type: " + notificationEvent.getType(), new Object[0]);
         // With no mesh or device list, listeners still get the notification, marked as unchanged.
         if (this.mMesh == null || this.mMesh.devices == null) {
             notificationEvent.setStatusChanged(false);
@@ -444,7 +444,7 @@ public class BaseApplication extends TelinkApplication {
                 // A one-byte payload carries the state in byte 0; a longer one carries it in byte
                 // 1. An empty payload throws.
                 byte onOff = params.length == 1 ? params[0] : params[1];
-                com.d.a.f.b("BaseApplication EVENT_TYPE_DEVICE_ON_OFF_STATUS srcAdr:" + notificationEvent.getNotificationInfo().srcAdr + " onOff: " + onOff, new Object[0]);
+                com.d.logger.Logger.info("BaseApplication EVENT_TYPE_DEVICE_ON_OFF_STATUS srcAdr:" + notificationEvent.getNotificationInfo().srcAdr + " onOff: " + onOff, new Object[0]);
                 // The label lets the search stop at the first device whose primary address
                 // matches. Before that check, every element of each visited device that equals the
                 // source address has its state recorded in eleOnOffMap.
@@ -489,7 +489,7 @@ public class BaseApplication extends TelinkApplication {
                 // The cast keeps the low 16 bits as a signed short, so 0x8000 becomes -32768 and
                 // 0xFFFF becomes -1 before conversion.
                 byte val = getMeshLib().level2Lum((short) presentLevel);
-                com.d.a.f.a((Object) ("level status val: " + val + " -- " + (short) presentLevel));
+                com.d.logger.Logger.debug((Object) ("level status val: " + val + " -- " + (short) presentLevel));
                 for (DeviceInfo n : this.mMesh.devices) {
                     int eleAdr = n.meshAddress;
                     if (n.nodeInfo != null) {
@@ -516,7 +516,7 @@ public class BaseApplication extends TelinkApplication {
 
                         switch (type) {
                             case 0:
-                                com.d.a.f.a((Object) "update type lum");
+                                com.d.logger.Logger.debug((Object) "update type lum");
                                 // The result is a signed byte, so a negative value counts as off,
                                 // as does zero. When off, lum is not overwritten, so the last
                                 // non-zero brightness is kept.
@@ -531,7 +531,7 @@ public class BaseApplication extends TelinkApplication {
                                 changed = true;
                                 break;
                             case 1:
-                                com.d.a.f.a((Object) "update type temp");
+                                com.d.logger.Logger.debug((Object) "update type temp");
                                 n.temp = val;
                                 changed = true;
                                 break;
@@ -597,20 +597,20 @@ public class BaseApplication extends TelinkApplication {
     }
 
     private void initLogger() {
-        com.d.a.h logConfig = com.d.a.h.a()
-                .a(false)
-                .a(1)
-                .b(0)
-                .a(MY_TAG)
-                .a();
+        com.d.logger.PrettyFormatStrategy logConfig = com.d.logger.PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(1)
+                .methodOffset(0)
+                .tag(MY_TAG)
+                .build();
 
-        com.d.a.a_2 fa = new com.d.a.a_2(logConfig) {
+        com.d.logger.AndroidLogAdapter fa = new com.d.logger.AndroidLogAdapter(logConfig) {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 return false;
             }
         };
-        com.d.a.f.a(fa);
+        com.d.logger.Logger.addAdapter(fa);
         // 关闭Telink底层日志
         TelinkLog.ENABLE = false;
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.l;
+import rx.Subscription;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -21,7 +21,7 @@ import com.callatro.sig.mesh.widget.kprogresshud.ProgressHud;
  * Base for fragments. initData runs in onCreate before any view exists; initViews runs after
  * binding.
  */
-public abstract class BaseFragment extends com.h.a.b.a.b_2 {
+public abstract class BaseFragment extends com.trello.rxlifecycle.components.support.RxFragment {
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container);
 
@@ -34,6 +34,7 @@ public abstract class BaseFragment extends com.h.a.b.a.b_2 {
 
     private Unbinder unbinder;
     public RxManager lifecycleHelper;
+    public RxManager mRxManager, eventBus;
     private ProgressHud progressHud = null;
     public boolean resumed = false;
 
@@ -64,7 +65,7 @@ public abstract class BaseFragment extends com.h.a.b.a.b_2 {
         rootView = createView(inflater, container);
         // Bind before initViews so the bound fields are set when it runs.
         unbinder = ButterKnife.bind(this, rootView);
-        lifecycleHelper = new RxManager();
+        lifecycleHelper = mRxManager = eventBus = new RxManager();
 
         initViews();
 
@@ -128,7 +129,11 @@ public abstract class BaseFragment extends com.h.a.b.a.b_2 {
     }
 
 
-    public void addSubscription(l s) {
+    public void addSubscription(Subscription s) {
+        SubscriptionUtils.unsubscribe(s);
+    }
+
+    public void unregister(Subscription s) {
         SubscriptionUtils.unsubscribe(s);
     }
 

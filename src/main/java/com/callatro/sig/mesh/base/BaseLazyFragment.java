@@ -88,7 +88,7 @@ public abstract class BaseLazyFragment extends Fragment {
         visibleToUser = isVisibleToUser;
         loadIfReady();
 
-        com.d.a.f.a("BaseListFragment").b("setUserVisibleHint-- isVisibleToUser" + "+" + isVisibleToUser + "  " + "hashCode" + " : " + hashCode(), new Object[0]);
+        com.d.logger.Logger.tag("BaseListFragment").verbose("setUserVisibleHint-- isVisibleToUser" + "+" + isVisibleToUser + "  " + "hashCode" + " : " + hashCode(), new Object[0]);
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class BaseLazyFragment extends Fragment {
             try {
                 unbinder.unbind();
             } catch (IllegalStateException e) {
-                com.d.a.f.a((Object) ("ButterKnife Exception = " + e.toString()));
+                com.d.logger.Logger.debug((Object) ("ButterKnife Exception = " + e.toString()));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.callatro.sig.mesh.command;
 
-import b.Observable;
+import rx.Observable;
 
 import com.callatro.sig.mesh.bean.api.FirmwareUpgrade;
 import com.callatro.sig.mesh.bean.api.IAvatarResult;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.bean.MeshHomeEntity;
 import com.callatro.sig.mesh.bean.OssConfigBean;
@@ -53,7 +53,7 @@ public class CommandMessages {
             send.put("security", Crypto.encrypt(json));
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
-            f.a(e, "SocketService--GeneralSecurityException send ：");
+            Logger.error(e, "SocketService--GeneralSecurityException send ：");
             return json;
         }
         send.put("transfer", 1);
@@ -315,7 +315,7 @@ public class CommandMessages {
             bean.setWrite(writeBean);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a(e, "OSS: parseOssBean-->j：");
+            Logger.error(e, "OSS: parseOssBean-->j：");
         }
         return bean;
     }

@@ -2,12 +2,12 @@ package com.callatro.sig.mesh.command;
 
 import android.text.TextUtils;
 
-import b.Observable;
-import b.Subscription;
-import b.c.Action1;
-import b.g.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.util.NetworkUtils;
@@ -111,23 +111,23 @@ public class SocketClient {
      */
     public static void sendData(String data) {
         String ClientId = BaseApplication.getInstance().getClientId();
-        f.a((Object) ("ApiSocketClient  sendData  ClientId = " + ClientId + "  send socket data ---> " + data));
+        Logger.debug((Object) ("ApiSocketClient  sendData  ClientId = " + ClientId + "  send socket data ---> " + data));
         // All three conditions must hold. Otherwise the data is only logged and dropped, with no
         // queue or retry.
         if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(ClientId)
                 && SocketClient.socket != null) {
             socket.a(CommandMessages.buildSecureTransfer(data));
         } else {
-            f.a("ApiSocketClient sendData failed isSocketServiceWorked=" + ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName), new Object[0]);
-            f.a("ApiSocketClient sendData failed clientId = " + BaseApplication.getInstance().getClientId() + "  data = " + data, new Object[0]);
+            Logger.error("ApiSocketClient sendData failed isSocketServiceWorked=" + ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName), new Object[0]);
+            Logger.error("ApiSocketClient sendData failed clientId = " + BaseApplication.getInstance().getClientId() + "  data = " + data, new Object[0]);
         }
     }
     public static void sendLoginData(String data) {
-        f.a((Object) ("sendLoginData socket data ---> " + data));
+        Logger.debug((Object) ("sendLoginData socket data ---> " + data));
         // Unlike sendData, no client id is required. When a condition fails, the data is dropped
         // without a log entry.
         if (NetworkUtils.isNetworkConnected() && SocketClient.socket != null) {
-            f.a((Object) ("sendLoginData socket ip ---> " + socket.g().a()));
+            Logger.debug((Object) ("sendLoginData socket ip ---> " + socket.g().a()));
             socket.a(CommandMessages.buildSecureTransfer(data));
         }
     }
@@ -140,14 +140,14 @@ public class SocketClient {
             // Ticks every 60 s. A gap above 61000 ms since lastHeartBeatTime triggers a reconnect;
             // for example, a last beat 62 s ago gives 62000 > 61000. If lastHeartBeatTime is still
             // 0, the gap is the full epoch time, so the first tick reconnects.
-            heartBeatSubscription = Observable.a(60, TimeUnit.SECONDS, Schedulers.b())
-                    .a(new Action1<Long>() {
+            heartBeatSubscription = Observable.interval(60, TimeUnit.SECONDS, Schedulers.newThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             long hisBeat = System.currentTimeMillis() - lastHeartBeatTime;
-                            f.a("PING").a((Object) ("ApiSocketClient-- checkHeartBeat dif time : " + hisBeat));
+                            Logger.tag("PING").debug((Object) ("ApiSocketClient-- checkHeartBeat dif time : " + hisBeat));
                             if (hisBeat > 61000) {
-                                f.a("PING").d("heart beat disconnect");
+                                Logger.tag("PING").info("heart beat disconnect");
                                 SocketClient.reconnect();
                                 // With the client id null, sendData drops every command until a
                                 // new id is set.
@@ -158,12 +158,12 @@ public class SocketClient {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            f.a("PING").a(throwable, "ApiSocketClient-- checkHeartBeat throwable : ");
+                            Logger.tag("PING").error(throwable, "ApiSocketClient-- checkHeartBeat throwable : ");
                         }
                     });
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
-            f.a("PING").a(e, "ApiSocketClient-- checkHeartBeat RejectedExecutionException : ");
+            Logger.tag("PING").error(e, "ApiSocketClient-- checkHeartBeat RejectedExecutionException : ");
         }
 
     }

@@ -3,7 +3,7 @@ package com.callatro.sig.mesh.http;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.command.AccountApiService;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.base.BaseApplication;
@@ -96,9 +96,9 @@ public class ApiClient {
         } catch (IOException e) {
             e.printStackTrace();
             result = "IOException";
-            f.a("SocketService--ping--result = " + e.toString());
+            Logger.debug("SocketService--ping--result = " + e.toString());
         }
-        f.a("SocketService--ping--result = " + result);
+        Logger.debug("SocketService--ping--result = " + result);
         return flag;
     }
 }

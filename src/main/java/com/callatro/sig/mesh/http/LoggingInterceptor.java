@@ -1,9 +1,9 @@
 package com.callatro.sig.mesh.http;
 
-import a.c;
-import a.e;
+import okio.Buffer;
+import okio.BufferedSource;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -27,17 +27,17 @@ public class LoggingInterceptor implements Interceptor {
         RequestBody requestBody = request.body();
         String requestBodyString = null;
         if (requestBody != null) {
-            c bufferRequest = new c();
+            Buffer bufferRequest = new Buffer();
             requestBody.writeTo(bufferRequest);
             Charset charType = charset;
             MediaType contentType = requestBody.contentType();
             if (contentType != null) {
                 charType = contentType.charset(charset);
             }
-            requestBodyString = bufferRequest.a(charType);
+            requestBodyString = bufferRequest.readString(charType);
         }
 
-        f.b("发送请求\nmethod：%s\nurl：%s\nheaders: %sbody：%s",
+        Logger.info("发送请求\nmethod：%s\nurl：%s\nheaders: %sbody：%s",
                 request.method(),
                 request.url(),
                 request.headers(),
@@ -50,9 +50,9 @@ public class LoggingInterceptor implements Interceptor {
         long duration = TimeUnit.NANOSECONDS.toMillis(t2 - t1);//two minus one is ns，to ms
 
         ResponseBody responseBody = response.body();
-        e source = responseBody.source();
-        source.b(Long.MAX_VALUE);
-        c buffer = source.b();
+        BufferedSource source = responseBody.source();
+        source.request(Long.MAX_VALUE);
+        Buffer buffer = source.buffer();
 
         Charset utf8 = charset;
         MediaType contentType = responseBody.contentType();
@@ -64,9 +64,9 @@ public class LoggingInterceptor implements Interceptor {
             }
         }
 
-        String bodyString = buffer.w().a(utf8);
+        String bodyString = buffer.clone().readString(utf8);
 
-        f.b("收到响应 %s%s %sms\n请求url：%s\n响应headers: %s\n响应body：%s",
+        Logger.info("收到响应 %s%s %sms\n请求url：%s\n响应headers: %s\n响应body：%s",
                 response.code(),
                 response.message(),
                 duration,

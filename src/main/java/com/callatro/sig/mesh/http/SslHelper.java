@@ -2,7 +2,7 @@ package com.callatro.sig.mesh.http;
 
 import android.content.Context;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class SslHelper {
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException |
                 UnrecoverableKeyException | KeyManagementException e) {
             e.printStackTrace();
-            f.a(e.toString(), new Object[0]);
+            Logger.error(e.toString(), new Object[0]);
         }
 
         return sslConfig;

@@ -3,10 +3,10 @@ package com.callatro.sig.mesh.image;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.bumptech.glide.c.c.g;
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Priority;
 
 /**
  * Values copied from an ImageOptionsBuilder at build time and read by the loaders.
@@ -27,16 +27,16 @@ public class ImageOptions {
      */
     private int diskCacheStrategy = 36;
     private View view;
-    private com.bumptech.glide.g.a.a_2 target;
+    private com.bumptech.glide.request.target.BaseTarget target;
     private Integer resourceId;
     private boolean dontAnimate = false;
     protected boolean dontTransform = false;
     protected boolean circle = false;
     protected int cornerRadius = 0;
-    private g glideUrl;
-    private h transformation;
-    private g_2 listener;
-    private m animation;
+    private GlideUrl glideUrl;
+    private Key transformation;
+    private Priority listener;
+    private Transformation animation;
     private Object model;
 
 
@@ -69,7 +69,7 @@ public class ImageOptions {
         model = imageOptionsBuilder.model;
     }
 
-    public com.bumptech.glide.g.a.a_2 getTarget() {
+    public com.bumptech.glide.request.target.BaseTarget getTarget() {
         return target;
     }
 
@@ -147,20 +147,20 @@ public class ImageOptions {
     }
 
 
-    public g getGlideUrl() {
+    public GlideUrl getGlideUrl() {
         return glideUrl;
     }
 
-    public h getTransformation() {
+    public Key getTransformation() {
         return transformation;
     }
 
-    public g_2 getListener(){
+    public Priority getListener(){
         return listener;
     }
 
 
-    public m getAnimation() {
+    public Transformation getAnimation() {
         return animation;
     }
 

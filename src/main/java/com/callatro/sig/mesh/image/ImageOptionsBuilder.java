@@ -4,10 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.view.View;
 
-import com.bumptech.glide.c.c.g;
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Priority;
 
 /**
  * Mutable builder for ImageOptions. Every setter returns this so calls can be chained.
@@ -31,7 +31,7 @@ public class ImageOptionsBuilder {
      */
     protected int diskCacheStrategy = 36;
     protected View view;
-    protected com.bumptech.glide.g.a.a_2 target = null;
+    protected com.bumptech.glide.request.target.BaseTarget target = null;
     /**
      * bitmap, dontAnimate, size, resourceId, model and animation have no setter. They keep these
      * defaults unless assigned directly.
@@ -41,10 +41,10 @@ public class ImageOptionsBuilder {
     protected boolean dontTransform = false;
     protected boolean circle = false;
     protected int cornerRadius;
-    protected g glideUrl = null;
-    protected h transformation;
-    public g_2 listener;
-    public m animation;
+    protected GlideUrl glideUrl = null;
+    protected Key transformation;
+    public Priority listener;
+    public Transformation animation;
     public Object model;
 
     public ImageOptionsBuilder(View view) {
@@ -89,7 +89,7 @@ public class ImageOptionsBuilder {
         return this;
     }
 
-    public ImageOptionsBuilder setGlideUrl(g glideUrl) {
+    public ImageOptionsBuilder setGlideUrl(GlideUrl glideUrl) {
         this.glideUrl = glideUrl;
         return this;
     }
@@ -99,7 +99,7 @@ public class ImageOptionsBuilder {
         return this;
     }
 
-    public ImageOptionsBuilder setListener(g_2 listener){
+    public ImageOptionsBuilder setListener(Priority listener){
         this.listener = listener;
         return this;
     }
@@ -114,13 +114,28 @@ public class ImageOptionsBuilder {
         return this;
     }
 
-    public ImageOptionsBuilder setTarget(com.bumptech.glide.g.a.a_2 target) {
+    public ImageOptionsBuilder setTarget(com.bumptech.glide.request.target.BaseTarget target) {
         this.target = target;
         return this;
     }
 
-    public ImageOptionsBuilder setTransformation(h transformation){
+    public ImageOptionsBuilder setTransformation(Key transformation){
         this.transformation = transformation;
+        return this;
+    }
+
+    public ImageOptionsBuilder setPriority(Priority priority) {
+        this.listener = priority;
+        return this;
+    }
+
+    public ImageOptionsBuilder setSignature(Key signature) {
+        this.transformation = signature;
+        return this;
+    }
+
+    public ImageOptionsBuilder asBitmap() {
+        this.bitmap = true;
         return this;
     }
 

@@ -1,8 +1,8 @@
 package com.callatro.sig.mesh.image;
 
-import b.l;
+import rx.Subscription;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.BaseActivity;
 import com.callatro.sig.mesh.base.BaseApplication;
@@ -16,25 +16,25 @@ import com.e.oss.OssManager;
  */
 public abstract class OssImageShower {
 
-    public l showOssImage(final String bucket, final String key, final String sub) {
+    public Subscription showOssImage(final String bucket, final String key, final String sub) {
         return OssManager.getInstance()
                 .getObjectRequestUrl(bucket, key, sub)
-                .a(new b.c.b_2<String>() {
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String url) {
                         // A null URL is dropped and onOssImageReady is not called.
                         if (url != null) {
-                            f.a((Object) ("ShowOssImage--showOssImage url=" + url));
+                            Logger.debug((Object) ("ShowOssImage--showOssImage url=" + url));
                             onOssImageReady(false, url);
                         }
                     }
-                }, new b.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
                         // An OssException sends the user to the login screen with a toast.
                         // onOssImageReady is not called in this case.
                         if (t instanceof OssException) {
-                            f.a(t, "ShowOssImage--showOssImage LoginInvalidExcepton");
+                            Logger.error(t, "ShowOssImage--showOssImage LoginInvalidExcepton");
                             BaseActivity.showToast(BaseApplication.context().getString(R.string.http_response_login_invaild));
                             LoginActivity.startLoginActivity(BaseApplication.context());
 
@@ -43,7 +43,7 @@ public abstract class OssImageShower {
                             // error set to true.
                             String url = OssManager.getInstance()
                                     .getCacheObjectRequestUrl(bucket, key, sub);
-                            f.a(t, "ShowOssImage--showOssImage url=" + url);
+                            Logger.error(t, "ShowOssImage--showOssImage url=" + url);
                             onOssImageReady(true, url);
                         }
                     }

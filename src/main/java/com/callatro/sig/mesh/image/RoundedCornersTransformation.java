@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.c.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -17,7 +17,7 @@ import java.security.MessageDigest;
  * Draws the image with rounded corners of one radius, given in dp and converted to pixels in the
  * constructor.
  */
-public class RoundedCornersTransformation extends com.bumptech.glide.c.d.a.e {
+public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private static float cornerRadius = 0f;
 
@@ -29,14 +29,14 @@ public class RoundedCornersTransformation extends com.bumptech.glide.c.d.a.e {
 
 
     @Override
-    protected Bitmap a(com.bumptech.glide.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The rounded corners are drawn on the result of this step, not on the raw input.
-        Bitmap source = u.a(pool, toTransform, outWidth, outHeight);
+        Bitmap source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return toRoundedBitmap(pool,source);
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 
@@ -45,12 +45,12 @@ public class RoundedCornersTransformation extends com.bumptech.glide.c.d.a.e {
      * Returns null for a null source; otherwise returns an ARGB_8888 bitmap of the same size as
      * the source.
      */
-    private static Bitmap toRoundedBitmap(com.bumptech.glide.c.b.a.e pool,Bitmap source) {
+    private static Bitmap toRoundedBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,Bitmap source) {
         if (source == null) {
             return null;
         }
 
-        Bitmap circleBitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap circleBitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (circleBitmap == null) {
             // If no bitmap comes back from the pool, a new one of the same size is created.
             circleBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

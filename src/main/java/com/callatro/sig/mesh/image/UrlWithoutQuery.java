@@ -1,8 +1,8 @@
 package com.callatro.sig.mesh.image;
 
-import com.bumptech.glide.c.c.g;
+import com.bumptech.glide.load.model.GlideUrl;
 
-public class UrlWithoutQuery extends g {
+public class UrlWithoutQuery extends GlideUrl {
 
     private String url;
 
@@ -17,7 +17,7 @@ public class UrlWithoutQuery extends g {
      * is returned whole.
      */
     @Override
-    public String d() {
+    public String getCacheKey() {
         return getUrlWithoutQuery();
     }
 

@@ -8,10 +8,10 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import b.e_2;
-import b.l;
+import rx.Observable;
+import rx.Subscription;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.auth.LoginExpiry;
 import com.callatro.sig.mesh.base.ActivityStack;
@@ -45,8 +45,8 @@ public class AutoLoginPresenter implements LoginCallback {
 
     private Context context;
     private LoginRequester loginHelper;
-    private l subscription = null;
-    private com.afollestad.materialdialogs.f loginDialog = null;
+    private Subscription subscription = null;
+    private com.afollestad.materialdialogs.MaterialDialog loginDialog = null;
 
     public AutoLoginPresenter() {
         loginHelper = new LoginRequester(this);
@@ -75,7 +75,7 @@ public class AutoLoginPresenter implements LoginCallback {
             case 0:
             case 1:
             case 2:
-                f.a((Object) ("AppAutoLogin------LOGIN_WAY_Normal------way:" + loginWay));
+                Logger.debug((Object) ("AppAutoLogin------LOGIN_WAY_Normal------way:" + loginWay));
                 String username = AppConfig.getUserName();
                 String password = AppConfig.getPassword();
                 // After a logout, or with no saved credentials, the login screen opens only while
@@ -90,11 +90,11 @@ public class AutoLoginPresenter implements LoginCallback {
                 }
                 break;
             case 3:
-                f.a((Object) "AppAutoLogin------LOGIN_WAY_QQ------");
+                Logger.debug((Object) "AppAutoLogin------LOGIN_WAY_QQ------");
                 loginByQq(context);
                 break;
             case 4:
-                f.a((Object) "AppAutoLogin-------------LOGIN_WAY_WX");
+                Logger.debug((Object) "AppAutoLogin-------------LOGIN_WAY_WX");
                 loginByWeChat(context);
                 break;
             // Unknown ways do nothing and leave the caller on its current screen.
@@ -170,12 +170,12 @@ public class AutoLoginPresenter implements LoginCallback {
             if (LoginExpiry.isWxLoginExpired()) {
                 redirectToLogin(context);
             } else {
-                f.a((Object) "AppAutoLogin-------------WXSure");
+                Logger.debug((Object) "AppAutoLogin-------------WXSure");
                 // WeChat login sends an empty username and relies on the stored openid and refresh
                 // token.
                 String username = "";
                 String openId = AppConfig.getWxOpenId();
-                String refreshToken = SecurePrefs.getString(BaseApplication.context(), "refresh_token");
+                String refreshToken = SecurePrefs.getString2(BaseApplication.context(), "refresh_token");
                 loginWithToken(context, username, openId, refreshToken);
             }
         }
@@ -210,7 +210,7 @@ public class AutoLoginPresenter implements LoginCallback {
          */
         @Override
         public void onComplete(com.umeng.socialize.c.b_2 platform, int action, Map<String, String> data) {
-            f.a((Object) ("LoginActivity-----data = " + data));
+            Logger.debug((Object) ("LoginActivity-----data = " + data));
             if (!ListUtils.isEmpty(data)) {
                 if (platform == com.umeng.socialize.c.b_2.QQ) {
                     // These keys must be written before loginWithQq, which reads qq_openid and
@@ -300,10 +300,10 @@ public class AutoLoginPresenter implements LoginCallback {
                     AppStart appStart = (AppStart) context;
                     showRetryDialog(appStart);
                     if (NetworkUtils.isNetworkConnected()) {
-                        f.a((Object) "AppAutoLogin--mLogin Exception : retryWhen 2s later.");
-                        subscription = e_2.a(2000L, TimeUnit.MILLISECONDS)
-                                .a(appStart.a(com.h.a.a.a_2.STOP))
-                                .b(new b.c.b_2<Long>() {
+                        Logger.debug((Object) "AppAutoLogin--mLogin Exception : retryWhen 2s later.");
+                        subscription = Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                                .compose(appStart.<Long>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
+                                .subscribe(new rx.functions.Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         String username = AppConfig.getUserName();
@@ -343,10 +343,10 @@ public class AutoLoginPresenter implements LoginCallback {
      */
     private void startSocketService(Context context) {
         boolean isServiceWorked = ServiceUtils.isServiceRunning(AppConfig.socketServiceName);
-        f.a((Object) ("AppAutoLogin--startSocketService isServiceWorked=" + isServiceWorked + ",connect=" + SocketClient.isConnected()));
+        Logger.debug((Object) ("AppAutoLogin--startSocketService isServiceWorked=" + isServiceWorked + ",connect=" + SocketClient.isConnected()));
         if (context instanceof AppStart && isServiceWorked) {
             int size = ActivityStack.getInstance().getActivityCount();
-            f.a("AppAutoLogin--startSocketService Activity size=" + size, new Object[0]);
+            Logger.error("AppAutoLogin--startSocketService Activity size=" + size, new Object[0]);
             if (size > 0) {
                 ActivityStack.getInstance().finishAllActivities();
                 try {
@@ -368,7 +368,7 @@ public class AutoLoginPresenter implements LoginCallback {
                 }
             }
         } else {
-            f.b("AppAutoLogin--startSocketService startService socketService ", new Object[0]);
+            Logger.info("AppAutoLogin--startSocketService startService socketService ", new Object[0]);
         }
 
         // From Android O, a service started from the background must be started with
@@ -416,7 +416,7 @@ public class AutoLoginPresenter implements LoginCallback {
     }
 
     public void redirectToLogin(Context context) {
-        f.a("AppAutoLogin--redirectToLoginActivity", new Object[0]);
+        Logger.error("AppAutoLogin--redirectToLoginActivity", new Object[0]);
         if (context instanceof AppStart) {
             context.startActivity(new Intent(context, LoginActivity.class));
             ((AppStart) context).finish();
@@ -438,16 +438,16 @@ public class AutoLoginPresenter implements LoginCallback {
      */
     public void showRetryDialog(final Activity activity) {
         if (loginDialog == null) {
-            loginDialog = new com.afollestad.materialdialogs.f.a_2(activity)
-                    .a(R.string.connect_Timeout)
-                    .c(R.string.login_failed_retry)
-                    .f(R.string.confirm)
-                    .g(R.string.cancel)
-                    .b(false)
-                    .a(false)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            loginDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                    .title(R.string.connect_Timeout)
+                    .content(R.string.login_failed_retry)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                             // The first button stops a running socket service before opening
                             // LoginActivity; the second only finishes the activity.
                             if (ServiceUtils.isServiceRunning(AppConfig.socketServiceName)) {
@@ -457,13 +457,13 @@ public class AutoLoginPresenter implements LoginCallback {
                             activity.finish();
                         }
                     })
-                    .b(new com.afollestad.materialdialogs.f.j() {
+                    .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                             activity.finish();
                         }
                     })
-                    .b();
+                    .build();
             if (!activity.isFinishing() && activity.hasWindowFocus()
                     && !loginDialog.isShowing()) {
                 loginDialog.show();

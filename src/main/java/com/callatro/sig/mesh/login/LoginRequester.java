@@ -3,9 +3,9 @@ package com.callatro.sig.mesh.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.l;
+import rx.Subscription;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.base.rx.SubscriptionUtils;
 import com.callatro.sig.mesh.bean.api.ILoginResult;
@@ -22,9 +22,9 @@ import com.callatro.sig.mesh.util.TimeUtil;
 public class LoginRequester {
 
     private LoginCallback listener;
-    private l loginSubscription;
-    private l qqSubscription;
-    private l weChatSubscription;
+    private Subscription loginSubscription;
+    private Subscription qqSubscription;
+    private Subscription weChatSubscription;
 
     public LoginRequester(LoginCallback listener) {
         this.listener = listener;
@@ -33,15 +33,15 @@ public class LoginRequester {
     public void loginWithUsername(final Context context, final String username, final String password) {
         // Empty credentials report way 2 at once, before any request is sent.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            f.a("Login--weChatLogin = username or pwd is null", new Object[0]);
+            Logger.error("Login--weChatLogin = username or pwd is null", new Object[0]);
             if (listener != null) listener.onLoginError(context, 2);
             return;
         }
         loginSubscription = AccountApi.getInstance().loginByPassword(username, password, 2, DeviceUtil.getSimpleLanguage())
-                .a(new b.c.b_2<ILoginResult>() {
+                .subscribe(new rx.functions.Action1<ILoginResult>() {
                     @Override
                     public void call(ILoginResult user) {
-                        f.a((Object) ("Login--login = " + user));
+                        Logger.debug((Object) ("Login--login = " + user));
                         // Only "success" and "fail" states reach the listener; any other state is
                         // dropped silently.
                         if (user.getState().equals("success")) {
@@ -63,10 +63,10 @@ public class LoginRequester {
                             if (listener != null) listener.onLoginResult(context, user);
                         }
                     }
-                }, new b.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        f.a("Login--login = " + throwable.toString(), new Object[0]);
+                        Logger.error("Login--login = " + throwable.toString(), new Object[0]);
                         if (listener != null) listener.onLoginError(context, 2);
                     }
                 });
@@ -75,16 +75,16 @@ public class LoginRequester {
     public void loginWithWeChat(final Context context, final String appId, final String appSecret,
                                 final String username, final String openId, final String refreshToken) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
-            f.a("Login--weChatLogin = username or pwd is null", new Object[0]);
+            Logger.error("Login--weChatLogin = username or pwd is null", new Object[0]);
             if (listener != null) listener.onLoginError(context, 4);
             return;
         }
-        f.a((Object) "Login-------------weChatLogin");
+        Logger.debug((Object) "Login-------------weChatLogin");
         weChatSubscription = AccountApi.getInstance().loginWithThirdParty(appId, appSecret, 4, username, openId, refreshToken, DeviceUtil.getSimpleLanguage())
-                .a(new b.c.b_2<ILoginResult>() {
+                .subscribe(new rx.functions.Action1<ILoginResult>() {
                     @Override
                     public void call(ILoginResult result) {
-                        f.a((Object) ("Login--weChatLogin = " + result));
+                        Logger.debug((Object) ("Login--weChatLogin = " + result));
                         if (result.getState().equals("success")) {
                             NetworkHandle.getInstance().isLogin = true;
 
@@ -107,10 +107,10 @@ public class LoginRequester {
                             if (listener != null) listener.onLoginFailure(context, result);
                         }
                     }
-                }, new b.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        f.a("Login--weChatLogin = " + throwable.toString(), new Object[0]);
+                        Logger.error("Login--weChatLogin = " + throwable.toString(), new Object[0]);
                         if (listener != null) listener.onLoginError(context, 4);
                     }
                 });
@@ -120,23 +120,23 @@ public class LoginRequester {
     public void loginWithQq(final Context context) {
         // Both values come from authListener or an earlier saveLoginInfo; if either is empty, way
         // 3 is reported without a request.
-        final String username = SecurePrefs.getString(BaseApplication.context(), "qq_openid");
+        final String username = SecurePrefs.getString2(BaseApplication.context(), "qq_openid");
         final String password = "PLACEHOLDER_PASSWORD";
-        final String nickname = SecurePrefs.getString(BaseApplication.context(), "nickname");
+        final String nickname = SecurePrefs.getString2(BaseApplication.context(), "nickname");
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(nickname)) {
-            f.a("Login--QQLogin = username or pwd is null", new Object[0]);
+            Logger.error("Login--QQLogin = username or pwd is null", new Object[0]);
             if (listener != null) listener.onLoginError(context, 3);
             return;
         }
-        f.a((Object) ("Login-------------QQLogin--username = " + username + "--nickname = " + nickname));
+        Logger.debug((Object) ("Login-------------QQLogin--username = " + username + "--nickname = " + nickname));
         int way = 3;
-        f.a((Object) ("Login-------------QQLogin---way = " + way));
+        Logger.debug((Object) ("Login-------------QQLogin---way = " + way));
 
         qqSubscription = AccountApi.getInstance().loginWithNickname(username, password, way, nickname, DeviceUtil.getSimpleLanguage())
-                .a(new b.c.b_2<ILoginResult>() {
+                .subscribe(new rx.functions.Action1<ILoginResult>() {
                     @Override
                     public void call(ILoginResult result) {
-                        f.a((Object) ("Login--QQLogin = " + result));
+                        Logger.debug((Object) ("Login--QQLogin = " + result));
                         if (result.getState().equals("success")) {
                             NetworkHandle.getInstance().isLogin = true;
 
@@ -152,10 +152,10 @@ public class LoginRequester {
                             if (listener != null) listener.onLoginFailure(context, result);
                         }
                     }
-                }, new b.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        f.a("Login--QQLogin = " + throwable.toString(), new Object[0]);
+                        Logger.error("Login--QQLogin = " + throwable.toString(), new Object[0]);
                         if (listener != null) listener.onLoginError(context, 3);
                     }
                 });
@@ -181,7 +181,7 @@ public class LoginRequester {
         SecurePrefs.putString(BaseApplication.context(), "user_ImageChangeTime", "" + System.currentTimeMillis());
     }
 
-    private void unsubscribe(l subscription) {
+    private void unsubscribe(Subscription subscription) {
         SubscriptionUtils.unsubscribe(subscription);
     }
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.base.rx.RxBus;
 
 /**
@@ -22,18 +22,18 @@ public class BLEReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
-                    f.a((Object) "STATE_OFF 手机蓝牙关闭");
+                    Logger.debug((Object) "STATE_OFF 手机蓝牙关闭");
                     RxBus.getInstance().post("event_ble_disconnect", 1);
                     break;
                 case BluetoothAdapter.STATE_ON:
-                    f.a((Object) "STATE_ON 手机蓝牙开启");
+                    Logger.debug((Object) "STATE_ON 手机蓝牙开启");
                     RxBus.getInstance().post("event_ble_connected", 1);
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
-                    f.a((Object) "STATE_TURNING_OFF 手机蓝牙正在关闭");
+                    Logger.debug((Object) "STATE_TURNING_OFF 手机蓝牙正在关闭");
                     break;
                 case BluetoothAdapter.STATE_TURNING_ON:
-                    f.a((Object) "STATE_TURNING_ON 手机蓝牙正在开启");
+                    Logger.debug((Object) "STATE_TURNING_ON 手机蓝牙正在开启");
                     break;
             }
         }

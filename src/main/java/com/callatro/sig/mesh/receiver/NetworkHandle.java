@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.base.rx.RxBus;
 import com.callatro.sig.mesh.login.AutoLoginPresenter;
@@ -47,7 +47,7 @@ public class NetworkHandle {
      * isInitFinished is false.
      */
     protected void disConnectNetHandle(Context context) {
-        f.a((Object) "NetworkHandle--disConnectNetHandle");
+        Logger.debug((Object) "NetworkHandle--disConnectNetHandle");
         ensureSocketHandle(context);
         if (isInitFinished) {
             // The close flag is set before the stop request, so it is already in place when the
@@ -79,7 +79,7 @@ public class NetworkHandle {
      * broadcasts only log.
      */
     protected void connectNetworkHandle(Context context) {
-        f.a((Object) ("NetworkHandle--connectNetworkHandle isInitFinished=" + isInitFinished + " ;isLogin = " + isLogin));
+        Logger.debug((Object) ("NetworkHandle--connectNetworkHandle isInitFinished=" + isInitFinished + " ;isLogin = " + isLogin));
         ensureSocketHandle(context);
         if (!isInitFinished && isLogin) {
             autoLoginPresenter.login(context);
@@ -109,7 +109,7 @@ public class NetworkHandle {
 
             }
         } else {
-            f.a((Object) "NetworkHandle--getNetWorkInfo no NorkInfo");
+            Logger.debug((Object) "NetworkHandle--getNetWorkInfo no NorkInfo");
         }
     }
 }

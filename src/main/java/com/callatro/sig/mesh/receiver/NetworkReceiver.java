@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.base.rx.RxBus;
@@ -45,7 +45,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 
     public void registerReceiver(Context context) {
-        f.a((Object) "NetworkReceiver--registerReceiver");
+        Logger.debug((Object) "NetworkReceiver--registerReceiver");
         if (!registered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -68,6 +68,26 @@ public class NetworkReceiver extends BroadcastReceiver {
         return lastDisconnectTime;
     }
 
+    public void register(Context context) {
+        registerReceiver(context);
+    }
+
+    public boolean isInitialized() {
+        return NetworkHandle.isInitFinished;
+    }
+
+    public void disConnectNetHandle(Context context) {
+        NetworkHandle.getInstance().disConnectNetHandle(context);
+    }
+
+    public void setInitFinished(boolean initFinished) {
+        NetworkHandle.isInitFinished = initFinished;
+    }
+
+    public long getLastChangeTime() {
+        return getLastDisconnectTime();
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -79,15 +99,15 @@ public class NetworkReceiver extends BroadcastReceiver {
             NetworkInfo.State state = networkInfo.getState();
             // Every other state, including CONNECTING, is handled as a disconnect.
             if (NetworkInfo.State.CONNECTED == state && networkInfo.isAvailable()) {
-                f.a((Object) ("NetworkReceiver--onReceive" + networkTypeName(networkInfo.getType()) + "connect"));
+                Logger.debug((Object) ("NetworkReceiver--onReceive" + networkTypeName(networkInfo.getType()) + "connect"));
                 if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     RxBus.getInstance().post("event_mobile_net_connect", 0);
-                    f.a((Object) "NetworkReceiver--onReceive wifiTo3GTimeSub");
+                    Logger.debug((Object) "NetworkReceiver--onReceive wifiTo3GTimeSub");
                 }
                 NetworkHandle.getInstance().connectNetworkHandle(context);
             } else {
                 String clientId = BaseApplication.getInstance().getClientId();
-                f.a((Object) ("NetworkReceiver--onReceive= " + networkTypeName(networkInfo.getType()) + "disConnet,clientId=" + clientId + ",NetworkHandle.isInitFinished=" + NetworkHandle.isInitFinished));
+                Logger.debug((Object) ("NetworkReceiver--onReceive= " + networkTypeName(networkInfo.getType()) + "disConnet,clientId=" + clientId + ",NetworkHandle.isInitFinished=" + NetworkHandle.isInitFinished));
                 NetworkHandle.getInstance().disConnectNetHandle(context);
                 // Recorded even when the teardown was skipped because one had already run.
                 lastDisconnectTime = System.currentTimeMillis();
@@ -99,7 +119,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             // a minute.
             boolean isSocketServiceWorked = ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName);
             boolean islogout = SecurePrefs.getBoolean(BaseApplication.context(), "logout");
-            f.a((Object) ("NetworkReceiver----------ACTION_TIME_TICK----- isSocketServiceWorked   =  " + isSocketServiceWorked + "  islogout = " + islogout));
+            Logger.debug((Object) ("NetworkReceiver----------ACTION_TIME_TICK----- isSocketServiceWorked   =  " + isSocketServiceWorked + "  islogout = " + islogout));
             if (!isSocketServiceWorked && !islogout) {
                 try {
                     // From API 26 a background app must use startForegroundService, and the
@@ -111,7 +131,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                     }
                 } catch (SecurityException e) {
                     e.printStackTrace();
-                    f.a(e, "NetworkReceiver----startService SecurityException :");
+                    Logger.error(e, "NetworkReceiver----startService SecurityException :");
                 }
             }
         }

@@ -12,12 +12,12 @@ import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import b.e_2;
-import b.l;
+import rx.Observable;
+import rx.Subscription;
 
-import com.alibaba.a.d_2;
-import com.alibaba.a.e;
-import com.d.logger.f;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.command.CommandMessages;
 import com.callatro.sig.mesh.command.SocketClient;
@@ -25,7 +25,7 @@ import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.base.AppState;
 import com.callatro.sig.mesh.base.BaseApplication;
-import com.callatro.sig.mesh.base.EventBus.RxBus;
+import com.callatro.sig.mesh.base.rx.RxBus;
 import com.callatro.sig.mesh.bean.Mesh;
 import com.callatro.sig.mesh.bean.MeshHomeEntity;
 import com.callatro.sig.mesh.bean.mesh.MeshHomeDetail;
@@ -69,7 +69,7 @@ public class SocketService extends Service {
      * login failure, not a retry.
      */
     boolean firstConnect = true;
-    l loginTimeoutSubscription = null;
+    Subscription loginTimeoutSubscription = null;
 
     //用户名
     private String username = null;
@@ -78,9 +78,9 @@ public class SocketService extends Service {
     //用户令牌
     private String userToken = null;
 
-    private l connectSubscription = null;
-    private l tempSubscription = null;
-    private l heartBeatSubscription = null;
+    private Subscription connectSubscription = null;
+    private Subscription tempSubscription = null;
+    private Subscription heartBeatSubscription = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -91,13 +91,13 @@ public class SocketService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        f.b("SocketService--onCreate", new Object[0]);
+        Logger.info("SocketService--onCreate", new Object[0]);
         startForegroundNotification();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        f.b("SocketService--onStartCommand", new Object[0]);
+        Logger.info("SocketService--onStartCommand", new Object[0]);
         startForegroundNotification();
         // The close flag is cleared so onDestroy restarts the service unless something sets the
         // flag again.
@@ -150,7 +150,7 @@ public class SocketService extends Service {
     private void handleNetReconnect() {
         if (!NetworkHandle.isInitFinished) {
             if (System.currentTimeMillis() - BaseApplication.getInstance().getNetworkReceiver().getLastChangeTime() >= 2000) {
-                f.b("SocketService--handleNetReconnect ", new Object[0]);
+                Logger.info("SocketService--handleNetReconnect ", new Object[0]);
             }
             NetworkHandle.isInitFinished = true;
             RxBus.getInstance().post("event_netword_connet", Integer.valueOf(0));
@@ -161,7 +161,7 @@ public class SocketService extends Service {
         @Override
         public void a(a_2 socket) {
             firstConnect = false;
-            f.b("SocketService--socketClientDelegate onConnected", new Object[0]);
+            Logger.info("SocketService--socketClientDelegate onConnected", new Object[0]);
             String id = BaseApplication.getInstance().getClientId();
 
             // The connection is up, so any pending retry from attemptConnect is cancelled.
@@ -169,7 +169,7 @@ public class SocketService extends Service {
 
             // Missing credentials fail the login and stop the service without sending anything.
             if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(userToken)) {
-                f.a("SocketService--socketClientDelegate PreferencesUtils username and pwd is null ", new Object[0]);
+                Logger.error("SocketService--socketClientDelegate PreferencesUtils username and pwd is null ", new Object[0]);
                 handleLoginFail();
                 return;
             }
@@ -189,7 +189,7 @@ public class SocketService extends Service {
 
         @Override
         public void b(a_2 socket) {
-            f.a((Object) ("SocketService-- onDisconnected    client.isDisconnected  tryReconnect id = " + BaseApplication.getInstance().getClientId()));
+            Logger.debug((Object) ("SocketService-- onDisconnected    client.isDisconnected  tryReconnect id = " + BaseApplication.getInstance().getClientId()));
             SocketClient.stopHeartBeat();
 
             // The count is reset on each disconnect, so every disconnect gets a fresh round of
@@ -203,28 +203,28 @@ public class SocketService extends Service {
         @Override
         public void a(a_2 socket, @NonNull j response) {
             String data = response.b();
-            f.a((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
+            Logger.debug((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
             //消息解密操作
             if (StringUtils.isJsonString(data)) {
-                e dataObject;
+                JSONObject dataObject;
                 try {
-                    dataObject = e.b(data);
+                    dataObject = JSONObject.parseObject(data);
                     // An envelope with "security" and transfer == 1 is replaced by its decrypted
                     // payload. A parse or decrypt error drops the whole message. Non-JSON data
                     // passes through unchanged.
-                    if (dataObject.containsKey("security") && dataObject.containsKey("transfer") && dataObject.e("transfer") == 1) {
-                        data = dataObject.f("security");
+                    if (dataObject.containsKey("security") && dataObject.containsKey("transfer") && dataObject.getIntValue("transfer") == 1) {
+                        data = dataObject.getString("security");
                         data = Crypto.decrypt(data);
-                        f.a((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
-                        f.b(data);
+                        Logger.debug((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
+                        Logger.json(data);
                     }
-                } catch (d_2 ex) {
+                } catch (JSONException ex) {
                     ex.printStackTrace();
-                    f.a(ex, "SocketService--JSONException error ：");
+                    Logger.error(ex, "SocketService--JSONException error ：");
                     return;
                 } catch (GeneralSecurityException ex) {
                     ex.printStackTrace();
-                    f.a(ex, "SocketService--GeneralSecurityException error ：");
+                    Logger.error(ex, "SocketService--GeneralSecurityException error ：");
                     return;
                 }
             }
@@ -233,7 +233,7 @@ public class SocketService extends Service {
             // lastHeartBeatTime.
             if (data.equals("{\"type\":0,\"desc\":\"ping\"}")) { //接收到心跳
                 SocketClient.lastHeartBeatTime = System.currentTimeMillis();
-                f.a("PING").a((Object) ("SocketService--onResponse receive heartBeat ping time : " + SocketClient.lastHeartBeatTime));
+                Logger.tag("PING").debug((Object) ("SocketService--onResponse receive heartBeat ping time : " + SocketClient.lastHeartBeatTime));
                 if (!SocketClient.heartBeatStopped) {
                     SocketClient.startHeartBeat();
                     SocketClient.heartBeatStopped = true;
@@ -334,7 +334,7 @@ public class SocketService extends Service {
 
         @Override
         public void c(a_2 socket) {
-            f.a((Object) "SocketService--onConnectedFail ");
+            Logger.debug((Object) "SocketService--onConnectedFail ");
             // A failure before any successful connect counts as a login failure and stops the
             // service. Later failures retry while reconnectCount is below 5. After that the user
             // is sent to the login screen, all activities are closed and the close flag blocks the
@@ -364,7 +364,7 @@ public class SocketService extends Service {
         // loop.
         super.onDestroy();
 
-        f.a("SocketService--onDestroy " + "CloseSocketService=" + BaseApplication.getInstance().getCloseSocketService(), new Object[0]);
+        Logger.error("SocketService--onDestroy " + "CloseSocketService=" + BaseApplication.getInstance().getCloseSocketService(), new Object[0]);
         cancelLoginTimeout();
 
         unsubscribeQuietly(tempSubscription);
@@ -387,7 +387,7 @@ public class SocketService extends Service {
                     ex.printStackTrace();
                 }
             }
-            f.a("SocketService--onDestroy startMyself", new Object[0]);
+            Logger.error("SocketService--onDestroy startMyself", new Object[0]);
             RxBus.getInstance().post("event_start_socket_service", 1);
         }
     }
@@ -402,11 +402,12 @@ public class SocketService extends Service {
         int type = CommandMessages.parseType(data);
         //只有登录成功的时候，才能发送ClientID
         if (type == 0) {
-            f.b("SocketService--LoginPrepare socket_response_ok", new Object[0]);
-            e jsonObject = com.alibaba.a.a_2.b(data);
-            String clientId = jsonObject.f("clientId");
+            cancelLoginTimeout();
+            Logger.info("SocketService--LoginPrepare socket_response_ok", new Object[0]);
+            JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(data);
+            String clientId = jsonObject.getString("clientId");
             if (jsonObject.containsKey("userId")) {
-                int userId = jsonObject.e("userId");
+                int userId = jsonObject.getIntValue("userId");
                 //保存userid
                 SecurePrefs.putInt(BaseApplication.context(), "userId", userId);
             }
@@ -421,7 +422,7 @@ public class SocketService extends Service {
         } else if (type == 2) {
             handleLoginFailWithCode(type);
         } else {
-            f.a("SocketService--LoginPrepare don't login", new Object[0]);
+            Logger.error("SocketService--LoginPrepare don't login", new Object[0]);
             sendMiPushLogin();
         }
     }
@@ -431,14 +432,14 @@ public class SocketService extends Service {
      * service. This one always reports 18.
      */
     private void handleLoginFail() {
-        f.a((Object) "SocketService--handleLoginFail");
+        Logger.debug((Object) "SocketService--handleLoginFail");
         RxBus.getInstance().post("event_login_failed", 18);
         BaseApplication.getInstance().setCloseSocketService(true);
         stopSelf();
     }
 
     private void handleLoginFailWithCode(int type) {
-        f.a((Object) "SocketService--handleLoginFail");
+        Logger.debug((Object) "SocketService--handleLoginFail");
         RxBus.getInstance().post("event_login_failed", type);
         BaseApplication.getInstance().setCloseSocketService(true);
         stopSelf();
@@ -448,7 +449,7 @@ public class SocketService extends Service {
         if (!AppConfig.isSupportGoogleService()) {
             // The regId is read from prefs and sent as stored.
             String regId = SecurePrefs.getString2(BaseApplication.context(), "mipush_regId");
-            f.a("MiPush").a((Object) ("SocketService-LoginPrepare MiPush Login send regId ---> " + regId));
+            Logger.tag("MiPush").debug((Object) ("SocketService-LoginPrepare MiPush Login send regId ---> " + regId));
             SocketClient.sendLoginData(CommandMessages.buildLoginRequest(username, password, userToken, regId));
         }
     }
@@ -459,16 +460,16 @@ public class SocketService extends Service {
         cancelLoginTimeout();
         int type = CommandMessages.parseType(data);
 
-        f.b("SocketService--handleLogin data=" + data, new Object[0]);
+        Logger.info("SocketService--handleLogin data=" + data, new Object[0]);
 
         if (type == 0) {
-            e jsonObject = com.alibaba.a.a_2.b(data);
+            JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(data);
             if (jsonObject.containsKey("userId")) {
-                int userId = jsonObject.e("userId");
+                int userId = jsonObject.getIntValue("userId");
                 //保存userid
                 SecurePrefs.putInt(BaseApplication.context(), "userId", userId);
             }
-            String clientId = jsonObject.f("clientId");
+            String clientId = jsonObject.getString("clientId");
             if (clientId != null) {
                 BaseApplication.getInstance().setClientId(clientId);
                 SecurePrefs.putString(BaseApplication.context(), "clientId", clientId);
@@ -486,11 +487,11 @@ public class SocketService extends Service {
     }
 
     private void openLoginTimeout() {
-        f.a((Object) "SocketService--openSocketLoginTimeOutHandler");
-        loginTimeoutSubscription = e_2.b(10L, TimeUnit.SECONDS, b.a.b.a_2.a()).b(new b.c.b_2() {
+        Logger.debug((Object) "SocketService--openSocketLoginTimeOutHandler");
+        loginTimeoutSubscription = Observable.timer(10L, TimeUnit.SECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object aLong) {
-                f.a((Object) "SocketService--openSocketLoginTimeOutHandler handleLoginFail");
+                Logger.debug((Object) "SocketService--openSocketLoginTimeOutHandler handleLoginFail");
                 // The code -999 keeps a timeout apart from server type codes and from the 18 used
                 // by handleLoginFail.
                 handleLoginFailWithCode(-999);
@@ -508,7 +509,7 @@ public class SocketService extends Service {
         // The token is re-read on every attempt, so a token updated elsewhere is used. Missing
         // credentials post event_socket_login_fail and schedule nothing further.
         userToken = AppConfig.getLoginToken();
-        f.a((Object) ("SocketService--attmptConnect " + "clientId=" + id));
+        Logger.debug((Object) ("SocketService--attmptConnect " + "clientId=" + id));
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(userToken)) {
             SocketClient.stopHeartBeat();
 
@@ -516,9 +517,9 @@ public class SocketService extends Service {
             return;
         }
         // This is kept so onConnected and onDestroy can cancel a pending retry.
-        connectSubscription = e_2.a(5L, TimeUnit.SECONDS).a(b.g.a_2.d()).d(new b.c.d<Long, Boolean>() {
+        connectSubscription = Observable.timer(5L, TimeUnit.SECONDS).observeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<Long, Boolean>() {
             @Override
-            public Boolean a(Long number) {
+            public Boolean call(Long number) {
                 Boolean attmptConnect;
                 if (NetworkUtils.isNetworkAvailable()) {
                     attmptConnect = ApiClient.pingServer();
@@ -530,11 +531,11 @@ public class SocketService extends Service {
                 }
                 return attmptConnect;
             }
-        }).b(new b.c.b_2() {
+        }).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 Boolean attmptConnect = (Boolean) o;
-                f.b("SocketService--onDisconnected onDisconnected  attmptConnect = " + attmptConnect, new Object[0]);
+                Logger.info("SocketService--onDisconnected onDisconnected  attmptConnect = " + attmptConnect, new Object[0]);
                 // A successful ping counts one reconnect and connects. A failed ping waits, then
                 // calls attemptConnect again, which replaces connectSubscription.
                 if (attmptConnect) {
@@ -562,7 +563,7 @@ public class SocketService extends Service {
         // types only post a failure event and keep the service running.
         final int type = CommandMessages.parseType(data);
         if (type == 0) {
-            e_2.b(500L, TimeUnit.MILLISECONDS, b.a.b.a_2.a()).b(new b.c.b_2() {
+            Observable.timer(500L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object aLong) {
                     RxBus.getInstance().post("event_logout_success", type);
@@ -624,7 +625,7 @@ public class SocketService extends Service {
             // subscribers see the new state.
             final MeshHomeDetail detail = CommandMessages.parseMeshHomeDetail(data);
             if (detail != null) {
-                f.a((Object) ("#### setMeshHomeDetail success meshHomeDetail:" + detail.toString()));
+                Logger.debug((Object) ("#### setMeshHomeDetail success meshHomeDetail:" + detail.toString()));
                 Mesh meshLocal = MeshConfigConverter.convertToLocalMesh(detail);
                 BaseApplication.getInstance().setMeshHomeDetail(detail);
                 BaseApplication.getInstance().setupMesh(meshLocal);
@@ -827,7 +828,7 @@ public class SocketService extends Service {
     /**
      * Accepts null and already-ended subscriptions, so it can be called repeatedly.
      */
-    private void unsubscribeQuietly(l subscription) {
+    private void unsubscribeQuietly(Subscription subscription) {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
@@ -839,17 +840,17 @@ public class SocketService extends Service {
      */
     private void startHeartBeat() {
         if (heartBeatSubscription == null || heartBeatSubscription.isUnsubscribed()) {
-            heartBeatSubscription = e_2.a(5L, 20L, TimeUnit.SECONDS).a(new b.c.b_2() {
+            heartBeatSubscription = Observable.interval(5L, 20L, TimeUnit.SECONDS).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object aLong) {
                     SocketClient.sendData(CommandMessages.buildHeartbeatRequest());
                 }
-            }, new b.c.b_2() {
+            }, new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     Throwable throwable = (Throwable) o;
                     throwable.printStackTrace();
-                    f.a(throwable, "SocketService--postAppHeartBeat throwable:");
+                    Logger.error(throwable, "SocketService--postAppHeartBeat throwable:");
                 }
             });
         }

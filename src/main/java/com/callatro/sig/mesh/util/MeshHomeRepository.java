@@ -109,6 +109,10 @@ public class MeshHomeRepository {
         return "unknow";
     }
 
+    public static String getFirmwareVersion(){
+        return getFirmwareVersion2();
+    }
+
     public static String getFirmwareVersion2(){
         int secondVersion = 0;
         ElinkDeviceInfo elinkDeviceInfo = BaseApplication.getInstance().getCurElinkDeviceInfo();

@@ -38,6 +38,14 @@ public class ServiceUtils {
         return isRunning;
     }
 
+    public static boolean isRunning(String className) {
+        return isServiceRunning(className);
+    }
+
+    public static boolean isServiceRunning() {
+        return isServiceRunning(com.callatro.sig.mesh.base.AppConfig.socketServiceClassName);
+    }
+
     /**
      * 判断应用是否处于前台
      */

@@ -191,6 +191,14 @@ public class StringUtils {
         return md5StrBuff.toString();
     }
 
+    public static String encode(String string) {
+        return md5(string);
+    }
+
+    public static String macToUuid(String mac) {
+        return java.util.UUID.nameUUIDFromBytes(mac.getBytes()).toString().replace("-", "").toUpperCase();
+    }
+
 
     public static int getByteLength(String str) {
         // Every character above 0xff counts as two; for example, "a中" gives 3.

@@ -2,7 +2,7 @@ package com.callatro.sig.mesh.base.rx;
 
 import android.support.annotation.NonNull;
 
-import b.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RxBus {
     private static RxBus instance;
-    private ConcurrentHashMap<Object, List<b.h.d>> subjectMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Object, List<rx.subjects.Subject>> subjectMap = new ConcurrentHashMap<>();
 
     public static RxBus getInstance() {
         if (instance == null) {
@@ -35,28 +35,28 @@ public class RxBus {
      * Every call appends a fresh entry to the tag's list, so registering the same tag twice yields
      * two separate objects.
      */
-    public <T> e_2<T> register(@NonNull Object tag) {
-        List<b.h.d> subjectList = subjectMap.get(tag);
+    public <T> Observable<T> register(@NonNull Object tag) {
+        List<rx.subjects.Subject> subjectList = subjectMap.get(tag);
         if (subjectList == null) {
             subjectList = new ArrayList<>();
             subjectMap.put(tag, subjectList);
         }
 
-        b.h.b_2<T> subject;
-        subjectList.add(subject = b.h.b_2.f());
+        rx.subjects.PublishSubject<T> subject;
+        subjectList.add(subject = rx.subjects.PublishSubject.create());
         return subject;
     }
 
-    public RxBus unregister(@NonNull Object tag, @NonNull e_2<?> observable) {
+    public RxBus unregister(@NonNull Object tag, @NonNull Observable<?> observable) {
         // A null observable leaves the map untouched; either way the singleton is returned so
         // calls can be chained.
         if (observable == null) {
             return getInstance();
         }
 
-        List<b.h.d> subjects = subjectMap.get(tag);
+        List<rx.subjects.Subject> subjects = subjectMap.get(tag);
         if (subjects != null) {
-            subjects.remove((b.h.d) observable);
+            subjects.remove((rx.subjects.Subject) observable);
             // Removes the tag once its last entry is gone, so later lookups see no list rather
             // than an empty one.
             if (isEmpty(subjects)) {
@@ -68,10 +68,10 @@ public class RxBus {
     }
 
     public void post(@NonNull Object content, @NonNull Object tag) {
-        List<b.h.d> bucket = subjectMap.get(content);
+        List<rx.subjects.Subject> bucket = subjectMap.get(content);
         // Does nothing when the lookup finds no list or an empty one.
         if (!isEmpty(bucket)) {
-            for (b.h.d subscriber : bucket) {
+            for (rx.subjects.Subject subscriber : bucket) {
                 subscriber.onNext(tag);
             }
         }
@@ -80,7 +80,7 @@ public class RxBus {
     /**
      * A null collection counts as empty.
      */
-    public static boolean isEmpty(Collection<b.h.d> coll) {
+    public static boolean isEmpty(Collection<rx.subjects.Subject> coll) {
         return coll == null || coll.isEmpty();
     }
 }

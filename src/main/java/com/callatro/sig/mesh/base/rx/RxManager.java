@@ -1,8 +1,8 @@
 package com.callatro.sig.mesh.base.rx;
 
-import b.e_2;
+import rx.Observable;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,22 +13,22 @@ import java.util.Map;
  */
 public class RxManager {
     public RxBus rxBus = RxBus.getInstance();
-    private Map<String, e_2<?>> subscriptions = new HashMap<>();
-    private b.i.b_2 compositeSubscription = new b.i.b_2();
+    private Map<String, Observable<?>> subscriptions = new HashMap<>();
+    private rx.subscriptions.CompositeSubscription compositeSubscription = new rx.subscriptions.CompositeSubscription();
 
     /**
      * 订阅事件，在主线程接收
      */
-    public <T> void subscribe(String eventName, b.c.b_2<T> next) {
-        final e_2<T> observable = rxBus.register(eventName);
+    public <T> void subscribe(String eventName, rx.functions.Action1<T> next) {
+        final Observable<T> observable = rxBus.register(eventName);
         // A second subscribe for the same event name in this manager is ignored, and the first
         // handler stays in effect.
         if (subscriptions.containsKey(eventName)) {
             return;
         }
         subscriptions.put(eventName, observable);
-        compositeSubscription.a(observable.a(b.a.b.a_2.a())
-                .a(next, new b.c.b_2<Throwable>() {
+        compositeSubscription.add(observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(next, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onError(throwable);
@@ -36,7 +36,7 @@ public class RxManager {
 
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        f.a(throwable.getMessage(), new Object[0]);
+                        Logger.error(throwable.getMessage(), new Object[0]);
                     }
                 }));
     }
@@ -44,26 +44,26 @@ public class RxManager {
     /**
      * 带生命周期的订阅
      */
-    public <T> void subscribeWithLifecycle(String eventName, b.c.b_2<T> next, com.h.a.a_2 lifecycleProvider) {
-        final e_2<T> observable = rxBus.register(eventName);
+    public <T> void subscribeWithLifecycle(String eventName, rx.functions.Action1<T> next, com.trello.rxlifecycle.LifecycleProvider lifecycleProvider) {
+        final Observable<T> observable = rxBus.register(eventName);
         // The same once-per-event-name rule as subscribe applies here.
         if (subscriptions.containsKey(eventName)) {
             return;
         }
         subscriptions.put(eventName, observable);
 
-        e_2<T> obsBind = null;
+        Observable<T> obsBind = null;
         // The provider's type decides which lifecycle event ends the binding: DESTROY for one
         // type, DESTROY_VIEW for the other.
-        if (lifecycleProvider instanceof com.h.a.b.a.a_2) {
-            com.h.a.b.a.a_2 provider = (com.h.a.b.a.a_2) lifecycleProvider;
-            obsBind = observable.a(b.a.b.a_2.a()).a(provider.a(com.h.a.a.a_2.DESTROY));
-        } else if (lifecycleProvider instanceof com.h.a.b.a.b_2) {
-            com.h.a.b.a.b_2 provider = (com.h.a.b.a.b_2) lifecycleProvider;
-            obsBind = observable.a(b.a.b.a_2.a()).a(provider.a(com.h.a.a.b_2.DESTROY_VIEW));
+        if (lifecycleProvider instanceof com.trello.rxlifecycle.components.support.RxAppCompatActivity) {
+            com.trello.rxlifecycle.components.support.RxAppCompatActivity provider = (com.trello.rxlifecycle.components.support.RxAppCompatActivity) lifecycleProvider;
+            obsBind = observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(provider.<T>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY));
+        } else if (lifecycleProvider instanceof com.trello.rxlifecycle.components.support.RxFragment) {
+            com.trello.rxlifecycle.components.support.RxFragment provider = (com.trello.rxlifecycle.components.support.RxFragment) lifecycleProvider;
+            obsBind = observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(provider.<T>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY_VIEW));
         }
 
-        compositeSubscription.a(obsBind.a(next, new b.c.b_2<Throwable>() {
+        compositeSubscription.add(obsBind.subscribe(next, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onError(throwable);
@@ -71,9 +71,29 @@ public class RxManager {
 
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
-                f.a(throwable, "RxManager--on");
+                Logger.error(throwable, "RxManager--on");
             }
         }));
+    }
+
+    public <T> void on(String eventName, rx.functions.Action1<T> next) {
+        subscribe(eventName, next);
+    }
+
+    public <T> void register(String eventName, rx.functions.Action1<T> next) {
+        subscribe(eventName, next);
+    }
+
+    public <T> void on(String eventName, rx.functions.Action1<T> next, Object owner) {
+        subscribeWithLifecycle(eventName, next, (com.trello.rxlifecycle.LifecycleProvider) owner);
+    }
+
+    public <T> void register(String eventName, rx.functions.Action1<T> next, Object owner) {
+        subscribeWithLifecycle(eventName, next, (com.trello.rxlifecycle.LifecycleProvider) owner);
+    }
+
+    public <T> void subscribe(String eventName, rx.functions.Action1<T> next, Object owner) {
+        subscribeWithLifecycle(eventName, next, (com.trello.rxlifecycle.LifecycleProvider) owner);
     }
 
     /**
@@ -83,7 +103,7 @@ public class RxManager {
         // Cancels everything added by either subscribe method, then removes each stored entry from
         // the bus under its event name.
         compositeSubscription.unsubscribe();
-        for (Map.Entry<String, e_2<?>> entry : subscriptions.entrySet()) {
+        for (Map.Entry<String, Observable<?>> entry : subscriptions.entrySet()) {
             rxBus.unregister(entry.getKey(), entry.getValue());
         }
     }

@@ -1,12 +1,12 @@
 package com.callatro.sig.mesh.base.rx;
 
-import b.l;
+import rx.Subscription;
 
 public class SubscriptionUtils {
     /**
      * Null or already-unsubscribed values are skipped, so calling this more than once is harmless.
      */
-    public static void unsubscribe(l subscription) {
+    public static void unsubscribe(Subscription subscription) {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

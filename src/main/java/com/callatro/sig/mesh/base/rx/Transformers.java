@@ -1,6 +1,6 @@
 package com.callatro.sig.mesh.base.rx;
 
-import b.e_2;
+import rx.Observable;
 
 /**
  * Each factory returns a new transformer per call; both apply the same three-step chain and differ
@@ -10,13 +10,13 @@ public class Transformers {
     /**
      * 在IO线程中执行，主线程运行的转换器
      */
-    public static <T> e_2.c<T, T> ioToMain() {
-        return new e_2.c<T, T>() {
+    public static <T> Observable.Transformer<T, T> ioToMain() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public e_2<T> a(e_2<T> upstream) {
-                return upstream.b(b.g.a_2.d())
-                        .c(b.g.a_2.d())
-                        .a(b.a.b.a_2.a());
+            public Observable<T> call(Observable<T> upstream) {
+                return upstream.subscribeOn(rx.schedulers.Schedulers.io())
+                        .unsubscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
@@ -24,13 +24,13 @@ public class Transformers {
     /**
      * 在主线程中执行，IO线程运行的转换器
      */
-    public static <T> e_2.c<T, T> mainToIo() {
-        return new e_2.c<T, T>() {
+    public static <T> Observable.Transformer<T, T> mainToIo() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public e_2<T> a(e_2<T> upstream) {
-                return upstream.b(b.a.b.a_2.a())
-                        .c(b.a.b.a_2.a())
-                        .a(b.g.a_2.d());
+            public Observable<T> call(Observable<T> upstream) {
+                return upstream.subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(rx.schedulers.Schedulers.io());
             }
         };
     }

@@ -1,6 +1,6 @@
 package com.callatro.sig.mesh.bean.mesh;
 
-import com.alibaba.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class Node {
      */
     private int meshId;
     private int nodeId;
-    @b_2(b = "UUID")
+    @JSONField(name = "UUID")
     private String UUID;
     private String macAddress;
     private String name;

@@ -1,13 +1,13 @@
 package com.callatro.sig.mesh.bean.mesh;
 
-import com.alibaba.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Provisioner overrides neither equals nor hashCode, so comparisons and hashes use instance
  * identity.
  */
 public class Provisioner {
-    @b_2(b = "UUID")
+    @JSONField(name = "UUID")
     private String UUID;
     private String provisionerName;
     /**

@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
-import com.d.logger.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.image.ImageOptions;
 import com.callatro.sig.mesh.image.ImageSize;
@@ -26,20 +26,20 @@ import com.callatro.sig.mesh.util.ImageCacheManager;
  */
 public class GlideImageLoader implements ImageLoader {
 
-    private j requestManager;
+    private RequestManager requestManager;
 
     @Override
     public void showImage(Context context, ImageOptions options) {
         // Any exception while building or loading is logged and swallowed, so callers never see a
         // failure.
         try {
-            i_2 requestBuilder = buildRequest(context, options);
+            RequestBuilder requestBuilder = buildRequest(context, options);
             // null means the options have neither an ImageView nor a target, so nothing is loaded.
             if (requestBuilder != null) {
                 loadInto(requestBuilder, options);
             }
         } catch (Exception e) {
-            f.a(e, "GlideImageLoader--showImage");
+            Logger.error(e, "GlideImageLoader--showImage");
         }
     }
 
@@ -59,7 +59,7 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void cancelRequest(View view) {
         if (requestManager != null) {
-            requestManager.a(view);
+            requestManager.clear(view);
         }
     }
 
@@ -68,53 +68,53 @@ public class GlideImageLoader implements ImageLoader {
      * Source priority is url, then glideUrl, then model, then the resource id. An empty url counts
      * as absent. In every branch gif wins over bitmap.
      */
-    public i_2 getRequestBuilder(j requestManager, ImageOptions options) {
-        i_2 requestBuilder;
+    public RequestBuilder getRequestBuilder(RequestManager requestManager, ImageOptions options) {
+        RequestBuilder requestBuilder;
         if (!TextUtils.isEmpty(options.getUrl())) {
-            f.a((Object) "GlideImageLoader--getGenericRequestBuilder url");
+            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder url");
             requestBuilder = options.isGif() ?
-                    requestManager.f().a(options.getUrl()) :
+                    requestManager.asGif().load(options.getUrl()) :
                     (options.isBitmap() ?
-                            requestManager.g().a(options.getUrl()) :
-                            requestManager.a(options.getUrl()));
+                            requestManager.asBitmap().load(options.getUrl()) :
+                            requestManager.load(options.getUrl()));
         } else if (options.getGlideUrl() != null) {
-            f.a((Object) "GlideImageLoader--getGenericRequestBuilder GlideUrl");
+            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder GlideUrl");
             requestBuilder = options.isGif() ?
-                    requestManager.f().a(options.getGlideUrl()) :
+                    requestManager.asGif().load(options.getGlideUrl()) :
                     (options.isBitmap() ?
-                            requestManager.g().a(options.getGlideUrl()) :
-                            requestManager.a(options.getGlideUrl()));
+                            requestManager.asBitmap().load(options.getGlideUrl()) :
+                            requestManager.load(options.getGlideUrl()));
         } else if (options.getModel() != null) {
-            f.a((Object) "GlideImageLoader--getGenericRequestBuilder model");
+            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder model");
             requestBuilder = options.isGif() ?
-                    requestManager.f().a(options.getModel()) :
+                    requestManager.asGif().load(options.getModel()) :
                     (options.isBitmap() ?
-                            requestManager.g().a(options.getModel()) :
-                            requestManager.a(options.getModel()));
+                            requestManager.asBitmap().load(options.getModel()) :
+                            requestManager.load(options.getModel()));
         } else {
-            f.a((Object) "GlideImageLoader--getGenericRequestBuilder Resource");
+            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder Resource");
             requestBuilder = options.isGif() ?
-                    requestManager.f().a(options.getResourceId()) :
+                    requestManager.asGif().load(options.getResourceId()) :
                     (options.isBitmap() ?
-                            requestManager.g().a(options.getResourceId()) :
-                            requestManager.a(options.getUrl()));
+                            requestManager.asBitmap().load(options.getResourceId()) :
+                            requestManager.load(options.getUrl()));
         }
         return requestBuilder;
     }
 
 
-    public j getRequestManager(Context context) {
-        return c_2.b(context);
+    public RequestManager getRequestManager(Context context) {
+        return Glide.with(context);
     }
 
-    public i_2 buildRequest(Context context, ImageOptions options) {
-        i_2 requestBuilder = null;
+    public RequestBuilder buildRequest(Context context, ImageOptions options) {
+        RequestBuilder requestBuilder = null;
         View view = options.getView();
-        com.bumptech.glide.g.a.a_2 target = options.getTarget();
+        com.bumptech.glide.request.target.BaseTarget target = options.getTarget();
         // && binds tighter than ||, so this reads as "view is an ImageView, or a target is set".
         if (view != null && view instanceof ImageView || target != null) {
             requestBuilder = getRequestBuilder(getRequestManager(context), options)
-                    .a(buildRequestOptions(options));
+                    .apply(buildRequestOptions(options));
         }
         return requestBuilder;
     }
@@ -124,71 +124,71 @@ public class GlideImageLoader implements ImageLoader {
      * Translates ImageOptions into request options. A setting is applied only when it differs from
      * its unset value.
      */
-    private e buildRequestOptions(ImageOptions options) {
-        e requestOptions = new e();
-        requestOptions.b(options.isSkipMemoryCache());
+    private RequestOptions buildRequestOptions(ImageOptions options) {
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.skipMemoryCache(options.isSkipMemoryCache());
         ImageSize size = options.getSize();
         if (size != null) {
-            requestOptions.a(size.getWidth(), size.getHeight());
+            requestOptions.override(size.getWidth(), size.getHeight());
         }
         // -1 is the unset value for both the placeholder and the error resource ids.
         if (options.getPlaceholderResId() != -1) {
-            requestOptions.a(options.getPlaceholderResId());
+            requestOptions.placeholder(options.getPlaceholderResId());
         }
         if (options.getPlaceholder() != null) {
-            requestOptions.a(options.getPlaceholder());
+            requestOptions.placeholder(options.getPlaceholder());
         }
         if (options.getErrorResId() != -1) {
-            requestOptions.b(options.getErrorResId());
+            requestOptions.error(options.getErrorResId());
         }
         if (options.isDontAnimate()) {
-            requestOptions.e();
+            requestOptions.dontAnimate();
         }
         if (options.isDontTransform()) {
-            requestOptions.h();
+            requestOptions.dontTransform();
         }
         // The radius comes from getCornerRadius() in dp. With the default 0 the corners stay
         // square.
         if (options.isCircle()) {
-            requestOptions.a(new RoundedCornersTransformation(BaseApplication.context(), options.getCornerRadius()));
+            requestOptions.transform(new RoundedCornersTransformation(BaseApplication.context(), options.getCornerRadius()));
         }
         if (options.isSkipMemoryCache()) {
-            requestOptions.b(true);
+            requestOptions.skipMemoryCache(true);
         }
 
         // A custom transformation is applied after the rounded-corners one, when both are set.
-        h transformation = options.getTransformation();
+        Key transformation = options.getTransformation();
         if (transformation != null) {
-            requestOptions.b(transformation);
+            requestOptions.signature(transformation);
         }
 
-        g_2 listener = options.getListener();
+        Priority listener = options.getListener();
         if (listener != null) {
-            requestOptions.a(listener);
+            requestOptions.priority(listener);
         }
-        m animation = options.getAnimation();
+        Transformation animation = options.getAnimation();
         if (animation != null) {
-            requestOptions.a(animation);
+            requestOptions.transform(animation);
         }
         // 36 keeps Glide's default disk cache strategy
         if (options.getDiskCacheStrategy() != 36) {
             // Values outside 31 to 35 also leave the default strategy in place.
             switch (options.getDiskCacheStrategy()) {
                 case 31:
-                    requestOptions.b(i.a);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
                     break;
                 case 32:
-                    requestOptions.b(i.b);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
                     break;
                 case 33:
-                    requestOptions.b(i.d);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     break;
                 case 34:
-                    requestOptions.b(i.c);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                     break;
                 case 35:
-                    requestOptions.b(i.e);
-                    requestOptions.b(i.c);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                     break;
             }
         }
@@ -200,12 +200,12 @@ public class GlideImageLoader implements ImageLoader {
      * A target, when set, takes priority over the view. A null view is only cast, not used, in
      * that case.
      */
-    private void loadInto(i_2 requestBuilder, ImageOptions options) {
+    private void loadInto(RequestBuilder requestBuilder, ImageOptions options) {
         ImageView view = (ImageView) options.getView();
         if (options.getTarget() != null) {
-            requestBuilder.a(options.getTarget());
+            requestBuilder.into(options.getTarget());
         } else {
-            requestBuilder.a(view);
+            requestBuilder.into(view);
         }
     }
 }

@@ -9,8 +9,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.c;
-import com.d.logger.f;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.image.ImageOptions;
 import com.callatro.sig.mesh.image.ImageOptionsBuilder;
 import com.callatro.sig.mesh.image.UrlWithoutQuery;
@@ -39,7 +39,7 @@ public class ImageLoaderManager implements ImageLoader{
 
     @Override
     public void showImage(Context context,@NonNull ImageOptions options) {
-        f.a((Object) "ImageLoaderManager--showImage");
+        Logger.debug((Object) "ImageLoaderManager--showImage");
         if (imageLoader != null){
             imageLoader.showImage(context, options);
         }
@@ -86,11 +86,11 @@ public class ImageLoaderManager implements ImageLoader{
                                  ImageOptionsBuilder imageOptionsBuilder,
                                  ImageView imageView,
                                  final String key) {
-        imageOptionsBuilder.setTarget(new c(imageView) {
+        imageOptionsBuilder.setTarget(new DrawableImageViewTarget(imageView) {
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
-                f.b("ImageLoaderManager--setTarget  onLoadFailed", new Object[0]);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                Logger.info("ImageLoaderManager--setTarget  onLoadFailed", new Object[0]);
                 if (isOss) {
                     // Runs before the visibility check, so the read client for key is removed even
                     // if the fragment is gone.
@@ -98,9 +98,9 @@ public class ImageLoaderManager implements ImageLoader{
                 }
                 // The error drawable is set only while the fragment is visible and the view
                 // reference is non-null.
-                if (fragment.isVisible() && a != null) {
-                    f.b("ImageLoaderManager--setTarget  errorDrawable= " + errorDrawable, new Object[0]);
-                    ((ImageView) a).setImageDrawable(errorDrawable);
+                if (fragment.isVisible() && view != null) {
+                    Logger.info("ImageLoaderManager--setTarget  errorDrawable= " + errorDrawable, new Object[0]);
+                    ((ImageView) view).setImageDrawable(errorDrawable);
                 }
             }
         });
@@ -114,17 +114,17 @@ public class ImageLoaderManager implements ImageLoader{
                                         ImageOptionsBuilder imageOptionsBuilder,
                                         ImageView imageView,
                                         final String key) {
-        imageOptionsBuilder.setTarget(new c(imageView) {
+        imageOptionsBuilder.setTarget(new DrawableImageViewTarget(imageView) {
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
-                f.b("ImageLoaderManager--setTarget  onLoadFailed", new Object[0]);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                Logger.info("ImageLoaderManager--setTarget  onLoadFailed", new Object[0]);
                 if (isOss) {
                     OssManager.getInstance().removeReadClient(key);
                 }
-                if (!activity.isFinishing() && a != null) {
-                    f.b("ImageLoaderManager--setTarget   ", new Object[0]);
-                    ((ImageView) a).setImageDrawable(errorDrawable);
+                if (!activity.isFinishing() && view != null) {
+                    Logger.info("ImageLoaderManager--setTarget   ", new Object[0]);
+                    ((ImageView) view).setImageDrawable(errorDrawable);
                 }
             }
         });

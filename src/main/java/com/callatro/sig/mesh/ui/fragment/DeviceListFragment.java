@@ -12,21 +12,21 @@ import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.c.b_2;
-import b.e_2;
-import b.g.a_2;
-import b.l;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.adapter.DeviceListAdapter2;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.base.BaseLazyFragment;
-import com.callatro.sig.mesh.base.EventBus.SubscriptionUtils;
+import com.callatro.sig.mesh.base.rx.SubscriptionUtils;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
 import com.callatro.sig.mesh.bean.MeshHomeEntity;
 import com.callatro.sig.mesh.bean.mesh.Group;
@@ -75,7 +75,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     private Group group;
 
     //禁止重复轮询请求onOff
-    private l onOffSubscription;
+    private Subscription onOffSubscription;
 
     private Controller callback;
 
@@ -140,7 +140,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (args != null) {
             group = (Group) args.getSerializable("group");
             if (group != null) {
-                f.b("DeviceListFragment group.name = " + group.getName() + " group.address = " + group.getAddress(), new Object[0]);
+                Logger.info("DeviceListFragment group.name = " + group.getName() + " group.address = " + group.getAddress(), new Object[0]);
             }
         }
     }
@@ -165,7 +165,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     public void loadLazyData() {
         // The list is cleared and rebuilt on every lazy load. With no mesh loaded it stays empty
         // and no polling starts.
-        f.a("DeviceListFragment").a((Object) ("DeviceListFragment--fetchData : " + hashCode()));
+        Logger.tag("DeviceListFragment").debug((Object) ("DeviceListFragment--fetchData : " + hashCode()));
 
         deviceList.clear();
 
@@ -269,12 +269,12 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (callback != null) {
             callback.reset();
         }
-        f.a("DeviceListFragment").a((Object) (",--JudgeDeviceControl-- start connect mac:" + deviceList.get(position).getDeviceInfo().macAddress));
+        Logger.tag("DeviceListFragment").debug((Object) (",--JudgeDeviceControl-- start connect mac:" + deviceList.get(position).getDeviceInfo().macAddress));
         Set<String> macSet = new HashSet<>();
         macSet.add(deviceList.get(position).getDeviceInfo().macAddress);
         AutoConnectParameters connectParams = AutoConnectParameters.getDefault(macSet);
         MeshService.getInstance().autoConnect(connectParams);
-        f.a("DeviceListFragment").b("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+        Logger.tag("DeviceListFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
     }
 
     /**
@@ -292,7 +292,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             } else {
                 onOff = 1;
             }
-            f.a("DeviceListFragment").a((Object) ("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this));
+            Logger.tag("DeviceListFragment").debug((Object) ("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this));
             MeshService.getInstance().setOnOff(eleAdr, (byte) onOff, true, 1, 0L, (byte) 0, null);
         }
     }
@@ -301,7 +301,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
      * 注册mesh广播event
      */
     private void registerEventListeners() {
-        lifecycleHelper.register("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", new b_2() {
+        lifecycleHelper.register("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", new Action1() {
             @Override
             public void call(Object o) {
                 onConnectSuccessEvent((Event) o);
@@ -310,13 +310,13 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             public void onConnectSuccessEvent(Event<String> event) {
                 // Events arriving while the fragment is detached or hidden are dropped.
                 if (getActivity() != null && visibleToUser) {
-                    f.a("DeviceListFragment").b("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                    Logger.tag("DeviceListFragment").verbose("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
                     handleOnOffNotification((NotificationEvent) event);
                 }
             }
         });
 
-        lifecycleHelper.register("com.telink.sig.mesh.CONNECT_SUCCESS", new b_2() {
+        lifecycleHelper.register("com.telink.sig.mesh.CONNECT_SUCCESS", new Action1() {
             @Override
             public void call(Object o) {
                 onConnectSuccessEvent((Event) o);
@@ -327,13 +327,13 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
              */
             public void onConnectSuccessEvent(Event<String> event) {
                 if (getActivity() != null && visibleToUser) {
-                    f.a("DeviceListFragment").b("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                    Logger.tag("DeviceListFragment").verbose("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
                     refreshConnectedDevice();
                 }
             }
         });
 
-        lifecycleHelper.register("com.telink.sig.mesh.DISCONNECTED", new b_2() {
+        lifecycleHelper.register("com.telink.sig.mesh.DISCONNECTED", new Action1() {
             @Override
             public void call(Object o) {
                 onDisconnectedEvent((Event) o);
@@ -349,7 +349,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             }
         });
 
-        lifecycleHelper.register("event_sync_device_list", new b_2() {
+        lifecycleHelper.register("event_sync_device_list", new Action1() {
             @Override
             public void call(Object o) {
                 onSyncDeviceListEvent((Integer) o);
@@ -361,7 +361,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
                     int size = deviceList.size();
                     for (int i = 0; i < size; i++) {
                         if (deviceList.get(i).getDeviceInfo().meshAddress == address && adapter != null) {
-                            f.c("########### AppConfig.EVENT_SYNC_DEVICE_LIST i = " + i);
+                            Logger.verbose("########### AppConfig.EVENT_SYNC_DEVICE_LIST i = " + i);
                             adapter.notifyItemRemoved(i);
                             break;
                         }
@@ -403,7 +403,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             // nor controls a switch.
             if (LeBluetooth.getInstance().isEnabled()) {
 
-                f.a("DeviceListFragment").a((Object) (",--deviceClick-- getItemViewType:" +
+                Logger.tag("DeviceListFragment").debug((Object) (",--deviceClick-- getItemViewType:" +
                         adapter.getItemViewType(position) + ", pos:" + position));
                 // The tapped device is stored on the application before the switch, so
                 // DeviceSettingActivity can find it.
@@ -453,7 +453,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
                 if (LeBluetooth.getInstance().enable(getActivity())) {
                     connectToDevice(position);
                 } else {
-                    ToastUtils.showToastRes(R.string.open_ble);
+                    ToastUtils.showToast(R.string.open_ble);
                 }
             }
         }
@@ -468,17 +468,17 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (ServiceUtils.isServiceRunning(AppConfig.meshServiceClassName) && MeshService.getInstance() != null
                 && currentDevice != null) {
             SubscriptionUtils.unsubscribe(onOffSubscription);
-            onOffSubscription = e_2.a(100L, 300L, TimeUnit.MILLISECONDS, a_2.d())
-                    .b(new b_2() {
+            onOffSubscription = Observable.interval(100L, 300L, TimeUnit.MILLISECONDS, Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onOnOffPollTick((Long) o);
                         }
 
                         public void onOnOffPollTick(Long aLong) {
-                            f.a("DeviceListFragment").b("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                            Logger.tag("DeviceListFragment").verbose("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
                             boolean isSendCmdOnOff = MeshService.getInstance().getOnOff(65535, 0, null);
-                            f.b("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + aLong, new Object[0]);
+                            Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + aLong, new Object[0]);
                             //能发送命令，或者轮询次数超过3次了，都取消轮询
                             if (isSendCmdOnOff || aLong > 3L) {
                                 SubscriptionUtils.unsubscribe(onOffSubscription);

@@ -9,19 +9,19 @@ import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e_2;
-import b.l;
+import rx.Observable;
+import rx.Subscription;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.adapter.OfflineDeviceListAdapter;
 import com.callatro.sig.mesh.base.BaseApplication;
-import com.callatro.sig.mesh.base.EventBus.SubscriptionUtils;
+import com.callatro.sig.mesh.base.rx.SubscriptionUtils;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.base.BaseLazyFragment;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
@@ -54,7 +54,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
     private ElinkDeviceInfo mCurrentDevice = null;
     private Group mGroup;
     private Controller mCallback;
-    private l mPollSubscription;
+    private Subscription mPollSubscription;
 
 
     public DeviceListOfflineFragment() {
@@ -106,7 +106,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         if (arguments != null) {
             mGroup = (Group) arguments.getSerializable("group");
             if (mGroup != null) {
-                f.b("DeviceListOfflineFragment group.name = " + mGroup.getName() + " group.address = " + mGroup.getAddress());
+                Logger.info("DeviceListOfflineFragment group.name = " + mGroup.getName() + " group.address = " + mGroup.getAddress());
             }
         }
     }
@@ -131,7 +131,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
 
     @Override
     public void loadLazyData() {
-        f.a("DeviceListOfflineFragment").a("DeviceListOfflineFragment--fetchData : " + hashCode());
+        Logger.tag("DeviceListOfflineFragment").debug("DeviceListOfflineFragment--fetchData : " + hashCode());
         mDeviceList.clear();
         List<ElinkDeviceInfo> deviceInfos = null;
         if (mGroup != null && BaseApplication.getInstance().getMesh() != null) {
@@ -198,7 +198,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
             if (LeBluetooth.getInstance().isEnabled()) {
-                f.a("DeviceListOfflineFragment").a(",--deviceClick-- getItemViewType:" + adapter.getItemViewType(position) + ", pos:" + position);
+                Logger.tag("DeviceListOfflineFragment").debug(",--deviceClick-- getItemViewType:" + adapter.getItemViewType(position) + ", pos:" + position);
                 boolean isCurrentDevice;
                 switch (view.getId()) {
                     case R.id.layout_panel_switch_1:
@@ -266,13 +266,13 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         if (mCallback != null) {
             mCallback.reset();
         }
-        f.a("DeviceListOfflineFragment").a(",--JudgeDeviceControl-- start connect mac:" + mDeviceList.get(position).getDeviceInfo().macAddress);
+        Logger.tag("DeviceListOfflineFragment").debug(",--JudgeDeviceControl-- start connect mac:" + mDeviceList.get(position).getDeviceInfo().macAddress);
         Set<String> tempSet = new HashSet<>();
         tempSet.add(mDeviceList.get(position).getDeviceInfo().macAddress);
         AutoConnectParameters mAutoConnectParameters = AutoConnectParameters.getDefault(tempSet);
         mAutoConnectParameters.setScanMinPeriod(0);
         MeshService.getInstance().autoConnect(mAutoConnectParameters);
-        f.a("DeviceListOfflineFragment").b("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
+        Logger.tag("DeviceListOfflineFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
 
 
     }
@@ -288,14 +288,14 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
             } else {
                 onOff = 1;
             }
-            f.a("DeviceListOfflineFragment").a("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this);
+            Logger.tag("DeviceListOfflineFragment").debug("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this);
             MeshService.getInstance().setOnOff(eleAdr, (byte) onOff, true, 1, 0, (byte) 0, null);
         }
     }
 
     //EventBus
     private void registerEvents() {
-        lifecycleHelper.subscribe("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", new b_2() {
+        lifecycleHelper.subscribe("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", new Action1() {
             @Override
             public void call(Object o) {
                 handleEvent((Event) o);
@@ -303,12 +303,12 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
 
             public void handleEvent(Event<String> event) {
                 if (getActivity() == null || !visibleToUser) return;
-                f.a("DeviceListOfflineFragment").b("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
+                Logger.tag("DeviceListOfflineFragment").verbose("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                 handleOnOffStatus((NotificationEvent) event);
             }
         });
 
-        lifecycleHelper.subscribe("com.telink.sig.mesh.CONNECT_SUCCESS", new b_2() {
+        lifecycleHelper.subscribe("com.telink.sig.mesh.CONNECT_SUCCESS", new Action1() {
             @Override
             public void call(Object o) {
                 handleEvent((Event) o);
@@ -316,12 +316,12 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
 
             public void handleEvent(final Event<String> event) {
                 if (getActivity() == null || !visibleToUser) return;
-                f.a("DeviceListOfflineFragment").b("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
+                Logger.tag("DeviceListOfflineFragment").verbose("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                 updateCurrentDevice();
             }
         });
 
-        lifecycleHelper.subscribe("com.telink.sig.mesh.DISCONNECTED", new b_2() {
+        lifecycleHelper.subscribe("com.telink.sig.mesh.DISCONNECTED", new Action1() {
             @Override
             public void call(Object o) {
                 handleEvent((Event) o);
@@ -359,9 +359,9 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         if (ServiceUtils.isRunning(AppConfig.meshServiceClassName) && MeshService.getInstance() != null) {
             // Cancels any earlier poll so repeated loads never run two pollers at once.
             SubscriptionUtils.unsubscribe(mPollSubscription);
-            mPollSubscription = e_2.a(100L, 300L, java.util.concurrent.TimeUnit.MILLISECONDS, b.g.a_2.d())
-                    .b(
-                            new b_2() {
+            mPollSubscription = Observable.interval(100L, 300L, java.util.concurrent.TimeUnit.MILLISECONDS, rx.schedulers.Schedulers.io())
+                    .subscribe(
+                            new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     handleTick((Long) o);
@@ -370,11 +370,11 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
                                 // Stops after the first send the service reports as sent, or once
                                 // the count passes 3, whichever comes first.
                                 public void handleTick(Long count) {
-                                    f.a("DeviceListOfflineFragment").b("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
+                                    Logger.tag("DeviceListOfflineFragment").verbose("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                                     // 0xFFFF is the mesh all-nodes address, so one request asks
                                     // every node for its on/off state.
                                     boolean isSendCmdOnOff = MeshService.getInstance().getOnOff(0xFFFF, 0, null);
-                                    f.b("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + count);
+                                    Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + count);
                                     if (isSendCmdOnOff || count > 3) {
                                         SubscriptionUtils.unsubscribe(mPollSubscription);
                                     }

@@ -22,11 +22,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import butterknife.BindView;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.command.CommandMessages;
 import com.callatro.sig.mesh.command.SocketClient;
@@ -147,7 +147,7 @@ public class DevicesTabFragment extends BaseFragment {
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
-                f.a((Object) ("--appBarLayout--state:" + state.name()));
+                Logger.debug((Object) ("--appBarLayout--state:" + state.name()));
                 // Expanded uses a transparent bar with white title and icon. Collapsed and every
                 // in-between state use grey text and the grey icon. Only the collapsed state
                 // paints the bar with the toolbar colour.
@@ -177,8 +177,8 @@ public class DevicesTabFragment extends BaseFragment {
         // Built once per view. The BLE disconnect and connect events only show or dismiss this
         // same snackbar.
         disconnectSnackbar = SnackbarUtils.make(appBarLayout, getString(R.string.ble_disconnect))
-                .setPosition(appBarLayout, 100, 0, 0)
-                .setAction(R.string.open_bluetooth, new View.OnClickListener() {
+                .positionAboveView(appBarLayout, 100, 0, 0)
+                .setAction2(R.string.open_bluetooth, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The action turns the adapter on only when it is off. Pressing it while
@@ -188,8 +188,8 @@ public class DevicesTabFragment extends BaseFragment {
                         }
                     }
                 })
-                .setActionColor(0xffffffff)
-                .create().build();
+                .setActionTextColor(0xffffffff)
+                .getSnackbar();
     }
 
     @Override
@@ -216,10 +216,10 @@ public class DevicesTabFragment extends BaseFragment {
                     isMaster = entity.getIsMaster() == 1;
                 }
             }
-            f.a((Object) ("isMaster = " + isMaster));
+            Logger.debug((Object) ("isMaster = " + isMaster));
             if (!isMaster) {
                 if (getActivity() != null) {
-                    ToastUtils.showToast(getActivity().getString(R.string.not_main_account), R.drawable.ic_toast_failed);
+                    ToastUtils.showCustomToast(getActivity().getString(R.string.not_main_account), R.drawable.ic_toast_failed);
                 }
                 return super.onOptionsItemSelected(item);
             }
@@ -268,7 +268,7 @@ public class DevicesTabFragment extends BaseFragment {
     private View.OnClickListener allOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            f.a(TAG).a((Object) ("--allOnMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
+            Logger.tag(TAG).debug((Object) ("--allOnMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
             controlGroupOnOff(true);
             groupControlPopup.updateGroupState(true);
         }
@@ -277,7 +277,7 @@ public class DevicesTabFragment extends BaseFragment {
     private View.OnClickListener allOffClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            f.a(TAG).a((Object) ("--allOffMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
+            Logger.tag(TAG).debug((Object) ("--allOffMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
             controlGroupOnOff(false);
             groupControlPopup.updateGroupState(true);
         }
@@ -289,7 +289,7 @@ public class DevicesTabFragment extends BaseFragment {
         if (currentTabIndex == 0) {
             int mesaddr = 0xffff;
             int repMax = BaseApplication.getInstance().getMesh().getOnlineCountInAll();
-            f.a(TAG).a((Object) ("--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
+            Logger.tag(TAG).debug((Object) ("--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
             MeshService.getInstance().setOnOff(mesaddr, onOff ? (byte) 1 : (byte) 0, true, (byte) repMax, 0, (byte) 0, null);
         } else {
             MeshHomeDetail meshHomeDetail = BaseApplication.getInstance().getMeshHomeDetail();
@@ -312,15 +312,15 @@ public class DevicesTabFragment extends BaseFragment {
                         // Group addresses are hex strings, so "C001" becomes 49153. A non-hex
                         // address throws NumberFormatException.
                         int repMax = BaseApplication.getInstance().getMesh().getOnlineCountInGroup(Integer.valueOf(group.getAddress(), 16));
-                        f.a(TAG).a((Object) ("group--" + group.getName() + "--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
+                        Logger.tag(TAG).debug((Object) ("group--" + group.getName() + "--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
                         MeshService.getInstance().setOnOff(Integer.valueOf(group.getAddress(), 16),
                                 onOff ? (byte) 1 : (byte) 0, true,
                                 (byte) repMax, 0, (byte) 0, null);
                     } else {
-                        ToastUtils.showToast(getString(R.string.op_failed), R.drawable.ic_toast_failed);
+                        ToastUtils.showCustomToast(getString(R.string.op_failed), R.drawable.ic_toast_failed);
                     }
                 } else {
-                    ToastUtils.showToast(getString(R.string.op_failed), R.drawable.ic_toast_failed);
+                    ToastUtils.showCustomToast(getString(R.string.op_failed), R.drawable.ic_toast_failed);
                 }
             }
         }
@@ -340,7 +340,7 @@ public class DevicesTabFragment extends BaseFragment {
      * String and the others an Integer, or the cast throws.
      */
     private void registerEventListeners() {
-        mRxManager.on("event_update_home", new b_2() {
+        mRxManager.on("event_update_home", new Action1() {
             @Override
             public void call(Object obj) {
                 handleUpdateHome((String) obj);
@@ -356,7 +356,7 @@ public class DevicesTabFragment extends BaseFragment {
             }
         }, this);
 
-        mRxManager.on("event_update_home_list", new b_2() {
+        mRxManager.on("event_update_home_list", new Action1() {
             @Override
             public void call(Object obj) {
                 handleHomeListUpdate((Integer) obj);
@@ -375,7 +375,7 @@ public class DevicesTabFragment extends BaseFragment {
             }
         }, this);
 
-        mRxManager.on("event_ble_disconnect", new b_2() {
+        mRxManager.on("event_ble_disconnect", new Action1() {
             @Override
             public void call(Object obj) {
                 handleBleDisconnect((Integer) obj);
@@ -390,7 +390,7 @@ public class DevicesTabFragment extends BaseFragment {
             }
         }, this);
 
-        mRxManager.on("event_ble_connected", new b_2() {
+        mRxManager.on("event_ble_connected", new Action1() {
             @Override
             public void call(Object obj) {
                 handleBleConnected((Integer) obj);
@@ -405,7 +405,7 @@ public class DevicesTabFragment extends BaseFragment {
             }
         }, this);
 
-        mRxManager.on("event_netword_disconnet", new b_2() {
+        mRxManager.on("event_netword_disconnet", new Action1() {
             @Override
             public void call(Object obj) {
                 handleNetDisconnect((Integer) obj);
@@ -414,12 +414,12 @@ public class DevicesTabFragment extends BaseFragment {
             public void handleNetDisconnect(Integer obj) {
                 if (isActivityGone())
                     return;
-                f.a((Object) "DevicesTabFragment--mRxManager event_netword_disconnet");
-                com.c.a.b.a_2.c(ll_netdisconnet).call(true);
+                Logger.debug((Object) "DevicesTabFragment--mRxManager event_netword_disconnet");
+                com.c.a.rxview.RxViewActions.gone(ll_netdisconnet).call(true);
             }
         }, this);
 
-        mRxManager.on("event_netword_connet", new b_2() {
+        mRxManager.on("event_netword_connet", new Action1() {
             @Override
             public void call(Object obj) {
                 handleNetConnect((Integer) obj);
@@ -429,8 +429,8 @@ public class DevicesTabFragment extends BaseFragment {
                 if (isActivityGone())
                     return;
 
-                f.a((Object) "DevicesTabFragment--mRxManager EVENT_NETWORD_CONNET");
-                com.c.a.b.a_2.c(ll_netdisconnet).call(false);
+                Logger.debug((Object) "DevicesTabFragment--mRxManager EVENT_NETWORD_CONNET");
+                com.c.a.rxview.RxViewActions.gone(ll_netdisconnet).call(false);
             }
         }, this);
 

@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.b_2;
-import b.l;
+import rx.functions.Action1;
+import rx.Subscription;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h.c;
-import com.d.logger.f;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.base.BaseApplication;
@@ -68,7 +68,7 @@ public class UserFragment extends BaseFragment {
     /**
      * Handle returned by showOssImage; onDestroyView unregisters it.
      */
-    private l uploadTask;
+    private Subscription uploadTask;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
@@ -86,7 +86,7 @@ public class UserFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        f.b("UserFragment--onStart");
+        Logger.info("UserFragment--onStart");
         super.onStart();
         // An empty or null nickname falls back to the account name.
         String nickName = AppConfig.getNickname();
@@ -118,7 +118,7 @@ public class UserFragment extends BaseFragment {
      * mesh UUID is not used: any home update recounts devices.
      */
     private void registerHomeUpdateListener() {
-        eventBus.register("event_update_home", new b_2() {
+        eventBus.register("event_update_home", new Action1() {
             @Override
             public void call(Object object) {
                 onHomeUpdated((String) object);
@@ -141,7 +141,7 @@ public class UserFragment extends BaseFragment {
      */
     private void refreshAvatar() {
         String shaPrefStr = SecurePrefs.getString2(BaseApplication.context(), "avatar_path");
-        f.b("UserFragment--handleUserImage avatar_path=" + shaPrefStr);
+        Logger.info("UserFragment--handleUserImage avatar_path=" + shaPrefStr);
         boolean isShowOSSImage = !TextUtils.isEmpty(shaPrefStr);
         if (isShowOSSImage) {
             loadAvatar(shaPrefStr);
@@ -183,7 +183,7 @@ public class UserFragment extends BaseFragment {
             // stored), the current millis, for example "1700000000000", is stored so later loads
             // use the same signature.
             imageChangeTime = SecurePrefs.getString2(BaseApplication.context(), "user_ImageChangeTime");
-            f.a("CameraUserFragment--showUserImage url=" + url + ",userImagecchangetime=" + imageChangeTime);
+            Logger.debug("CameraUserFragment--showUserImage url=" + url + ",userImagecchangetime=" + imageChangeTime);
             //未保存时取当前时间戳
             if (TextUtils.isEmpty(imageChangeTime)) {
                 imageChangeTime = System.currentTimeMillis() + "";
@@ -191,19 +191,19 @@ public class UserFragment extends BaseFragment {
             }
         }
         ImageOptionsBuilder builder = new ImageOptionsBuilder(userAvatar)
-            .rounded().cornerRadius(5)
-            .placeholder(R.drawable.ic_user_default_1)
-            .error(R.drawable.ic_user_default_1)
-            .priority(g_2.NORMAL)
-            .flags(31);
+            .asCircle().setCornerRadius(5)
+            .setPlaceholderResId(R.drawable.ic_user_default_1)
+            .setErrorResId(R.drawable.ic_user_default_1)
+            .setPriority(Priority.NORMAL)
+            .setDiskCacheStrategy(31);
         // Loads only while the fragment is visible and the view is still bound; unbind sets
         // userAvatar to null.
         if (isVisible() && userAvatar != null) {
             if (fromOss) {
-                builder.signature(new c(imageChangeTime));
+                builder.setSignature(new ObjectKey(imageChangeTime));
                 if (isVisible() && userAvatar != null) {
                     //用当前显示的头像作为占位图
-                    builder.placeholderDrawable(userAvatar.getDrawable());
+                    builder.setPlaceholder(userAvatar.getDrawable());
                 }
                 ImageLoaderManager.deliverUrl(true, url, builder);
             } else {
@@ -232,7 +232,7 @@ public class UserFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        f.b("UserFragment--onDestroyView");
+        Logger.info("UserFragment--onDestroyView");
         // Releases the OSS task and cancels any pending image request, so late results are not
         // delivered to this view.
         unregister(uploadTask);

@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.k;
-import b.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
@@ -36,7 +36,7 @@ import com.telink.sig.mesh.event.OtaEvent;
 import com.telink.sig.mesh.light.MeshService;
 import com.telink.sig.mesh.model.OtaDeviceInfo;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,16 +69,16 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
     private byte[] firmwareData;
     private FirmwareUpgrade firmwareUpgrade = null;
     private boolean otaEnabled = true;
-    private static l downloadSubscription;
+    private static Subscription downloadSubscription;
 
     private Handler uiHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 11) {
-                DeviceFirmwareActivity.this.upgradeProgressBar.setText(msg.obj + "%");
+                DeviceFirmwareActivity.this.upgradeProgressBar.setInnerBottomText(msg.obj + "%");
                 DeviceFirmwareActivity.this.upgradeProgressBar.setProgress((Integer) msg.obj);
             } else if (msg.what == 12) {
-                DeviceFirmwareActivity.this.upgradeProgressBar.setText((String) msg.obj);
+                DeviceFirmwareActivity.this.upgradeProgressBar.setInnerBottomText((String) msg.obj);
             }
             return false;
         }
@@ -117,9 +117,9 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
         switch (view.getId()) {
             case R.id.startOta:
                 if (firmwareUpgrade != null) {
-                    a_2.c(upgradeReminderTitle).call(true);
-                    a_2.c(upgradeReminder).call(true);
-                    a_2.c(upgradeProgressBar).call(true);
+                    RxViewActions.gone(upgradeReminderTitle).call(true);
+                    RxViewActions.gone(upgradeReminder).call(true);
+                    RxViewActions.gone(upgradeProgressBar).call(true);
                     startFirmwareDownload(firmwareUpgrade);
                     setOtaButtonEnabled(false);
                 }
@@ -168,7 +168,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
 
     private void setOtaButtonEnabled(boolean enabled) {
         startOta.setEnabled(enabled);
-        a_2.c(toolbarBack).call(enabled);
+        RxViewActions.gone(toolbarBack).call(enabled);
         this.otaEnabled = enabled;
     }
 
@@ -177,7 +177,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
             InputStream in = new FileInputStream(filePath);
             int fileLength = in.available();
 
-            f.a("DeviceFirmwareActivity").a((Object) ("readFirmware length:" + fileLength));
+            Logger.tag("DeviceFirmwareActivity").debug((Object) ("readFirmware length:" + fileLength));
             firmwareData = new byte[fileLength];
             in.read(firmwareData);
             in.close();
@@ -208,35 +208,35 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
     public void requestVersionInfo(String productId) {
         AccountApi.getInstance()
                 .fetchFirmwareUpgrade(productId)
-                .a(new b_2() {
+                .subscribe(new Action1() {
                           @Override
                           public void call(Object o) {
                               handleUpgrade((FirmwareUpgrade) o);
                           }
 
                           public void handleUpgrade(FirmwareUpgrade result) {
-                              f.b("Firmware Upgrade version = " + result.toString(), new Object[0]);
+                              Logger.info("Firmware Upgrade version = " + result.toString(), new Object[0]);
                               if (result.getType() == 0) {
                                   firmwareUpgrade = result;
                                   // 升级日志中带有html格式字符，需解析
                                   updateLogTxt.setText(Html.fromHtml(result.getDescription()));
                                   newestVer.setText(String.format("v%s", result.getVersion()));
                                   int diff = !TextUtils.isEmpty(result.getVersion()) ? StringUtils.compareVersion("2.3.5.0", MeshHomeRepository.getFirmwareVersion()) : 0;
-                                  f.b("AppUpgradeUtil  checkVersion  diff = " + diff, new Object[0]);
+                                  Logger.info("AppUpgradeUtil  checkVersion  diff = " + diff, new Object[0]);
                                   if (diff > 0) {
-                                      a_2.b(startOta).call(true);
+                                      RxViewActions.enabled(startOta).call(true);
                                   } else {
-                                      a_2.b(startOta).call(false);
+                                      RxViewActions.enabled(startOta).call(false);
                                   }
                               }
                           }
-                      }, new b_2() {
+                      }, new Action1() {
                           @Override
                           public void call(Object o) {
                               handleError((Throwable) o);
                           }
                           public void handleError(Throwable e) {
-                              f.a((Object) e.toString());
+                              Logger.debug((Object) e.toString());
                           }
                       }
                 );
@@ -248,23 +248,23 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                 .a(5)
                 .b(10)
                 .a("http://firmware.example/" + result.getPath(), result.getName().concat(".bin"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath())
-                .b(b.g.a_2.d())
-                .a(b.a.b.a_2.a())
-                .b(new k() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleProgress((e) o);
                     }
                     @Override
                     public void onCompleted() {
-                        f.b("Firmware download completed !!!!!!!!!!!!!!!!", new Object[0]);
+                        Logger.info("Firmware download completed !!!!!!!!!!!!!!!!", new Object[0]);
                         File fireWare = new File(FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath() + File.separator + firmwareUpgrade.getName() + ".bin");
                         startOtaWithFile(fireWare.getAbsolutePath());
                     }
                     @Override
                     public void onError(Throwable e) {
 
-                        f.a("FirmwareUpgrade onError" + e.toString(), new Object[0]);
+                        Logger.error("FirmwareUpgrade onError" + e.toString(), new Object[0]);
                         makeResToastInstance(R.string.download_error, R.drawable.ic_toast_failed);
                     }
 

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.adapter.DeviceGroupInfoAdapter;
 import com.callatro.sig.mesh.base.ActivityStack;
@@ -31,7 +31,7 @@ import com.telink.sig.mesh.light.Opcode;
 import com.telink.sig.mesh.model.Group;
 import com.telink.sig.mesh.model.SigMeshModel;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements IntCallb
     }
 
     private void sendNextElementSubscription() {
-        f.a((Object) ("DeviceGroupSettingActiv setNextEleGroup--eleIndex : " + elementIndex + "--EleAdrList.size : " + elinkDeviceInfo.getEleAdrList().size()));
+        Logger.debug((Object) ("DeviceGroupSettingActiv setNextEleGroup--eleIndex : " + elementIndex + "--EleAdrList.size : " + elinkDeviceInfo.getEleAdrList().size()));
         if (elementIndex > (elinkDeviceInfo.getEleAdrList().size() - 1)) {
             if (subscriptionOpcode == Opcode.CFG_MODEL_SUB_ADD.getValue()) {//添加组
                 elinkDeviceInfo.getDeviceInfo().subList.add(groupAddress);
@@ -124,7 +124,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements IntCallb
             Node node = MeshConfigConverter.createNode(BaseApplication.getInstance().getCurElinkDeviceInfo().getDeviceInfo(), BaseApplication.getInstance().getMeshHomeDetail(), false);
             if (node != null) {
                 String elementsJson = CommandMessages.buildElementsRequest(node.getElements(), BaseApplication.getInstance().getMeshHomeDetail().getMeshId());
-                f.a((Object) ("elements json ==> " + elementsJson));
+                Logger.debug((Object) ("elements json ==> " + elementsJson));
                 SocketClient.sendData(elementsJson);
             }
 
@@ -202,7 +202,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements IntCallb
     }
 
     private void listenModifyElement() {
-        eventManager.register("event_modify_element", new b_2() {
+        eventManager.register("event_modify_element", new Action1() {
             @Override
             public void call(Object status) {
                 handleModify((Integer) status);

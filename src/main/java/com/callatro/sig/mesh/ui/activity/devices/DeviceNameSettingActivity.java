@@ -182,7 +182,7 @@ public class DeviceNameSettingActivity extends BaseActivity implements IntCallba
      * ment消息返回数据结果回调函数
      */
     private void registerModifyListener() {
-        EventManager.register("event_modify_node", new b.c.b_2() {
+        EventManager.register("event_modify_node", new rx.functions.Action1() {
             @Override
             public void call(final Object object) {
                 onModifyResult((Integer) object);

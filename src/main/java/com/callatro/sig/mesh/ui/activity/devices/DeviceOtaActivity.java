@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
@@ -207,7 +207,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
 
     private void setControlsEnabled(boolean enable) {
         startOtaBtn.setEnabled(enable);
-        a_2.c(toolbarBack).call(enable);
+        RxViewActions.gone(toolbarBack).call(enable);
         backEnabled = enable;
     }
 
@@ -220,7 +220,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             List<String> list = data.getStringArrayListExtra("paths");
             if (!ListUtils.isEmpty(list)) {
                 String firmwarePath = list.get(0);
-                f.a("OTA").a((Object) ("onActivityResult:" + list.size() + ", path\uff1a" + list.get(0)));
+                Logger.tag("OTA").debug((Object) ("onActivityResult:" + list.size() + ", path\uff1a" + list.get(0)));
                 readFirmware(firmwarePath);
             }
         }
@@ -234,7 +234,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             InputStream inputStream = new FileInputStream(firmwareFilePath);
 
             int len = inputStream.available();
-            f.a("OTA").a((Object) ("readFirmware length:" + len));
+            Logger.tag("OTA").debug((Object) ("readFirmware length:" + len));
 
             firmware = new byte[len];
             inputStream.read(firmware);

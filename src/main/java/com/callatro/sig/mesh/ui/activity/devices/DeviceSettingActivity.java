@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e_2;
+import rx.Observable;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
@@ -100,7 +100,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
             // so "<= 0" only matches type 0, which switches the key-name row off.
             int firmwareType = curElinkDeviceInfo.getDeviceInfo().getFirmwareVersion()[6] & 0xff;
             if (firmwareType <= 0) {
-                a_2.c(keyNameSettingLL).call(false);
+                RxViewActions.gone(keyNameSettingLL).call(false);
             }
 
             deviceNameTxt.setText(curElinkDeviceInfo.getDeviceInfo().getDeviceName());
@@ -168,7 +168,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
                 startActivity(new Intent(this, KeyNameSettingActivity.class));
                 break;
             case R.id.delete_device_btn:
-                f.a("DeviceSettingActivity").a((Object) ("--UIClick--delete_device_btn curElinkDevice:" + curElinkDeviceInfo));
+                Logger.tag("DeviceSettingActivity").debug((Object) ("--UIClick--delete_device_btn curElinkDevice:" + curElinkDeviceInfo));
                 showDeleteDialog();
                 break;
         }
@@ -176,10 +176,10 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
 
     private void showDeleteDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b(getString(R.string.confirm) + getString(R.string.delete_device_hint) + "?")
-                .c(getString(R.string.confirm))
-                .d(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.confirm) + getString(R.string.delete_device_hint) + "?")
+                .positiveText(getString(R.string.confirm))
+                .negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                         // An unreachable device cannot be kicked out, so only the socket delete is
@@ -193,7 +193,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
                             kickOutDevice();
                         }
                     }
-                }).b();
+                }).build();
         if (!isFinishing())
             dialog.show();
     }
@@ -202,7 +202,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
         // If kickOut returns false, no countdown starts and only the failure toast is shown.
         if (curElinkDeviceInfo != null && MeshService.getInstance().kickOut(curElinkDeviceInfo.getDeviceInfo())) {
             kickDirect = curElinkDeviceInfo.getDeviceInfo().macAddress.equals(MeshService.getInstance().getCurDeviceMac());
-            f.a("DeviceSettingActivity").a((Object) ("--kickOut kickDirect:" + kickDirect));
+            Logger.tag("DeviceSettingActivity").debug((Object) ("--kickOut kickDirect:" + kickDirect));
             showLoading();
             startCountdown(10, 1, DeviceSettingActivity.this);
             // For a node reached through another node there is no link drop to wait for, so the
@@ -223,7 +223,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
     private void socketDeleteDevice() {
         // Precondition: curElinkDeviceInfo and the current mesh home must be non-null, since both
         // are dereferenced to build the request.
-        f.a("DeviceSettingActivity").a((Object) ("--socketDeleteDevice curElinkDevice:" + curElinkDeviceInfo));
+        Logger.tag("DeviceSettingActivity").debug((Object) ("--socketDeleteDevice curElinkDevice:" + curElinkDeviceInfo));
         MeshHomeDetail currentMeshHome = BaseApplication.getInstance().getMeshHomeDetail();
         int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
 
@@ -239,7 +239,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
                 currentDate);
         SocketClient.sendData(jsonString);
 
-        f.a((Object) ("socketDeleteDevice packageDeleteNode json ---> " + jsonString));
+        Logger.debug((Object) ("socketDeleteDevice packageDeleteNode json ---> " + jsonString));
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
 
     private void registerDeleteListeners() {
         // 删除成功
-        eventManager.subscribe("event_delete_node_success", new b_2<Integer>() {
+        eventManager.subscribe("event_delete_node_success", new Action1<Integer>() {
             @Override
             public void call(Integer meshId) {
                 if (!isFinishing()) {
@@ -290,8 +290,8 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
 
                     // The device list sync is posted first. Local removal and clearing the current
                     // device follow 2000 ms later.
-                    e_2.b(2000L, TimeUnit.MILLISECONDS, b.a.b.a_2.a())
-                            .b(new b_2<Long>() {
+                    Observable.timer(2000L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     BaseApplication.getInstance().getMesh().removeDeviceByMeshAddress(meshAddress);
@@ -305,11 +305,11 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
             }
         }, this);
         // 删除失败
-        eventManager.subscribe("event_delete_node_failed", new b_2<Integer>() {
+        eventManager.subscribe("event_delete_node_failed", new Action1<Integer>() {
             @Override
             public void call(Integer tag) {
                 if (!isTimeoutError(1)) {
-                    f.a("--EVENT_DELETE_NODE_FAILED--type:" + tag, new Object[0]);
+                    Logger.error("--EVENT_DELETE_NODE_FAILED--type:" + tag, new Object[0]);
                     showToastRes(R.string.delete_device_failed);
                 }
             }

@@ -10,14 +10,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.adapter.KeyNameAdapter;
 import com.callatro.sig.mesh.base.ActivityStack;
@@ -64,12 +64,12 @@ public class KeyNameSettingActivity extends BaseActivity implements IntCallback 
 					if (NetworkUtils.isNetworkAvailable()) {
 
 						MaterialDialog dialog = new MaterialDialog.Builder(KeyNameSettingActivity.this)
-								.a(R.string.rename_key)
-								.h(InputType.TYPE_CLASS_TEXT |
+								.title(R.string.rename_key)
+								.inputType(InputType.TYPE_CLASS_TEXT |
 										InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
 										InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-								.a(1, 10)
-								.f(R.string.confirm)
+								.inputRange(1, 10)
+								.positiveText(R.string.confirm)
 								.input("", keyNames.get(position).getKeyName(), false, new MaterialDialog.InputCallback() {
 									@Override
 									public void onInput(@NonNull MaterialDialog materialDialog,
@@ -87,7 +87,7 @@ public class KeyNameSettingActivity extends BaseActivity implements IntCallback 
 
 										updateKeyName(position, newName);
 									}
-								}).b();
+								}).build();
 						if (!isFinishing())
 							dialog.show();
 					} else {
@@ -212,10 +212,10 @@ public class KeyNameSettingActivity extends BaseActivity implements IntCallback 
 			// When createNode returns null nothing is sent and the loading view is not hidden
 			// here.
 			if (node != null) {
-				String serialNumber = BaseApplication.getInstance().getMeshHomeDetail().getMeshId();
+				int serialNumber = BaseApplication.getInstance().getMeshHomeDetail().getMeshId();
 
 				String jsonString = CommandMessages.buildElementsRequest(node.getElements(), serialNumber);
-				f.a((Object) ("modify elements json ==> " + jsonString));
+				Logger.debug((Object) ("modify elements json ==> " + jsonString));
 				SocketClient.sendData(jsonString);
 			}
 
@@ -235,7 +235,7 @@ public class KeyNameSettingActivity extends BaseActivity implements IntCallback 
 
 	private void registerEventListener() {
 
-		eventManager.subscribe("event_modify_element", new b_2<Integer>() {
+		eventManager.subscribe("event_modify_element", new Action1<Integer>() {
 			@Override
 			public void call(Integer tag) {
 

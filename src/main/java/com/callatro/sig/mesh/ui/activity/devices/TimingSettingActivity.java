@@ -21,8 +21,8 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
@@ -243,10 +243,10 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
 
         }
         if (scheduler == null) {
-            a_2.c(llDeleteTiming).call(false);
+            RxViewActions.gone(llDeleteTiming).call(false);
             //分配schedulerIndex
             schedulerIndex = allocSchedulerIndex();
-            f.a("allocScheduler index = " + schedulerIndex);
+            Logger.debug("allocScheduler index = " + schedulerIndex);
         } else {
             // Editing keeps the stored index, and delete targets the same one.
             schedulerIndex = scheduler.getIndex();
@@ -268,7 +268,7 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
             nextIndex:
             while (index <= 15) {
                 for (Integer i : indexList) {
-                    f.a("allocSchedulerIndex index ==> " + i);
+                    Logger.debug("allocSchedulerIndex index ==> " + i);
                     if (i == index) {
                         index++;
                         // Moves to the next candidate and rescans the whole list, so the order of
@@ -341,11 +341,11 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
             Scheduler.Register register = scheduler.getRegister();
             //时
             int hour = (int) register.getHour();
-            f.a("TimingSettingActivity fillSchedulerInfo hour: " + hour);
+            Logger.debug("TimingSettingActivity fillSchedulerInfo hour: " + hour);
             pickerHour.setValue(hour);
             //分
             int min = (int) register.getMinute();
-            f.a("TimingSettingActivity fillSchedulerInfo hour: " + min);
+            Logger.debug("TimingSettingActivity fillSchedulerInfo hour: " + min);
             pickerMin.setValue(min);
 
             //星期
@@ -396,10 +396,10 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
      */
     private void showDeleteDialog() {
         MaterialDialog deleteDialog = new MaterialDialog.Builder(this)
-                .b(getString(R.string.confirm) + getString(R.string.delete_timing) + "?")
-                .c(getString(R.string.confirm))
-                .d(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.confirm) + getString(R.string.delete_timing) + "?")
+                .positiveText(getString(R.string.confirm))
+                .negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -408,7 +408,7 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
                         //请求删除定时任务
                         MeshService.getInstance().deleteSchedulerByIndex(eleAdr, 0, schedulerIndex);
                     }
-                }).b();
+                }).build();
 
         // Keeps a dialog from being shown over an activity that is already finishing.
         if (!this.isFinishing()) {
@@ -477,9 +477,9 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
         }
         boolean result = MeshService.getInstance().setTime(eleAdr, 1, time, zone, null);
         if (result) {
-            f.a("setTime time: " + time + " zone " + zone);
+            Logger.debug("setTime time: " + time + " zone " + zone);
         } else {
-            f.a("setTime fail");
+            Logger.debug("setTime fail");
         }
     }
 
@@ -540,9 +540,9 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
                 .setSceneId((short) sceneId)
                 .build();
 
-        f.a("TimingSettingActivity scheduler params year: " + year + " month: " + month + " day: " + day
+        Logger.debug("TimingSettingActivity scheduler params year: " + year + " month: " + month + " day: " + day
                 + " hour: " + hour + " minute: " + min + " second: " + second + " week: " + week + " action: " + action);
-        f.a("TimingSettingActivity scheduler register: " + Long.toBinaryString(scheduler.getRegisterParam0()));
+        Logger.debug("TimingSettingActivity scheduler register: " + Long.toBinaryString(scheduler.getRegisterParam0()));
 
         //设置定时任务
         MeshService.getInstance().setSchedulerAction(eleAdr, true, 0, scheduler, null);
@@ -645,7 +645,7 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
         switch (event.getType()) {
             case "com.telink.sig.mesh.EVENT_TYPE_SCHEDULER_STATUS":
                 byte[] data = ((NotificationEvent) event).getRawData();
-                f.a("scheduler: " + Arrays.bytesToHexString(data, ":"));
+                Logger.debug("scheduler: " + Arrays.bytesToHexString(data, ":"));
                 SchedulerNotificationParser.SchedulerInfo schedulerInfo = SchedulerNotificationParser.create().parse(data);
                 if (schedulerInfo == null) {
                     return;
@@ -654,8 +654,8 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
                 // In add mode scheduler stays null until saveScheduler builds it, so status events
                 // that arrive before that are ignored.
                 if (scheduler != null) {
-                    f.a("TimingSettingActivity schedulerInfo.register = " + schedulerInfo.register);
-                    f.a("TimingSettingActivity scheduler.getRegisterParam0() = " + scheduler.getRegisterParam0());
+                    Logger.debug("TimingSettingActivity schedulerInfo.register = " + schedulerInfo.register);
+                    Logger.debug("TimingSettingActivity scheduler.getRegisterParam0() = " + scheduler.getRegisterParam0());
                     // A status counts as confirmation only when its parsed register equals the one
                     // built from this screen's scheduler. Local storage, the result code and
                     // closing the screen all wait for that match.
@@ -681,7 +681,7 @@ public class TimingSettingActivity extends BaseActivity implements CompoundButto
                 }
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_TIME_STATUS":
-                f.b("set time success");
+                Logger.info("set time success");
                 break;
             // Any delete event is taken as success; its payload is not inspected.
             case "com.telink.sig.mesh.EVENT_DELETE_SCHEDULER":

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import b.a.b.a_2;
-import b.c.b_2;
-import b.e_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -78,7 +78,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
 
     private void registerLoginEvents() {
         // 登录成功
-        rxManager.subscribe("event_login_success", new b_2() {
+        rxManager.subscribe("event_login_success", new Action1() {
             @Override
             public void call(Object data) {
                 // The event payload must be an Integer error code, or this cast throws
@@ -123,7 +123,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
         });
 
         // 登录失败
-        rxManager.subscribe("event_login_failed", new b_2() {
+        rxManager.subscribe("event_login_failed", new Action1() {
             @Override
             public void call(Object data) {
                 handleLoginFailed((Integer) data);
@@ -138,7 +138,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
         });
 
         // 服务器登录失败
-        rxManager.subscribe("event_socket_login_fail", new b_2() {
+        rxManager.subscribe("event_socket_login_fail", new Action1() {
             @Override
             public void call(Object data) {
                 handleSocketLoginFail((Integer) data);
@@ -148,7 +148,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
                 if (!isFinishing()) {
                     // A socket login failure retries the login rather than sending the user to the
                     // login page.
-                    loginController.relogin(AppStart.this);
+                    loginController.login(AppStart.this);
                 }
             }
         });
@@ -210,8 +210,8 @@ public class AppStart extends BaseActivity implements PermissionListener {
             //初始化数据存放目录
             FileUtil.init("json_file", this);//创建基本目录
             // 自动登录
-            e_2.b(100L, TimeUnit.MILLISECONDS, a_2.a())
-                    .b(new b_2() {
+            Observable.timer(100L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onTimerTick((Long) o);
@@ -251,26 +251,26 @@ public class AppStart extends BaseActivity implements PermissionListener {
      */
     private void showOfflineModeDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.hint)
-                .b("检测到手机没有网络，是否进入离线模式（离线模式只有控制功能）")
-                .f(R.string.confirm)
-                .g(R.string.cancel)
-                .a(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.hint)
+                .content("检测到手机没有网络，是否进入离线模式（离线模式只有控制功能）")
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         startActivity(new Intent(AppStart.this, OfflineMainActivity.class));
                         finish();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Cancelling leaves no screen open, because this activity finishes without
                         // starting another.
                         finish();
                     }
-                }).b();
+                }).build();
         // Showing a dialog on a finishing activity throws BadTokenException, so show() is skipped
         // then.
         if (!isFinishing()) {

@@ -13,9 +13,9 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.callatro.sig.mesh.R;
-import com.callatro.sig.mesh.adapter.GroupListAdapter;
+import com.callatro.sig.mesh.adapter.DeviceGroupInfoAdapter;
 import com.callatro.sig.mesh.base.BaseApplication;
-import com.callatro.sig.mesh.base.ActivityCollector;
+import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
 import com.telink.sig.mesh.event.Event;
@@ -37,7 +37,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements EventLis
     @BindView(R.id.device_group_rv)
     RecyclerView deviceGroupRv;
 
-    private GroupListAdapter groupAdapter;
+    private DeviceGroupInfoAdapter groupAdapter;
     private ElinkDeviceInfo deviceInfo;
     private List<Group> groups;
     /**
@@ -66,7 +66,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements EventLis
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         toolbarTitle.setText(getString(R.string.device_location));
         LinearLayoutManager manager = new LinearLayoutManager(this);
         deviceGroupRv.setLayoutManager(manager);
@@ -76,7 +76,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements EventLis
     protected void initData() {
         deviceInfo = BaseApplication.getInstance().getCurElinkDeviceInfo();
         refreshSelection();
-        groupAdapter = new GroupListAdapter(groups);
+        groupAdapter = new DeviceGroupInfoAdapter(groups);
         deviceGroupRv.setAdapter(groupAdapter);
         groupAdapter.setOnItemClickListener(itemClickListener);
         updateAdapterEnabled();
@@ -103,7 +103,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements EventLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollector.getInstance().addActivity(this);
+        ActivityStack.getInstance().pushActivity(this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.EVENT_TYPE_SUB_OP_CONFIRM", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.EVENT_TYPE_CTL_STATUS_NOTIFY", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.DISCONNECTED", this);
@@ -209,7 +209,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements EventLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                groupAdapter.setItemsEnabled(deviceInfo.getDeviceInfo().getOnOff() != -1);
+                groupAdapter.setCheckable(deviceInfo.getDeviceInfo().getOnOff() != -1);
             }
         });
     }
@@ -218,7 +218,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements EventLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityCollector.getInstance().removeActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     @Override

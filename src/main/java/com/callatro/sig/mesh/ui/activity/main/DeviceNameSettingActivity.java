@@ -13,11 +13,11 @@ import butterknife.OnClick;
 
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.BaseApplication;
-import com.callatro.sig.mesh.base.ActivityCollector;
+import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
-import com.callatro.sig.mesh.util.InputUtils;
-import com.callatro.sig.mesh.util.NameValidator;
+import com.callatro.sig.mesh.util.EditTextUtil;
+import com.callatro.sig.mesh.util.StringUtils;
 
 /**
  * Edits the current device's name. On success it saves the mesh and returns the new name to the
@@ -39,7 +39,7 @@ public class DeviceNameSettingActivity extends BaseActivity {
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         toolbarTitle.setText(getString(R.string.device_name));
     }
 
@@ -52,7 +52,7 @@ public class DeviceNameSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollector.getInstance().addActivity(this);
+        ActivityStack.getInstance().pushActivity(this);
     }
 
 
@@ -68,7 +68,7 @@ public class DeviceNameSettingActivity extends BaseActivity {
                 if (validateName()) {
                     String newName = deviceNameEdit.getText().toString().trim();
                     deviceInfo.getDeviceInfo().setDeviceName(newName);
-                    showIconToast(getString(R.string.set_success), R.drawable.ic_toast_success);
+                    makeToast(getString(R.string.set_success), R.drawable.ic_toast_success);
                     BaseApplication.getInstance().getMesh().saveOrUpdate(this);
                     Intent intent = new Intent();
                     intent.putExtra("newName", newName);
@@ -86,28 +86,28 @@ public class DeviceNameSettingActivity extends BaseActivity {
      */
     private boolean validateName() {
         boolean isSuccess = false;
-        if (InputUtils.isEmpty(deviceNameEdit)) {
-            showIconToastRes(R.string.please_input, R.drawable.ic_toast_failed);
+        if (EditTextUtil.isEmpty(deviceNameEdit)) {
+            makeResToast(this, R.string.please_input, R.drawable.ic_toast_failed);
             return isSuccess;
         }
         String name = deviceNameEdit.getText().toString().trim();
         if (name.equals(deviceInfo.getDeviceInfo().getDeviceName())) {
-            ActivityCollector.getInstance().removeActivity(this);
+            ActivityStack.getInstance().removeActivity(this);
             return isSuccess;
         }
-        int length = NameValidator.getTextLength(name);
+        int length = StringUtils.getByteLength(name);
         // The length is counted by NameValidator, not by String.length(). The error text differs
         // when the name contains Chinese characters.
         if (length < 1 || length > 20) {
-            if (NameValidator.containsChinese(name)) {
-                showIconToastRes(R.string.cam_range_error_chinese, R.drawable.ic_toast_failed);
+            if (StringUtils.containsChinese(name)) {
+                makeResToast(this, R.string.cam_range_error_chinese, R.drawable.ic_toast_failed);
             } else {
-                showIconToastRes(R.string.edit_camera_name_desc, R.drawable.ic_toast_failed);
+                makeResToast(this, R.string.edit_camera_name_desc, R.drawable.ic_toast_failed);
             }
             return isSuccess;
         }
-        if (NameValidator.containsIllegalChars(name)) {
-            showIconToastRes(R.string.account_error, R.drawable.ic_toast_failed);
+        if (StringUtils.hasIllegalChars(name)) {
+            makeResToast(this, R.string.account_error, R.drawable.ic_toast_failed);
             return isSuccess;
         }
         isSuccess = true;
@@ -117,7 +117,7 @@ public class DeviceNameSettingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityCollector.getInstance().removeActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     @Override

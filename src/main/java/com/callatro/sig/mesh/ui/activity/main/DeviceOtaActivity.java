@@ -13,13 +13,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.c.a.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.BaseApplication;
-import com.callatro.sig.mesh.base.ActivityCollector;
+import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
-import com.callatro.sig.mesh.util.CollectionUtils;
+import com.callatro.sig.mesh.util.ListUtils;
 import com.leon.lfilepickerlibrary.LFilePicker;
 import com.telink.sig.mesh.event.Event;
 import com.telink.sig.mesh.event.EventListener;
@@ -72,7 +72,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         toolbarTitle.setText(getString(R.string.device_upgrade));
     }
 
@@ -84,7 +84,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollector.getInstance().addActivity(this);
+        ActivityStack.getInstance().pushActivity(this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_SUCCESS", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_PROGRESS", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_FAIL", this);
@@ -144,8 +144,8 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
                 enableControlsOnUi();
                 // On success this screen leaves the collector and DeviceSettingActivity is
                 // finished. This activity is not finished here.
-                ActivityCollector.getInstance().removeActivity(this);
-                ActivityCollector.getInstance().finishActivity(DeviceSettingActivity.class);
+                ActivityStack.getInstance().removeActivity(this);
+                ActivityStack.getInstance().finishActivityByClass(DeviceSettingActivity.class);
                 break;
             case "com.telink.sig.mesh.OTA_FAIL":
                 MeshService.getInstance().idle(true);
@@ -179,7 +179,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
 
     private void setControlsEnabled(boolean enable) {
         startOtaBtn.setEnabled(enable);
-        com.b.a.b.a_2.c(toolbarBack).call(enable);
+        com.c.a.rxview.RxViewActions.gone(toolbarBack).call(enable);
         this.controlsEnabled = enable;
     }
 
@@ -212,9 +212,9 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
         // Only RESULT_OK with request code 1 is handled. Only the first selected path is loaded.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             List<String> paths = data.getStringArrayListExtra("paths");
-            if (!CollectionUtils.isEmpty(paths)) {
+            if (!ListUtils.isEmpty(paths)) {
                 String path = paths.get(0);
-                f.a("OTA").a("onActivityResult:" + paths.size() + ", path：" + paths.get(0));
+                Logger.tag("OTA").debug("onActivityResult:" + paths.size() + ", path：" + paths.get(0));
                 loadFirmware(path);
             }
         }
@@ -225,7 +225,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
         try {
             in = new FileInputStream(path);
             int length = in.available();
-            f.a("OTA").a("readFirmware length:" + length);
+            Logger.tag("OTA").debug("readFirmware length:" + length);
             firmwareData = new byte[length];
             in.read(firmwareData);
             in.close();
@@ -252,7 +252,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
         // Back presses are ignored while controls are disabled, that is, while OTA is running.
         if (controlsEnabled) {
             super.onBackPressed();
-            ActivityCollector.getInstance().removeActivity(this);
+            ActivityStack.getInstance().removeActivity(this);
         }
     }
 

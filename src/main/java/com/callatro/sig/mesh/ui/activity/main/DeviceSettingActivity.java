@@ -14,14 +14,14 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
-import com.callatro.sig.mesh.base.ActivityCollector;
+import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.base.OnOperationResultListener;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
-import com.callatro.sig.mesh.util.CollectionUtils;
+import com.callatro.sig.mesh.util.ListUtils;
 import com.telink.sig.mesh.event.Event;
 import com.telink.sig.mesh.event.EventListener;
 import com.telink.sig.mesh.light.MeshService;
@@ -72,7 +72,7 @@ public class DeviceSettingActivity extends BaseActivity
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initViews() {
         toolbarTitle.setText(getString(R.string.device_setting));
     }
 
@@ -83,7 +83,7 @@ public class DeviceSettingActivity extends BaseActivity
         this.elinkDevice = BaseApplication.getInstance().getCurElinkDeviceInfo();
         this.groups = BaseApplication.getInstance().getMesh().groups;
 
-        if (!CollectionUtils.isEmpty(elinkDevice.getEleAdrList())) {
+        if (!ListUtils.isEmpty(elinkDevice.getEleAdrList())) {
             int len = elinkDevice.getEleAdrList().size();
             // One label per element address, filled in list order, so the list is expected to hold
             // at most three entries.
@@ -99,7 +99,7 @@ public class DeviceSettingActivity extends BaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These registrations and this collector entry are undone in onDestroy and onBackPressed.
-        ActivityCollector.getInstance().addActivity(this);
+        ActivityStack.getInstance().pushActivity(this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.EVENT_TYPE_KICK_OUT_CONFIRM", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.DISCONNECTED", this);
     }
@@ -109,7 +109,7 @@ public class DeviceSettingActivity extends BaseActivity
     public void UIClick(View view) {
         switch (view.getId()) {
             case R.id.delete_device_btn:
-                f.a("DeviceSettingActivity").a("--UIClick--delete_device_btn curElinkDevice:" + elinkDevice);
+                Logger.tag("DeviceSettingActivity").debug("--UIClick--delete_device_btn curElinkDevice:" + elinkDevice);
                 showDeleteConfirm();
                 break;
             case R.id.device_upgrade:
@@ -131,16 +131,16 @@ public class DeviceSettingActivity extends BaseActivity
 
     private void showDeleteConfirm() {
         MaterialDialog builder = new MaterialDialog.Builder(this)
-                .b(getString(R.string.delete_device_hint))
-                .c(getString(R.string.confirm))
-                .d(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.delete_device_hint))
+                .positiveText(getString(R.string.confirm))
+                .negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         kickOutDevice();
                     }
                 })
-                .b();
+                .build();
 
 
         // A dialog shown while the activity is finishing has no live window to attach to, so it is
@@ -158,11 +158,11 @@ public class DeviceSettingActivity extends BaseActivity
     private void kickOutDevice() {
         if (elinkDevice != null && MeshService.getInstance().kickOut(elinkDevice.getDeviceInfo())) {
             kickDirect = elinkDevice.getDeviceInfo().macAddress.equals(MeshService.getInstance().getCurDeviceMac());
-            f.a("DeviceSettingActivity").a("--kickOut kickDirect:" + kickDirect);
-            showLoadingDialog();
+            Logger.tag("DeviceSettingActivity").debug("--kickOut kickDirect:" + kickDirect);
+            showLoading();
             // The timeout reports back through onOperationResult, which only hides the loading
             // dialog and keeps the device.
-            startTimeout(20, 1, this);
+            startCountdown(20, 1, this::onOperationResult);
 
             // a remote device may never confirm, so finish after a short delay anyway
             if (!kickDirect) {
@@ -184,11 +184,11 @@ public class DeviceSettingActivity extends BaseActivity
      * out of the saved mesh.
      */
     private void onKickOutFinish() {
-        f.a("DeviceSettingActivity").a("--onKickOutFinish curElinkDevice:" + elinkDevice);
+        Logger.tag("DeviceSettingActivity").debug("--onKickOutFinish curElinkDevice:" + elinkDevice);
         handler.removeCallbacksAndMessages(null);
         BaseApplication.getInstance().getMesh().removeDeviceByMeshAddress(elinkDevice.getDeviceInfo().meshAddress);
         BaseApplication.getInstance().getMesh().saveOrUpdate(getApplicationContext());
-        dismissLoadingDialog();
+        hideLoading();
         onBackPressed();
     }
 
@@ -228,7 +228,7 @@ public class DeviceSettingActivity extends BaseActivity
     public void onBackPressed() {
         super.onBackPressed();
         // Pairs with addActivity in onCreate.
-        ActivityCollector.getInstance().removeActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class DeviceSettingActivity extends BaseActivity
         // Result 1 ends the wait without touching the mesh. Other results are ignored.
         switch (result) {
             case 1:
-                dismissLoadingDialog();
+                hideLoading();
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.command.CommandMessages;
 import com.callatro.sig.mesh.command.SocketClient;
@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Main screen hosting the devices and user tabs. It handles mesh service events only between
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(new Intent(MainActivity.this, MeshService.class));
 			} else {
-				f.a("MainActivity").a((Object) "---startMeshService---");
+				Logger.tag("MainActivity").debug((Object) "---startMeshService---");
 				startService(new Intent(MainActivity.this, MeshService.class));
 			}
 		}
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements
 		BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.AUTO_CONNECT_LOGIN", this);
 		BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.UPDATE_FIRMWARE_VERSION", this);
 
-		f.a("MainActivity").a((Object) "---onStart startMeshService---");
+		Logger.tag("MainActivity").debug((Object) "---onStart startMeshService---");
 		// With no cached homes the "refresh" flag is set, so refreshOnResume sends the request
 		// once the network is available.
 		if (ListUtils.isEmpty(BaseApplication.getInstance().getMeshHomes())) {
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements
 				&& SecurePrefs.getBoolean(BaseApplication.context(), "refresh")) {
 			showLoading();
 			// times out after 10 seconds with what = 1
-			startTimer(10, 1, this);
+			startCountdown(10, 1, this);
 			sendUserInfo();
 			SecurePrefs.putBoolean(BaseApplication.context(), "refresh", false);
 		}
@@ -287,34 +287,34 @@ public class MainActivity extends BaseActivity implements
 		String message;
 		switch (event.getType()) {
 			case "com.telink.sig.mesh.MESH_EMPTY":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_MESH_EMPTY");
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_MESH_EMPTY");
 				break;
 			case "com.telink.sig.mesh.AUTO_CONNECT_LOGIN":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_AUTO_CONNECT_LOGIN");
-				f.a("MainActivity").b("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_AUTO_CONNECT_LOGIN");
+				Logger.tag("MainActivity").verbose("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
 				// 0xFFFF is the Bluetooth mesh all-nodes address, so one request asks every node
 				// for its on/off state.
 				MeshService.getInstance().getOnOff(0xFFFF, 0, null);
 				break;
 			case "com.telink.sig.mesh.SERVICE_CREATE":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_SERVICE_CREATE");
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_SERVICE_CREATE");
 				// serviceCreated is set only after this call. event_update_home auto-connects only
 				// once it is true.
 				autoConnect2(false);
 				serviceCreated = true;
 				break;
 			case "com.telink.sig.mesh.SERVICE_DESTROY":
-				f.a("MainActivity").a((Object) "MainActivity#EVENT_TYPE_SERVICE_DESTROY");
+				Logger.tag("MainActivity").debug((Object) "MainActivity#EVENT_TYPE_SERVICE_DESTROY");
 				serviceCreated = false;
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_CMD_PROCESSING":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_CMD_PROCESSING");
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_CMD_PROCESSING");
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_CMD_COMPLETE":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_CMD_COMPLETE");
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_CMD_COMPLETE");
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_CMD_ERROR_BUSY":
-				f.a("CMD busy", new Object[0]);
+				Logger.error("CMD busy", new Object[0]);
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_KICK_OUT_CONFIRM":
 				// After a kick-out confirmation the parameters of the running auto-connect are
@@ -322,22 +322,22 @@ public class MainActivity extends BaseActivity implements
 				autoConnect2(true);
 				break;
 			case "com.telink.sig.mesh.CONNECT_SUCCESS":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_CONNECT_SUCCESS");
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_CONNECT_SUCCESS");
 				RxBus.getInstance().post("com.telink.sig.mesh.CONNECT_SUCCESS", event);
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
 				RxBus.getInstance().post("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", event);
 				break;
 			case "com.telink.sig.mesh.DISCONNECTED":
-				f.a("MainActivity").a((Object) "#EVENT_TYPE_DISCONNECTED");
+				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_DISCONNECTED");
 				RxBus.getInstance().post("com.telink.sig.mesh.DISCONNECTED", event);
 				break;
 			case "com.telink.sig.mesh.UPDATE_FIRMWARE_VERSION":
 				// The event for this type must be a MeshEvent, or the cast throws.
 				byte[] version = ((MeshEvent) event).getDeviceInfo().getFirmwareVersion();
 				message = Arrays.bytesToHexString(version, ":");
-				f.a("MainActivity").c("EVENT_TYPE_UPDATE_FIRMWARE_VERSION  = " + message);
+				Logger.tag("MainActivity").info("EVENT_TYPE_UPDATE_FIRMWARE_VERSION  = " + message);
 				checkFirmwareUpdate(version);
 				break;
 		}
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements
 	 * empty. getMesh() must not be null here.
 	 */
 	private void autoConnect2(boolean updateVersion) {
-		f.a("MainActivity").a((Object) ("MainActivity--autoConnect update:" + updateVersion));
+		Logger.tag("MainActivity").debug((Object) ("MainActivity--autoConnect update:" + updateVersion));
 		List<DeviceInfo> deviceInfoList = BaseApplication.getInstance().getMesh().devices;
 		if (!ListUtils.isEmpty(deviceInfoList)) {
 			Set<String> meshAddressList = new HashSet<>();
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		f.a("MainActivity").a((Object) "--onDestroy--");
+		Logger.tag("MainActivity").debug((Object) "--onDestroy--");
 		devicesFragment = null;
 		userFragment = null;
 		PermissionManager.getInstance().forActivity(null);
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onRequestAllow(String permissionTag) {
-		f.a("MainActivity").a((Object) ("--onRequestAllow--permissionName:" + permissionTag));
+		Logger.tag("MainActivity").debug((Object) ("--onRequestAllow--permissionName:" + permissionTag));
 		if (!PermissionManager.getInstance().forActivity(this).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			PermissionManager.getInstance().forActivity(this).request(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onRequestRefuse(String permissionTag) {
-		f.a("MainActivity").a((Object) ("--onRequestRefuse--permissionName:" + permissionTag));
+		Logger.tag("MainActivity").debug((Object) ("--onRequestRefuse--permissionName:" + permissionTag));
 		if (permissionTag.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
 			permissionTag.equals(Manifest.permission.ACCESS_COARSE_LOCATION) ||
 			permissionTag.equals(Manifest.permission.READ_PHONE_STATE)) {
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onRequestNoAsk(String permissionTag) {
-		f.a("MainActivity").a((Object) ("--onRequestNoAsk--permissionName:" + permissionTag));
+		Logger.tag("MainActivity").debug((Object) ("--onRequestNoAsk--permissionName:" + permissionTag));
 		switch (permissionTag) {
 			case Manifest.permission.WRITE_EXTERNAL_STORAGE:{
 				Intent intent = new Intent(this, PermissionReminderActivity.class);
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements
 
 
 	private void registerHomeEvents() {
-		EventBus.subscribe("event_get_home_list_empty", new b_2<Integer>() {
+		EventBus.subscribe("event_get_home_list_empty", new Action1<Integer>() {
 			@Override
 			public void call(Integer integer) {
 				// Callbacks do nothing once the activity is finishing.
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		}, this);
 
-		EventBus.subscribe("event_get_home_list_failed", new b_2<Integer>() {
+		EventBus.subscribe("event_get_home_list_failed", new Action1<Integer>() {
 			@Override
 			public void call(Integer errorCode) {
 				if (!isFinishing()) {
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		}, this);
 
-		EventBus.subscribe("event_get_mesh_detail_success", new b_2<Integer>() {
+		EventBus.subscribe("event_get_mesh_detail_success", new Action1<Integer>() {
 			@Override
 			public void call(Integer i) {
 				if (!isFinishing()) {
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		}, this);
 
-		EventBus.subscribe("event_update_home", new b_2<String>() {
+		EventBus.subscribe("event_update_home", new Action1<String>() {
 			@Override
 			public void call(String meshId) {
 				if (!isFinishing()) {
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements
 					// has been seen.
 					if (!ListUtils.isEmpty(deviceInfoList) && deviceInfoList.size() == 1) {
 						if (serviceCreated) {
-							f.a("MainActivity").a((Object) "--EVENT_UPDATE_HOME autoConnect");
+							Logger.tag("MainActivity").debug((Object) "--EVENT_UPDATE_HOME autoConnect");
 							autoConnect2(false);
 						}
 					}
@@ -537,28 +537,28 @@ public class MainActivity extends BaseActivity implements
 
 
 	@Override
-	public void onRefresh() {
+	public void start() {
 		sendUserInfo();
 	}
 
 	@Override
-	public void reconnect() {
+	public void reset() {
 		//重连
 		if (!ListUtils.isEmpty(BaseApplication.getInstance().getMesh().devices)) {
 			showLoadingWithMessage(getString(R.string.switch_connect));
 			// times out after 20 seconds with what = 2
-			startTimer(20, 2, this);
+			startCountdown(20, 2, this);
 		}
 	}
 
 	@Override
-	public void onConnected() {
+	public void close() {
 		hideLoading();
 		unsubscribeTimer();
 	}
 
 	@Override
-	public void onTimeout(int what) {
+	public void onResult(int what) {
 		switch (what) {
 			case 1:
 				hideLoading();

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.rxview.a_2;
+import com.c.a.rxview.RxViewActions;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
 import com.callatro.sig.mesh.util.permission.PermissionSettingsHelper;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Explains a denied permission named by the "permission_tag" extra and offers to open settings or
@@ -95,14 +95,14 @@ public class PermissionReminderActivity extends BaseActivity {
     }
 
     private void bindClickListeners() {
-        a_2.a(goSet).b(new b_2<Void>() {
+        RxViewActions.clicks(goSet).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 permissionSettings.goToSettings();
             }
         });
 
-        a_2.a(notSet).b(new b_2<Void>() {
+        RxViewActions.clicks(notSet).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 // Declining storage closes every activity on the stack; declining anything else

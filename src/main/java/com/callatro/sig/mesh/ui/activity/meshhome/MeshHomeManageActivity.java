@@ -171,13 +171,13 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
 
         MeshHomeEntity unused = null;
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.create_home)
-                .h(InputType.TYPE_CLASS_TEXT |
+                .title(R.string.create_home)
+                .inputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
                         InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                .a(1, 10)
-                .f(R.string.confirm)
-                .a(R.string.input_home_name, R.string.empty, false,
+                .inputRange(1, 10)
+                .positiveText(R.string.confirm)
+                .input(R.string.input_home_name, R.string.empty, false,
                         new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -199,12 +199,12 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
                                 // if no event_add_home reply arrives.
                                 showLoading();
                                 startCountdown(10, 1, MeshHomeManageActivity.this);
-                                SocketClient.sendData(CommandMessages.buildSessionRequest(
+                                SocketClient.sendData(CommandMessages.buildRenameMeshRequest(
                                         SecurePrefs.getInt(BaseApplication.context(), "userId"),
                                         input.toString().trim()));
                             }
                         })
-                .b();
+                .build();
 
         // Showing a dialog on a finishing activity can fail because its window is going away.
         if (!isFinishing()) {

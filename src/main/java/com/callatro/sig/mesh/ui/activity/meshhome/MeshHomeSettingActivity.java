@@ -106,13 +106,13 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
 
         MeshHomeEntity meshEntity = MeshHomeRepository.getMeshHomeById(meshHome.getMeshId());
 
-        Logger.d("MeshUtils.findMesh ID = " + meshHome.getMeshId());
+        Logger.debug("MeshUtils.findMesh ID = " + meshHome.getMeshId());
 
         if (meshEntity != null) {
             // Master status is read from the repository entry, not from the list entry.
             isMaster = (meshEntity.getIsMaster() == 1 ? true : false);
 
-            Logger.d("isMaster = " + isMaster);
+            Logger.debug("isMaster = " + isMaster);
 
             meshDeleteHome.setText(isMaster ? R.string.delete_home : R.string.delete_share);
             RxViewActions.gone(conentet_ll).call(isMaster);
@@ -145,13 +145,13 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
                 // The dialog is prefilled with the current name. It is kept in a field so
                 // renameHome can dismiss it.
                 renameDialog = new MaterialDialog.Builder(this)
-                        .a(R.string.home_rename)
-                        .h(InputType.TYPE_CLASS_TEXT |
+                        .title(R.string.home_rename)
+                        .inputType(InputType.TYPE_CLASS_TEXT |
                                 InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
                                 InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                        .a(1, 10)
-                        .f(R.string.confirm)
-                        .a(meshHome.getMeshName(), meshHome.getMeshName(), false,
+                        .inputRange(1, 10)
+                        .positiveText(R.string.confirm)
+                        .input(meshHome.getMeshName(), meshHome.getMeshName(), false,
                                 new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -180,7 +180,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
                                         }
                                         renameHome(newName);
                                     }
-                                }).b();
+                                }).build();
 
                 if (!isFinishing()) {
                     renameDialog.show();
@@ -208,10 +208,10 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         String content = isMaster ? getString(R.string.delete_home_sure) : getString(R.string.delete_share_sure);
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b(content)
-                .c(getString(R.string.confirm))
-                .d(getString(R.string.cancel))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(content)
+                .positiveText(getString(R.string.confirm))
+                .negativeText(getString(R.string.cancel))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Loading and countdown start before the branch. deleteShare may hide
@@ -224,7 +224,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
                             deleteShare();
                         }
                     }
-                }).b();
+                }).build();
 
         if (!isFinishing()) {
             dialog.show();

@@ -223,12 +223,12 @@ public class MeshHomeShareActivity extends BaseActivity implements IntCallback, 
             case R.id.account_share_rl:
                 if (NetworkUtils.isNetworkAvailable()) {
                     MaterialDialog dialog = new MaterialDialog.Builder(this)
-                            .a(R.string.share_home)
-                            .c(R.string.input_share_account)
-                            .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                            .a(6, 40)
-                            .f(R.string.confirm)
-                            .a(R.string.empty, R.string.empty, false, new MaterialDialog.InputCallback() {
+                            .title(R.string.share_home)
+                            .content(R.string.input_share_account)
+                            .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                            .inputRange(6, 40)
+                            .positiveText(R.string.confirm)
+                            .input(R.string.empty, R.string.empty, false, new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                     showLoading();
@@ -240,7 +240,7 @@ public class MeshHomeShareActivity extends BaseActivity implements IntCallback, 
                                     // sending.
                                     shareToAccount(input.toString().trim());
                                 }
-                            }).b();
+                            }).build();
                     if (!isFinishing()) {
                         dialog.show();
                     }
@@ -324,18 +324,18 @@ public class MeshHomeShareActivity extends BaseActivity implements IntCallback, 
         // If fromHtml yields null, no dialog appears.
         if (sp != null) {
             MaterialDialog dialog = new MaterialDialog.Builder(this)
-                    .a(R.string.delete_share)
-                    .b(sp)
-                    .f(R.string.confirm)
-                    .g(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.delete_share)
+                    .content(sp)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                             showLoading();
                             startCountdown(10, 1, MeshHomeShareActivity.this);
                             sendCancelShare(accountName);
                         }
-                    }).b();
+                    }).build();
             if (!isFinishing()) {
                 dialog.show();
             }

@@ -13,8 +13,8 @@ import android.support.v7.widget.Toolbar;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.d;
-import b.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 import butterknife.BindView;
 
@@ -140,7 +140,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
             @Override
             public void onStateChanged(AppBarLayout appBarLayout,
                           AppBarState status) {
-                com.d.a.f.a((Object) ("--appBarLayout--state:" + status.name()));
+                com.d.logger.Logger.debug((Object) ("--appBarLayout--state:" + status.name()));
                 // Expanded gets a transparent bar with a white title and icon, and collapsed gets
                 // the toolbar colour. Any state in between stays transparent but switches to grey
                 // text and icon.
@@ -180,19 +180,19 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
         // timeout path, so codes here must match the switch in onResult.
         startCountdown(10, 1, this);
         // Loads the mesh detail and homes, then rebuilds the title and pages in handleResult.
-        e_2.a(1)
-                .a(b.g.a_2.d())
-                .d(new d<Integer, Integer>() {
+        Observable.just(1)
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer s) {
+                    public Integer call(Integer s) {
                         MeshConfigConverter.loadMeshDetail();
                         MeshConfigConverter.loadMeshHomes();
                         return 1;
                     }
 
                 })
-                .a(b.a.b.a_2.a())
-                .b(new b.c.b_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((Integer) o);
@@ -226,7 +226,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.startForegroundService(new Intent(this, MeshService.class));
             } else {
-                com.d.a.f.a("OfflineMainActivity").a((Object) "---startMeshService---");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "---startMeshService---");
                 startService(new Intent(this, MeshService.class));
             }
         }
@@ -333,7 +333,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
      * auto-connect gets new parameters; otherwise a new auto-connect starts.
      */
     private void startAutoConnect(boolean update) {
-        com.d.a.f.a("OfflineMainActivity").a((Object) ("OfflineMainActivity--autoConnect update:" + update));
+        com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) ("OfflineMainActivity--autoConnect update:" + update));
         List<DeviceInfo> devices = BaseApplication.getInstance().getMesh().devices;
         if (!ListUtils.isEmpty(devices)) {
             Set<String> macs = new HashSet<>();
@@ -351,34 +351,34 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
     public void performed(Event<String> event) {
         switch (event.getType()) {
             case "com.telink.sig.mesh.MESH_EMPTY":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_MESH_EMPTY");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_MESH_EMPTY");
                 break;
             case "com.telink.sig.mesh.AUTO_CONNECT_LOGIN":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_AUTO_CONNECT_LOGIN");
-                com.d.a.f.a("OfflineMainActivity").b("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_AUTO_CONNECT_LOGIN");
+                com.d.logger.Logger.tag("OfflineMainActivity").verbose("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
                 // 0xFFFF is the Bluetooth Mesh all-nodes address, so one request asks every node
                 // for its on/off state.
                 MeshService.getInstance().getOnOff(0xFFFF, 0, null);
                 break;
             case "com.telink.sig.mesh.SERVICE_CREATE":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_SERVICE_CREATE");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_SERVICE_CREATE");
                 // Auto-connect can only start once the service exists, so it is triggered from
                 // this event rather than from startMeshService.
                 startAutoConnect(false);
                 serviceCreated = true;
                 break;
             case "com.telink.sig.mesh.SERVICE_DESTROY":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "OfflineMainActivity#EVENT_TYPE_SERVICE_DESTROY");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "OfflineMainActivity#EVENT_TYPE_SERVICE_DESTROY");
                 serviceCreated = false;
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_CMD_PROCESSING":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_CMD_PROCESSING");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_CMD_PROCESSING");
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_CMD_COMPLETE":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_CMD_COMPLETE");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_CMD_COMPLETE");
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_CMD_ERROR_BUSY":
-                com.d.a.f.a("CMD busy", new Object[0]);
+                com.d.logger.Logger.error("CMD busy", new Object[0]);
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_KICK_OUT_CONFIRM":
                 // After a kick-out confirm, the existing auto-connect parameters are refreshed
@@ -386,17 +386,17 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
                 startAutoConnect(true);
                 break;
             case "com.telink.sig.mesh.CONNECT_SUCCESS":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_CONNECT_SUCCESS");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_CONNECT_SUCCESS");
                 // Connection and status events are re-posted on RxBus under the same type string,
                 // so fragments must subscribe with that exact tag.
                 RxBus.getInstance().post("com.telink.sig.mesh.CONNECT_SUCCESS", event);
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
                 RxBus.getInstance().post("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", event);
                 break;
             case "com.telink.sig.mesh.DISCONNECTED":
-                com.d.a.f.a("OfflineMainActivity").a((Object) "#EVENT_TYPE_DISCONNECTED");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_DISCONNECTED");
                 RxBus.getInstance().post("com.telink.sig.mesh.DISCONNECTED", event);
                 break;
         }

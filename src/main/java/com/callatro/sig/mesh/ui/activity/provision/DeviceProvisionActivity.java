@@ -14,10 +14,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.command.CommandMessages;
 import com.callatro.sig.mesh.command.SocketClient;
@@ -217,8 +217,8 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
      */
     private void setProvisioning(boolean provisionFinished) {
         this.provisionFinished = provisionFinished;
-        a_2.c(refreshIV).call(provisionFinished);
-        a_2.c(toolbarBack).call(provisionFinished);
+        RxViewActions.gone(refreshIV).call(provisionFinished);
+        RxViewActions.gone(toolbarBack).call(provisionFinished);
         if (countdownView != null) {
             if (provisionFinished) {
                 countdownView.stop();
@@ -237,7 +237,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                f.a("DeviceProvisionActivity").a((Object) ("Scan device event.getType: " + event.getType()));
+                Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device event.getType: " + event.getType()));
                 switch (event.getType()) {
                     case "com.telink.sig.mesh.PROVISION_SUCCESS":
                         onProvisionSuccess((MeshEvent) event);
@@ -267,7 +267,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                         break;
                     case "com.telink.sig.mesh.EVENT_TYPE_KEY_BIND_FAIL":
                         onKeyBindFail((MeshEvent) event);
-                        a_2.c(back).call(true);
+                        RxViewActions.gone(back).call(true);
                         break;
                     // The countdown stops as soon as any device is found. provisionDevice then
                     // ignores further results while one device is in the list.
@@ -275,10 +275,10 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                         if (countdownView != null) {
                             countdownView.stop();
                             countdownView.showZero();
-                            a_2.c(countdownView).call(false);
+                            RxViewActions.gone(countdownView).call(false);
                         }
                         AdvertisingDevice advertisingDevice = ((ScanEvent) event).advertisingDevice;
-                        f.a("DeviceProvisionActivity").a((Object) ("Scan device ScanEvent.DEVICE_FOUND: " + advertisingDevice.device.getAddress()));
+                        Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device ScanEvent.DEVICE_FOUND: " + advertisingDevice.device.getAddress()));
                         provisionDevice(advertisingDevice);
                         break;
                     default:
@@ -316,7 +316,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         // empty are dropped.
         if (ListUtils.isEmpty(provisioningDevices)) {
             int address = MeshConfigConverter.findNextUnicastAddress(BaseApplication.getInstance().getMeshHomeDetail());
-            f.a("DeviceProvisionActivity").a((Object) ("alloc address: " + address));
+            Logger.tag("DeviceProvisionActivity").debug((Object) ("alloc address: " + address));
             // -1 means no free unicast address was found. The attempt ends without adding anything
             // to the list.
             if (address == -1) {
@@ -367,7 +367,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         // The device is stored before key binding because the key-bind handlers look it up by MAC.
         // Without this entry their results would be ignored.
         mesh.insertDevice(deviceInfo);
-        f.a("DeviceProvisionActivity").a((Object) ("onProvisionSuccess elementCnt: " + deviceInfo.elementCnt));
+        Logger.tag("DeviceProvisionActivity").debug((Object) ("onProvisionSuccess elementCnt: " + deviceInfo.elementCnt));
 
         int versionBase;
 
@@ -377,7 +377,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         versionBase = firmwareVersion[6] & 0xff;
 
 
-        f.a("DeviceProvisionActivity").a((Object) ("onProvisionSuccess keyCount: " + versionBase));
+        Logger.tag("DeviceProvisionActivity").debug((Object) ("onProvisionSuccess keyCount: " + versionBase));
         deviceAdapter.setPanelStyle(versionBase);
 
         // If the MAC is not in the list, no key bind is started.
@@ -391,7 +391,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
             provisioningDevice.failReason = null;
 
             deviceAdapter.notifyDataSetChanged();
-            f.a("DeviceProvisionActivity").a((Object) ("Scan device: " + provisioningDevices.toString()));
+            Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device: " + provisioningDevices.toString()));
             // fastBind stays true only when the scan record parses into a private device. In that
             // case the node info, with composition data taken from the advertisement, is attached
             // before key binding.
@@ -414,13 +414,13 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
                     deviceInfo.nodeInfo = node;
                 } else {
-                    f.a("DeviceProvisionActivity").a((Object) "private device null");
+                    Logger.tag("DeviceProvisionActivity").debug((Object) "private device null");
                     fastBind = false;
                 }
             } else {
                 fastBind = false;
             }
-            f.c("onProvisionSuccess fastBind = " + fastBind);
+            Logger.verbose("onProvisionSuccess fastBind = " + fastBind);
 
             KeyBindParameters keyBindParameters = KeyBindParameters.getDefault(
                     deviceInfo,
@@ -512,18 +512,18 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         addedNode = MeshConfigConverter.createNode(currentDevice, meshHomeDetail, true);
         if (addedNode != null) {
             String updateRequest = CommandMessages.buildNodeUpdateRequest(addedNode, userId);
-            f.a((Object) ("绑定的json ==> " + updateRequest));
+            Logger.debug((Object) ("绑定的json ==> " + updateRequest));
             SocketClient.sendData(updateRequest);
         } else {
-            f.a("node is null!!!!", new Object[0]);
+            Logger.error("node is null!!!!", new Object[0]);
         }
     }
 
     private void registerNodeEvents() {
 
-        eventBus.subscribe("event_add_node_success", new b_2() {
+        eventBus.subscribe("event_add_node_success", new Action1() {
             public void onAddNodeSuccess(Integer nodeId) {
-                f.a((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_SUCCESS nodeId = " + nodeId));
+                Logger.debug((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_SUCCESS nodeId = " + nodeId));
                 if(currentDevice != null) {
                     currentDevice.setNodeId(nodeId);
                 }
@@ -542,9 +542,9 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
             }
         }, this);
 
-        eventBus.subscribe("event_add_node_failed", new b_2() {
+        eventBus.subscribe("event_add_node_failed", new Action1() {
             public void onAddNodeFailed(Integer type) {
-                f.a((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_FAILED type = " + type));
+                Logger.debug((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_FAILED type = " + type));
                 hideLoading();
                 // The flag is set even on failure. This activity is then closed directly, without
                 // clearing the earlier flow screens.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.c.a.rxview.a_2;
+import com.c.a.rxview.RxViewActions;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.BaseActivity;
@@ -55,7 +55,7 @@ public class DeviceResetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Runs on every toggle and passes the new checked value for nextStep to a_2.b, so
                 // nextStep tracks the box both ways.
-                a_2.b(nextStep).call(isChecked);
+                RxViewActions.enabled(nextStep).call(isChecked);
             }
         });
     }

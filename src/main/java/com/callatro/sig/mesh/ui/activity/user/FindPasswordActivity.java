@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.b_2;
-import b.l;
+import rx.functions.Action1;
+import rx.Subscription;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.alibaba.a.e;
-import com.d.logger.f;
+import com.alibaba.fastjson.JSONObject;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.AppState;
 import com.callatro.sig.mesh.base.BaseActivity;
@@ -91,12 +91,12 @@ public class FindPasswordActivity extends BaseActivity {
     private String validationCode;
 
     /**************request**********************/
-    private l verifyWaySubscription;
-    private l mobileCodeSubscription;
-    private l randomCodeSubscription;
-    private l emailCodeSubscription;
-    private l emailResetSubscription;
-    private l mobileResetSubscription;
+    private Subscription verifyWaySubscription;
+    private Subscription mobileCodeSubscription;
+    private Subscription randomCodeSubscription;
+    private Subscription emailCodeSubscription;
+    private Subscription emailResetSubscription;
+    private Subscription mobileResetSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -127,9 +127,9 @@ public class FindPasswordActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.c.a.b.a_2.a(confirmBtn)
-                .b(2L, TimeUnit.SECONDS)
-                .b(new b_2() {
+        com.c.a.rxview.RxViewActions.clicks(confirmBtn)
+                .throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onConfirmClicked((Void) o);
@@ -196,33 +196,33 @@ public class FindPasswordActivity extends BaseActivity {
                 showLoading();
                 account = inputAccountEdt.getText().toString().trim();
                 verifyWaySubscription = AccountApi.getInstance().requestMailCode(account, validationCode)
-                        .a(new b_2() {
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 onVerifyWayResult((String) o);
                             }
 
                             public void onVerifyWayResult(String json) {
-                                f.a((Object) ("FindPasswordActivity--chooseVerifyWay = " + json));
+                                Logger.debug((Object) ("FindPasswordActivity--chooseVerifyWay = " + json));
                                 hideLoading();
                                 int code = CommandMessages.parseTypeField(json);
                                 if(code == 0){
                                     //验证成功
-                                    com.c.a.b.a_2.c(layoutAccount).call(false);
-                                    com.c.a.b.a_2.c(layoutRandom).call(false);
+                                    com.c.a.rxview.RxViewActions.gone(layoutAccount).call(false);
+                                    com.c.a.rxview.RxViewActions.gone(layoutRandom).call(false);
 
-                                    e data = com.alibaba.a.a_2.b(json);
-                                    e descJson = data.c("desc");
-                                    mobile = descJson.f("mobile");
-                                    email = descJson.f("email");
+                                    JSONObject data = com.alibaba.fastjson.JSON.parseObject(json);
+                                    JSONObject descJson = data.getJSONObject("desc");
+                                    mobile = descJson.getString("mobile");
+                                    email = descJson.getString("email");
                                     //改密码
                                     currentAction = resetPwdAction;
                                     confirmBtn.setText(getString(R.string.reset_pwd));
                                     if (!TextUtils.isEmpty(mobile)
                                             && !TextUtils.isEmpty(email)) {
                                         //show verify way layout
-                                        com.c.a.b.a_2.c(layoutVerifyWay).call(true);
-                                        com.c.a.b.a_2.c(confirmBtn).call(false);
+                                        com.c.a.rxview.RxViewActions.gone(layoutVerifyWay).call(true);
+                                        com.c.a.rxview.RxViewActions.gone(confirmBtn).call(false);
                                     } else if (!TextUtils.isEmpty(mobile)) {
                                         //show mobile layout
                                         showMobileVerify();
@@ -232,8 +232,8 @@ public class FindPasswordActivity extends BaseActivity {
                                     }
                                 }else if(code == 1){
                                     //verify failed
-                                    if (!TextUtils.isEmpty(com.alibaba.a.a_2.b(json).f("desc")))
-                                        BaseActivity.makeToast(com.alibaba.a.a_2.b(json).f("desc"),
+                                    if (!TextUtils.isEmpty(com.alibaba.fastjson.JSON.parseObject(json).getString("desc")))
+                                        BaseActivity.makeToast(com.alibaba.fastjson.JSON.parseObject(json).getString("desc"),
                                             R.drawable.ic_toast_failed);
                                 } else {
                                     if (!showError(code))
@@ -242,7 +242,7 @@ public class FindPasswordActivity extends BaseActivity {
                                 }
 
                             }
-                        }, new b_2() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 onVerifyWayError((Throwable) o);
@@ -250,7 +250,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                             public void onVerifyWayError(Throwable error) {
                                 hideLoading();
-                                f.a((Object) ("FindPasswordActivity--chooseVerifyWay = " + error));
+                                Logger.debug((Object) ("FindPasswordActivity--chooseVerifyWay = " + error));
                                 BaseActivity.makeToast(getString(R.string.change_failed),
                                         R.drawable.ic_toast_failed);
                             }
@@ -263,7 +263,7 @@ public class FindPasswordActivity extends BaseActivity {
      * show verify by mobile layout
      */
     private void showMobileVerify() {
-        if (!TextUtils.isEmpty(mobile) && StringUtils.isMobileNumber(mobile)) {
+        if (!TextUtils.isEmpty(mobile) && StringUtils.isPhoneNumber(mobile)) {
             //mobile verify use current mobile number,set disable
             mobileNumberEt.setIsEdit(false);
             mobileNumberEt.setEnabled(false);
@@ -272,11 +272,11 @@ public class FindPasswordActivity extends BaseActivity {
 
         AppState.setCurrentHomeId(0);
 
-        com.c.a.b.a_2.c(layoutVerifyWay).call(false);
-        com.c.a.b.a_2.c(layoutEmailVerification).call(false);
-        com.c.a.b.a_2.c(layoutMobile).call(true);
-        com.c.a.b.a_2.c(layoutPwd).call(true);
-        com.c.a.b.a_2.c(confirmBtn).call(true);
+        com.c.a.rxview.RxViewActions.gone(layoutVerifyWay).call(false);
+        com.c.a.rxview.RxViewActions.gone(layoutEmailVerification).call(false);
+        com.c.a.rxview.RxViewActions.gone(layoutMobile).call(true);
+        com.c.a.rxview.RxViewActions.gone(layoutPwd).call(true);
+        com.c.a.rxview.RxViewActions.gone(confirmBtn).call(true);
     }
 
     /**
@@ -292,11 +292,11 @@ public class FindPasswordActivity extends BaseActivity {
 
         AppState.setCurrentHomeId(1);
 
-        com.c.a.b.a_2.c(layoutVerifyWay).call(false);
-        com.c.a.b.a_2.c(layoutMobile).call(false);
-        com.c.a.b.a_2.c(layoutEmailVerification).call(true);
-        com.c.a.b.a_2.c(layoutPwd).call(true);
-        com.c.a.b.a_2.c(confirmBtn).call(true);
+        com.c.a.rxview.RxViewActions.gone(layoutVerifyWay).call(false);
+        com.c.a.rxview.RxViewActions.gone(layoutMobile).call(false);
+        com.c.a.rxview.RxViewActions.gone(layoutEmailVerification).call(true);
+        com.c.a.rxview.RxViewActions.gone(layoutPwd).call(true);
+        com.c.a.rxview.RxViewActions.gone(confirmBtn).call(true);
     }
 
     /**
@@ -316,10 +316,10 @@ public class FindPasswordActivity extends BaseActivity {
         public void execute() {
             if (checkResetInput()) {
                 if (AppState.getCurrentHomeId() == 1) {
-                    f.a((Object) "FindPasswordActivity--resetPwd emailResetPwd");
+                    Logger.debug((Object) "FindPasswordActivity--resetPwd emailResetPwd");
                     resetPwdByEmail();
                 } else if (AppState.getCurrentHomeId() == 0) {
-                    f.a((Object) "FindPasswordActivity--resetPwd mobileResetPwd");
+                    Logger.debug((Object) "FindPasswordActivity--resetPwd mobileResetPwd");
                     resetPwdByMobile();
                 }
             }
@@ -335,31 +335,31 @@ public class FindPasswordActivity extends BaseActivity {
         }
         showLoading();
         final String account = inputAccountEdt.getText().toString().trim();
-        randomCodeSubscription = AccountApi.getInstance().checkSmsCode(account).a(new b_2() {
+        randomCodeSubscription = AccountApi.getInstance().checkSmsCode(account).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onRandomCodeResult((String) o);
             }
 
             public void onRandomCodeResult(String json) {
-                f.a((Object) ("FindPasswordActivity getRandomCode =" + json));
+                Logger.debug((Object) ("FindPasswordActivity getRandomCode =" + json));
                 hideLoading();
                 int code = CommandMessages.parseTypeField(json);
                 if (0 == code) {
                     //更新界面
                     randomCodeInput.requestFocus();
-                    com.c.a.b.a_2.c(randomCodeGetBtn).call(false);
-                    com.c.a.b.a_2.c(randomCodeVc).call(true);
+                    com.c.a.rxview.RxViewActions.gone(randomCodeGetBtn).call(false);
+                    com.c.a.rxview.RxViewActions.gone(randomCodeVc).call(true);
 
-                    e data = com.alibaba.a.a_2.b(json);
-                    validationCode = data.f("code");
+                    JSONObject data = com.alibaba.fastjson.JSON.parseObject(json);
+                    validationCode = data.getString("code");
                     randomCodeVc.setValidationCode(validationCode);
                 } else {
                     if (!showError(code))
                         BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                 }
             }
-        }, new b_2() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 onRandomCodeError((Throwable) o);
@@ -367,7 +367,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             public void onRandomCodeError(Throwable error) {
                 hideLoading();
-                f.a((Object) ("FindPasswordActivity getRandomCode e = " + error.toString()));
+                Logger.debug((Object) ("FindPasswordActivity getRandomCode e = " + error.toString()));
                 BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
             }
         });
@@ -378,14 +378,14 @@ public class FindPasswordActivity extends BaseActivity {
      */
     private void getMobileCode() {
         showLoading();
-        mobileCodeSubscription = AccountApi.getInstance().sendSmsCode(mobile, 1).a(new b_2() {
+        mobileCodeSubscription = AccountApi.getInstance().sendSmsCode(mobile, 1).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onMobileCodeResult((String) o);
             }
 
             public void onMobileCodeResult(String json) {
-                f.a((Object) ("RegisterActivity--getMobileCode = " + json));
+                Logger.debug((Object) ("RegisterActivity--getMobileCode = " + json));
                 hideLoading();
                 int code = CommandMessages.parseTypeField(json);
                 if (0 == code) {
@@ -400,7 +400,7 @@ public class FindPasswordActivity extends BaseActivity {
                         BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                 }
             }
-        }, new b_2() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 onMobileCodeError((Throwable) o);
@@ -408,7 +408,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             public void onMobileCodeError(Throwable error) {
                 hideLoading();
-                f.a(error.toString(), new Object[0]);
+                Logger.error(error.toString(), new Object[0]);
                 BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
             }
         });
@@ -463,14 +463,14 @@ public class FindPasswordActivity extends BaseActivity {
         showLoading();
         emailCodeSubscription = AccountApi.getInstance()
                 .registerWithMail(account, email, 1, ln)
-                .a(new b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onEmailCodeResult((String) o);
                     }
 
                     public void onEmailCodeResult(String json) {
-                        f.a((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + json));
+                        Logger.debug((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + json));
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -485,7 +485,7 @@ public class FindPasswordActivity extends BaseActivity {
                                 BaseActivity.makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onEmailCodeError((Throwable) o);
@@ -493,7 +493,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onEmailCodeError(Throwable error) {
                         hideLoading();
-                        f.a((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + error.toString()));
+                        Logger.debug((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + error.toString()));
                         BaseActivity.makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
                     }
                 });
@@ -509,14 +509,14 @@ public class FindPasswordActivity extends BaseActivity {
 
         emailResetSubscription = AccountApi.getInstance()
                 .sendMailCodeWithToken(account, email, sc, pwd)
-                .a(new b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onEmailResetResult((String) o);
                     }
 
                     public void onEmailResetResult(String json) {
-                        f.a((Object) ("FindPasswordActivity emailResetPwd = " + json));
+                        Logger.debug((Object) ("FindPasswordActivity emailResetPwd = " + json));
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -528,7 +528,7 @@ public class FindPasswordActivity extends BaseActivity {
                                 BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onEmailResetError((Throwable) o);
@@ -536,7 +536,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onEmailResetError(Throwable error) {
                         hideLoading();
-                        f.a((Object) ("FindPasswordActivity emailResetPwd = " + error.toString()));
+                        Logger.debug((Object) ("FindPasswordActivity emailResetPwd = " + error.toString()));
                         BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -552,14 +552,14 @@ public class FindPasswordActivity extends BaseActivity {
 
         mobileResetSubscription = AccountApi.getInstance()
                 .resetMethodCode(account, mobile, sc, pwd)
-                .a(new b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onMobileResetResult((String) o);
                     }
 
                     public void onMobileResetResult(String json) {
-                        f.a((Object) ("FindPasswordActivity mobileResetPwd = " + json));
+                        Logger.debug((Object) ("FindPasswordActivity mobileResetPwd = " + json));
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -571,7 +571,7 @@ public class FindPasswordActivity extends BaseActivity {
                                 BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onMobileResetError((Throwable) o);
@@ -579,7 +579,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onMobileResetError(Throwable error) {
                         hideLoading();
-                        f.a((Object) ("FindPasswordActivity mobileResetPwd = " + error.toString()));
+                        Logger.debug((Object) ("FindPasswordActivity mobileResetPwd = " + error.toString()));
                         BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -595,7 +595,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
 
         boolean flag = false;
-        f.a((Object) ("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId()));
+        Logger.debug((Object) ("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId()));
         if (AppState.getCurrentHomeId() == 1) {
             //email
             flag = !TextUtils.isEmpty(email) && checkEmailCodeInput() && checkPasswordFormat() && checkPasswordMatch();
@@ -616,7 +616,7 @@ public class FindPasswordActivity extends BaseActivity {
             inputAccountEdt.setError(getString(R.string.account_login_desc));
             inputAccountEdt.requestFocus();
             return false;
-        } else if (!StringUtils.isValidAccount(inputAccountEdt.getText().toString().trim())) {
+        } else if (!StringUtils.isAccount(inputAccountEdt.getText().toString().trim())) {
             makeToast(getString(R.string.account_format_error), R.drawable.ic_toast_notice);
             inputAccountEdt.requestFocus();
             return false;
@@ -676,7 +676,7 @@ public class FindPasswordActivity extends BaseActivity {
      * @return boolean 输入正确则返回true,反之返回false
      */
     private boolean checkPasswordFormat() {
-        if (!StringUtils.isValidPassword(inputPwdEdt.getText().toString().trim())) {
+        if (!StringUtils.isPassword(inputPwdEdt.getText().toString().trim())) {
             makeToast(getString(R.string.password_format_error), R.drawable.ic_toast_notice);
             inputPwdEdt.requestFocus();
             return false;

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import b.c.d;
-import b.e_2;
-import b.k;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Priority;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
@@ -103,22 +103,22 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     private void showUserImage(boolean isFromOSS, String finalUrl) {
-        com.d.a.f.a((Object) ("ImageViewActivity--showUserImage url=" + finalUrl + ",isFromOSS=" + isFromOSS + "UserMainActivity.userImagecchangetime = " + UserFragment.imageChangeTime));
+        com.d.logger.Logger.debug((Object) ("ImageViewActivity--showUserImage url=" + finalUrl + ",isFromOSS=" + isFromOSS + "UserMainActivity.userImagecchangetime = " + UserFragment.imageChangeTime));
         // Skips loading into an activity that is already finishing.
         if (isFinishing()) return;
         ImageOptionsBuilder builder = new ImageOptionsBuilder(alarmPicPhotoView)
                 .setPlaceholderResId(R.drawable.common_ic_user_default_1) //图片未加载完成前显示该图片
                 .setErrorResId(R.drawable.common_ic_user_default_1) //图片加载失败显示该图片
-                .setPriority(g_2.HIGH)
+                .setPriority(Priority.HIGH)
                 .setDiskCacheStrategy(31);
 
         if (isFromOSS && !TextUtils.isEmpty(UserFragment.imageChangeTime)) {
             //防止OSS图片更改后，glide依然加载的是本地图片
-            builder.setSignature(new com.bumptech.glide.h.c(UserFragment.imageChangeTime));
+            builder.setSignature(new com.bumptech.glide.signature.ObjectKey(UserFragment.imageChangeTime));
         }
         ImageLoaderManager.deliverUrl(isFromOSS, finalUrl, builder);
         ImageLoaderManager.loadIntoActivity(isFromOSS, this, builder, alarmPicPhotoView, bucketName);
-        ImageLoaderManager.getInstance().load(this, builder.build());
+        ImageLoaderManager.getInstance().showImage(this, builder.build());
         // picName is set only once an avatar path exists. With no avatar, savePath stays unset and
         // saving shows the failure toast.
         if (!TextUtils.isEmpty(this.avatarPath) && TextUtils.isEmpty(this.picName)) {
@@ -134,13 +134,13 @@ public class ImageViewActivity extends BaseActivity {
             savePath = cacheDir + File.separator + picName.replaceAll(":", "-") + ".jpg";
         }
 
-        e_2.a(new e_2.a_2() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                emit((k) o);
+                emit((Subscriber) o);
             }
 
-            public void emit(k<? super Bitmap> subscriber) {
+            public void emit(Subscriber<? super Bitmap> subscriber) {
                 // The image saved is the one at avatarPath, not at savePath.
                 if (!TextUtils.isEmpty(avatarPath)) {
                     saveImage(subscriber, avatarPath);
@@ -148,12 +148,12 @@ public class ImageViewActivity extends BaseActivity {
                     showToastRes(R.string.pic_save_fail);
                 }
             }
-        }).a(b.g.a_2.b()).d(new d<Bitmap, Boolean>() {
+        }).observeOn(rx.schedulers.Schedulers.newThread()).map(new Func1<Bitmap, Boolean>() {
             @Override
-            public Boolean a(Bitmap bitmap) {
+            public Boolean call(Bitmap bitmap) {
                 return BitmapUtil.saveBitmap(bitmap, savePath);
             }
-        }).a(b.a.b.a_2.a()).a(new b.c.b_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSaved((Boolean) o);
@@ -169,21 +169,21 @@ public class ImageViewActivity extends BaseActivity {
                     showToastRes(R.string.pic_save_fail);
                 }
             }
-        }, new b.c.b_2() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSaveError((Throwable) o);
             }
 
             public void onSaveError(Throwable throwable) {
-                com.d.a.f.a(throwable, "CameraAlarmPicActivity--alarm_pic_save");
+                com.d.logger.Logger.error(throwable, "CameraAlarmPicActivity--alarm_pic_save");
                 showToastRes(R.string.pic_save_fail);
             }
         });
     }
 
-    private void saveImage(final k<? super Bitmap> subscriber, String savePath) {
-        com.d.a.f.a((Object) ("CameraAlarmPicActivity--saveImage savePath=" + savePath));
+    private void saveImage(final Subscriber<? super Bitmap> subscriber, String savePath) {
+        com.d.logger.Logger.debug((Object) ("CameraAlarmPicActivity--saveImage savePath=" + savePath));
         // Any path starting with "a", not only "avatar", or with "notices" goes through OSS. The
         // parameter receives avatarPath despite its name.
         if (!savePath.startsWith("a") && !savePath.startsWith("notices")) {
@@ -201,7 +201,7 @@ public class ImageViewActivity extends BaseActivity {
         }
     }
 
-    private void loadBitmap(boolean isFromOSS, final k<? super Bitmap> subscriber, String finalUrl) {
+    private void loadBitmap(boolean isFromOSS, final Subscriber<? super Bitmap> subscriber, String finalUrl) {
         if (isFinishing()) {
             return;
         }
@@ -209,23 +209,23 @@ public class ImageViewActivity extends BaseActivity {
         ImageLoaderManager.deliverUrl(isFromOSS, finalUrl, builder);
         // The bitmap is requested at 250 by 250 pixels. It is handed to the subscriber, which then
         // completes after this single value.
-        builder.setTarget(new com.bumptech.glide.g.a.f<Bitmap>(250, 250) {
+        builder.setTarget(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(250, 250) {
 
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.b.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // 一张固定大小的图片
                 subscriber.onNext(resource);
                 subscriber.onCompleted();
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
-                com.e.c.a().a(bucketName);
+            public void onLoadFailed(Drawable errorDrawable) {
+                com.e.oss.OssManager.getInstance().removeReadClient(bucketName);
                 showToastRes(R.string.pic_save_fail);
             }
 
         });
-        ImageLoaderManager.getInstance().load(BaseApplication.context(), builder.build());
+        ImageLoaderManager.getInstance().showImage(BaseApplication.context(), builder.build());
     }
 
     @Override

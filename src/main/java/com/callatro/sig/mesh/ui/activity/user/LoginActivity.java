@@ -22,8 +22,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
@@ -50,7 +50,7 @@ import com.callatro.sig.mesh.widget.SimpleTextWatcher;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -136,11 +136,11 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     }
 
     private void showTipDialog(@StringRes int msg) {
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.hint)
-                .c(msg)
-                .f(R.string.confirm)
-                .b();
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title(R.string.hint)
+                .content(msg)
+                .positiveText(R.string.confirm)
+                .build();
         // The dialog is always built but shown only while the activity is not finishing.
         if (!isFinishing()) {
             dialog.show();
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
     @Override
     protected void initViews() {
-        a_2.c(mLlLoginLayer).call(false);
+        RxViewActions.gone(mLlLoginLayer).call(false);
 
         String userName = AppConfig.getUserName();
         String password = AppConfig.getPassword();
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
             accountEdt.setText(userName);
         }
         boolean isRemeberPsw = AppConfig.isRememberPassword();
-        f.a((Object) ("LoginActivity--initView isRemeberPwd=" + isRemeberPsw));
+        Logger.debug((Object) ("LoginActivity--initView isRemeberPwd=" + isRemeberPsw));
         cb_rememberPassword.setChecked(isRemeberPsw);
         // The password is filled only when "remember" is on and a stored password exists; the
         // checkbox alone never fills the field.
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         cb_rememberPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                f.a((Object) ("LoginActivity--setOnCheckedChangeListener isChecked=" + isChecked));
+                Logger.debug((Object) ("LoginActivity--setOnCheckedChangeListener isChecked=" + isChecked));
                 // The choice is saved as soon as the box changes, not when login succeeds.
                 SecurePrefs.putBoolean(BaseApplication.context(), "Rememberpwd", isChecked);
             }
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         });
 
         //登录按钮
-        a_2.a(loginBtn).b(3L, TimeUnit.SECONDS).b(new b_2<Void>() {
+        RxViewActions.clicks(loginBtn).throttleFirst(3L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (validateInput()) {
@@ -198,13 +198,13 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
             }
         });
 
-        a_2.a(mImLoginQq).b(3L, TimeUnit.SECONDS).b(new b_2<Void>() {
+        RxViewActions.clicks(mImLoginQq).throttleFirst(3L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 loginWithQq();
             }
         });
-        a_2.a(mIbLoginWx).b(3L, TimeUnit.SECONDS).b(new b_2<Void>() {
+        RxViewActions.clicks(mIbLoginWx).throttleFirst(3L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 loginWithWechat();
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         if (!NetworkUtils.isNetworkAvailable()) {
             NetworkHandle.getInstance().isLogin = false;
         }
-        a_2.c(mImLoginQq).call(DeviceUtil.isChineseRegion());
+        RxViewActions.gone(mImLoginQq).call(DeviceUtil.isChineseRegion());
     }
 
     @Override
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
     private void registerEventListeners() {
 
-        rxManager.on("event_login_success", new b_2<Integer>() {
+        rxManager.on("event_login_success", new Action1<Integer>() {
             @Override
             public void call(Integer loginCounter) {
                 if (!isFinishing()) {
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
             }
         });
 
-        rxManager.on("event_login_failed", new b_2<Integer>() {
+        rxManager.on("event_login_failed", new Action1<Integer>() {
             @Override
             public void call(Integer i) {
                 if (!isFinishing()) {
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
             }
         });
 
-        rxManager.on("event_netword_disconnet", new b_2<Integer>() {
+        rxManager.on("event_netword_disconnet", new Action1<Integer>() {
             @Override
             public void call(Integer i) {
                 if (!isFinishing()) {
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 }
             }
         });
-        rxManager.on("test_account_max", new b_2<Integer>() {
+        rxManager.on("test_account_max", new Action1<Integer>() {
             @Override
             public void call(Integer i) {
                 if (!isFinishing()) {
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 }
             }
         });
-        rxManager.on("wx_get_code_success", new b_2<String>() {
+        rxManager.on("wx_get_code_success", new Action1<String>() {
             @Override
             public void call(String codeJson) {
                 if (!isFinishing()) {
@@ -378,12 +378,12 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         // Otherwise the service is started and loading stays up.
         if (ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName) && SocketClient.isConnected()) {
             hideLoading();
-            f.b("ipc socket Service is Worked", new Object[0]);
+            Logger.info("ipc socket Service is Worked", new Object[0]);
             SecurePrefs.putBoolean(BaseApplication.context(), "show_customer_service_menu", true);
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             ActivityStack.getInstance().finishActivity(LoginActivity.this);
         } else {
-            f.a("ipc socket Service is not Worked", new Object[0]);
+            Logger.error("ipc socket Service is not Worked", new Object[0]);
             // From Android O on, a background start needs startForegroundService, and it is
             // skipped if the service already runs. Below O, startService is called every time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         @Override
         public void onComplete(final com.umeng.socialize.c.b_2 platform, int action, Map<String, String> data) {
-            f.a((Object) ("LoginActivity-----data = " + (data == null ? null : data.keySet())));
+            Logger.debug((Object) ("LoginActivity-----data = " + (data == null ? null : data.keySet())));
             // Empty results are dropped with no toast and no loading shown.
             if (ListUtils.isEmpty(data)) {
                 return;
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 loginWithQqToken();
 
             } else if (platform == com.umeng.socialize.c.b_2.WEIXIN) {
-                f.a((Object) "LoginActivity-----weixin = ");
+                Logger.debug((Object) "LoginActivity-----weixin = ");
 
                 String openId = data.get("openid");
                 String accessToken = data.get("access_token");
@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 // The WeChat path sends the openid and refresh token with an empty code. The code
                 // path in the wx_get_code_success handler does the reverse.
                 loginWithThirdParty("", data.get("openid"), data.get("refreshToken"));
-                f.a((Object) "weixing");
+                Logger.debug((Object) "weixing");
             }
 
         }
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         public void onError(com.umeng.socialize.c.b_2 platform, int action, Throwable t) {
             // QQ's authorize-error text is shown for any platform, WeChat included.
             makeToast(getString(R.string.qq_login_authorize_error), R.drawable.ic_toast_notice);
-            f.a(t, "LoginActivity-----action = " + action);
+            Logger.error(t, "LoginActivity-----action = " + action);
         }
 
         @Override
@@ -579,19 +579,19 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     }
 
     private void showOfflineModeDialog() {
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.hint)
-                .b("检测到手机没有网络，是否进入离线模式（离线模式只有控制功能）")
-                .f(R.string.confirm)
-                .g(R.string.cancel)
-                .a(new com.afollestad.materialdialogs.f.j() {
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title(R.string.hint)
+                .content("检测到手机没有网络，是否进入离线模式（离线模式只有控制功能）")
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         // Confirm opens offline mode while this screen stays in the stack; cancel
                         // only closes the dialog.
                         startActivity(new Intent(LoginActivity.this, OfflineMainActivity.class));
                     }
-                }).b();
+                }).build();
 
         if (!isFinishing()) {
             dialog.show();
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
     @Override
     public void onLoginSuccess(Context context) {
-        f.a("LoginActivity").a((Object) "Login CallBack loginSuccess");
+        Logger.tag("LoginActivity").debug((Object) "Login CallBack loginSuccess");
 
         checkSocketService();
     }

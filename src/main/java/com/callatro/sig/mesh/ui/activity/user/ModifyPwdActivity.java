@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.l;
+import rx.Subscription;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.command.AccountApi;
 import com.callatro.sig.mesh.command.CommandMessages;
@@ -49,7 +49,7 @@ public class ModifyPwdActivity extends BaseActivity {
      * Holds the pending password-change request so onDestroy can release it. It is reassigned on
      * every confirm tap that passes validation.
      */
-    private l subscription2;
+    private Subscription subscription2;
 
     @Override
     protected int getLayoutId() {
@@ -114,7 +114,7 @@ public class ModifyPwdActivity extends BaseActivity {
             makeToast(getString(R.string.account_pw_desc), R.drawable.ic_toast_notice);
             return result;
         }
-        if (!(StringUtils.isValidPassword(oldPassword)) || !(StringUtils.isValidPassword(newPassword))) {
+        if (!(StringUtils.isPassword(oldPassword)) || !(StringUtils.isPassword(newPassword))) {
             makeToast(getString(R.string.password_format_error), R.drawable.ic_toast_notice);
             return result;
         }
@@ -134,7 +134,7 @@ public class ModifyPwdActivity extends BaseActivity {
         showLoading();
         subscription2 = AccountApi.getInstance().bindMobile(AppConfig.getAccountName(), AppConfig.getLoginToken(),
                 oldPassword, newPassword)
-                .a(new b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((String) o);
@@ -142,7 +142,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
                     public void handleResult(String s) {
                         hideLoading();
-                        f.b(s.toString(), new Object[0]);
+                        Logger.info(s.toString(), new Object[0]);
                         // A result type of 0 means success. The new password replaces the stored
                         // "Password" entry before the screen closes, so later reads see the new
                         // value.
@@ -165,7 +165,7 @@ public class ModifyPwdActivity extends BaseActivity {
                             makeResToastInstance(R.string.pwd_change_failed, R.drawable.ic_toast_failed);
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
@@ -175,7 +175,7 @@ public class ModifyPwdActivity extends BaseActivity {
                     // failure toast shown.
                     public void handleError(Throwable throwable) {
                         hideLoading();
-                        f.a((Object) throwable.toString());
+                        Logger.debug((Object) throwable.toString());
                         makeResToastInstance(R.string.pwd_change_failed, R.drawable.ic_toast_failed);
                     }
                 });

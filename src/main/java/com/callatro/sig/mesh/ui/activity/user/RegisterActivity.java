@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e_2;
-import b.l;
+import rx.Observable;
+import rx.Subscription;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.command.AccountApi;
 import com.callatro.sig.mesh.command.CommandMessages;
@@ -44,11 +44,11 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Each request has its own field so all three can be released in onDestroy.
      */
-    private l quickRegisterSubscription;
+    private Subscription quickRegisterSubscription;
 
-    private l registerSubscription;
+    private Subscription registerSubscription;
 
-    private l mobileCodeSubscription;
+    private Subscription mobileCodeSubscription;
 
     @BindView(R.id.toolbar_back)
     ImageView toolbarBack;
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity {
             switchMode(isQuickMode);
         else {
             AppState.setCurrentMeshId(2);
-            a_2.c(registerQuickBtn).call(false);
+            RxViewActions.gone(registerQuickBtn).call(false);
         }
     }
 
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
         super.onStart();
         // Confirm taps are handled here instead of through @OnClick. The handler is attached each
         // time onStart runs.
-        a_2.a(registerConfirmBtn).b(2L, TimeUnit.SECONDS).b(new b_2() {
+        RxViewActions.clicks(registerConfirmBtn).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onConfirm((Void) o);
@@ -194,25 +194,25 @@ public class RegisterActivity extends BaseActivity {
         // Final so the callback can return the same trimmed name as the username.
         final String accountName = inputAccountEdt.getText().toString().trim();
         String accountPwd = inputPwdEdt.getText().toString().trim();
-        e_2<String> observable = null;
+        Observable<String> observable = null;
         if (AppState.getCurrentMeshId() == 1)
             observable = AccountApi.getInstance().requestVerifyCode(accountName, accountPwd);
         else if (AppState.getCurrentMeshId() == 2)
             observable = AccountApi.getInstance().requestMailVerifyCode(accountName, accountPwd);
         // With an id other than 1 or 2 no request is made.
         if (observable != null)
-            quickRegisterSubscription = observable.a(new b_2() {
+            quickRegisterSubscription = observable.subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onQuickRegisterSuccess((String) o);
                 }
 
                 public void onQuickRegisterSuccess(String s) {
-                    f.a((Object) ("RegisterActivity--registerQuick = " + s));
+                    Logger.debug((Object) ("RegisterActivity--registerQuick = " + s));
                     hideLoading();
                     handleRegisterResult(s, accountName);
                 }
-            }, new b_2() {
+            }, new Action1() {
                 @Override
                 public void call(Object o) {
                     onQuickRegisterFailure((Throwable) o);
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity {
 
                 public void onQuickRegisterFailure(Throwable throwable) {
                     hideLoading();
-                    f.a((Object) ("RegisterActivity--registerQuick = " + throwable.toString()));
+                    Logger.debug((Object) ("RegisterActivity--registerQuick = " + throwable.toString()));
                     makeToast(getString(R.string.register_failed), R.drawable.ic_toast_failed);
                 }
             });
@@ -233,20 +233,20 @@ public class RegisterActivity extends BaseActivity {
         String accountPwd = inputPwdEdt.getText().toString().trim();
 
         registerSubscription = AccountApi.getInstance().checkResetCode(mobile, mobileCode, accountPwd).
-                a(new b_2() {
+                subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onRegisterSuccess((String) o);
                     }
 
                     public void onRegisterSuccess(String s) {
-                        f.a((Object) ("RegisterActivity--getMobileCode = " + s));
+                        Logger.debug((Object) ("RegisterActivity--getMobileCode = " + s));
                         hideLoading();
                         // In the mobile form the phone number is what goes back to the caller as
                         // the username.
                         handleRegisterResult(s, mobile);
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onRegisterFailure((Throwable) o);
@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
 
                     public void onRegisterFailure(Throwable throwable) {
                         hideLoading();
-                        f.a(throwable.toString(), new Object[0]);
+                        Logger.error(throwable.toString(), new Object[0]);
                         makeToast(getString(R.string.register_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -292,14 +292,14 @@ public class RegisterActivity extends BaseActivity {
         String mobileNumber = registerMobileNumberEt.getText().toString().trim();
         int type = 0;
         mobileCodeSubscription = AccountApi.getInstance().sendSmsCode(mobileNumber, type).
-                a(new b_2() {
+                subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSmsCodeSuccess((String) o);
                     }
 
                     public void onSmsCodeSuccess(String s) {
-                        f.a((Object) ("RegisterActivity--getMobileCode = " + s));
+                        Logger.debug((Object) ("RegisterActivity--getMobileCode = " + s));
                         hideLoading();
                         int errorFlag = CommandMessages.parseTypeField(s);
 
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onSmsCodeFailure((Throwable) o);
@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity {
 
                     public void onSmsCodeFailure(Throwable throwable) {
                         hideLoading();
-                        f.a(throwable.toString(), new Object[0]);
+                        Logger.error(throwable.toString(), new Object[0]);
                         makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                     }
                 });
@@ -377,9 +377,9 @@ public class RegisterActivity extends BaseActivity {
         inputPwdAgEdt.setText("");
         inputAccountEdt.setText("");
         AppState.setCurrentMeshId(quick ? 0 : 2);
-        a_2.c(layoutMobile).call(quick);
-        a_2.c(layoutPwd).call(true);
-        a_2.c(layoutAccount).call(!quick);
+        RxViewActions.gone(layoutMobile).call(quick);
+        RxViewActions.gone(layoutPwd).call(true);
+        RxViewActions.gone(layoutAccount).call(!quick);
         registerQuickBtn.setText(quick ? getString(R.string.quick_register) : getString(R.string.tel_mode));
     }
 
@@ -396,7 +396,7 @@ public class RegisterActivity extends BaseActivity {
                 return false;
             }
 
-            if (!(StringUtils.isValidAccount(inputAccountEdt.getText().toString().trim()))) {
+            if (!(StringUtils.isAccount(inputAccountEdt.getText().toString().trim()))) {
                 makeToast(getString(R.string.account_format_error), R.drawable.ic_toast_notice);
                 inputAccountEdt.requestFocus();
                 return false;
@@ -404,7 +404,7 @@ public class RegisterActivity extends BaseActivity {
 
             // This side effect decides the id, and so the endpoint quickRegister calls: 1 for an
             // email address, 2 otherwise.
-            if (StringUtils.isEmailAddress(inputAccountEdt.getText().toString().trim())) {
+            if (StringUtils.isEmail(inputAccountEdt.getText().toString().trim())) {
                 AppState.setCurrentMeshId(1);
             } else {
                 AppState.setCurrentMeshId(2);
@@ -423,7 +423,7 @@ public class RegisterActivity extends BaseActivity {
             inputPwdEdt.requestFocus();
             return true;
         }
-        if (!(StringUtils.isValidPassword(inputPwdEdt.getText().toString().trim()))) {
+        if (!(StringUtils.isPassword(inputPwdEdt.getText().toString().trim()))) {
             makeToast(getString(R.string.password_format_error), R.drawable.ic_toast_notice);
             inputPwdEdt.requestFocus();
             return true;
@@ -455,7 +455,7 @@ public class RegisterActivity extends BaseActivity {
             registerMobileNumberEt.requestFocus();
             return false;
         }
-        if (!(StringUtils.isMobileNumber(registerMobileNumberEt.getText().toString().trim()))) {
+        if (!(StringUtils.isPhoneNumber(registerMobileNumberEt.getText().toString().trim()))) {
             makeToast(getString(R.string.mobile_format_error), R.drawable.ic_toast_notice);
             registerMobileNumberEt.requestFocus();
             return false;

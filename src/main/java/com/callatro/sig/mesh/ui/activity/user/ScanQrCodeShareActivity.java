@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.d;
-import b.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -61,7 +61,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
      */
     private boolean flashOn = false;
     private AnimationDrawable qrTipAnimation;
-    private com.afollestad.materialdialogs.f qrTipDialog;
+    private com.afollestad.materialdialogs.MaterialDialog qrTipDialog;
     /**
      * Matched in onActivityResult to recognise the gallery pick.
      */
@@ -131,7 +131,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
      */
     @Override
     public void a(String result) {
-        com.d.a.f.b("ScanQrCodeShareActivity-- result:" + result, new Object[0]);
+        com.d.logger.Logger.info("ScanQrCodeShareActivity-- result:" + result, new Object[0]);
         vibrateDevice();
         Intent intent = new Intent();
         intent.putExtra("qr_username", result);
@@ -150,7 +150,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
      */
     @Override
     public void a() {
-        com.d.a.f.a("ScanQrCodeShareActivity--onScanQRCodeOpenCameraError", new Object[0]);
+        com.d.logger.Logger.error("ScanQrCodeShareActivity--onScanQRCodeOpenCameraError", new Object[0]);
         showToast(getString(R.string.qr_scan_no_result));
     }
 
@@ -173,7 +173,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                         zxingview.j();
                     flashOn = !flashOn;
                 } catch (RuntimeException e) {
-                    com.d.a.f.a("Flashlight--" + e.toString(), new Object[0]);
+                    com.d.logger.Logger.error("Flashlight--" + e.toString(), new Object[0]);
                 }
                 break;
             case R.id.lamp_on_off:
@@ -212,17 +212,17 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
             qrTipAnimation.addFrame(tip3, 2000);
             qrTipAnimation.setOneShot(false);
 
-            qrTipDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                    .b(R.layout.dialog_use_qrcard, true)
-                    .f(R.string.know)
-                    .a(new DialogInterface.OnDismissListener() {
+            qrTipDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                    .customView(R.layout.dialog_use_qrcard, true)
+                    .positiveText(R.string.know)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             qrTipAnimation.stop();
                         }
                     })
-                    .b();
-            View view = qrTipDialog.h();
+                    .build();
+            View view = qrTipDialog.getCustomView();
             if (view != null) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.dialog_qr_card_use_img);
                 TextView textView = (TextView) view.findViewById(R.id.tv_dialog_qr_card_use);
@@ -267,7 +267,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
-                com.d.a.f.a((Object) ("ScanQrCodeShareActivity" + " fileUri = " + uri.toString()));
+                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + " fileUri = " + uri.toString()));
                 String path;// 图片在SD路径
 
                 // A URI with an authority is resolved to a file path through the media DATA
@@ -294,32 +294,32 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                 } else {
                     path = uri.getPath();
                 }
-                com.d.a.f.a((Object) ("ScanQrCodeShareActivity" + " path = " + path));
-                e_2.a(path)
-                        .a(b.g.a_2.b())
-                        .d(new d<String, String>() {
+                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + " path = " + path));
+                Observable.just(path)
+                        .observeOn(rx.schedulers.Schedulers.newThread())
+                        .map(new Func1<String, String>() {
                             @Override
-                            public String a(String s) {
+                            public String call(String s) {
                                 // Decoding by path is tried first. If that gives an empty result,
                                 // the file is loaded as a Bitmap and decoded again.
                                 String result = cn.bingoogolapple.qrcode.zxing.a_2.a(s);
                                 if (TextUtils.isEmpty(result)) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(s);
                                     result = cn.bingoogolapple.qrcode.zxing.a_2.a(bitmap);
-                                    com.d.a.f.a((Object) ("ScanQrCodeShareActivity" + "-- bitmap result = " + result));
+                                    com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + "-- bitmap result = " + result));
                                 }
                                 return result;
                             }
                         })
-                        .a(b.a.b.a_2.a())
-                        .a(new b.c.b_2() {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onResult((String) o);
                             }
 
                             public void onResult(String result) {
-                                com.d.a.f.a((Object) ("ScanQrCodeShareActivity" + "-- result = " + result));
+                                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + "-- result = " + result));
                                 // An empty result and an error both end in the same toast.
                                 if (TextUtils.isEmpty(result)) {
                                     ScanQrCodeShareActivity.this.a();
@@ -327,7 +327,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                                     ScanQrCodeShareActivity.this.a(result);
                                 }
                             }
-                        }, new b.c.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onError((Throwable) o);
@@ -335,7 +335,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
 
                             public void onError(Throwable throwable) {
                                 ScanQrCodeShareActivity.this.a();
-                                com.d.a.f.a(throwable, "ScanQrCodeShareActivity--onActivityResult:");
+                                com.d.logger.Logger.error(throwable, "ScanQrCodeShareActivity--onActivityResult:");
                             }
                         });
             }

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.d;
-import b.e_2;
-import b.l;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
@@ -41,7 +41,7 @@ public class UserAccountQrCodeActivity extends BaseActivity {
     /**
      * Set by generateQrCode and handed to addSubscription in onDestroy.
      */
-    private l qrCodeSubscription;
+    private Subscription qrCodeSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -90,16 +90,16 @@ public class UserAccountQrCodeActivity extends BaseActivity {
      * bitmap is shown in qrCodeImg. An error is only logged, and the image stays empty.
      */
     private void generateQrCode(String content) {
-        qrCodeSubscription = e_2.a(content)
-                .a(Transformers.mainToIo())
-                .d(new d<String, Bitmap>() {
+        qrCodeSubscription = Observable.just(content)
+                .compose(Transformers.mainToIo())
+                .map(new Func1<String, Bitmap>() {
                     @Override
-                    public Bitmap a(String content) {
+                    public Bitmap call(String content) {
                         return cn.bingoogolapple.qrcode.zxing.b_2.a(content, DeviceUtil.dipToPx(UserAccountQrCodeActivity.this, 300.0F));
                     }
                 })
-                .a(b.a.b.a_2.a())
-                .a(new b.c.b_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         showBitmap((Bitmap) o);
@@ -109,14 +109,14 @@ public class UserAccountQrCodeActivity extends BaseActivity {
                         qrCodeImg.setImageBitmap(bitmap);
 
                     }
-                }, new b.c.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);
                     }
 
                     public void onError(Throwable throwable) {
-                        f.a((Object) throwable.toString());
+                        Logger.debug((Object) throwable.toString());
                     }
                 });
     }

@@ -12,16 +12,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.l;
-import b.c.b_2;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.h.c;
-import com.d.logger.f;
+import com.bumptech.glide.signature.ObjectKey;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
@@ -64,9 +64,9 @@ public class UserInfoActivity extends BaseActivity {
      * These subscriptions are kept so onDestroy can release them. Each field stays null until its
      * step has run.
      */
-    private l uploadSubscription;
-    private l avatarSubscription;
-    private l downloadSubscription;
+    private Subscription uploadSubscription;
+    private Subscription avatarSubscription;
+    private Subscription downloadSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -149,7 +149,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void loadSavedAvatar() {
         String savedAvatarPath = SecurePrefs.getString2(BaseApplication.context(), "avatar_path");
-        f.b("UserInfoActivity--handleUserImage avatar_path=" + savedAvatarPath);
+        Logger.info("UserInfoActivity--handleUserImage avatar_path=" + savedAvatarPath);
         // A missing path is passed on as "" rather than null, because downloadOrShowAvatar calls
         // startsWith on it.
         boolean showAvatarFromOss = !TextUtils.isEmpty(savedAvatarPath);
@@ -190,7 +190,7 @@ public class UserInfoActivity extends BaseActivity {
             // the current time is stored once so later loads reuse the same value. A successful
             // upload writes a new time.
             UserFragment.imageChangeTime = SecurePrefs.getString2(BaseApplication.context(), "user_ImageChangeTime");
-            f.a("UserInfoActivity--showUserImage url=" + url + ",isFromOSS=" + isFromOSS + ",userImagecchangetime=" + UserFragment.imageChangeTime);
+            Logger.debug("UserInfoActivity--showUserImage url=" + url + ",isFromOSS=" + isFromOSS + ",userImagecchangetime=" + UserFragment.imageChangeTime);
             if (TextUtils.isEmpty(UserFragment.imageChangeTime)) {
                 UserFragment.imageChangeTime = System.currentTimeMillis() + "";
                 SecurePrefs.putString(BaseApplication.context(), "user_ImageChangeTime", UserFragment.imageChangeTime);
@@ -205,7 +205,7 @@ public class UserInfoActivity extends BaseActivity {
                 .setDiskCacheStrategy(31);
         if (userAvatar != null) {
             if (isFromOSS) {
-                builder.setTransformation(new c(UserFragment.imageChangeTime));
+                builder.setTransformation(new ObjectKey(UserFragment.imageChangeTime));
                 if (userAvatar != null) {
                     // The drawable already in the view is used as the placeholder, instead of the
                     // default resource.
@@ -224,10 +224,10 @@ public class UserInfoActivity extends BaseActivity {
     private void showChangeAvatarDialog() {
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.change_head_img)
-                .b(ContextCompat.getColor(this, R.color.font_gray))
-                .d(R.array.change_avatar)
-                .e(ContextCompat.getColor(this, R.color.font_black))
+                .title(R.string.change_head_img)
+                .titleColor(ContextCompat.getColor(this, R.color.font_gray))
+                .items(R.array.change_avatar)
+                .itemsColor(ContextCompat.getColor(this, R.color.font_black))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -242,7 +242,7 @@ public class UserInfoActivity extends BaseActivity {
                         }
                     }
                 })
-                .b();
+                .build();
         // Showing a dialog on a finishing activity can throw a BadTokenException.
         if (!isFinishing()) {
             dialog.show();
@@ -257,7 +257,7 @@ public class UserInfoActivity extends BaseActivity {
         if (selectFromGalleryIntent.resolveActivity(BaseApplication.context().getPackageManager()) != null) {
             startActivityForResult(selectFromGalleryIntent, requestPick);
         } else {
-            f.a("UserInfoActivity--No Activity found to handle Intent { act=android.intent.action.PICK dat=content://media/external/images/media }",
+            Logger.error("UserInfoActivity--No Activity found to handle Intent { act=android.intent.action.PICK dat=content://media/external/images/media }",
                     new Object[0]);
         }
     }
@@ -269,7 +269,7 @@ public class UserInfoActivity extends BaseActivity {
                 if (data != null) {
                     selectedImageUri = data.getData();
                     if (selectedImageUri != null) {
-                        f.a(selectedImageUri.toString());
+                        Logger.debug(selectedImageUri.toString());
                     }
                 }
                 // Each pick gets a new output URI. It is kept in a field because the crop result
@@ -285,10 +285,10 @@ public class UserInfoActivity extends BaseActivity {
                 // user sees nothing.
                 try {
                     String realFilePath = FileUtil.getPath(this, cropOutputUri);
-                    f.a(realFilePath);
+                    Logger.debug(realFilePath);
                     uploadAvatar(realFilePath);
                 } catch (Exception e) {
-                    f.a(e.toString());
+                    Logger.debug(e.toString());
                 }
             }
         }
@@ -318,7 +318,7 @@ public class UserInfoActivity extends BaseActivity {
             intent.putExtra("noFaceDetection", true);
             startActivityForResult(intent, resultCode);
         } catch (Exception e) {
-            f.a(e.toString());
+            Logger.debug(e.toString());
         }
     }
 
@@ -329,9 +329,9 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void uploadAvatar(String path) {
         final String objectKey = String.format(AVATAR_KEY_FORMAT, AppConfig.getAccountName());
-        f.a("UserInfoActivity--upload objectKey=" + objectKey);
+        Logger.debug("UserInfoActivity--upload objectKey=" + objectKey);
         uploadSubscription = OssManager.getInstance().putObjectSync(objectKey, path)
-                .a(new b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleUploadResult((ValueHolder) o);
@@ -345,14 +345,14 @@ public class UserInfoActivity extends BaseActivity {
                             avatarSubscription = AccountApi.getInstance().updateAvatar(AppConfig.getAccountName(), objectKey,
                                     AppConfig.getLoginToken(),
                                     OssManager.getInstance().getWriteBucketName(), OssManager.getInstance().getWriteEndPoint())
-                                    .b(new b_2() {
+                                    .subscribe(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             handleAvatarResult((IAvatarResult) o);
                                         }
 
                                         public void handleAvatarResult(IAvatarResult avatarResult) {
-                                            f.a("UserInfoActivity--upload result=" + avatarResult);
+                                            Logger.debug("UserInfoActivity--upload result=" + avatarResult);
                                             boolean isSuccess = avatarResult.getState().equals("success");
                                             if (isSuccess) {
                                                 // These three values are what loadSavedAvatar reads
@@ -371,14 +371,14 @@ public class UserInfoActivity extends BaseActivity {
                                     });
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
                     }
 
                     public void handleError(Throwable data) {
-                        f.a(data.toString());
+                        Logger.debug(data.toString());
                     }
                 });
     }

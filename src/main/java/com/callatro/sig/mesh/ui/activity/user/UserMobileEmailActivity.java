@@ -15,15 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.b_2;
-import b.e_2;
-import b.l;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
@@ -85,11 +85,11 @@ public class UserMobileEmailActivity extends BaseActivity {
      * Requests started from this screen are kept here so onDestroy can release them. Adding a
      * request field means adding it there too.
      */
-    private l mobileCodeSub;
-    private l emailCodeSub;
-    private l matchMobileSub;
-    private l matchEmailSub;
-    private l updateSub;
+    private Subscription mobileCodeSub;
+    private Subscription emailCodeSub;
+    private Subscription matchMobileSub;
+    private Subscription matchEmailSub;
+    private Subscription updateSub;
     /**
      * Read from the "userBindType" extra. A value of 3 means the email flow; any other value means
      * the mobile flow.
@@ -167,20 +167,20 @@ public class UserMobileEmailActivity extends BaseActivity {
                 confirmBtn.setText(getString(emailBind ? R.string.email_bind : R.string.phone_bind));
                 toolbarTitle.setText(getString(emailBind ? R.string.email_bind : R.string.phone_bind));
 
-                a_2.c(layoutEmailVerify).call(emailBind);
-                a_2.c(layoutMobileCode).call(!emailBind);
+                RxViewActions.gone(layoutEmailVerify).call(emailBind);
+                RxViewActions.gone(layoutMobileCode).call(!emailBind);
                 mobileNumberEt.setIsEdit(true);
                 emailAccountEt.setIsEdit(true);
                 mobileNumberEt.setText(null);
                 mobileNumberEt.setEnabled(true);
-                a_2.c(layoutVerifyWay).call(false);
-                a_2.c(confirmBtn).call(true);
+                RxViewActions.gone(layoutVerifyWay).call(false);
+                RxViewActions.gone(confirmBtn).call(true);
                 currentAction = submitAction;
             }
         } else {
-            a_2.c(layoutVerifyWay).call(true);
-            a_2.c(layoutVerifyByEmail).call(true);
-            a_2.c(layoutVerifyByMobile).call(true);
+            RxViewActions.gone(layoutVerifyWay).call(true);
+            RxViewActions.gone(layoutVerifyByEmail).call(true);
+            RxViewActions.gone(layoutVerifyByMobile).call(true);
             // This is only a default. Tapping either channel layout calls verifyByMobile or
             // verifyByEmail, which sets the home id that this task reads.
             currentAction = verifyByMobileAction;
@@ -188,7 +188,7 @@ public class UserMobileEmailActivity extends BaseActivity {
         // The confirm button runs whatever currentAction holds at click time. Moving between
         // phases only needs currentAction reassigned; no listener has to be rebound. A null action
         // makes a click do nothing.
-        a_2.a(confirmBtn).b(2L, TimeUnit.SECONDS).b(new b_2<Void>() {
+        RxViewActions.clicks(confirmBtn).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void t) {
                 if (currentAction != null) {
@@ -256,27 +256,27 @@ public class UserMobileEmailActivity extends BaseActivity {
 
 
     private void verifyByMobile() {
-        f.a((Object) "UserMobileEmailActivity--verifyByMobile ");
+        Logger.debug((Object) "UserMobileEmailActivity--verifyByMobile ");
 
         AppState.setCurrentHomeId(0);
         mobileNumberEt.setText(savedMobile);
         mobileNumberEt.setEnabled(false);
-        a_2.c(layoutVerifyWay).call(false);
-        a_2.c(layoutMobileCode).call(true);
-        a_2.c(layoutEmailVerify).call(false);
-        a_2.c(confirmBtn).call(true);
+        RxViewActions.gone(layoutVerifyWay).call(false);
+        RxViewActions.gone(layoutMobileCode).call(true);
+        RxViewActions.gone(layoutEmailVerify).call(false);
+        RxViewActions.gone(confirmBtn).call(true);
         currentAction = verifyByMobileAction;
     }
 
     private void verifyByEmail() {
-        f.a((Object) "UserMobileEmailActivity--verifyByEmail ");
+        Logger.debug((Object) "UserMobileEmailActivity--verifyByEmail ");
         AppState.setCurrentHomeId(1);
         emailAccountEt.setText(savedEmail);
         emailAccountEt.setEnabled(false);
-        a_2.c(layoutVerifyWay).call(false);
-        a_2.c(layoutEmailVerify).call(true);
-        a_2.c(layoutMobileCode).call(false);
-        a_2.c(confirmBtn).call(true);
+        RxViewActions.gone(layoutVerifyWay).call(false);
+        RxViewActions.gone(layoutEmailVerify).call(true);
+        RxViewActions.gone(layoutMobileCode).call(false);
+        RxViewActions.gone(confirmBtn).call(true);
         currentAction = verifyByMobileAction;
     }
 
@@ -287,7 +287,7 @@ public class UserMobileEmailActivity extends BaseActivity {
     private void updateMobileOrEmail() {
         // Stays null when an input or code check fails. The else branch below then hides loading
         // and shows the change-failed toast.
-        e_2<String> observable = null;
+        Observable<String> observable = null;
         // SmsType 3.修改邮箱
         if (emailBind) {
             if (checkEmailInput()) {
@@ -295,8 +295,8 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (checkEmailCode()) {
                     showLoading();
                     email = emailAccountEt.getText().toString().trim();
-                    f.a((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
-                    observable = AccountApi.getInstance().updateEmail(
+                    Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
+                    observable = AccountApi.getInstance().resetPasswordWithCode(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
                             email,
@@ -311,8 +311,8 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (checkMobileCode()) {
                     showLoading();
                     mobileNumber = mobileNumberEt.getText().toString().trim();
-                    f.a((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
-                    observable = AccountApi.getInstance().updateMobile(
+                    Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
+                    observable = AccountApi.getInstance().registerWithCode(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
                             mobileNumber,
@@ -323,10 +323,10 @@ public class UserMobileEmailActivity extends BaseActivity {
             }
         }
         if (observable != null) {
-            updateSub = observable.a(new b_2<String>() {
+            updateSub = observable.subscribe(new Action1<String>() {
                 @Override
                 public void call(String result) {
-                    f.a((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + result));
+                    Logger.debug((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + result));
                     hideLoading();
                     int code = CommandMessages.parseTypeField(result);
                     // 0 means the change succeeded. The new value is written to SecurePrefs under
@@ -343,11 +343,11 @@ public class UserMobileEmailActivity extends BaseActivity {
                         makeResToastInstance(R.string.change_failed, R.drawable.ic_toast_failed);
                     }
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     hideLoading();
-                    f.a((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + throwable.toString()));
+                    Logger.debug((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + throwable.toString()));
                     makeResToastInstance(R.string.change_failed, R.drawable.ic_toast_failed);
                 }
             });
@@ -373,15 +373,15 @@ public class UserMobileEmailActivity extends BaseActivity {
                 showLoading();
                 String email = emailAccountEt.getText().toString().trim();
                 // SmsType 3.修改邮箱
-                emailCodeSub = AccountApi.getInstance().sendEmailCode(
+                emailCodeSub = AccountApi.getInstance().resetPasswordByMail(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         email,
                         smsType,
-                        language).a(new b_2<String>() {
+                        language).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        f.a((Object) ("UserMobileEmailActivity--getEmailCode = " + result));
+                        Logger.debug((Object) ("UserMobileEmailActivity--getEmailCode = " + result));
                         emailCodeEt.requestFocus();
 
                         hideLoading();
@@ -397,11 +397,11 @@ public class UserMobileEmailActivity extends BaseActivity {
                             makeResToastInstance(R.string.send_email_security_code_fail, R.drawable.ic_toast_failed);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        f.a((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.getMessage()));
+                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.getMessage()));
                         makeResToastInstance(R.string.send_email_security_code_fail, R.drawable.ic_toast_failed);
                     }
                 });
@@ -417,15 +417,15 @@ public class UserMobileEmailActivity extends BaseActivity {
             String emailCode = emailCodeEt.getText().toString().trim();
             if (checkEmailCode()) {
                 showLoading();
-                matchEmailSub = AccountApi.getInstance().verifyEmailCode(
+                matchEmailSub = AccountApi.getInstance().updateMailAddress(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         email,
                         smsType,
-                        emailCode).a(new b_2<String>() {
+                        emailCode).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        f.a((Object) ("UserMobileEmailActivity--matchEmailCode = " + result));
+                        Logger.debug((Object) ("UserMobileEmailActivity--matchEmailCode = " + result));
 
                         hideLoading();
                         int code = CommandMessages.parseTypeField(result);
@@ -436,11 +436,11 @@ public class UserMobileEmailActivity extends BaseActivity {
                             makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        f.a((Object) ("UserMobileEmailActivity--matchEmailCode = " + throwable.toString()));
+                        Logger.debug((Object) ("UserMobileEmailActivity--matchEmailCode = " + throwable.toString()));
                         makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                     }
                 });
@@ -454,14 +454,14 @@ public class UserMobileEmailActivity extends BaseActivity {
             showLoading();
             String mobile = mobileNumberEt.getText().toString().trim();
             // SmsType 3.修改邮箱
-            mobileCodeSub = AccountApi.getInstance().sendMobileCode(
+            mobileCodeSub = AccountApi.getInstance().registerWithSms(
                     AppConfig.getAccountName(),
                     AppConfig.getLoginToken(),
                     mobile,
-                    smsType).a(new b_2<String>() {
+                    smsType).subscribe(new Action1<String>() {
                 @Override
                 public void call(String result) {
-                    f.a((Object) ("UserMobileEmailActivity--getMobileCode = " + result));
+                    Logger.debug((Object) ("UserMobileEmailActivity--getMobileCode = " + result));
                     mobileCodeEt.requestFocus();
                     hideLoading();
                     int code = CommandMessages.parseTypeField(result);
@@ -474,11 +474,11 @@ public class UserMobileEmailActivity extends BaseActivity {
                         makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                     }
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     hideLoading();
-                    f.a(throwable.toString(), new Object[0]);
+                    Logger.error(throwable.toString(), new Object[0]);
                     makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                 }
             });
@@ -492,15 +492,15 @@ public class UserMobileEmailActivity extends BaseActivity {
             String mobileCode = mobileCodeEt.getText().toString().trim();
             if (checkMobileCode()) {
                 showLoading();
-                matchMobileSub = AccountApi.getInstance().verifyMobileCode(
+                matchMobileSub = AccountApi.getInstance().resetPasswordBySms(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         mobile,
                         smsType,
-                        mobileCode).a(new b_2<String>() {
+                        mobileCode).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        f.a((Object) ("UserMobileEmailActivity--matchMobileCode = " + result));
+                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + result));
                         hideLoading();
                         int code = CommandMessages.parseTypeField(result);
                         // 60: mobile code accepted
@@ -510,11 +510,11 @@ public class UserMobileEmailActivity extends BaseActivity {
                             makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        f.a((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.toString()));
+                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.toString()));
                         makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                     }
                 });
@@ -527,7 +527,7 @@ public class UserMobileEmailActivity extends BaseActivity {
      * updateMobileOrEmail, then turns the screen into the submit phase.
      */
     private void resetInputs(String result) {
-        secret = com.alibaba.a.a_2.b(result).f("secret");
+        secret = com.alibaba.fastjson.JSON.parseObject(result).getString("secret");
         // The verification countdown is cancelled here. Otherwise its remaining ticks would keep
         // writing to, and finally re-enable, the code button of the submit phase.
         if (countDownTimer != null) {
@@ -545,8 +545,8 @@ public class UserMobileEmailActivity extends BaseActivity {
             emailRandomCodeGetBtn.setTextColor(ContextCompat.getColor(this, R.color.tool_bar));
             emailRandomCodeGetBtn.setEnabled(true);
             confirmBtn.setText(getString(R.string.email_modify));
-            a_2.c(layoutMobileCode).call(false);
-            a_2.c(layoutEmailVerify).call(true);
+            RxViewActions.gone(layoutMobileCode).call(false);
+            RxViewActions.gone(layoutEmailVerify).call(true);
         } else {
             mobileNumberEt.setIsEdit(true);
             mobileNumberEt.setText(null);
@@ -557,8 +557,8 @@ public class UserMobileEmailActivity extends BaseActivity {
             mobileCodeTv.setTextColor(ContextCompat.getColor(this, R.color.tool_bar));
             mobileCodeTv.setEnabled(true);
             confirmBtn.setText(getString(R.string.mobile_change));
-            a_2.c(layoutMobileCode).call(true);
-            a_2.c(layoutEmailVerify).call(false);
+            RxViewActions.gone(layoutMobileCode).call(true);
+            RxViewActions.gone(layoutEmailVerify).call(false);
         }
         // From now on confirm submits the update instead of verifying again.
         currentAction = submitAction;
@@ -569,7 +569,7 @@ public class UserMobileEmailActivity extends BaseActivity {
      * 600 ms left shows "45". CountDownTimer ticks once right at start, which shows "120".
      */
     private void startCountDown() {
-        f.a((Object) "UserMobileEmailActivity--startTimeDown start");
+        Logger.debug((Object) "UserMobileEmailActivity--startTimeDown start");
         countDownTimer = new CountDownTimer(120000L, 1000L) {
 
             @Override
@@ -648,7 +648,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             emailAccountEt.requestFocus();
             return false;
         } else {
-            if (!StringUtils.isValidEmail(emailAccountEt.getText().toString().trim())) {
+            if (!StringUtils.isEmail(emailAccountEt.getText().toString().trim())) {
                 makeToast(getString(R.string.http_response_email_invaild), R.drawable.ic_toast_notice);
                 emailAccountEt.requestFocus();
                 return false;
@@ -670,7 +670,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             mobileNumberEt.requestFocus();
             return false;
         } else {
-            if (!StringUtils.isValidMobile(mobileNumberEt.getText().toString().trim())) {
+            if (!StringUtils.isPhoneNumber(mobileNumberEt.getText().toString().trim())) {
                 makeToast(getString(R.string.mobile_format_error), R.drawable.ic_toast_notice);
                 mobileNumberEt.requestFocus();
                 return false;

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.l;
+import rx.Subscription;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.d.logger.f;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.command.AccountApi;
 import com.callatro.sig.mesh.command.CommandMessages;
@@ -38,7 +38,7 @@ public class UserNicknameActivity extends BaseActivity {
     /**
      * Kept so onDestroy can release the pending request.
      */
-    private l subscription3;
+    private Subscription subscription3;
 
     @Override
     protected int getLayoutId() {
@@ -55,7 +55,7 @@ public class UserNicknameActivity extends BaseActivity {
         try {
             inputNickName.setSelection(nickname.length());
         } catch (Exception e) {
-            f.a(e.toString(), new Object[0]);
+            Logger.error(e.toString(), new Object[0]);
         }
 
     }
@@ -116,13 +116,13 @@ public class UserNicknameActivity extends BaseActivity {
         }
         subscription3 = AccountApi.getInstance()
                 .fetchUserInfo(account, token, nickname)
-                .a(new b.c.b_2() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // The first callback receives the server reply as a String, the second a
                         // Throwable.
                         String s = (String) o;
-                        f.a((Object) ("UserNicknameActivity--modifyNickname = " + s));
+                        Logger.debug((Object) ("UserNicknameActivity--modifyNickname = " + s));
                         hideLoading();
                         // 0 means success. Any other code goes to showError first, and the generic
                         // failure toast appears only if showError returns false.
@@ -140,11 +140,11 @@ public class UserNicknameActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new b.c.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable throwable = (Throwable) o;
-                        f.a((Object) ("UserNicknameActivity--modifyNickname = " + throwable.toString()));
+                        Logger.debug((Object) ("UserNicknameActivity--modifyNickname = " + throwable.toString()));
                         // Every outcome hides loading before its toast, so the indicator cannot
                         // stay up.
                         hideLoading();
@@ -169,7 +169,7 @@ public class UserNicknameActivity extends BaseActivity {
         }
 
         // Checks the trimmed text, the same value submitNickname sends.
-        if (StringUtils.isAccountInvalid(inputNickName.getText().toString().trim())) {
+        if (StringUtils.hasIllegalChars(inputNickName.getText().toString().trim())) {
             makeToast(getString(R.string.account_error), R.drawable.ic_toast_notice);
             inputNickName.requestFocus();
             return false;

@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e_2;
+import rx.Observable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.rxview.a_2;
-import com.d.logger.f;
+import com.c.a.rxview.RxViewActions;
+import com.d.logger.Logger;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.ActivityStack;
 import com.callatro.sig.mesh.base.AppConfig;
@@ -112,11 +112,11 @@ public class UserSettingActivity extends BaseActivity {
     protected void initViews() {
         toolbarTitle.setText(getString(R.string.new_app_setting));
 
-        f.a((Object) ("isSupportGs ----> " + AppConfig.isSupportGoogleService()));
+        Logger.debug((Object) ("isSupportGs ----> " + AppConfig.isSupportGoogleService()));
 
         // Reached only during automated monkey runs; a real user never enters this branch.
         if (ActivityManager.isUserAMonkey()) {
-            a_2.c(tvLogOut).call(false);
+            RxViewActions.gone(tvLogOut).call(false);
         }
     }
 
@@ -125,12 +125,12 @@ public class UserSettingActivity extends BaseActivity {
         // The password, mobile and email rows and their separators all get false here. onStart
         // skips its own row logic for third-party logins, so these calls are not overridden later.
         if (AppConfig.isThirdPartyLogin()) {
-            a_2.c(layoutPwd).call(false);
-            a_2.c(layoutMobile).call(false);
-            a_2.c(layoutEmail).call(false);
-            a_2.c(line1).call(false);
-            a_2.c(line2).call(false);
-            a_2.c(layout_line).call(false);
+            RxViewActions.gone(layoutPwd).call(false);
+            RxViewActions.gone(layoutMobile).call(false);
+            RxViewActions.gone(layoutEmail).call(false);
+            RxViewActions.gone(line1).call(false);
+            RxViewActions.gone(line2).call(false);
+            RxViewActions.gone(layout_line).call(false);
         }
     }
 
@@ -154,17 +154,17 @@ public class UserSettingActivity extends BaseActivity {
             // Elsewhere it and line1 get false, while email stays true.
             if (TextUtils.isEmpty(mobile)) {
                 if (DeviceUtil.isChineseRegion()) {
-                    a_2.c(layoutMobile).call(true);
-                    a_2.c(layoutEmail).call(true);
+                    RxViewActions.gone(layoutMobile).call(true);
+                    RxViewActions.gone(layoutEmail).call(true);
                 } else {
-                    a_2.c(layoutMobile).call(false);
-                    a_2.c(layoutEmail).call(true);
-                    a_2.c(line1).call(false);
+                    RxViewActions.gone(layoutMobile).call(false);
+                    RxViewActions.gone(layoutEmail).call(true);
+                    RxViewActions.gone(line1).call(false);
                 }
             } else {
                 // With a mobile already bound, both rows get true whatever the region.
-                a_2.c(layoutMobile).call(true);
-                a_2.c(layoutEmail).call(true);
+                RxViewActions.gone(layoutMobile).call(true);
+                RxViewActions.gone(layoutEmail).call(true);
             }
         }
     }
@@ -195,41 +195,41 @@ public class UserSettingActivity extends BaseActivity {
                 break;
             case R.id.user_set_clear_cache_layout: {
                 MaterialDialog mTipsDialog = new MaterialDialog.Builder(this)
-                        .a(R.string.clear_cache)
-                        .f(R.string.confirm)
-                        .g(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.clear_cache)
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 showLoading();
 
                                 // clearMemory runs inside the chain. The cache label is refreshed
                                 // only on success, and loading is hidden on both outcomes.
-                                e_2.a("clearData")
-                                        .b(new b.c.a_2() {
+                                Observable.just("clearData")
+                                        .doOnSubscribe(new rx.functions.Action0() {
                                             @Override
-                                            public void a() {
+                                            public void call() {
                                                 ImageLoaderManager.getInstance().clearMemory(UserSettingActivity.this);
                                             }
                                         })
-                                        .a(b.a.b.a_2.a())
-                                        .a(new b.c.b_2() {
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new rx.functions.Action1() {
                                             @Override
                                             public void call(Object o) {
                                                 tvClearCache.setText(ImageLoaderManager.getInstance().getCachePath(UserSettingActivity.this));
                                                 hideLoading();
                                             }
-                                        }, new b.c.b_2() {
+                                        }, new rx.functions.Action1() {
                                             @Override
                                             public void call(Object o) {
                                                 Throwable throwable = (Throwable) o;
-                                                f.a(throwable.toString(), new Object[0]);
+                                                Logger.error(throwable.toString(), new Object[0]);
                                                 hideLoading();
                                             }
                                         });
                             }
                         })
-                        .b();
+                        .build();
                 // Showing a dialog for an activity that is already finishing can fail with a
                 // window token error, so the dialog is skipped in that case.
                 if (!isFinishing()) {
@@ -250,18 +250,18 @@ public class UserSettingActivity extends BaseActivity {
                     return;
                 }
                 MaterialDialog mTipsDialog = new MaterialDialog.Builder(this)
-                        .a(R.string.exit_login)
-                        .c(R.string.is_exit_login)
-                        .f(R.string.confirm)
-                        .g(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.exit_login)
+                        .content(R.string.is_exit_login)
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 showLoading();
                                 logout();
                             }
                         })
-                        .b();
+                        .build();
                 if (!isFinishing()) {
                     mTipsDialog.show();
                 }
@@ -273,16 +273,16 @@ public class UserSettingActivity extends BaseActivity {
     private void registerEventListeners() {
         // A logout-success event runs the same local logout as the dialog. The isFinishing check
         // keeps a closing screen from running it a second time.
-        rxManager.on("event_logout_success", new b.c.b_2() {
+        rxManager.on("event_logout_success", new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 if (!isFinishing()) {
-                    f.a((Object) "############log out#################");
+                    Logger.debug((Object) "############log out#################");
                     logout();
                 }
             }
         });
-        rxManager.on("event_logout_failed", new b.c.b_2() {
+        rxManager.on("event_logout_failed", new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 // On failure, only loading is hidden and a toast is shown; login state is left
