@@ -42,7 +42,7 @@ public class AppConfig {
         
         // 如果为空，使用默认值
         if(TextUtils.isEmpty(url)) {
-            url = "http://oss-cn-hongkong.aliyuncs.com";
+            url = com.callatro.sig.mesh.command.AccountApi.serviceType == 1 ? getServerUrl(1).replace("/webApi/", "") : "http://oss-cn-hongkong.aliyuncs.com";
         } else {
             // 如果不以http://开头，自动添加
             if(!url.startsWith("http://")) {

@@ -129,7 +129,7 @@ public class BaseApplication extends TelinkApplication {
 
     private void init() {
         //设置socket的服务类型
-        AccountApi.serviceType = 2;
+        AccountApi.serviceType = TextUtils.isEmpty(SecurePrefs.getString2(context(), "local_ip_address")) ? 2 : 1;
         initSocket();
         mNetworkReceiver = new NetworkReceiver();
 

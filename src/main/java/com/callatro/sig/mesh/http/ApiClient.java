@@ -83,7 +83,7 @@ public class ApiClient {
         boolean flag = false;
         String result = "";
         Request request = new Request.Builder()
-                .url("https://www.baidu.com/")
+                .url(com.callatro.sig.mesh.command.AccountApi.serviceType == 1 ? AppConfig.getServerUrl(1) : "https://www.baidu.com/")
                 .build();//请求访问的网址
         try {
             Response response = createPlainClient().newCall(request).execute();

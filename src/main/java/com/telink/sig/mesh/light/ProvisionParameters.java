@@ -2,6 +2,7 @@ package com.telink.sig.mesh.light;
 
 import com.telink.sig.mesh.ble.UnprovisionedDevice;
 
+import java.util.Collections;
 import java.util.Set;
 
 public class ProvisionParameters extends Parameters {
@@ -19,6 +20,13 @@ public class ProvisionParameters extends Parameters {
         parameters.setProvisionData(provisionData);
         parameters.setTargets(udSet);
         return parameters;
+    }
+
+    /**
+     * Single-target form: the one device to provision with its provisioning data.
+     */
+    public static ProvisionParameters getDefault(byte[] provisionData, UnprovisionedDevice target) {
+        return getDefault(provisionData, Collections.singleton(target));
     }
 
     public void setTargets(Set<UnprovisionedDevice> udSet) {

@@ -247,7 +247,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
         downloadSubscription = zlc.season.rxdownload.a_2.a()
                 .a(5)
                 .b(10)
-                .a("http://firmware.example/" + result.getPath(), result.getName().concat(".bin"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath())
+                .a((AccountApi.serviceType == 1 ? com.callatro.sig.mesh.base.AppConfig.getServerUrl(1) : "http://firmware.example/") + result.getPath(), result.getName().concat(".bin"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

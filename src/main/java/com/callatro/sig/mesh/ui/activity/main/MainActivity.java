@@ -388,6 +388,12 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionManager.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.tag("MainActivity").debug((Object) "--onDestroy--");

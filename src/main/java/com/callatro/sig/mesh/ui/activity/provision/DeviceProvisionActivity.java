@@ -46,7 +46,7 @@ import com.telink.sig.mesh.light.ProvisionDataGenerator;
 import com.telink.sig.mesh.light.ScanParameters;
 import com.telink.sig.mesh.light.UuidInfo;
 import com.telink.sig.mesh.light.parameter.KeyBindParameters;
-import com.telink.sig.mesh.light.parameter.ProvisionParameters;
+import com.telink.sig.mesh.light.ProvisionParameters;
 import com.telink.sig.mesh.model.DeviceBindState;
 import com.telink.sig.mesh.model.DeviceInfo;
 import com.telink.sig.mesh.model.NodeInfo;

@@ -1,0 +1,9 @@
+package event.callback;
+
+import rx.functions.Action1;
+
+/**
+ * Callback of an event registered by name; the payload arrives untyped in call(Object).
+ */
+public interface ActionCallback extends Action1<Object> {
+}

@@ -1,0 +1,21 @@
+// Stand-in for BGA QRCode's ZXingView (written from the callers in src/main/java).
+package cn.bingoogolapple.qrcode.zxing;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.bingoogolapple.qrcode.a.f;
+
+/**
+ * The scanner view declared in the scan screen's layout.
+ */
+public class ZXingView extends f {
+
+    public ZXingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ZXingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
