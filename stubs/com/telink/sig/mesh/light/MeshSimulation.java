@@ -25,8 +25,10 @@ import java.util.TreeMap;
  *   when run by hand. A test adds more with {@link #addUnprovisionedDevice(String, int)} and
  *   restores the default with {@link #reset()} (call it before each test).
  * - A panel switch has 3 elements, each with Generic OnOff server (0x1000) and Scheduler server
- *   (0x1206); element 0 also has Configuration server (0x0000) and Time server (0x1200).
- *   Composition data: CID 0x0211, PID 0x0001, VID 0x0001, CRPL 0x0064, features relay+proxy.
+ *   and setup server (0x1206, 0x1207); element 0 also has Configuration and Health server
+ *   (0x0000, 0x0002) and Time server and setup server (0x1200, 0x1201).
+ *   Composition data: CID 0x0211, PID 0x0100 + key count, VID 0x0001, CRPL 0x0064, features
+ *   relay+proxy+friend (the app's bean.mesh.PrivateDevice knows these, so key bind is "fast").
  *   Firmware version: 01 02 03 05 00 00 KK 00 00 (KK = key count, read by the app at byte 6).
  *   Scan record: flags, 16-bit UUID list (0x1827) and provisioning service data
  *   = device UUID (16: CID, PID little endian, the 6 MAC bytes, zeros) | OOB info (2, zero).
@@ -53,6 +55,8 @@ public final class MeshSimulation {
     static final int MODEL_ONOFF_SERVER = 0x1000;
     static final int MODEL_TIME_SERVER = 0x1200;
     static final int MODEL_SCHEDULER_SERVER = 0x1206;
+    private static final int[] PRIMARY_ELEMENT_MODELS = {MODEL_CFG_SERVER, 0x0002, MODEL_ONOFF_SERVER, MODEL_TIME_SERVER, 0x1201, MODEL_SCHEDULER_SERVER, 0x1207};
+    private static final int[] KEY_ELEMENT_MODELS = {MODEL_ONOFF_SERVER, MODEL_SCHEDULER_SERVER, 0x1207};
 
     private static final int STATUS_SUCCESS = 0x00;
     private static final int STATUS_INVALID_ADDRESS = 0x01;
@@ -160,7 +164,7 @@ public final class MeshSimulation {
      */
     public static void addUnprovisionedDevice(String mac, int keyCount) {
         byte[] firmware = {0x01, 0x02, 0x03, 0x05, 0x00, 0x00, (byte) keyCount, 0x00, 0x00};
-        unprovisioned.add(new Device(mac.toUpperCase(Locale.US), panelSwitchCps(), firmware));
+        unprovisioned.add(new Device(mac.toUpperCase(Locale.US), panelSwitchCps(keyCount), firmware));
     }
 
     /** On/off of the element at that address in the current network, -1 when there is none. */
@@ -465,25 +469,20 @@ public final class MeshSimulation {
         return (data[pos] & 0xFF) | ((data[pos + 1] & 0xFF) << 8);
     }
 
-    private static byte[] panelSwitchCps() {
+    private static byte[] panelSwitchCps(int keyCount) {
         NodeInfo.CompositionData cps = new NodeInfo.CompositionData();
         cps.cid = 0x0211;
-        cps.pid = 0x0001;
+        cps.pid = 0x0100 + keyCount;
         cps.vid = 0x0001;
         cps.crpl = 0x0064;
-        cps.features = 0x0003;
+        cps.features = 0x0007;
         cps.elements = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             NodeInfo.Element element = new NodeInfo.Element();
             element.sigModels = new ArrayList<>();
-            if (i == 0) {
-                element.sigModels.add(MODEL_CFG_SERVER);
+            for (int modelId : i == 0 ? PRIMARY_ELEMENT_MODELS : KEY_ELEMENT_MODELS) {
+                element.sigModels.add(modelId);
             }
-            element.sigModels.add(MODEL_ONOFF_SERVER);
-            if (i == 0) {
-                element.sigModels.add(MODEL_TIME_SERVER);
-            }
-            element.sigModels.add(MODEL_SCHEDULER_SERVER);
             element.vendorModels = new ArrayList<>();
             cps.elements.add(element);
         }

@@ -79,10 +79,10 @@ public class AutoLoginPresenter implements LoginCallback {
                 String username = AppConfig.getUserName();
                 String password = AppConfig.getPassword();
                 // After a logout, or with no saved credentials, the login screen opens only while
-                // ServiceUtils.isServiceRunning() is true; otherwise nothing happens and no
+                // ServiceUtils.isAppForeground() is true; otherwise nothing happens and no
                 // callback fires.
                 if (SecurePrefs.getBoolean(BaseApplication.context(), "logout") || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-                    if (ServiceUtils.isServiceRunning()) {
+                    if (ServiceUtils.isAppForeground()) {
                         redirectToLogin(context);
                     }
                 } else {
@@ -113,7 +113,7 @@ public class AutoLoginPresenter implements LoginCallback {
 
     private void loginByQq(Context context) {
         if (SecurePrefs.getBoolean(BaseApplication.context(), "logout")) {
-            if (ServiceUtils.isServiceRunning()) {
+            if (ServiceUtils.isAppForeground()) {
                 redirectToLogin(context);
             }
         } else {
@@ -150,7 +150,7 @@ public class AutoLoginPresenter implements LoginCallback {
 
     private void loginByWeChat(Context context) {
         if (SecurePrefs.getBoolean(BaseApplication.context(), "logout")) {
-            if (ServiceUtils.isServiceRunning()) {
+            if (ServiceUtils.isAppForeground()) {
                 redirectToLogin(context);
             }
         } else {

@@ -42,10 +42,6 @@ public class ServiceUtils {
         return isServiceRunning(className);
     }
 
-    public static boolean isServiceRunning() {
-        return isServiceRunning(com.callatro.sig.mesh.base.AppConfig.socketServiceClassName);
-    }
-
     /**
      * 判断应用是否处于前台
      */
