@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,23 +17,42 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.callatro.sig.mesh.util.SecurePrefs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as a user would: grants what the user allows, starts each screen the app starts, runs the main looper. */
 public final class AppDriver {
     public Activity top;
+    public final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers an account on the server stand-in (the register form's user-name request) and saves it as the remembered login. */
+    public static void remember(String name, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=register").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("way=2&type=1&user_name=" + name + "&user_pwd=" + password).getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().close();
+        SecurePrefs.putString(app(), "UserName", name);
+        SecurePrefs.putString(app(), "Password", password);
     }
 
     /** Starts the app as the launcher does, with the permissions the user grants. */
@@ -63,6 +83,31 @@ public final class AppDriver {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
+    /** Creates the services the app starts and destroys those it stops, as the system would. */
+    private void services() {
+        Intent started = shadowOf(app()).getNextStartedService();
+        if (started != null && !running.containsKey(started.getComponent().getClassName())) {
+            try {
+                Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> c = Robolectric.buildService(cls, started).create().startCommand(0, 1);
+                running.put(cls.getName(), c);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Intent stopped = shadowOf(app()).getNextStoppedService();
+        if (stopped != null && running.containsKey(stopped.getComponent().getClassName())) {
+            running.remove(stopped.getComponent().getClassName()).destroy();
+        }
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), name);
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
     /** Runs the main looper and background work for up to ms, following each screen the app starts, until done. */
     public boolean runUntil(long ms, BooleanSupplier done) {
         long end = System.currentTimeMillis() + ms;
@@ -72,6 +117,7 @@ public final class AppDriver {
             if (next != null && next.getComponent() != null) {
                 start(next);
             }
+            services();
             if (done.getAsBoolean()) {
                 return true;
             }
