@@ -45,7 +45,7 @@ import java.util.TreeMap;
  *
  * Test hooks: {@link #reset()}, {@link #addUnprovisionedDevice(String, int)},
  * {@link #getOnOff(int)}, {@link #getSubscriptions(int)}, {@link #getSchedulerBits(int)},
- * {@link #pressKey(int)}.
+ * {@link #pressKey(int)}, {@link #failOnce(String, boolean)}, {@link #factoryReset(String)}.
  */
 public final class MeshSimulation {
 
@@ -65,6 +65,8 @@ public final class MeshSimulation {
 
     private static final List<Device> unprovisioned = new ArrayList<>();
     private static final List<Device> nodes = new ArrayList<>();
+    /** MAC to the step that fails once: false provisioning, true key bind */
+    private static final java.util.Map<String, Boolean> failOnce = new java.util.HashMap<>();
 
     static {
         reset();
@@ -155,7 +157,24 @@ public final class MeshSimulation {
     public static void reset() {
         unprovisioned.clear();
         nodes.clear();
+        failOnce.clear();
         addUnprovisionedDevice(DEFAULT_DEVICE_MAC, 3);
+    }
+
+    /**
+     * The device with that MAC drops out of reach once: during its next provisioning (keyBind
+     * false) or its next key bind (keyBind true), which then fails.
+     */
+    public static void failOnce(String mac, boolean keyBind) {
+        failOnce.put(mac.toUpperCase(Locale.US), keyBind);
+    }
+
+    /** The user resets the node with that MAC on the device itself: it advertises again. */
+    public static void factoryReset(String mac) {
+        Device node = find(nodes, mac);
+        if (node != null) {
+            resetNode(node.address, mac);
+        }
     }
 
     /**
@@ -223,7 +242,8 @@ public final class MeshSimulation {
     /** Provisions the device with that MAC at the address in the data; null when it is not there. */
     static Device provision(String mac, byte[] provisionData) {
         Device device = find(unprovisioned, mac);
-        if (device == null || provisionData == null || provisionData.length < ProvisionDataGenerator.DATA_LEN) {
+        if (device == null || provisionData == null || provisionData.length < ProvisionDataGenerator.DATA_LEN
+                || failOnce.remove(device.mac, Boolean.FALSE)) {
             return null;
         }
         unprovisioned.remove(device);
@@ -423,7 +443,7 @@ public final class MeshSimulation {
     /** Composition data page 0 of the current node at that primary address, null when none. */
     static byte[] compositionData(int address) {
         Device node = nodeAt(address);
-        return node == null ? null : node.cps.clone();
+        return node == null || failOnce.remove(node.mac, Boolean.TRUE) ? null : node.cps.clone();
     }
 
     // ---------------------------------------------------------------- helpers

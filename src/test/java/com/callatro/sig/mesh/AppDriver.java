@@ -16,12 +16,24 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.callatro.sig.mesh.bean.mesh.MeshHomeDetail;
+import com.callatro.sig.mesh.bean.mesh.Node;
+import com.callatro.sig.mesh.command.CommandMessages;
+import com.callatro.sig.mesh.util.MeshConfigConverter;
 import com.callatro.sig.mesh.util.SecurePrefs;
+import com.callatro.sig.mesh.util.crypto.Crypto;
+import com.telink.sig.mesh.model.DeviceBindState;
+import com.telink.sig.mesh.model.DeviceInfo;
+import com.telink.sig.mesh.model.NodeInfo;
+import com.telink.sig.mesh.util.MeshUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +52,9 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
     public Activity top;
     public final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    /** The back stack (last = top) with the intent that started each screen. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -65,16 +80,69 @@ public final class AppDriver {
         return start(launcher);
     }
 
+    /** The user closes the app (every screen and service ends; the devices and the server keep their state) and starts it again. */
+    public AppDriver restart() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            stack.get(i).destroy();
+        }
+        stack.clear();
+        intents.clear();
+        for (ServiceController<? extends Service> c : running.values()) {
+            c.destroy();
+        }
+        running.clear();
+        services();
+        return launch();
+    }
+
     /** Builds and shows the activity an intent names, as the system would; it becomes the top screen. */
     public AppDriver start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            top = Robolectric.buildActivity(cls, intent).setup().get();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            stack.add(c);
+            intents.add(intent);
+            top = c.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         foreground(top);
         return this;
+    }
+
+    /** Destroys the screens that finished; the screen they uncover gets the top one's result and comes back, as on a device. */
+    private void back() {
+        ActivityController<? extends Activity> was = stack.get(stack.size() - 1);
+        Intent request = intents.get(intents.size() - 1);
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                if (c == was) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                stack.remove(i);
+                intents.remove(i);
+            }
+        }
+        ActivityController<? extends Activity> now = stack.get(stack.size() - 1);
+        if (now != was) {
+            now.restart();
+            try {
+                shadowOf(now.get()).receiveResult(request, shadowOf(was.get()).getResultCode(), shadowOf(was.get()).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started with startActivity, or by another screen: no result for this one
+            }
+            now.resume();
+            top = now.get();
+            foreground(top);
+        }
     }
 
     private static void foreground(Activity activity) {
@@ -89,16 +157,23 @@ public final class AppDriver {
         if (started != null && !running.containsKey(started.getComponent().getClassName())) {
             try {
                 Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-                ServiceController<? extends Service> c = Robolectric.buildService(cls, started).create().startCommand(0, 1);
+                ServiceController<? extends Service> c = Robolectric.buildService(cls, started);
                 running.put(cls.getName(), c);
+                listRunning();   // the system lists a service as running before its onCreate
+                c.create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        Intent stopped = shadowOf(app()).getNextStoppedService();
-        if (stopped != null && running.containsKey(stopped.getComponent().getClassName())) {
-            running.remove(stopped.getComponent().getClassName()).destroy();
+        for (Intent stopped; (stopped = shadowOf(app()).getNextStoppedService()) != null; ) {
+            if (running.containsKey(stopped.getComponent().getClassName())) {
+                running.remove(stopped.getComponent().getClassName()).destroy();
+            }
         }
+        listRunning();
+    }
+
+    private void listRunning() {
         List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
         for (String name : running.keySet()) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -117,6 +192,7 @@ public final class AppDriver {
             if (next != null && next.getComponent() != null) {
                 start(next);
             }
+            back();
             services();
             if (done.getAsBoolean()) {
                 return true;
@@ -134,6 +210,22 @@ public final class AppDriver {
 
     public void run(long ms) {
         runUntil(ms, () -> false);
+    }
+
+    /** Leaves the app, as swiping it away does: every open screen is destroyed, then the services they stop. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            stack.get(i).destroy();
+        }
+        stack.clear();
+        intents.clear();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            services();
+        }
     }
 
     /** Waits until the top screen is of the given class. */
@@ -168,6 +260,14 @@ public final class AppDriver {
         }
     }
 
+    /** The text of the last toast shown (the app's custom toast view or a plain one), or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        View v = t == null ? null : t.getView();
+        TextView custom = v == null ? null : (TextView) v.findViewById(R.id.toast_custom_tv);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
     /** Saves a PNG of the top screen under target/screenshots. */
     public File screenshot(String name) throws Exception {
         View root = top.getWindow().getDecorView();
@@ -179,5 +279,118 @@ public final class AppDriver {
             b.compress(Bitmap.CompressFormat.PNG, 100, fo);
         }
         return out;
+    }
+
+    /**
+     * Puts panel switches (3 elements with on/off and scheduler servers, time server on the first; 2 keys) into the account's home number homeIndex (control 3 order) the way the
+     * provisioning screen does: the node the app's MeshConfigConverter builds, sent as control 7 over a socket session
+     * of that account (call it before launch: a second session logs the first out). The Telink simulation learns them
+     * when the app reattaches the nodes. Returns the meshId of the home.
+     */
+    public static int addSwitches(String name, String password, int homeIndex, String... macs) throws Exception {
+        return addSwitches(name, password, homeIndex, 0, macs);
+    }
+
+    /** The same, with the keys subscribed to that group address (0: none). */
+    public static int addSwitches(String name, String password, int homeIndex, int group, String... macs) throws Exception {
+        try (Session s = new Session(name, password)) {
+            int meshId = s.request(3).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId");
+            MeshHomeDetail detail = CommandMessages.parseMeshHomeDetail(s.request(4, "meshId", meshId).toJSONString());
+            for (String mac : macs) {
+                DeviceInfo d = new DeviceInfo();
+                d.macAddress = mac;
+                d.meshAddress = MeshConfigConverter.findNextUnicastAddress(detail);
+                d.deviceKey = MeshUtils.generateRandom(16);
+                d.bindState = DeviceBindState.BOUND;
+                d.setFirmwareVersion(new byte[]{1, 1, 3, 5, 0, 0, 2, 0, 0});   // type 1: controlled through its own connection
+                d.subList = group == 0 ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(group));
+                d.nodeInfo = new NodeInfo();
+                d.nodeInfo.cpsData = new NodeInfo.CompositionData();
+                d.nodeInfo.cpsData.cid = 0x0211;
+                d.nodeInfo.cpsData.pid = 0x0102;
+                d.nodeInfo.cpsData.features = 7;
+                d.nodeInfo.cpsData.elements = new ArrayList<>();
+                for (int i = 0; i < 3; i++) {
+                    NodeInfo.Element e = new NodeInfo.Element();
+                    e.index = i;
+                    e.sigModels = new ArrayList<>(i == 0 ? java.util.Arrays.asList(0x1000, 0x1200, 0x1206) : java.util.Arrays.asList(0x1000, 0x1206));
+                    e.sigNum = e.sigModels.size();
+                    d.nodeInfo.cpsData.elements.add(e);
+                }
+                Node node = MeshConfigConverter.createNode(d, detail, false);
+                s.request(7, "node", com.alibaba.fastjson.JSON.toJSON(node));
+                detail.getNodes().add(node);
+            }
+            return meshId;
+        }
+    }
+
+    /** A socket session of an account on the server stand-in (control 1 done), as another member's phone holds one. */
+    public static final class Session implements java.io.Closeable {
+        private final java.net.Socket s;
+        private final java.io.BufferedReader in;
+        private final com.alibaba.fastjson.JSONObject q;
+
+        public Session(String name, String password) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=login").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("way=2&user_name=" + name + "&user_pwd=" + password).getBytes(StandardCharsets.UTF_8));
+            String token = com.alibaba.fastjson.JSON.parseObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8)).getString("loginToken");
+            s = new java.net.Socket("127.0.0.1", 8870);
+            in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            q = com.alibaba.fastjson.JSON.parseObject(CommandMessages.buildLoginRequest(name, password, token, ""));
+            AppDriver.request(s, in, q);
+        }
+
+        /** Sends the request of that control with these fields (name, value, ...) added; returns its reply. */
+        public com.alibaba.fastjson.JSONObject request(int control, Object... fields) throws Exception {
+            q.put("control", control);
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                q.put((String) fields[i], fields[i + 1]);
+            }
+            return AppDriver.request(s, in, q);
+        }
+
+        @Override
+        public void close() throws java.io.IOException {
+            s.close();
+        }
+    }
+
+    /** The owner shares home number homeIndex (control 3 order) with the guest account, as control 14 over a socket session of the owner. */
+    public static void share(String owner, String password, int homeIndex, String guest) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("way=2&user_name=" + owner + "&user_pwd=" + password).getBytes(StandardCharsets.UTF_8));
+        String token = com.alibaba.fastjson.JSON.parseObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8)).getString("loginToken");
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", 8870)) {
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            com.alibaba.fastjson.JSONObject q = com.alibaba.fastjson.JSON.parseObject(CommandMessages.buildLoginRequest(owner, password, token, ""));
+            request(s, in, q);
+            q.put("control", 3);
+            q.put("meshId", request(s, in, q).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId"));
+            q.put("control", 14);
+            q.put("shareUserName", guest);
+            request(s, in, q);
+        }
+    }
+
+    private static com.alibaba.fastjson.JSONObject request(java.net.Socket s, java.io.BufferedReader in, com.alibaba.fastjson.JSONObject q) throws Exception {
+        s.getOutputStream().write((CommandMessages.buildSecureTransfer(q.toJSONString()) + "\n").getBytes(StandardCharsets.UTF_8));
+        while (true) {
+            com.alibaba.fastjson.JSONObject r = com.alibaba.fastjson.JSON.parseObject(Crypto.decrypt(com.alibaba.fastjson.JSON.parseObject(in.readLine()).getString("security")));
+            if (r.getIntValue("control") == q.getIntValue("control")) {
+                return r;
+            }
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }

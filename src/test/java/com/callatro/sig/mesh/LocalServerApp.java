@@ -15,6 +15,9 @@ public class LocalServerApp extends BaseTinkerApplication {
     protected void attachBaseContext(Context base) {
         try {
             MeshServer.start(8888, 8870, null);
+        } catch (java.net.BindException startedByAnotherSandbox) {
+            // each Robolectric sandbox (another @GraphicsMode, SDK...) loads the classes anew: the server the first
+            // one started in this JVM serves this one too
         } catch (Exception e) {
             throw new IllegalStateException("server stand-in did not start", e);
         }

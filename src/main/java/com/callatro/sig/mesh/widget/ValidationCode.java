@@ -64,7 +64,7 @@ public class ValidationCode extends View {
             paint.setTextSize(height * (0.5f + r.nextFloat() * 0.25f));
             paint.setFakeBoldText(r.nextBoolean());
             paint.setTextSkewX((r.nextFloat() - 0.5f) * 0.6f);
-            float x = cell * i + cell / 4;
+            float x = cell * i + (cell - paint.measureText(code, i, i + 1)) / 2;
             float y = height * (0.6f + r.nextFloat() * 0.25f);
             canvas.drawText(String.valueOf(code.charAt(i)), x, y, paint);
         }

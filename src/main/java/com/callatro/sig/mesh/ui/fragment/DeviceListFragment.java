@@ -182,6 +182,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             refreshConnectedDevice();
             startOnOffPolling();
         }
+        adapter.notifyDataSetChanged();
 
         MeshHomeDetail meshHomeDetail = BaseApplication.getInstance().getMeshHomeDetail();
         if (meshHomeDetail != null) {
@@ -221,7 +222,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         for (DeviceInfo deviceInfo : infoList) {
             if (deviceInfo.subList != null) {
                 for (int subAddr : deviceInfo.subList) {
-                    if (subAddr == Integer.valueOf(group.getAddress())) {
+                    if (subAddr == Integer.valueOf(group.getAddress(), 16)) {
                         int version = deviceInfo.getFirmwareVersion()[6] & 0xFF;
                         List<Integer> eleAdrList = deviceInfo.getOnOffEleAdrList();
                         int eleCount = 3;

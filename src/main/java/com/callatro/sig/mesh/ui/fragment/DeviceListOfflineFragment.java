@@ -173,7 +173,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         for (DeviceInfo mDeviceInfo : devices) {
             if (mDeviceInfo.subList != null) {
                 for (Integer integer : mDeviceInfo.subList) {
-                    if (integer.intValue() == Integer.valueOf(mGroup.getAddress()).intValue()) {
+                    if (integer.intValue() == Integer.valueOf(mGroup.getAddress(), 16).intValue()) {
                         int type = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
                         List<Integer> adrList = mDeviceInfo.getOnOffEleAdrList();
                         if (!ListUtils.isEmpty(adrList)) {

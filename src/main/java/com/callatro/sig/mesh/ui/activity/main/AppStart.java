@@ -288,7 +288,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
     public void onPermissionDenied(String permission) {
         if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             //如果权限不允许，退出程序
-            ActivityStack.getInstance().finishActivity(this);
+            finish();
         }
     }
 
@@ -297,6 +297,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
         // Unlike a plain denial, this activity stays open underneath the reminder page.
         if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // 跳转到权限提醒页面
+            ActivityStack.getInstance().pushActivity(this);
             Intent intent = new Intent(AppStart.this, PermissionReminderActivity.class);
             intent.putExtra("permission_tag", Manifest.permission.WRITE_EXTERNAL_STORAGE);
             startActivity(intent);

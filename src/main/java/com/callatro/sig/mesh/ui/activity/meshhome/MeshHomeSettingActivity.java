@@ -295,6 +295,8 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
                 if (result == 1) {
                     // Shows the name stored in newName by the last confirmed dialog.
                     meshHomeNameTxt.setText(newName);
+                    MeshHomeRepository.renameMeshHome(meshHome.getMeshId(), newName);
+                    SecurePrefs.putBoolean(BaseApplication.context(), "refresh_home_list", true);
                     makeToast(getString(R.string.set_success), R.drawable.ic_toast_success);
                 } else {
                     showToast(getString(R.string.home_rename_fail));

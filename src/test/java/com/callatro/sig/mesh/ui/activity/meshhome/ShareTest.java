@@ -1,0 +1,171 @@
+package com.callatro.sig.mesh.ui.activity.meshhome;
+
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.back;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.createHome;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.dialog;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.input;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.item;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.logInAs;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.main;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.menu;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.names;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.openHome;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.toast;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.unique;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.callatro.sig.mesh.AppDriver;
+import com.callatro.sig.mesh.R;
+import com.callatro.sig.mesh.ui.activity.main.MainActivity;
+import com.callatro.sig.mesh.ui.activity.user.ScanQrCodeShareActivity;
+import com.callatro.sig.mesh.ui.activity.user.UserAccountQrCodeActivity;
+import com.callatro.sig.mesh.ui.activity.user.UserInfoActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+/** J17 share a home (by account name or QR code), J18 my account QR code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTest {
+    AppDriver d;
+
+    @After
+    public void close() {
+        d.close();
+    }
+
+    /** Me tab → user info → my QR code; the card saved as a picture. */
+    static File myQrCode(AppDriver d) throws Exception {
+        d.top.findViewById(R.id.me).performClick();
+        d.run(300);
+        d.top.findViewById(R.id.layout_user_info).performClick();
+        assertTrue(d.reach(UserInfoActivity.class, 5000));
+        d.top.findViewById(R.id.user_qr_code_layout).performClick();
+        assertTrue(d.reach(UserAccountQrCodeActivity.class, 5000));
+        ImageView card = d.top.findViewById(R.id.qr_code_img);
+        assertTrue(d.runUntil(5000, () -> card.getDrawable() != null));
+        File png = File.createTempFile("qrcard", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            ((BitmapDrawable) card.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        back(d);
+        back(d);
+        return png;
+    }
+
+    /** On the scan screen: "pick image" and the gallery hands back the picture. */
+    static void pick(AppDriver d, File png) {
+        d.top.findViewById(R.id.share_select_qr_tv).performClick();
+        shadowOf(d.top).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    static void openShare(AppDriver d, int home) {
+        openHome(d, home);
+        d.top.findViewById(R.id.mesh_home_share_rl).performClick();
+        assertTrue(d.reach(MeshHomeShareActivity.class, 5000));
+    }
+
+    @Test
+    public void myQrCodeCarriesTheAccountName() throws Exception {
+        String me = unique("qrcard");
+        d = main(me);
+        Bitmap b = android.graphics.BitmapFactory.decodeFile(myQrCode(d).getPath());
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        assertEquals(me, new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+    }
+
+    @Test
+    public void sharesAHomeByQrCodeAndTheGuestSeesAndLeavesIt() throws Exception {
+        String owner = unique("owner"), guest = unique("guest");
+        AppDriver.remember(owner, "pass1234");
+        d = main(guest);
+        File card = myQrCode(d);
+        logInAs(d, owner);
+        createHome(d, "Garden");
+        openShare(d, 1);
+        d.top.findViewById(R.id.rl_scan_qr_code_rl).performClick();
+        assertTrue(d.reach(ScanQrCodeShareActivity.class, 5000));
+        pick(d, card);
+        assertTrue(d.reach(MeshHomeShareActivity.class, 5000));
+        assertTrue(d.runUntil(5000, () -> d.texts().contains(guest)));
+        assertTrue(d.texts().contains(String.format(d.top.getString(R.string.share_count), 1)));
+        back(d);
+        back(d);
+        back(d);
+
+        logInAs(d, guest);
+        assertEquals(Arrays.asList("My Home", "Garden"), names(menu(d)));
+        openHome(d, 1);
+        assertEquals(View.GONE, d.top.findViewById(R.id.conentet_ll).getVisibility());
+        TextView leave = d.top.findViewById(R.id.mesh_delete_home);
+        assertEquals(d.top.getString(R.string.delete_share), leave.getText().toString());
+        leave.performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(d.reach(MainActivity.class, 5000));
+        assertTrue(d.runUntil(5000, () -> names(menu(d)).equals(Arrays.asList("My Home"))));
+    }
+
+    @Test
+    public void sharingRefusesShortLongUnknownAndOwnAccountsAndUnreadablePicturesAndIsCancelled() throws Exception {
+        String owner = unique("owner"), guest = unique("guest");
+        AppDriver.remember(guest, "pass1234");
+        d = main(owner);
+        openShare(d, 0);
+        View byAccount = d.top.findViewById(R.id.account_share_rl);
+        byAccount.performClick();
+        assertFalse(input(d, "abcde"));
+        assertFalse(input(d, "a123456789b123456789c123456789d123456789e"));
+        assertTrue(input(d, owner));
+        assertEquals(d.top.getString(R.string.socket_netwrork_share_invaild), toast());
+        byAccount.performClick();
+        input(d, unique("nobody"));
+        assertTrue(d.runUntil(5000, () -> d.top.getString(R.string.camera_share_fail).equals(toast())));
+
+        byAccount.performClick();
+        input(d, guest);
+        assertTrue(d.runUntil(5000, () -> d.texts().contains(guest)));
+        item(d, R.id.share_account_lv, 0, R.id.delete_camera_share_user);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(d.runUntil(5000, () -> !d.texts().contains(guest)));
+        assertTrue(d.texts().contains(String.format(d.top.getString(R.string.share_count), 0)));
+
+        d.top.findViewById(R.id.rl_scan_qr_code_rl).performClick();
+        assertTrue(d.reach(ScanQrCodeShareActivity.class, 5000));
+        File blank = File.createTempFile("blank", ".png");
+        try (FileOutputStream out = new FileOutputStream(blank)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(d, blank);
+        assertTrue(d.runUntil(5000, () -> d.top.getString(R.string.qr_scan_no_result).equals(toast())));
+        assertTrue(d.top instanceof ScanQrCodeShareActivity);
+    }
+}
