@@ -421,9 +421,10 @@ public class MeshService extends Service {
 
     /**
      * OTA to the node with that MAC: OTA_PROGRESS by tens, then OTA_SUCCESS; OTA_FAIL for an
-     * empty image; ScanEvent.SCAN_TIMEOUT when the node is not found.
+     * empty image; ScanEvent.SCAN_TIMEOUT when the node is not found. After success a node the
+     * simulation knows runs the image's version (MeshSimulation.flash) and restarts.
      */
-    public void startOta(final String mac, byte[] firmware) {
+    public void startOta(final String mac, final byte[] firmware) {
         final int gen = ++otaGen;
         if (!MeshSimulation.reachable(mac)) {
             handler.postDelayed(new Runnable() {
@@ -450,6 +451,13 @@ public class MeshService extends Service {
                         Intent intent = meshIntent(type);
                         intent.putExtra(TelinkApplication.EXTRA_OTA_DEVICE_INFO, info);
                         TelinkApplication.deliver(intent);
+                        if (OtaEvent.OTA_SUCCESS.equals(type) && MeshSimulation.flash(mac, firmware) && mac.equalsIgnoreCase(curMac)) {
+                            // the node restarts with the new image: the link drops and auto-connect links again
+                            dropLink();
+                            if (autoConnectTargets != null) {
+                                connectToTargets();
+                            }
+                        }
                     }
                 }
             }, 50L * i);

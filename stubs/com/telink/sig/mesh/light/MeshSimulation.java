@@ -255,6 +255,24 @@ public final class MeshSimulation {
         return device;
     }
 
+    /**
+     * OTA image written to the node with that MAC. The image starts with its version as text
+     * "a.b.c.d" (as the server stand-in's firmware files do): the firmware version bytes 0, 2 and 3
+     * become a, c and d; byte 1 (the device type) and the rest stay. False when no current node has
+     * that MAC or the image carries no such version.
+     */
+    static boolean flash(String mac, byte[] image) {
+        Device node = nodeByMac(mac);
+        String[] v = new String(image, 0, Math.min(16, image.length), java.nio.charset.StandardCharsets.US_ASCII).split("[^0-9.]", 2)[0].split("\\.");
+        if (node == null || node.firmware == null || v.length != 4 || v[0].isEmpty() || v[2].isEmpty() || v[3].isEmpty()) {
+            return false;
+        }
+        node.firmware[0] = (byte) Integer.parseInt(v[0]);
+        node.firmware[2] = (byte) Integer.parseInt(v[2]);
+        node.firmware[3] = (byte) Integer.parseInt(v[3]);
+        return true;
+    }
+
     /** Node reset: the node leaves the network and, when its MAC is known, advertises again. */
     static boolean resetNode(int address, String mac) {
         Device node = nodeAt(address);

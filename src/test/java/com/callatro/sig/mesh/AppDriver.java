@@ -82,14 +82,7 @@ public final class AppDriver {
 
     /** The user closes the app (every screen and service ends; the devices and the server keep their state) and starts it again. */
     public AppDriver restart() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (i == stack.size() - 1) {
-                stack.get(i).pause().stop();
-            }
-            stack.get(i).destroy();
-        }
-        stack.clear();
-        intents.clear();
+        close();
         for (ServiceController<? extends Service> c : running.values()) {
             c.destroy();
         }

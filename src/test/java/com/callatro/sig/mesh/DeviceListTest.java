@@ -47,7 +47,7 @@ public class DeviceListTest {
     /** Row of the device list page shown. */
     private View row(int position) {
         ViewPager pager = driver.top.findViewById(R.id.view_pager_devices);
-        for (int i = 0; i < pager.getChildCount(); i++) {
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
             RecyclerView list = pager.getChildAt(i).findViewById(R.id.recyclerView);
             if (pager.getChildAt(i).getLeft() == pager.getScrollX() && list.findViewHolderForAdapterPosition(position) != null) {
                 return list.findViewHolderForAdapterPosition(position).itemView;
@@ -68,6 +68,11 @@ public class DeviceListTest {
         return Collections.frequency(driver.texts(), text);
     }
 
+    private String frag() {
+        android.support.v4.app.Fragment f = ((MainActivity) driver.top).getSupportFragmentManager().findFragmentByTag(com.callatro.sig.mesh.ui.fragment.DevicesTabFragment.class.getName());
+        return " FRAG " + f + " added=" + (f == null ? null : f.isAdded() + " hidden=" + f.isHidden() + " view=" + f.getView() + " parent=" + f.getView().getParent() + " attached=" + f.getView().isAttachedToWindow() + " container=" + driver.top.findViewById(R.id.container) + " state=" + f.getLifecycle().getCurrentState() + " frags=" + ((MainActivity) driver.top).getSupportFragmentManager().getFragments());
+    }
+
     @Test
     public void homeWithTwoSwitchesShowsBothAndEachKeyToggles() throws Exception {
         AppDriver.remember("jseven1", PWD);
@@ -76,7 +81,10 @@ public class DeviceListTest {
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         // the first device gets connected and all on/off states are read
-        assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:07:01") && row(0) != null && icon(0, R.id.iv_panel_switch_connect) == R.drawable.ic_bt_control));
+        boolean ok = driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:07:01") && row(0) != null && icon(0, R.id.iv_panel_switch_connect) == R.drawable.ic_bt_control);
+        System.out.println("DBG " + driver.top + driver.texts() + " mac=" + (MeshService.getInstance() == null ? null : MeshService.getInstance().getCurDeviceMac()) + " row=" + row(0) + frag());
+        driver.screenshot("dbg");
+        assertTrue(ok);
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("My Home", "A4:C1:38:00:07:01", "A4:C1:38:00:07:02", "Living Room")));
 
         row(0).findViewById(R.id.layout_panel_switch_1).performClick();
@@ -151,7 +159,7 @@ public class DeviceListTest {
         assertTrue(driver.runUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(driver.reach(OfflineMainActivity.class, 3000));
-        assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:04:01") && row(1) != null));
+        assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:04:01") && row(1) != null && icon(0, R.id.iv_panel_switch_connect) == R.drawable.ic_bt_control));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("My Home", "A4:C1:38:00:04:01", "A4:C1:38:00:04:02", "Bedroom")));
         row(0).findViewById(R.id.layout_panel_switch_1).performClick();
         assertTrue(driver.runUntil(2000, () -> icon(0, R.id.iv_panel_switch_1) == R.drawable.ic_svg_switch_on));

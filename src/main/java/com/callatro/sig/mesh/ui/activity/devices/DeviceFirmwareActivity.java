@@ -266,6 +266,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
 
                         Logger.error("FirmwareUpgrade onError" + e.toString(), new Object[0]);
                         makeResToastInstance(R.string.download_error, R.drawable.ic_toast_failed);
+                        restoreOtaButton();
                     }
 
                     public void handleProgress(e status) {

@@ -1,8 +1,6 @@
 package com.callatro.sig.mesh.ui.activity.meshhome;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: the homes of an account (homes menu of the main screen → home management → home settings). */
+/** J16 homes: homes menu of the main screen → home management → home settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomesTest {
     AppDriver d;
@@ -45,6 +43,7 @@ public class HomesTest {
         return prefix + Long.toString(System.nanoTime(), 36);
     }
 
+    /** The main screen with its home loaded. */
     static void loaded(AppDriver d) {
         assertTrue(d.reach(MainActivity.class, 15000));
         assertTrue(d.runUntil(10000, () -> BaseApplication.getInstance().getMeshHomeDetail() != null
@@ -73,12 +72,12 @@ public class HomesTest {
         loaded(d);
     }
 
-    /** Opens the homes menu of the devices tab and returns its rows (the last is "home management"). */
+    /** Opens the homes menu of the devices tab: its rows, the last is "home management". */
     static List<TextView> menu(AppDriver d) {
         d.top.findViewById(R.id.toolbar_title).performClick();
         ViewGroup list = (ViewGroup) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
         List<TextView> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i += 2) {
+        for (int i = 0; i < list.getChildCount(); i += 2) {   // rows and dividers
             rows.add((TextView) list.getChildAt(i));
         }
         return rows;
@@ -92,16 +91,18 @@ public class HomesTest {
         return out;
     }
 
-    /** Homes menu → home management → the settings of the home at position. */
-    static void openHome(AppDriver d, int position) {
+    static void manage(AppDriver d) {
         List<TextView> rows = menu(d);
         rows.get(rows.size() - 1).performClick();
         assertTrue(d.reach(MeshHomeManageActivity.class, 5000));
+    }
+
+    static void openHome(AppDriver d, int position) {
+        manage(d);
         item(d, R.id.mesh_home_lv, position, R.id.mesh_home_item_rl);
         assertTrue(d.reach(MeshHomeSettingActivity.class, 5000));
     }
 
-    /** Taps a child view of a row of a list. */
     static void item(AppDriver d, int list, int position, int child) {
         RecyclerView rv = d.top.findViewById(list);
         rv.measure(0, 0);
@@ -118,7 +119,7 @@ public class HomesTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Types into the shown input dialog; confirms when its confirm button is enabled, and says whether it was. */
+    /** Types into the input dialog and confirms if it lets one. */
     static boolean input(AppDriver d, String text) {
         dialog().getInputEditText().setText(text);
         View ok = dialog().getActionButton(DialogAction.POSITIVE);
@@ -135,11 +136,8 @@ public class HomesTest {
         return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** Creates a home from the management screen; back on the main screen once it is made. */
     static void createHome(AppDriver d, String name) {
-        List<TextView> rows = menu(d);
-        rows.get(rows.size() - 1).performClick();
-        assertTrue(d.reach(MeshHomeManageActivity.class, 5000));
+        manage(d);
         d.top.findViewById(R.id.mesh_add_home).performClick();
         assertTrue(input(d, name));
         assertTrue(d.reach(MainActivity.class, 5000));
@@ -157,10 +155,9 @@ public class HomesTest {
         d.top.findViewById(R.id.mesh_home_name_rl).performClick();
         input(d, "Work");
         assertTrue(d.runUntil(5000, () -> d.texts().contains("Work")));
-        d.top.onBackPressed();
-        assertTrue(d.reach(MeshHomeManageActivity.class, 5000));
-        assertTrue(d.runUntil(2000, () -> d.texts().contains("Work")));
-        d.top.onBackPressed();
+        back(d);
+        assertTrue(d.runUntil(2000, () -> d.top instanceof MeshHomeManageActivity && d.texts().contains("Work")));
+        back(d);
         assertTrue(d.reach(MainActivity.class, 5000));
         assertEquals(Arrays.asList("My Home", "Work"), names(menu(d)));
 
@@ -174,10 +171,9 @@ public class HomesTest {
     }
 
     @Test
-    public void homeNamesAreOneToTenCharactersLettersDigitsAndUnique() throws Exception {
+    public void homeNamesAreOneToTenLettersOrDigitsAndUniqueAndTheLastHomeStays() throws Exception {
         d = main(unique("home"));
         openHome(d, 0);
-        // the only home cannot be deleted
         assertEquals(View.GONE, d.top.findViewById(R.id.mesh_delete_home).getVisibility());
         d.top.findViewById(R.id.mesh_home_name_rl).performClick();
         assertFalse(input(d, ""));
@@ -186,15 +182,13 @@ public class HomesTest {
         assertEquals(d.top.getString(R.string.mesh_name_format_error), toast());
         back(d);
         back(d);
-        assertTrue(d.reach(MainActivity.class, 5000));
 
         createHome(d, "Office");
         openHome(d, 0);
         d.top.findViewById(R.id.mesh_home_name_rl).performClick();
         input(d, "Office");
         assertEquals(d.top.getString(R.string.home_name_repeat), toast());
-        d.top.onBackPressed();
-        assertTrue(d.reach(MeshHomeManageActivity.class, 5000));
+        back(d);
         d.top.findViewById(R.id.mesh_add_home).performClick();
         input(d, " Office");
         assertEquals(d.top.getString(R.string.home_name_repeat), toast());

@@ -1,28 +1,17 @@
 package com.callatro.sig.mesh.ui.activity.meshhome;
 
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.back;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.createHome;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.dialog;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.input;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.item;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.logInAs;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.main;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.menu;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.names;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.openHome;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.toast;
-import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.unique;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.callatro.sig.mesh.ui.activity.meshhome.HomesTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.callatro.sig.mesh.AppDriver;
 import com.callatro.sig.mesh.R;
+import com.callatro.sig.mesh.base.AppConfig;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.user.ScanQrCodeShareActivity;
 import com.callatro.sig.mesh.ui.activity.user.UserAccountQrCodeActivity;
@@ -47,9 +37,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J17 share a home (by account name or QR code), J18 my account QR code. */
+/** J17 share a home by account name or QR code; J18 my account QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
@@ -60,7 +53,15 @@ public class ShareTest {
         d.close();
     }
 
-    /** Me tab → user info → my QR code; the card saved as a picture. */
+    static File picture(Bitmap b) throws Exception {
+        File png = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Me tab → user info → my QR code, saved as a picture. */
     static File myQrCode(AppDriver d) throws Exception {
         d.top.findViewById(R.id.me).performClick();
         d.run(300);
@@ -70,17 +71,27 @@ public class ShareTest {
         assertTrue(d.reach(UserAccountQrCodeActivity.class, 5000));
         ImageView card = d.top.findViewById(R.id.qr_code_img);
         assertTrue(d.runUntil(5000, () -> card.getDrawable() != null));
-        File png = File.createTempFile("qrcard", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            ((BitmapDrawable) card.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = picture(((BitmapDrawable) card.getDrawable()).getBitmap());
         back(d);
         back(d);
         return png;
     }
 
-    /** On the scan screen: "pick image" and the gallery hands back the picture. */
-    static void pick(AppDriver d, File png) {
+    static String decode(Bitmap b) {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        } catch (Exception none) {
+            return null;
+        }
+    }
+
+    /** Share screen → scan → "pick image"; the gallery hands back the picture. */
+    static void scan(AppDriver d, File png) {
+        d.top.findViewById(R.id.rl_scan_qr_code_rl).performClick();
+        assertTrue(d.reach(ScanQrCodeShareActivity.class, 5000));
         d.top.findViewById(R.id.share_select_qr_tv).performClick();
         shadowOf(d.top).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -92,15 +103,19 @@ public class ShareTest {
         assertTrue(d.reach(MeshHomeShareActivity.class, 5000));
     }
 
+    static void http(String method, String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+        assertEquals(200, c.getResponseCode());
+    }
+
     @Test
     public void myQrCodeCarriesTheAccountName() throws Exception {
         String me = unique("qrcard");
         d = main(me);
-        Bitmap b = android.graphics.BitmapFactory.decodeFile(myQrCode(d).getPath());
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        assertEquals(me, new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+        assertEquals(me, decode(BitmapFactory.decodeFile(myQrCode(d).getPath())));
     }
 
     @Test
@@ -109,15 +124,19 @@ public class ShareTest {
         AppDriver.remember(owner, "pass1234");
         d = main(guest);
         File card = myQrCode(d);
+        // the guest's avatar upload (OSS object + avatarModify) puts its card up as its avatar
+        http("PUT", "http://127.0.0.1/avatar/" + guest + ".png", Files.readAllBytes(card.toPath()));
+        http("POST", "http://127.0.0.1:8888/webApi/?m=user&a=avatarModify",
+                ("user_name=" + guest + "&loginToken=" + AppConfig.getLoginToken() + "&avatarPath=avatar/" + guest + ".png").getBytes());
         logInAs(d, owner);
         createHome(d, "Garden");
         openShare(d, 1);
-        d.top.findViewById(R.id.rl_scan_qr_code_rl).performClick();
-        assertTrue(d.reach(ScanQrCodeShareActivity.class, 5000));
-        pick(d, card);
+        scan(d, card);
         assertTrue(d.reach(MeshHomeShareActivity.class, 5000));
         assertTrue(d.runUntil(5000, () -> d.texts().contains(guest)));
         assertTrue(d.texts().contains(String.format(d.top.getString(R.string.share_count), 1)));
+        ImageView avatar = ((RecyclerView) d.top.findViewById(R.id.share_account_lv)).getChildAt(0).findViewById(R.id.user_avatar_1);
+        assertTrue(d.runUntil(5000, () -> guest.equals(decode(((BitmapDrawable) avatar.getDrawable()).getBitmap()))));
         back(d);
         back(d);
         back(d);
@@ -125,7 +144,7 @@ public class ShareTest {
         logInAs(d, guest);
         assertEquals(Arrays.asList("My Home", "Garden"), names(menu(d)));
         openHome(d, 1);
-        assertEquals(View.GONE, d.top.findViewById(R.id.conentet_ll).getVisibility());
+        assertEquals(View.GONE, d.top.findViewById(R.id.conentet_ll).getVisibility());   // no sharing by a guest
         TextView leave = d.top.findViewById(R.id.mesh_delete_home);
         assertEquals(d.top.getString(R.string.delete_share), leave.getText().toString());
         leave.performClick();
@@ -135,7 +154,7 @@ public class ShareTest {
     }
 
     @Test
-    public void sharingRefusesShortLongUnknownAndOwnAccountsAndUnreadablePicturesAndIsCancelled() throws Exception {
+    public void sharingRefusesBadLengthsOwnAndUnknownAccountsAndCodelessPicturesAndCanBeCancelled() throws Exception {
         String owner = unique("owner"), guest = unique("guest");
         AppDriver.remember(guest, "pass1234");
         d = main(owner);
@@ -158,13 +177,7 @@ public class ShareTest {
         assertTrue(d.runUntil(5000, () -> !d.texts().contains(guest)));
         assertTrue(d.texts().contains(String.format(d.top.getString(R.string.share_count), 0)));
 
-        d.top.findViewById(R.id.rl_scan_qr_code_rl).performClick();
-        assertTrue(d.reach(ScanQrCodeShareActivity.class, 5000));
-        File blank = File.createTempFile("blank", ".png");
-        try (FileOutputStream out = new FileOutputStream(blank)) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        pick(d, blank);
+        scan(d, picture(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         assertTrue(d.runUntil(5000, () -> d.top.getString(R.string.qr_scan_no_result).equals(toast())));
         assertTrue(d.top instanceof ScanQrCodeShareActivity);
     }
