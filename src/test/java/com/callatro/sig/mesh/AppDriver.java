@@ -70,8 +70,15 @@ public final class AppDriver {
         SecurePrefs.putString(app(), "Password", password);
     }
 
+    /** The driver of the last launch: a test that launches ends what an earlier test left open, as a new process would. */
+    private static AppDriver current;
+
     /** Starts the app as the launcher does, with the permissions the user grants. */
     public AppDriver launch() {
+        if (current != null && current != this) {
+            current.end();
+        }
+        current = this;
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -212,6 +219,7 @@ public final class AppDriver {
                 stack.get(i).pause().stop();
             }
             stack.get(i).destroy();
+            com.callatro.sig.mesh.base.ActivityStack.getInstance().removeActivity(stack.get(i).get());   // the process's list goes with it
         }
         stack.clear();
         intents.clear();
@@ -219,6 +227,23 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             services();
         }
+    }
+
+    /** Destroys the screens and services this driver left, without handling the app that runs now. */
+    private void end() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            stack.get(i).destroy();
+            com.callatro.sig.mesh.base.ActivityStack.getInstance().removeActivity(stack.get(i).get());
+        }
+        stack.clear();
+        intents.clear();
+        for (ServiceController<? extends Service> c : running.values()) {
+            c.destroy();
+        }
+        running.clear();
     }
 
     /** Waits until the top screen is of the given class. */

@@ -1,11 +1,16 @@
 package com.callatro.sig.mesh;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,11 +21,16 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.callatro.sig.mesh.base.AppState;
+import com.callatro.sig.mesh.command.SocketClient;
+import com.callatro.sig.mesh.service.SocketService;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.meshhome.OfflineMainActivity;
+import com.callatro.sig.mesh.ui.fragment.DeviceListFragment;
+import com.callatro.sig.mesh.ui.fragment.DevicesTabFragment;
 import com.telink.sig.mesh.light.MeshService;
 import com.telink.sig.mesh.light.MeshSimulation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 
-/** J7 device list and on/off, J8 switching home, J4 offline mode: the main screens against the server and SDK stand-ins. */
+/** J7 device list and on/off, J8 switching home, J4 offline mode, through the app's screens against the server and SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,13 +55,18 @@ public class DeviceListTest {
         MeshSimulation.reset();
     }
 
-    /** Row of the device list page shown. */
+    @After
+    public void close() {
+        driver.close();
+    }
+
+    /** The row at that position of the list page shown, null until it is laid out. */
     private View row(int position) {
         ViewPager pager = driver.top.findViewById(R.id.view_pager_devices);
         for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
-            RecyclerView list = pager.getChildAt(i).findViewById(R.id.recyclerView);
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX() && list.findViewHolderForAdapterPosition(position) != null) {
-                return list.findViewHolderForAdapterPosition(position).itemView;
+            RecyclerView.ViewHolder h = ((RecyclerView) pager.getChildAt(i).findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position);
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX() && h != null) {
+                return h.itemView;
             }
         }
         return null;
@@ -68,9 +84,14 @@ public class DeviceListTest {
         return Collections.frequency(driver.texts(), text);
     }
 
-    private String frag() {
-        android.support.v4.app.Fragment f = ((MainActivity) driver.top).getSupportFragmentManager().findFragmentByTag(com.callatro.sig.mesh.ui.fragment.DevicesTabFragment.class.getName());
-        return " FRAG " + f + " added=" + (f == null ? null : f.isAdded() + " hidden=" + f.isHidden() + " view=" + f.getView() + " parent=" + f.getView().getParent() + " attached=" + f.getView().isAttachedToWindow() + " container=" + driver.top.findViewById(R.id.container) + " state=" + f.getLifecycle().getCurrentState() + " frags=" + ((MainActivity) driver.top).getSupportFragmentManager().getFragments());
+    /** What the SwipeRefreshLayout calls when the user pulls the page shown down. */
+    private void pullToRefresh() {
+        Fragment tab = ((MainActivity) driver.top).getSupportFragmentManager().findFragmentByTag(DevicesTabFragment.class.getName());
+        for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                ((DeviceListFragment) page).onRefresh();
+            }
+        }
     }
 
     @Test
@@ -80,13 +101,9 @@ public class DeviceListTest {
         AppDriver.addSwitches("jseven1", PWD, 0, "A4:C1:38:00:07:02");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
-        // the first device gets connected and all on/off states are read
-        boolean ok = driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:07:01") && row(0) != null && icon(0, R.id.iv_panel_switch_connect) == R.drawable.ic_bt_control);
-        System.out.println("DBG " + driver.top + driver.texts() + " mac=" + (MeshService.getInstance() == null ? null : MeshService.getInstance().getCurDeviceMac()) + " row=" + row(0) + frag());
-        driver.screenshot("dbg");
-        assertTrue(ok);
-        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("My Home", "A4:C1:38:00:07:01", "A4:C1:38:00:07:02", "Living Room")));
-
+        // the first device gets connected and the on/off states are read
+        assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:07:01") && row(0) != null && icon(0, R.id.iv_panel_switch_connect) == R.drawable.ic_bt_control));
+        assertTrue(driver.texts().containsAll(asList("My Home", "A4:C1:38:00:07:01", "A4:C1:38:00:07:02", "Living Room")));
         row(0).findViewById(R.id.layout_panel_switch_1).performClick();
         assertTrue(driver.runUntil(2000, () -> icon(0, R.id.iv_panel_switch_1) == R.drawable.ic_svg_switch_on));
         assertEquals(1, MeshSimulation.getOnOff(1));
@@ -99,13 +116,31 @@ public class DeviceListTest {
         row(1).findViewById(R.id.layout_panel_switch_3).performClick();
         assertTrue(driver.runUntil(2000, () -> icon(1, R.id.iv_panel_switch_3) == R.drawable.ic_svg_switch_on));
         assertEquals(1, MeshSimulation.getOnOff(6));
-        driver.screenshot("j7-device-list");
 
         // the group tab "Living Room" (C000) lists the first switch only
         ((ViewPager) driver.top.findViewById(R.id.view_pager_devices)).setCurrentItem(1);
         driver.run(300);
         assertEquals(2, shown("A4:C1:38:00:07:01"));
         assertEquals(1, shown("A4:C1:38:00:07:02"));
+
+        // Bluetooth turned off: a bar offers to turn it on
+        String bluetoothOff = driver.top.getString(R.string.ble_disconnect);
+        AppDriver.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertTrue(driver.runUntil(2000, () -> driver.texts().containsAll(asList(bluetoothOff, driver.top.getString(R.string.open_bluetooth)))));
+        AppDriver.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertTrue(driver.runUntil(2000, () -> !driver.texts().contains(bluetoothOff)));
+
+        // network lost: the bar shows and the socket session ends; back on line the app logs in again and the bar goes
+        View bar = driver.top.findViewById(R.id.ll_netdisconnet);
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)));
+        assertTrue(driver.runUntil(2000, () -> bar.getVisibility() == View.VISIBLE && !driver.running.containsKey(SocketService.class.getName())));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, online));
+        assertTrue(driver.runUntil(8000, () -> bar.getVisibility() == View.GONE && SocketClient.isConnected()));
     }
 
     @Test
@@ -120,34 +155,35 @@ public class DeviceListTest {
         AppDriver.share("jeightb", PWD, 0, "jeighta");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
-        // the first home of the list opens, here the shared one: no settings button on its devices
-        assertTrue(driver.runUntil(5000, () -> row(0) != null && shown("A4:C1:38:00:08:02") == 1));
-        assertEquals(1, shown("Beach House"));
+        // the first home of the list opens, here the shared one: its devices have no settings button
+        assertTrue(driver.runUntil(5000, () -> row(0) != null && shown("A4:C1:38:00:08:02") == 1 && shown("Beach House") == 1));
         assertEquals(View.GONE, row(0).findViewById(R.id.iv_panel_switch_more).getVisibility());
+        // the owner adds a switch; pulling the list down fetches the homes again and shows it
+        AppDriver.addSwitches("jeightb", PWD, 0, "A4:C1:38:00:08:03");
+        pullToRefresh();
+        assertTrue(driver.runUntil(5000, () -> row(1) != null && shown("A4:C1:38:00:08:03") == 1));
 
         driver.top.findViewById(R.id.toolbar_title).performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
-        TextView own = null;
-        StringBuilder items = new StringBuilder();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof TextView) {
-                items.append(((TextView) menu.getChildAt(i)).getText()).append('|');
-                own = "My Home".contentEquals(((TextView) menu.getChildAt(i)).getText()) ? (TextView) menu.getChildAt(i) : own;
-            }
-        }
-        assertEquals("Beach House|My Home|" + driver.top.getString(R.string.home_mmanagement) + "|", items.toString());
-        own.performClick();
-        assertTrue(driver.runUntil(5000, () -> row(0) != null && shown("A4:C1:38:00:08:01") == 1 && shown("A4:C1:38:00:08:02") == 0));
+        ViewGroup menu = (ViewGroup) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();   // rows and dividers
+        assertEquals(asList("Beach House", "My Home", driver.top.getString(R.string.home_mmanagement)), asList(
+                ((TextView) menu.getChildAt(0)).getText().toString(), ((TextView) menu.getChildAt(2)).getText().toString(), ((TextView) menu.getChildAt(4)).getText().toString()));
+        menu.getChildAt(2).performClick();
+        assertTrue(driver.runUntil(5000, () -> row(0) != null && shown("A4:C1:38:00:08:01") == 1 && shown("A4:C1:38:00:08:02") == 0 && row(1) == null));
         assertEquals(1, shown("My Home"));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_panel_switch_more).getVisibility());
         assertTrue(driver.runUntil(3000, () -> connectedTo("A4:C1:38:00:08:01")));
+        // a refresh of the homes keeps the home picked
+        pullToRefresh();
+        driver.run(1000);
+        assertEquals(1, shown("My Home"));
+        assertEquals(1, shown("A4:C1:38:00:08:01"));
     }
 
     @Test
     public void offlineModeShowsTheCachedDevicesAndSwitchesThem() throws Exception {
         AppDriver.remember("jfour1", PWD);
-        AppDriver.addSwitches("jfour1", PWD, 0, 0xC001, "A4:C1:38:00:04:01");
-        AppDriver.addSwitches("jfour1", PWD, 0, "A4:C1:38:00:04:02");
+        AppDriver.addSwitches("jfour1", PWD, 0, "A4:C1:38:00:04:01");
+        AppDriver.addSwitches("jfour1", PWD, 0, 0xC001, "A4:C1:38:00:04:02");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         assertTrue(driver.runUntil(5000, () -> row(1) != null && AppState.isCacheReady()));
@@ -160,13 +196,13 @@ public class DeviceListTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(driver.reach(OfflineMainActivity.class, 3000));
         assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:04:01") && row(1) != null && icon(0, R.id.iv_panel_switch_connect) == R.drawable.ic_bt_control));
-        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("My Home", "A4:C1:38:00:04:01", "A4:C1:38:00:04:02", "Bedroom")));
+        assertTrue(driver.texts().containsAll(asList("My Home", "A4:C1:38:00:04:01", "A4:C1:38:00:04:02", "Bedroom")));
         row(0).findViewById(R.id.layout_panel_switch_1).performClick();
         assertTrue(driver.runUntil(2000, () -> icon(0, R.id.iv_panel_switch_1) == R.drawable.ic_svg_switch_on));
         assertEquals(1, MeshSimulation.getOnOff(1));
-        driver.screenshot("j4-offline");
         ((ViewPager) driver.top.findViewById(R.id.view_pager_devices)).setCurrentItem(2);
         driver.run(300);
-        assertEquals(2, shown("A4:C1:38:00:04:01"));
+        assertEquals(1, shown("A4:C1:38:00:04:01"));
+        assertEquals(2, shown("A4:C1:38:00:04:02"));
     }
 }

@@ -555,6 +555,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (pollingHelper != null) {
             pollingHelper.stop();
         }
+        SubscriptionUtils.unsubscribe(onOffSubscription);
     }
 
     @Override

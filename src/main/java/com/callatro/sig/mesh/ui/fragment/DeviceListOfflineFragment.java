@@ -145,6 +145,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
             updateCurrentDevice();
             startPollingOnOff();
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     //获取所有设备信息
