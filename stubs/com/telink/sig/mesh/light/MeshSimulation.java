@@ -42,6 +42,8 @@ import java.util.TreeMap;
  *   of no device the simulation knows (nodes from reattachNodes carry no MAC).
  * - Each element keeps: on/off (0 at start), subscribed group addresses, scheduler register
  *   entries (index to 10-byte entry) and the last Time Set params.
+ * - An OTA image (MeshService.startOta) gives a node with a known MAC the image's version (see
+ *   {@link #flash(String, byte[])}); the node then restarts.
  *
  * Test hooks: {@link #reset()}, {@link #addUnprovisionedDevice(String, int)},
  * {@link #getOnOff(int)}, {@link #getSubscriptions(int)}, {@link #getSchedulerBits(int)},

@@ -6,27 +6,36 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.callatro.sig.mesh.AppDriver;
 import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.BaseApplication;
+import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
 import com.callatro.sig.mesh.bean.Mesh;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.provision.DeviceModelSelectActivity;
 import com.callatro.sig.mesh.ui.activity.provision.DeviceResetActivity;
+import com.callatro.sig.mesh.util.StringUtils;
 import com.callatro.sig.mesh.util.file.FileUtil;
 import com.callatro.sig.mesh.widget.NumberPickerView;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.telink.sig.mesh.TelinkApplication;
+import com.telink.sig.mesh.event.NotificationEvent;
 import com.telink.sig.mesh.light.MeshService;
 import com.telink.sig.mesh.light.MeshSimulation;
+import com.telink.sig.mesh.light.SchedulerNotificationParser;
+import com.telink.sig.mesh.model.DeviceInfo;
+import com.telink.sig.mesh.model.NodeInfo;
+import com.telink.sig.mesh.model.NotificationInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,10 +46,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
-/** J10-J15 from the "more" button of a device row, against the server stand-in and the simulated switch. */
+/** J10-J15 from the "more" button of a device row, against the server stand-in and the simulated switch; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,7 +62,9 @@ public class DeviceSettingsTest {
 
     @After
     public void close() {
-        d.close();
+        if (d != null) {
+            d.close();
+        }
     }
 
     /** A new account whose home holds a 2-key switch (put on the server as control 7); the app runs, linked to it. */
@@ -59,15 +73,36 @@ public class DeviceSettingsTest {
         AppDriver.remember(user, "pass1234");
         AppDriver.addSwitches(user, "pass1234", 0, MAC);
         d = new AppDriver().launch();
+        linked();
+    }
+
+    /** A new account adds the simulated 3-key switch through the add-device screens (J9). */
+    private void startWithAddedSwitch(String user) throws Exception {
+        MeshSimulation.reset();
+        AppDriver.remember(user, "pass1234");
+        d = new AppDriver().launch();
+        assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && d.top.findViewById(R.id.action_add_device) != null));
+        open(R.id.action_add_device, DeviceModelSelectActivity.class);
+        open(R.id.layout_device_panel, DeviceResetActivity.class);
+        click(R.id.confirm_checkBox);
+        click(R.id.next_step);
+        linked();
+    }
+
+    /** Waits on the devices tab until the switch is linked and its state known. */
+    private void linked() {
         assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && MeshService.getInstance() != null
                 && MeshService.getInstance().getCurDeviceMac() != null && BaseApplication.getInstance().getMesh().devices.get(0).getOnOff() != -1));
     }
 
-    private void open(int id, Class<? extends Activity> screen) {
+    private void click(int id) {
         d.run(50);
         d.top.findViewById(id).performClick();
+    }
+
+    private void open(int id, Class<? extends Activity> screen) {
+        click(id);
         assertTrue(d.reach(screen, 3000));
-        d.run(200);
     }
 
     private void settings() {
@@ -84,12 +119,22 @@ public class DeviceSettingsTest {
         return d.runUntil(5000, () -> d.texts().containsAll(Arrays.asList(texts)));
     }
 
-    private View row(int list, int position) {
-        return ((RecyclerView) d.top.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    private View row(int list, int position, int child) {
+        View item = ((RecyclerView) d.top.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+        return child == 0 ? item : item.findViewById(child);
     }
 
-    private void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    /** Opens a bottom sheet and taps these views of it in turn. */
+    private void sheet(int opener, int... taps) {
+        click(opener);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        for (int id : taps) {
+            sheet.findViewById(id).performClick();
+        }
+    }
+
+    private MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The user closes the app and starts it again; waits for the home's detail anew from the server. */
@@ -99,18 +144,31 @@ public class DeviceSettingsTest {
         assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && BaseApplication.getInstance().getMesh() != before));
     }
 
+    private void timers(int key) {
+        settings();
+        open(R.id.device_timing, TimingKeyActivity.class);
+        row(R.id.timing_key_rv, key, R.id.timing_key_item_rl).performClick();
+        assertTrue(d.reach(TimingListActivity.class, 3000));
+    }
+
     @Test
     public void renameShowsInSettingsInTheListAndAfterRestart() throws Exception {
         start("devrename1");
         settings();
         open(R.id.device_name_btn, DeviceNameSettingActivity.class);
-        ((EditText) d.top.findViewById(R.id.device_name_edt)).setText("Porch");
-        d.top.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(d.reach(DeviceSettingActivity.class, 3000) && shows("Porch"));
+        // 1-20 bytes (a Hanzi counts two), no special characters: else a message and the screen stays
+        String[][] inputs = {{"", "请输入相关信息"}, {"abcdefghijklmnopqrstu", "名称长度为1-20个字符"},
+                {"一二三四五六七八九十一", "名称长度不正确"}, {"Hall/2", "不能含有特殊字符"}, {"一二三四五六七八九十", null}};
+        for (String[] c : inputs) {
+            ((EditText) d.top.findViewById(R.id.device_name_edt)).setText(c[0]);
+            click(R.id.confirm_btn);
+            assertTrue(c[1] == null || c[1].equals(AppDriver.toast()) && !d.top.isFinishing());
+        }
+        assertTrue(d.reach(DeviceSettingActivity.class, 3000) && shows("一二三四五六七八九十"));
         back(MainActivity.class);
-        assertTrue(shows("Porch"));
+        assertTrue(shows("一二三四五六七八九十"));
         restart();
-        assertTrue(shows("Porch"));
+        assertTrue(shows("一二三四五六七八九十"));
     }
 
     @Test
@@ -118,17 +176,20 @@ public class DeviceSettingsTest {
         start("devgroup1");
         settings();
         open(R.id.device_group_location, DeviceGroupSettingActivity.class);
-        row(R.id.device_group_rv, 0).performClick();
-        assertTrue(d.runUntil(5000, () -> MeshSimulation.getSubscriptions(3).equals(Collections.singletonList(0xC000))));
-        assertEquals(Collections.singletonList(0xC000), MeshSimulation.getSubscriptions(1));
-        assertTrue(d.runUntil(3000, () -> ((android.widget.CheckBox) row(R.id.device_group_rv, 0).findViewById(R.id.cb_client)).isChecked()));
+        row(R.id.device_group_rv, 0, 0).performClick();
+        assertTrue(d.runUntil(5000, () -> ((CheckBox) row(R.id.device_group_rv, 0, R.id.cb_client)).isChecked()));
+        for (int element = 1; element <= 3; element++) {
+            assertEquals(Collections.singletonList(0xC000), MeshSimulation.getSubscriptions(element));
+        }
         back(DeviceSettingActivity.class);
         back(MainActivity.class);
-        tap("Living Room");
-        assertTrue(d.runUntil(3000, () -> Collections.frequency(d.texts(), MAC) == 2));
-        restart();
-        tap("Living Room");
-        assertTrue(d.runUntil(3000, () -> Collections.frequency(d.texts(), MAC) == 2));
+        for (int run = 0; run < 2; run++) {
+            ((TabLayout) d.top.findViewById(R.id.tabs)).getTabAt(1).select();   // "Living Room"
+            assertTrue(d.runUntil(3000, () -> Collections.frequency(d.texts(), MAC) == 2));
+            if (run == 0) {
+                restart();
+            }
+        }
     }
 
     @Test
@@ -137,10 +198,15 @@ public class DeviceSettingsTest {
         settings();
         open(R.id.key_name_rl, KeyNameSettingActivity.class);
         assertTrue(shows("按键1", "按键2"));
-        row(R.id.key_name_lv, 1).findViewById(R.id.key_name_edit).performClick();
-        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
-        input.getInputEditText().setText("Lamp");
-        input.getActionButton(DialogAction.POSITIVE).performClick();
+        row(R.id.key_name_lv, 1, R.id.key_name_edit).performClick();
+        dialog().getInputEditText().setText("abcdefghijk");   // 1-10 letters, digits or Hanzi
+        assertFalse(dialog().getActionButton(DialogAction.POSITIVE).isEnabled());
+        dialog().getInputEditText().setText("Key 1");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("名称格式不正确", AppDriver.toast());
+        row(R.id.key_name_lv, 1, R.id.key_name_edit).performClick();
+        dialog().getInputEditText().setText("Lamp");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(shows("按键1", "Lamp"));
         back(DeviceSettingActivity.class);
         back(MainActivity.class);
@@ -152,72 +218,29 @@ public class DeviceSettingsTest {
     @Test
     public void timerIsAddedSwitchedOffAndDeletedOnTheDevice() throws Exception {
         start("devtimer1");
-        settings();
-        open(R.id.device_timing, TimingKeyActivity.class);
-        assertTrue(shows("按键1", "eleAdr:1", "按键2", "eleAdr:3"));
-        row(R.id.timing_key_rv, 1).findViewById(R.id.timing_key_item_rl).performClick();
-        assertTrue(d.reach(TimingListActivity.class, 3000) && shows("暂无数据"));
+        timers(1);
+        assertTrue(shows("暂无数据"));
         open(R.id.add_timming, TimingSettingActivity.class);
         ((NumberPickerView) d.top.findViewById(R.id.picker_hour)).setValue(7);
         ((NumberPickerView) d.top.findViewById(R.id.picker_min)).setValue(30);
-        d.top.findViewById(R.id.action_rl).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.on_rb).performClick();
-        sheet.findViewById(R.id.timing_status_ok).performClick();
-        d.run(50);
-        d.top.findViewById(R.id.repeat_rl).performClick();
-        sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.monday_cb).performClick();
-        sheet.findViewById(R.id.friday_cb).performClick();
-        sheet.findViewById(R.id.timing_weekend_ok).performClick();
-        d.run(50);
-        d.top.findViewById(R.id.set_timing_confirm).performClick();
+        sheet(R.id.action_rl, R.id.on_rb, R.id.timing_status_ok);
+        sheet(R.id.repeat_rl, R.id.monday_cb, R.id.friday_cb, R.id.timing_weekend_ok);
+        click(R.id.set_timing_confirm);
         assertTrue(d.reach(TimingListActivity.class, 3000) && shows("07:30", "周一\b周五", "开"));
         assertEquals(1, MeshSimulation.getSchedulerBits(3));
-        row(R.id.timing_list_recyclerView, 0).findViewById(R.id.timing_switch).performClick();
+        row(R.id.timing_list_recyclerView, 0, R.id.timing_switch).performClick();
         assertTrue(shows("07:30", "无动作"));
-        // the device keeps its timers: after a restart the list reads them from it again
+        // the switch keeps its timers: after a restart the list reads them from it again
         restart();
-        settings();
-        open(R.id.device_timing, TimingKeyActivity.class);
-        row(R.id.timing_key_rv, 1).findViewById(R.id.timing_key_item_rl).performClick();
-        assertTrue(d.reach(TimingListActivity.class, 3000) && shows("07:30", "周一\b周五", "无动作"));
-        row(R.id.timing_list_recyclerView, 0).findViewById(R.id.timing_rl).performClick();
+        linked();
+        timers(1);
+        assertTrue(shows("07:30", "周一\b周五", "无动作"));
+        row(R.id.timing_list_recyclerView, 0, R.id.timing_rl).performClick();
         assertTrue(d.reach(TimingSettingActivity.class, 3000));
-        d.run(50);
-        d.top.findViewById(R.id.ll_delete_timing).performClick();
-        confirm();
+        click(R.id.ll_delete_timing);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(d.reach(TimingListActivity.class, 3000) && shows("暂无数据"));
         assertEquals(0, MeshSimulation.getSchedulerBits(3));
-    }
-
-    @Test
-    public void deleteKicksOutTheDeviceAndRemovesIt() throws Exception {
-        start("devdelete1");
-        settings();
-        d.top.findViewById(R.id.delete_device_btn).performClick();
-        confirm();
-        assertTrue(d.reach(MainActivity.class, 5000));
-        assertEquals(-1, MeshSimulation.getOnOff(1));
-        assertTrue(d.runUntil(3000, () -> !d.texts().contains(MAC) && BaseApplication.getInstance().getMesh().devices.isEmpty()));
-        restart();
-        d.run(1000);
-        assertFalse(d.texts().contains(MAC));
-    }
-
-    /** A new account adds the simulated 3-key switch through the add-device screens (J9). */
-    private void startWithAddedSwitch(String user) throws Exception {
-        MeshSimulation.reset();
-        AppDriver.remember(user, "pass1234");
-        d = new AppDriver().launch();
-        assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && BaseApplication.getInstance().getMeshHomeDetail() != null
-                && d.top.findViewById(R.id.action_add_device) != null));
-        open(R.id.action_add_device, DeviceModelSelectActivity.class);
-        open(R.id.layout_device_panel, DeviceResetActivity.class);
-        d.top.findViewById(R.id.confirm_checkBox).performClick();
-        d.top.findViewById(R.id.next_step).performClick();
-        assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && MeshService.getInstance().getCurDeviceMac() != null
-                && d.texts().contains(MeshSimulation.DEFAULT_DEVICE_MAC)));
     }
 
     @Test
@@ -227,15 +250,14 @@ public class DeviceSettingsTest {
         assertTrue(shows("v1.2.3.5"));
         open(R.id.device_upgrade, DeviceFirmwareActivity.class);
         assertTrue(shows("v1.2.3.5", "v2.3.6.0") && d.top.findViewById(R.id.startOta).isEnabled());
-        d.top.findViewById(R.id.startOta).performClick();
+        click(R.id.startOta);
         assertTrue(d.runUntil(5000, () -> ((DonutProgress) d.top.findViewById(R.id.upgrade_progressBar)).getProgress() >= 50));
         assertTrue(d.reach(MainActivity.class, 5000));
-        // the switch restarts with the new image and the app links to it again
-        assertTrue(d.runUntil(3000, () -> MeshService.getInstance().getCurDeviceMac() != null));
+        linked();   // the switch restarts with the new image and the app links to it again
         settings();
         assertTrue(shows("v2.3.6.0"));
         open(R.id.device_upgrade, DeviceFirmwareActivity.class);
-        assertTrue(shows("v2.3.6.0", "v2.3.6.0") && !d.top.findViewById(R.id.startOta).isEnabled());
+        assertTrue(shows("v2.3.6.0") && !d.top.findViewById(R.id.startOta).isEnabled());
         back(DeviceSettingActivity.class);
         back(MainActivity.class);
         restart();
@@ -243,25 +265,102 @@ public class DeviceSettingsTest {
         assertTrue(shows("v2.3.6.0"));
     }
 
-    /** Taps the view showing this text, or the nearest clickable view holding it. */
-    private void tap(String text) {
-        View v = find(d.top.getWindow().getDecorView(), text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+    @Test
+    public void deleteKicksOutTheDeviceAndRemovesIt() throws Exception {
+        start("devdelete1");
+        settings();
+        click(R.id.delete_device_btn);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(d.reach(MainActivity.class, 5000));
+        assertEquals(-1, MeshSimulation.getOnOff(1));
+        assertTrue(d.runUntil(3000, () -> !d.texts().contains(MAC) && BaseApplication.getInstance().getMesh().devices.isEmpty()));
+        restart();
+        d.run(1000);
+        assertFalse(d.texts().contains(MAC));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
+    // ---------------------------------------------------------------- the rules the jobs rest on
+
+    @Test
+    public void theFirmwareKeyCountDecidesWhichElementsAreKeys() {
+        BaseApplication.appFlag = 0;
+        BaseApplication.getInstance().setupMesh(new Mesh());
+        d = new AppDriver();
+        String[][] shown = {{}, {"按键1", "eleAdr:6"}, {"按键1", "eleAdr:5", "Fan", "eleAdr:7"}, {"按键1", "eleAdr:5", "按键2", "eleAdr:6", "Fan", "eleAdr:7"}};
+        for (int keys = 0; keys <= 3; keys++) {
+            DeviceInfo device = new DeviceInfo();
+            device.setFirmwareVersion(new byte[]{1, 2, 3, 5, 0, 0, (byte) keys, 0, 0});
+            device.nodeInfo = new NodeInfo();
+            device.nodeInfo.cpsData = new NodeInfo.CompositionData();
+            device.nodeInfo.cpsData.elements = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                NodeInfo.Element e = new NodeInfo.Element();
+                e.index = i;
+                e.name = i == 2 ? "Fan" : "";
+                device.nodeInfo.cpsData.elements.add(e);
             }
+            BaseApplication.getInstance().setCurElinkDeviceInfo(new ElinkDeviceInfo(device, 3, Arrays.asList(5, 6, 7), keys));
+            d.start(new Intent(AppDriver.app(), TimingKeyActivity.class)).run(100);
+            assertEquals(Arrays.asList(shown[keys]), d.texts().subList(1, d.texts().size()));
+            d.start(new Intent(AppDriver.app(), DeviceSettingActivity.class));
+            assertEquals(keys > 0, d.top.findViewById(R.id.ll_key_name_setting).isShown());
         }
-        return null;
+    }
+
+    @Test
+    public void aTimerNeedsAnActionAndADayAndIsConfirmedOnlyByTheRegisterSent() throws Exception {
+        start("devtimerrules1");
+        Map<String, byte[]> heard = new HashMap<>();
+        for (String type : new String[]{NotificationEvent.EVENT_TYPE_SCHEDULER_STATUS, NotificationEvent.EVENT_TYPE_TIME_STATUS}) {
+            BaseApplication.getInstance().addEventListener(type, e -> heard.put(e.getType(), ((NotificationEvent) e).getRawData()));
+        }
+        timers(0);
+        open(R.id.add_timming, TimingSettingActivity.class);
+        assertTrue(d.runUntil(1000, () -> heard.containsKey(NotificationEvent.EVENT_TYPE_TIME_STATUS)));   // the switch's clock is set
+        click(R.id.set_timing_confirm);
+        assertEquals("请设置重复日期", AppDriver.toast());
+        sheet(R.id.action_rl, R.id.off_rb, R.id.timing_status_ok);
+        click(R.id.set_timing_confirm);
+        assertEquals("请设置重复日期", AppDriver.toast());
+        sheet(R.id.repeat_rl, R.id.sunday_cb, R.id.timing_weekend_ok);
+        click(R.id.set_timing_confirm);
+        // the status of another timer comes first: no confirmation
+        NotificationInfo other = new NotificationInfo(1, 0x7F00, 0x5F, new byte[]{5, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        TelinkApplication.deliver(new Intent(TelinkApplication.ACTION_NOTIFICATION_RSP)
+                .putExtra(TelinkApplication.EXTRA_NOTIFY_RAW, other.toRawData()).putExtra(TelinkApplication.EXTRA_NOTIFY_INFO, other));
+        assertEquals("scheduler err", AppDriver.toast());
+        assertTrue(d.reach(TimingListActivity.class, 3000) && shows("00:00", "周日", "关"));
+        // index 0, year 100, every month, day 0, 00:00:01, Sunday (Monday is bit 0), action off
+        assertEquals(100L << 4 | 0xFFFL << 11 | 1L << 39 | 0x40L << 45,
+                SchedulerNotificationParser.create().parse(heard.get(NotificationEvent.EVENT_TYPE_SCHEDULER_STATUS)).register);
+    }
+
+    @Test
+    public void theUpdateIsOfferedWhenTheDeviceRunsAVersionBelow2350() {
+        assertTrue(StringUtils.compareVersion("2.3.5.0", "1.2.3.5") > 0);
+        assertTrue(StringUtils.compareVersion("2.3.5.0", "0.0.0.0") > 0);   // version unknown
+        assertEquals(0, StringUtils.compareVersion("2.3.5.0", "2.3.5.0"));
+        assertTrue(StringUtils.compareVersion("2.3.5.0", "2.3.6.0") < 0);
+        assertTrue(StringUtils.compareVersion("2.3.5.0", "2.3.10.0") < 0);
+    }
+
+    @Test
+    public void aFailedDownloadOrOtaShowsItsMessageAndTheUserMayTryAgain() throws Exception {
+        startWithAddedSwitch("devotafail1");
+        settings();
+        open(R.id.device_upgrade, DeviceFirmwareActivity.class);
+        assertTrue(shows("v2.3.6.0"));
+        // the file can't be written where the download goes
+        File blocked = new File(FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin"), "SigMeshSwitch_V2.3.6.0.bin/x");
+        assertTrue(blocked.mkdirs());
+        View start = d.top.findViewById(R.id.startOta);
+        click(R.id.startOta);
+        assertTrue(d.runUntil(10000, () -> "下载失败".equals(AppDriver.toast()) && start.isEnabled()));
+        assertTrue(blocked.delete() && blocked.getParentFile().delete());
+        // the switch was reset meanwhile: the update can't find it
+        MeshSimulation.factoryReset(MeshSimulation.DEFAULT_DEVICE_MAC);
+        click(R.id.startOta);
+        DonutProgress progress = d.top.findViewById(R.id.upgrade_progressBar);
+        assertTrue(d.runUntil(5000, () -> "扫描超时".equals(progress.getInnerBottomText()) && start.isEnabled()));
     }
 }
