@@ -90,10 +90,7 @@ public final class AppDriver {
     /** The user closes the app (every screen and service ends; the devices and the server keep their state) and starts it again. */
     public AppDriver restart() {
         close();
-        for (ServiceController<? extends Service> c : running.values()) {
-            c.destroy();
-        }
-        running.clear();
+        end();
         services();
         return launch();
     }
@@ -214,6 +211,14 @@ public final class AppDriver {
 
     /** Leaves the app, as swiping it away does: every open screen is destroyed, then the services they stop. */
     public void close() {
+        closeScreens();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            services();
+        }
+    }
+
+    private void closeScreens() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i == stack.size() - 1) {
                 stack.get(i).pause().stop();
@@ -223,23 +228,11 @@ public final class AppDriver {
         }
         stack.clear();
         intents.clear();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            services();
-        }
     }
 
     /** Destroys the screens and services this driver left, without handling the app that runs now. */
     private void end() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (i == stack.size() - 1) {
-                stack.get(i).pause().stop();
-            }
-            stack.get(i).destroy();
-            com.callatro.sig.mesh.base.ActivityStack.getInstance().removeActivity(stack.get(i).get());
-        }
-        stack.clear();
-        intents.clear();
+        closeScreens();
         for (ServiceController<? extends Service> c : running.values()) {
             c.destroy();
         }
@@ -377,19 +370,8 @@ public final class AppDriver {
 
     /** The owner shares home number homeIndex (control 3 order) with the guest account, as control 14 over a socket session of the owner. */
     public static void share(String owner, String password, int homeIndex, String guest) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=login").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("way=2&user_name=" + owner + "&user_pwd=" + password).getBytes(StandardCharsets.UTF_8));
-        String token = com.alibaba.fastjson.JSON.parseObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8)).getString("loginToken");
-        try (java.net.Socket s = new java.net.Socket("127.0.0.1", 8870)) {
-            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            com.alibaba.fastjson.JSONObject q = com.alibaba.fastjson.JSON.parseObject(CommandMessages.buildLoginRequest(owner, password, token, ""));
-            request(s, in, q);
-            q.put("control", 3);
-            q.put("meshId", request(s, in, q).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId"));
-            q.put("control", 14);
-            q.put("shareUserName", guest);
-            request(s, in, q);
+        try (Session s = new Session(owner, password)) {
+            s.request(14, "meshId", s.request(3).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId"), "shareUserName", guest);
         }
     }
 

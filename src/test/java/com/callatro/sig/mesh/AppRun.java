@@ -1,5 +1,7 @@
 package com.callatro.sig.mesh;
 
+import com.callatro.sig.mesh.util.SecurePrefs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): the app's Application, then AppStart as the launcher starts it, against the server
  * stand-in; the main looper runs for -Dapp.runMs; prints the screen reached and its texts, saves a screenshot.
+ * -Dapp.user and -Dapp.password give a remembered login, as a user who ticked "remember password" left it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -16,6 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppRun {
     @Test
     public void run() throws Exception {
+        if (System.getProperty("app.user") != null) {
+            SecurePrefs.putString(AppDriver.app(), "UserName", System.getProperty("app.user"));
+            SecurePrefs.putString(AppDriver.app(), "Password", System.getProperty("app.password", ""));
+        }
         AppDriver driver = new AppDriver().launch();
         driver.run(Long.getLong("app.runMs", 3000L));
         System.out.println("Screen reached: " + driver.top.getClass().getSimpleName());
