@@ -13,8 +13,6 @@ public class LFilePicker {
     private Activity activity;
     private int requestCode;
     private String title;
-    private int iconStyle;
-    private boolean mutilyMode;
     private String startPath;
     private boolean isGreater;
     private long fileSize;
@@ -40,15 +38,13 @@ public class LFilePicker {
         return this;
     }
 
-    /** withIconStyle */
+    /** withIconStyle; the plain list shows no icons */
     public LFilePicker c(int iconStyle) {
-        this.iconStyle = iconStyle;
         return this;
     }
 
-    /** multiple selection on/off */
+    /** multiple selection on/off; the plain list picks one file */
     public LFilePicker a(boolean mutilyMode) {
-        this.mutilyMode = mutilyMode;
         return this;
     }
 

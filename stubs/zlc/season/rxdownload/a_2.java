@@ -16,15 +16,14 @@ import rx.Subscriber;
 import zlc.season.rxdownload.b.e;
 
 /**
- * Downloads a URL into a file and reports the progress through an Observable: onNext with the
- * bytes written so far, onCompleted once the file is whole, onError when it fails after the
+ * Downloads a URL into a file and reports the progress through an Observable: onNext at the start
+ * and per chunk written, onCompleted once the file is whole, onError when it fails after the
  * allowed retries. The transfer runs on the subscribing thread.
  */
 public class a_2 {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    private int maxThread = 1;
     private int maxRetryCount = 0;
 
     public static a_2 a() {
@@ -35,7 +34,6 @@ public class a_2 {
      * Largest number of threads for one download; the transfer here uses one.
      */
     public a_2 a(int maxThread) {
-        this.maxThread = maxThread;
         return this;
     }
 
@@ -84,14 +82,14 @@ public class a_2 {
             try {
                 byte[] buffer = new byte[8192];
                 int len;
-                subscriber.onNext(new e(0, total));
+                subscriber.onNext(new e());
                 while ((len = in.read(buffer)) != -1) {
                     if (subscriber.isUnsubscribed()) {
                         return;
                     }
                     out.write(buffer, 0, len);
                     done += len;
-                    subscriber.onNext(new e(done, total));
+                    subscriber.onNext(new e());
                 }
             } finally {
                 out.close();

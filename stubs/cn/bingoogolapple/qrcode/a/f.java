@@ -12,18 +12,12 @@ import android.widget.FrameLayout;
  */
 public abstract class f extends FrameLayout {
 
-    protected a_2 delegate;
-
     public f(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
-    public f(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
+    /** The view reports nothing, so the delegate is not kept. */
     public void setDelegate(a_2 delegate) {
-        this.delegate = delegate;
     }
 
     /**
@@ -57,11 +51,10 @@ public abstract class f extends FrameLayout {
     }
 
     /**
-     * Releases the camera and the delegate.
+     * Releases the camera.
      */
     public void l() {
         e();
-        delegate = null;
     }
 
     /**

@@ -9,11 +9,9 @@ import com.telink.sig.mesh.ble.AdvertisingDevice;
 import com.telink.sig.mesh.event.Event;
 import com.telink.sig.mesh.event.EventListener;
 import com.telink.sig.mesh.event.MeshEvent;
-import com.telink.sig.mesh.event.NotificationEvent;
 import com.telink.sig.mesh.event.OtaEvent;
 import com.telink.sig.mesh.lib.MeshLib;
 import com.telink.sig.mesh.model.DeviceInfo;
-import com.telink.sig.mesh.model.NotificationInfo;
 import com.telink.sig.mesh.model.OtaDeviceInfo;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
@@ -33,7 +31,6 @@ public class TelinkApplication extends DefaultApplicationLike {
     public static final String ACTION_SERVICE_CREATE = "com.telink.sig.mesh.ACTION_SERVICE_CREATE";
     public static final String ACTION_SERVICE_DESTROY = "com.telink.sig.mesh.ACTION_SERVICE_DESTROY";
     public static final String ACTION_MESH_EVENT = "com.telink.sig.mesh.ACTION_MESH_EVENT";
-    public static final String ACTION_SETTING_EVENT = "com.telink.sig.mesh.ACTION_SETTING_EVENT";
     public static final String ACTION_NOTIFICATION_RSP = "com.telink.sig.mesh.ACTION_NOTIFICATION_RSP";
 
     public static final String EXTRA_EVENT_TYPE = "com.telink.sig.mesh.EXTRA_EVENT_TYPE";
@@ -60,13 +57,6 @@ public class TelinkApplication extends DefaultApplicationLike {
         current = this;
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        _context = getApplication();
-        current = this;
-    }
-
     /**
      * Hands a service Intent to the current application's hook for its action.
      */
@@ -84,9 +74,6 @@ public class TelinkApplication extends DefaultApplicationLike {
                 break;
             case ACTION_MESH_EVENT:
                 app.onMeshEvent(intent);
-                break;
-            case ACTION_SETTING_EVENT:
-                app.onSettingEvent(intent);
                 break;
             case ACTION_NOTIFICATION_RSP:
                 app.onNotificationRsp(intent);
@@ -127,19 +114,12 @@ public class TelinkApplication extends DefaultApplicationLike {
         }
     }
 
+    /** Setting events (IV update): the simulated service sends none. */
     protected void onSettingEvent(Intent event) {
-        String type = event.getStringExtra(EXTRA_EVENT_TYPE);
-        if (type != null) {
-            dispatchEvent(new MeshEvent(this, type, null));
-        }
     }
 
+    /** The application overrides this and dispatches the NotificationEvent itself. */
     protected void onNotificationRsp(Intent event) {
-        byte[] raw = event.getByteArrayExtra(EXTRA_NOTIFY_RAW);
-        NotificationInfo info = (NotificationInfo) event.getSerializableExtra(EXTRA_NOTIFY_INFO);
-        NotificationEvent notificationEvent = new NotificationEvent(this, raw, info);
-        notificationEvent.setStatusChanged(true);
-        dispatchEvent(notificationEvent);
     }
 
     public void addEventListener(String type, EventListener<String> listener) {

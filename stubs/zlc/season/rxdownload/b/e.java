@@ -2,21 +2,8 @@
 package zlc.season.rxdownload.b;
 
 /**
- * Progress of one download: bytes written so far and the total (-1 when the server sends no
- * length).
+ * One progress step of a download (one per chunk written). The callers read nothing from it, so it
+ * carries nothing.
  */
 public class e {
-
-    public final long downloadSize;
-    public final long totalSize;
-
-    public e(long downloadSize, long totalSize) {
-        this.downloadSize = downloadSize;
-        this.totalSize = totalSize;
-    }
-
-    @Override
-    public String toString() {
-        return downloadSize + "/" + totalSize;
-    }
 }

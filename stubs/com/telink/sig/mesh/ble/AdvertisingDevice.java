@@ -6,30 +6,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A device seen advertising: the device, its signal strength and its raw scan record.
+ * A device seen advertising: the device and its raw scan record. It rides in an Intent within the
+ * process (MeshService to TelinkApplication), so it is never read back from a Parcel.
  */
 public class AdvertisingDevice implements Parcelable {
 
     public BluetoothDevice device;
-    public int rssi;
     public byte[] scanRecord;
 
-    public AdvertisingDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public AdvertisingDevice(BluetoothDevice device, byte[] scanRecord) {
         this.device = device;
-        this.rssi = rssi;
         this.scanRecord = scanRecord;
-    }
-
-    protected AdvertisingDevice(Parcel in) {
-        device = in.readParcelable(BluetoothDevice.class.getClassLoader());
-        rssi = in.readInt();
-        scanRecord = in.createByteArray();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(device, flags);
-        dest.writeInt(rssi);
         dest.writeByteArray(scanRecord);
     }
 
@@ -37,16 +29,4 @@ public class AdvertisingDevice implements Parcelable {
     public int describeContents() {
         return 0;
     }
-
-    public static final Creator<AdvertisingDevice> CREATOR = new Creator<AdvertisingDevice>() {
-        @Override
-        public AdvertisingDevice createFromParcel(Parcel in) {
-            return new AdvertisingDevice(in);
-        }
-
-        @Override
-        public AdvertisingDevice[] newArray(int size) {
-            return new AdvertisingDevice[size];
-        }
-    };
 }

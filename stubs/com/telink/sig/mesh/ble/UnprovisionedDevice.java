@@ -2,17 +2,16 @@
 package com.telink.sig.mesh.ble;
 
 /**
- * A device to provision and the unicast address it is to get.
+ * A device to provision.
  */
 public class UnprovisionedDevice {
 
     public AdvertisingDevice advertisingDevice;
-    public int unicastAddress;
     public byte[] scanRecord;
 
+    /** The address is not kept: provisioning takes it from the provisioning data. */
     public UnprovisionedDevice(AdvertisingDevice advertisingDevice, int unicastAddress) {
         this.advertisingDevice = advertisingDevice;
-        this.unicastAddress = unicastAddress;
         this.scanRecord = advertisingDevice == null ? null : advertisingDevice.scanRecord;
     }
 }

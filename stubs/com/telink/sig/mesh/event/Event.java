@@ -3,11 +3,9 @@ package com.telink.sig.mesh.event;
 
 public class Event<T> {
 
-    protected final Object sender;
     protected final T type;
 
     public Event(Object sender, T type) {
-        this.sender = sender;
         this.type = type;
     }
 

@@ -23,7 +23,6 @@ public class NotificationEvent extends Event<String> {
 
     private final byte[] rawData;
     private final NotificationInfo notificationInfo;
-    private boolean statusChanged;
 
     public NotificationEvent(Object sender, byte[] rawData, NotificationInfo notificationInfo) {
         super(sender, typeOf(notificationInfo != null ? notificationInfo : NotificationInfo.parse(rawData)));
@@ -68,7 +67,7 @@ public class NotificationEvent extends Event<String> {
         return notificationInfo;
     }
 
+    /** Nothing in this stand-in reads the flag. */
     public void setStatusChanged(boolean statusChanged) {
-        this.statusChanged = statusChanged;
     }
 }

@@ -49,11 +49,7 @@ public class MeshService extends Service {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private byte[] provisionData;
     private int localAddress;
-    private int appKeyIndex;
-    private int netKeyIndex;
-    private byte[] appKey;
 
     private Set<String> autoConnectTargets;
     private String curMac;
@@ -117,8 +113,7 @@ public class MeshService extends Service {
 
     /** Network key, key index, IV index and the phone's address, as ProvisionDataGenerator packs them. */
     public void meshProvisionParSetDir(byte[] provisionData, int length) {
-        this.provisionData = java.util.Arrays.copyOf(provisionData, length);
-        this.localAddress = ProvisionDataGenerator.getUnicastAddress(this.provisionData);
+        this.localAddress = ProvisionDataGenerator.getUnicastAddress(java.util.Arrays.copyOf(provisionData, length));
     }
 
     public void setLocalAddress(int address) {
@@ -130,10 +125,8 @@ public class MeshService extends Service {
         MeshSimulation.attach(nodes);
     }
 
+    /** The simulated devices take messages unencrypted, so the app key is not kept. */
     public void resetAppKey(int appKeyIndex, int netKeyIndex, byte[] appKey) {
-        this.appKeyIndex = appKeyIndex;
-        this.netKeyIndex = netKeyIndex;
-        this.appKey = appKey;
     }
 
     // ---------------------------------------------------------------- scan, provisioning, key bind
@@ -141,13 +134,13 @@ public class MeshService extends Service {
     /** ScanEvent.LE_SCAN per unprovisioned device found, ScanEvent.SCAN_TIMEOUT when the scan time ends. */
     public void startScan(ScanParameters parameters) {
         final int gen = ++scanGen;
-        Object timeout = parameters.get(Parameters.ACTION_SCAN_TIMEOUT);
+        long timeout = (Long) parameters.get(Parameters.ACTION_SCAN_TIMEOUT);
         boolean singleMode = Boolean.TRUE.equals(parameters.get(Parameters.ACTION_SCAN_SINGLE_MODE));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         List<MeshSimulation.Device> found = MeshSimulation.scan((String[]) parameters.get(Parameters.ACTION_SCAN_EXCLUDE_MACS));
         for (int i = 0; adapter != null && i < found.size() && (!singleMode || i < 1); i++) {
             final MeshSimulation.Device device = found.get(i);
-            final AdvertisingDevice advertisingDevice = new AdvertisingDevice(adapter.getRemoteDevice(device.mac), -50 - i, device.scanRecord());
+            final AdvertisingDevice advertisingDevice = new AdvertisingDevice(adapter.getRemoteDevice(device.mac), device.scanRecord());
             final boolean last = singleMode;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -171,7 +164,7 @@ public class MeshService extends Service {
                     TelinkApplication.deliver(meshIntent(ScanEvent.SCAN_TIMEOUT));
                 }
             }
-        }, timeout instanceof Number ? ((Number) timeout).longValue() : ScanParameters.DEFAULT_SCAN_TIMEOUT);
+        }, timeout);
     }
 
     /**
@@ -446,7 +439,6 @@ public class MeshService extends Service {
                 public void run() {
                     if (gen == otaGen) {
                         OtaDeviceInfo info = new OtaDeviceInfo();
-                        info.macAddress = mac;
                         info.progress = Math.min(progress, 100);
                         Intent intent = meshIntent(type);
                         intent.putExtra(TelinkApplication.EXTRA_OTA_DEVICE_INFO, info);
@@ -525,22 +517,6 @@ public class MeshService extends Service {
             }, AIR_DELAY + 10L * i);
         }
         return true;
-    }
-
-    /** A status a device publishes on its own; it reaches the app over a logged-in link. */
-    void receiveUnsolicited(final MeshSimulation.Reply reply) {
-        if (!loggedIn) {
-            return;
-        }
-        final int gen = linkGen;
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (gen == linkGen) {
-                    deliverNotification(reply);
-                }
-            }
-        }, AIR_DELAY);
     }
 
     private void deliverNotification(MeshSimulation.Reply reply) {

@@ -40,14 +40,14 @@ import java.util.TreeMap;
  *   the list are kept but answer nothing until attached again.
  * - A proxy MAC is reachable when the network has a node and the MAC is that of a current node, or
  *   of no device the simulation knows (nodes from reattachNodes carry no MAC).
- * - Each element keeps: on/off (0 at start), subscribed group addresses, scheduler register
- *   entries (index to 10-byte entry) and the last Time Set params.
+ * - Each element keeps: on/off (0 at start), subscribed group addresses and scheduler register
+ *   entries (index to 10-byte entry).
  * - An OTA image (MeshService.startOta) gives a node with a known MAC the image's version (see
  *   {@link #flash(String, byte[])}); the node then restarts.
  *
  * Test hooks: {@link #reset()}, {@link #addUnprovisionedDevice(String, int)},
  * {@link #getOnOff(int)}, {@link #getSubscriptions(int)}, {@link #getSchedulerBits(int)},
- * {@link #pressKey(int)}, {@link #failOnce(String, boolean)}, {@link #factoryReset(String)}.
+ * {@link #failOnce(String, boolean)}, {@link #factoryReset(String)}.
  */
 public final class MeshSimulation {
 
@@ -74,9 +74,6 @@ public final class MeshSimulation {
         reset();
     }
 
-    private MeshSimulation() {
-    }
-
     /** A simulated device; address is 0 while unprovisioned. */
     static final class Device {
         String mac;
@@ -89,7 +86,6 @@ public final class MeshSimulation {
         byte[] onOff;
         List<Set<Integer>> subs;
         List<TreeMap<Integer, byte[]>> schedules;
-        byte[][] time;
 
         Device(String mac, byte[] cps, byte[] firmware) {
             this.mac = mac;
@@ -108,7 +104,6 @@ public final class MeshSimulation {
                 subs.add(new HashSet<Integer>());
                 schedules.add(new TreeMap<Integer, byte[]>());
             }
-            time = new byte[count][];
         }
 
         int elementCount() {
@@ -209,23 +204,6 @@ public final class MeshSimulation {
     public static int getSchedulerBits(int elementAddress) {
         Device node = nodeHolding(elementAddress);
         return node == null ? 0 : schedulerBits(node.schedules.get(elementAddress - node.address));
-    }
-
-    /**
-     * The key of that element is pressed on the device: its on/off toggles and it publishes its
-     * status, which the app receives when it is connected.
-     */
-    public static void pressKey(int elementAddress) {
-        Device node = nodeHolding(elementAddress);
-        if (node == null) {
-            return;
-        }
-        int element = elementAddress - node.address;
-        node.onOff[element] = (byte) (node.onOff[element] == 1 ? 0 : 1);
-        MeshService service = MeshService.getInstance();
-        if (service != null) {
-            service.receiveUnsolicited(new Reply(elementAddress, Opcode.G_ONOFF_STATUS, new byte[]{node.onOff[element]}));
-        }
     }
 
     // ---------------------------------------------------------------- link level, for MeshService
@@ -342,7 +320,7 @@ public final class MeshSimulation {
             if (vc == null || vc.length < NodeInfo.VC_HEAD_LEN) {
                 continue;
             }
-            int address = (vc[0] & 0xFF) | ((vc[1] & 0xFF) << 8);
+            int address = u16(vc, 0);
             byte[] key = Arrays.copyOfRange(vc, 4, 20);
             Device known = null;
             for (Device node : nodes) {
@@ -449,7 +427,6 @@ public final class MeshSimulation {
             case TIME_SET: {
                 Device node = nodeHolding(dst);
                 if (node != null && node.has(dst - node.address, MODEL_TIME_SERVER)) {
-                    node.time[dst - node.address] = params.clone();
                     replies.add(new Reply(dst, Opcode.TIME_STATUS, params.clone()));
                 }
                 break;

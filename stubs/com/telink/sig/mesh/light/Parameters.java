@@ -13,21 +13,13 @@ public class Parameters {
     public static final String ACTION_PROVISION_TARGET_LIST = "com.telink.sig.mesh.light.ACTION_PROVISION_TARGET_LIST";
     public static final String ACTION_PROVISION_DATA = "com.telink.sig.mesh.light.ACTION_PROVISION_DATA";
     public static final String ACTION_SCAN_SINGLE_MODE = "com.telink.sig.mesh.light.ACTION_SCAN_SINGLE_MODE";
-    public static final String ACTION_SCAN_UNPROVISIONED_ONLY = "com.telink.sig.mesh.light.ACTION_SCAN_UNPROVISIONED_ONLY";
     public static final String ACTION_SCAN_EXCLUDE_MACS = "com.telink.sig.mesh.light.ACTION_SCAN_EXCLUDE_MACS";
     public static final String ACTION_SCAN_TIMEOUT = "com.telink.sig.mesh.light.ACTION_SCAN_TIMEOUT";
     public static final String ACTION_AUTO_CONNECT_TARGET_LIST = "com.telink.sig.mesh.light.ACTION_AUTO_CONNECT_TARGET_LIST";
-    public static final String ACTION_AUTO_CONNECT_SCAN_MIN_PERIOD = "com.telink.sig.mesh.light.ACTION_AUTO_CONNECT_SCAN_MIN_PERIOD";
     public static final String ACTION_KEY_BIND_DEVICE_INFO = "com.telink.sig.mesh.light.ACTION_KEY_BIND_DEVICE_INFO";
-    public static final String ACTION_KEY_BIND_APP_KEY = "com.telink.sig.mesh.light.ACTION_KEY_BIND_APP_KEY";
-    public static final String ACTION_KEY_BIND_APP_KEY_INDEX = "com.telink.sig.mesh.light.ACTION_KEY_BIND_APP_KEY_INDEX";
-    public static final String ACTION_KEY_BIND_NET_KEY_INDEX = "com.telink.sig.mesh.light.ACTION_KEY_BIND_NET_KEY_INDEX";
     public static final String ACTION_KEY_BIND_FAST_BIND = "com.telink.sig.mesh.light.ACTION_KEY_BIND_FAST_BIND";
 
     private final Map<String, Object> values = new HashMap<>();
-
-    public Parameters() {
-    }
 
     public void set(String key, Object value) {
         values.put(key, value);

@@ -6,9 +6,6 @@ public final class ProvisionDataGenerator {
     /** length of the provisioning data */
     public static final int DATA_LEN = 25;
 
-    private ProvisionDataGenerator() {
-    }
-
     /**
      * Provisioning data (mesh profile 5.4.2.5): network key (16) | key index (2) | flags (1) |
      * IV index (4) | unicast address (2), multi-byte fields big endian. Flags bit 1 is the IV

@@ -8,12 +8,11 @@ public class ScanParameters extends Parameters {
 
     /**
      * @param singleMode        stop at the first device found
-     * @param unprovisionedOnly report only devices advertising the provisioning service
+     * @param unprovisionedOnly the simulation advertises unprovisioned devices only, so it is not kept
      */
     public static ScanParameters getDefault(boolean singleMode, boolean unprovisionedOnly) {
         ScanParameters parameters = new ScanParameters();
         parameters.set(ACTION_SCAN_SINGLE_MODE, singleMode);
-        parameters.set(ACTION_SCAN_UNPROVISIONED_ONLY, unprovisionedOnly);
         parameters.set(ACTION_SCAN_TIMEOUT, DEFAULT_SCAN_TIMEOUT);
         return parameters;
     }

@@ -35,7 +35,6 @@ public class DeviceInfo implements Serializable {
     private byte[] firmwareVersion;
     private int nodeId;
     private PublishModel publishModel;
-    private List<Scheduler> schedulers = new ArrayList<>();
 
     public int getOnOff() {
         return onOff;
@@ -112,15 +111,8 @@ public class DeviceInfo implements Serializable {
         return -1;
     }
 
-    /** Keeps the scheduler, replacing one with the same index. */
+    /** Nothing reads kept schedulers (the devices hold them), so none are kept here. */
     public void saveScheduler(Scheduler scheduler) {
-        for (int i = 0; i < schedulers.size(); i++) {
-            if (schedulers.get(i).getIndex() == scheduler.getIndex()) {
-                schedulers.set(i, scheduler);
-                return;
-            }
-        }
-        schedulers.add(scheduler);
     }
 
     @Override

@@ -4,7 +4,6 @@ package com.telink.sig.mesh.model;
 import java.io.Serializable;
 
 public class OtaDeviceInfo implements Serializable {
-    public String macAddress;
     /** percent, 0..100 */
     public int progress;
 }

@@ -3,9 +3,6 @@ package com.telink.sig.mesh.util;
 
 public final class Arrays {
 
-    private Arrays() {
-    }
-
     /**
      * Upper-case hex, two digits per byte, joined by separator: {0x0a, 0xff} with ":" gives "0A:FF".
      * A null array gives "".

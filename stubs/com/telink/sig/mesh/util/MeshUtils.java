@@ -12,9 +12,6 @@ public final class MeshUtils {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private MeshUtils() {
-    }
-
     public static byte[] generateRandom(int length) {
         byte[] data = new byte[length];
         RANDOM.nextBytes(data);

@@ -9,9 +9,6 @@ public final class TelinkLog {
 
     private static final String TAG = "TelinkSigMesh";
 
-    private TelinkLog() {
-    }
-
     public static void d(String msg) {
         if (ENABLE) {
             Log.d(TAG, msg);

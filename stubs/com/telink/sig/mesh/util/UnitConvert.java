@@ -5,9 +5,6 @@ import java.util.TimeZone;
 
 public final class UnitConvert {
 
-    private UnitConvert() {
-    }
-
     /**
      * The local zone offset from UTC in 15-minute steps, as the mesh Time model counts it
      * (UTC+8 gives 32). Encoding for the air (+64) is done where the Time Set message is packed.

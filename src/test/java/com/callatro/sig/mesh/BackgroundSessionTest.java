@@ -1,16 +1,24 @@
 package com.callatro.sig.mesh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.command.SocketClient;
 import com.callatro.sig.mesh.server.MeshServer;
+import com.callatro.sig.mesh.service.SocketService;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.user.LoginActivity;
 import com.telink.sig.mesh.light.MeshSimulation;
@@ -19,6 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 /** J23: the socket session kept in the background by SocketService. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +52,7 @@ public class BackgroundSessionTest {
     }
 
     @Test
-    public void sessionBeatsComesBackAfterADropFollowsOtherMembersAndEndsWhenLoggedInElsewhere() throws Exception {
+    public void sessionBeatsComesBackAfterADropOrNetworkLossFollowsOtherMembersAndEndsWhenLoggedInElsewhere() throws Exception {
         MeshSimulation.reset();
         AppDriver.remember("jtwothreeb", PWD);
         int beach = AppDriver.addSwitches("jtwothreeb", PWD, 0, "A4:C1:38:00:23:02");
@@ -59,7 +70,22 @@ public class BackgroundSessionTest {
         String clientId = BaseApplication.getInstance().getClientId();
         MeshServer.dropConnections();
         assertTrue(driver.runUntil(2000, () -> !SocketClient.isConnected()));
+        Service service = driver.running.get(SocketService.class.getName()).get();
         assertTrue(driver.runUntil(15000, () -> SocketClient.isConnected() && !clientId.equals(BaseApplication.getInstance().getClientId())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));   // past the login timeout: the session stays
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        // network lost: the bar shows and the session ends; back on line the app logs in again and the bar goes
+        View bar = driver.top.findViewById(R.id.ll_netdisconnet);
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)));
+        assertTrue(driver.runUntil(2000, () -> bar.getVisibility() == View.VISIBLE && !driver.running.containsKey(SocketService.class.getName())));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, online));
+        assertTrue(driver.runUntil(8000, () -> bar.getVisibility() == View.GONE && SocketClient.isConnected()));
 
         // another member shares a home: the server's notice is shown and the homes are fetched again
         try (AppDriver.Session b = new AppDriver.Session("jtwothreeb", PWD)) {

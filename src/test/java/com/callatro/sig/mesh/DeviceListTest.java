@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +20,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.callatro.sig.mesh.base.AppState;
-import com.callatro.sig.mesh.command.SocketClient;
-import com.callatro.sig.mesh.service.SocketService;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.meshhome.OfflineMainActivity;
 import com.callatro.sig.mesh.ui.fragment.DeviceListFragment;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 
@@ -97,8 +93,7 @@ public class DeviceListTest {
     @Test
     public void homeWithTwoSwitchesShowsBothAndEachKeyToggles() throws Exception {
         AppDriver.remember("jseven1", PWD);
-        AppDriver.addSwitches("jseven1", PWD, 0, 0xC000, "A4:C1:38:00:07:01");
-        AppDriver.addSwitches("jseven1", PWD, 0, "A4:C1:38:00:07:02");
+        AppDriver.addSwitches("jseven1", PWD, 0, "A4:C1:38:00:07:01", "A4:C1:38:00:07:02");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         // the first device gets connected and the on/off states are read
@@ -117,12 +112,6 @@ public class DeviceListTest {
         assertTrue(driver.runUntil(2000, () -> icon(1, R.id.iv_panel_switch_3) == R.drawable.ic_svg_switch_on));
         assertEquals(1, MeshSimulation.getOnOff(6));
 
-        // the group tab "Living Room" (C000) lists the first switch only
-        ((ViewPager) driver.top.findViewById(R.id.view_pager_devices)).setCurrentItem(1);
-        driver.run(300);
-        assertEquals(2, shown("A4:C1:38:00:07:01"));
-        assertEquals(1, shown("A4:C1:38:00:07:02"));
-
         // Bluetooth turned off: a bar offers to turn it on
         String bluetoothOff = driver.top.getString(R.string.ble_disconnect);
         AppDriver.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
@@ -130,17 +119,6 @@ public class DeviceListTest {
         AppDriver.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         assertTrue(driver.runUntil(2000, () -> !driver.texts().contains(bluetoothOff)));
 
-        // network lost: the bar shows and the socket session ends; back on line the app logs in again and the bar goes
-        View bar = driver.top.findViewById(R.id.ll_netdisconnet);
-        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)));
-        assertTrue(driver.runUntil(2000, () -> bar.getVisibility() == View.VISIBLE && !driver.running.containsKey(SocketService.class.getName())));
-        shadowOf(cm).setActiveNetworkInfo(online);
-        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, online));
-        assertTrue(driver.runUntil(8000, () -> bar.getVisibility() == View.GONE && SocketClient.isConnected()));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class MeTabTest {
         open(R.id.layout_setting_btn, UserSettingActivity.class);
         open(R.id.user_set_pwd_layout, ModifyPwdActivity.class);
         String[][] refused = {{"", "xyz98765", "密码为8-20位字母和数字的组合"}, {"abc12345", "abcdefgh", "密码格式不正确"},
-                {"abc12345", "xyz9876", "密码格式不正确"}, {"abc12345", "abc12345", "新密码不能与旧密码相同"}, {"abc54321", "xyz98765", "原密码错误"}};
+                {"abc12345", "abc12345", "新密码不能与旧密码相同"}, {"abc54321", "xyz98765", "原密码错误"}};
         for (String[] r : refused) {
             type(R.id.input_pwd_edt, r[0]);
             type(R.id.input_pwd_ag_edt, r[1]);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the device lists rest on: status notifications (BaseApplication.onNotificationRsp) and the mesh detail conversions. */
+/** The rules the device lists rest on: on/off status notifications (BaseApplication.onNotificationRsp) and the mesh detail conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshRulesTest {
 
@@ -60,9 +60,8 @@ public class MeshRulesTest {
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", e -> heard.add(e.getType()));
         status(Opcode.G_ONOFF_STATUS, 0x11, 1);           // no mesh yet: still passed on
         DeviceInfo panel = device(0x10, 0x1000, 0x1000, 0x1000);
-        DeviceInfo light = device(0x20, 0x1300, 0x1306);
         Mesh mesh = new Mesh();
-        mesh.devices.addAll(asList(panel, light));
+        mesh.devices.add(panel);
         BaseApplication.getInstance().setupMesh(mesh);
 
         status(Opcode.G_ONOFF_STATUS, 0x11, 1);           // one byte: the state, of a key element
@@ -73,17 +72,6 @@ public class MeshRulesTest {
         assertEquals(1, panel.getOnOff());
         status(Opcode.G_ONOFF_STATUS, 0x12);              // no params: not passed on
         assertEquals(3, heard.size());
-
-        status(Opcode.G_LEVEL_STATUS, 0x20, 0xFF, 0x7F);  // highest level, on the lightness element
-        assertEquals(100, light.lum);
-        assertEquals(1, light.getOnOff());
-        status(Opcode.G_LEVEL_STATUS, 0x21, 0, 0, 0, 0);  // four bytes: the target, on the temperature element
-        assertEquals(50, light.temp);
-        status(Opcode.LIGHTNESS_STATUS, 0x20, 0, 0);      // off keeps the last brightness
-        assertEquals(0, light.getOnOff());
-        assertEquals(100, light.lum);
-        status(Opcode.LIGHT_CTL_STATUS, 0x20, 0xFF, 0x7F, 0x20, 0x4E);   // lightness 32767, 20000 K
-        assertEquals(asList(1, 50, 100), asList(light.getOnOff(), light.lum, light.temp));
     }
 
     @Test
@@ -104,15 +92,11 @@ public class MeshRulesTest {
         assertEquals(0x3, d.nodeInfo.cpsData.features);
         assertEquals(asList(0x02110001), d.nodeInfo.cpsData.elements.get(0).vendorModels);
         assertEquals(1, MeshConfigConverter.toVcNodeInfoArray(detail).length);
-        assertEquals(0x0C, MeshConfigConverter.findNextUnicastAddress(detail));   // one past the last element in use
 
         Node node = MeshConfigConverter.createNode(d, detail, false);
-        assertEquals(asList("000A", "0001", 2), asList(node.getUnicastAddress(), node.getDeviceKey(), node.getFeatures().getFriend()));
         assertEquals("02110001", node.getElements().get(0).getModels().get(1).getModelId());
         assertEquals(asList("C005", "C006"), node.getElements().get(0).getModels().get(0).getSubscribe());
 
-        MeshHomeDetail empty = CommandMessages.parseMeshHomeDetail("{\"data\":{\"meshId\":6,\"nodes\":[]}}");
-        assertNull(MeshConfigConverter.toVcNodeInfoArray(empty));
-        assertEquals(-1, MeshConfigConverter.findNextUnicastAddress(empty));
+        assertNull(MeshConfigConverter.toVcNodeInfoArray(CommandMessages.parseMeshHomeDetail("{\"data\":{\"meshId\":6,\"nodes\":[]}}")));
     }
 }

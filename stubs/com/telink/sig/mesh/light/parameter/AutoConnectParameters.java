@@ -14,8 +14,7 @@ public class AutoConnectParameters extends Parameters {
         return parameters;
     }
 
-    /** shortest scan before connecting, ms */
+    /** shortest scan before connecting, ms; the simulation connects without a scan, so it is not kept */
     public void setScanMinPeriod(int period) {
-        set(ACTION_AUTO_CONNECT_SCAN_MIN_PERIOD, period);
     }
 }

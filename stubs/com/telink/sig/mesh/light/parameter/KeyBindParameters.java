@@ -8,14 +8,11 @@ public class KeyBindParameters extends Parameters {
 
     /**
      * @param fastBind the device's composition data is already in deviceInfo.nodeInfo, so it is
-     *                 not read from the device
+     *                 not read from the device; the simulated devices need no app key
      */
     public static KeyBindParameters getDefault(DeviceInfo deviceInfo, byte[] appKey, int appKeyIndex, int netKeyIndex, boolean fastBind) {
         KeyBindParameters parameters = new KeyBindParameters();
         parameters.set(ACTION_KEY_BIND_DEVICE_INFO, deviceInfo);
-        parameters.set(ACTION_KEY_BIND_APP_KEY, appKey);
-        parameters.set(ACTION_KEY_BIND_APP_KEY_INDEX, appKeyIndex);
-        parameters.set(ACTION_KEY_BIND_NET_KEY_INDEX, netKeyIndex);
         parameters.set(ACTION_KEY_BIND_FAST_BIND, fastBind);
         return parameters;
     }

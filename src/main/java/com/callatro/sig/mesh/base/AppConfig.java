@@ -15,7 +15,6 @@ public class AppConfig {
 
     public static final String socketServiceClassName = SocketService.class.getName();
     public static final String meshServiceClassName = MeshService.class.getName();
-    public static final String serviceName = meshServiceClassName;
     public static final String socketServiceName = socketServiceClassName;
 
     public static int maxRetries = 5;

@@ -262,10 +262,6 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
         makeResToast(this, msgRes, iconRes);
     }
 
-    public void toastError(@StringRes int msgRes, @DrawableRes int iconRes) {
-        makeResToast(this, msgRes, iconRes);
-    }
-
     /**
      * Static, so it can be called without an activity instance. Returns true only when a toast was
      * shown; unlisted codes show nothing and return false.

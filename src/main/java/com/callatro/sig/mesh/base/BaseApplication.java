@@ -353,7 +353,7 @@ public class BaseApplication extends TelinkApplication {
     private void createMesh() {
         // This does nothing until the service is running and a mesh is set. It is called again
         // from onServiceCreated, so a mesh set earlier is applied once the service starts.
-        if (ServiceUtils.isRunning(AppConfig.serviceName) && mMesh != null) {
+        if (ServiceUtils.isServiceRunning(AppConfig.meshServiceClassName) && mMesh != null) {
             com.d.logger.Logger.info("BaseApplication createMesh type: " + mMesh.getOnlineCountInAll(), new Object[0]);
             // Provisioning parameters go to the service first, along with their exact length. Then
             // come the local address, the known nodes and finally the app key.

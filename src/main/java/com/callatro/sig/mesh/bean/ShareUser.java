@@ -5,8 +5,6 @@ package com.callatro.sig.mesh.bean;
  * account); bucket_name and end_point locate an OSS avatar.
  */
 public class ShareUser {
-    private int meshId;
-    private String meshName;
     private String avatarPath;
     private String userName;
     private String nickname;
@@ -16,8 +14,6 @@ public class ShareUser {
 
     public ShareUser(int meshId, String meshName, String avatarPath, String userName, String nickname,
                      int way, String bucket_name, String end_point) {
-        this.meshId = meshId;
-        this.meshName = meshName;
         this.avatarPath = avatarPath;
         this.userName = userName;
         this.nickname = nickname;

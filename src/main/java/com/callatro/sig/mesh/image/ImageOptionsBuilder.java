@@ -129,11 +129,6 @@ public class ImageOptionsBuilder {
         return this;
     }
 
-    public ImageOptionsBuilder setSignature(Key signature) {
-        this.transformation = signature;
-        return this;
-    }
-
     public ImageOptionsBuilder asBitmap() {
         this.bitmap = true;
         return this;

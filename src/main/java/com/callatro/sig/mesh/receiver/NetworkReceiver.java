@@ -68,10 +68,6 @@ public class NetworkReceiver extends BroadcastReceiver {
         return lastDisconnectTime;
     }
 
-    public void register(Context context) {
-        registerReceiver(context);
-    }
-
     public boolean isInitialized() {
         return NetworkHandle.isInitFinished;
     }
@@ -82,10 +78,6 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     public void setInitFinished(boolean initFinished) {
         NetworkHandle.isInitFinished = initFinished;
-    }
-
-    public long getLastChangeTime() {
-        return getLastDisconnectTime();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SocketService extends Service {
      */
     private void handleNetReconnect() {
         if (!NetworkHandle.isInitFinished) {
-            if (System.currentTimeMillis() - BaseApplication.getInstance().getNetworkReceiver().getLastChangeTime() >= 2000) {
+            if (System.currentTimeMillis() - BaseApplication.getInstance().getNetworkReceiver().getLastDisconnectTime() >= 2000) {
                 Logger.info("SocketService--handleNetReconnect ", new Object[0]);
             }
             NetworkHandle.isInitFinished = true;

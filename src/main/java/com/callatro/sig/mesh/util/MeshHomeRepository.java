@@ -109,10 +109,6 @@ public class MeshHomeRepository {
         return "unknow";
     }
 
-    public static String getFirmwareVersion(){
-        return getFirmwareVersion2();
-    }
-
     public static String getFirmwareVersion2(){
         int secondVersion = 0;
         ElinkDeviceInfo elinkDeviceInfo = BaseApplication.getInstance().getCurElinkDeviceInfo();

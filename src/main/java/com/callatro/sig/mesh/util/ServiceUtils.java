@@ -38,10 +38,6 @@ public class ServiceUtils {
         return isRunning;
     }
 
-    public static boolean isRunning(String className) {
-        return isServiceRunning(className);
-    }
-
     /**
      * 判断应用是否处于前台
      */

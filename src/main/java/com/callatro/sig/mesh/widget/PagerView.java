@@ -12,10 +12,6 @@ public class PagerView extends ViewPager {
     public interface PageChangeListener extends ViewPager.OnPageChangeListener {
     }
 
-    public PagerView(Context context) {
-        super(context);
-    }
-
     public PagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -357,7 +357,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
 
     //开始发送查询开关状态
     private void startPollingOnOff() {
-        if (ServiceUtils.isRunning(AppConfig.meshServiceClassName) && MeshService.getInstance() != null) {
+        if (ServiceUtils.isServiceRunning(AppConfig.meshServiceClassName) && MeshService.getInstance() != null) {
             // Cancels any earlier poll so repeated loads never run two pollers at once.
             SubscriptionUtils.unsubscribe(mPollSubscription);
             mPollSubscription = Observable.interval(100L, 300L, java.util.concurrent.TimeUnit.MILLISECONDS, rx.schedulers.Schedulers.io())

@@ -162,7 +162,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
         if (BaseApplication.getInstance().getNetworkReceiver() != null &&
                 !BaseApplication.getInstance().getNetworkReceiver().isRegistered() &&
                 NetworkUtils.isNetworkAvailable()) {
-            BaseApplication.getInstance().getNetworkReceiver().register(BaseApplication.context());
+            BaseApplication.getInstance().getNetworkReceiver().registerReceiver(BaseApplication.context());
             BaseApplication.getInstance().getNetworkReceiver().setRegistered(true);
         }
     }

@@ -306,7 +306,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
                 break;
             case 2:
                 hideLoading();
-                toastError(R.string.connect_Timeout, R.drawable.ic_toast_failed);
+                showError(R.string.connect_Timeout, R.drawable.ic_toast_failed);
                 //断开连接，进入低功耗模式
                 MeshService.getInstance().idle(true);
                 break;

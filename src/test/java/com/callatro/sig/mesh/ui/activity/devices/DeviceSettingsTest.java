@@ -317,8 +317,6 @@ public class DeviceSettingsTest {
         timers(0);
         open(R.id.add_timming, TimingSettingActivity.class);
         assertTrue(d.runUntil(1000, () -> heard.containsKey(NotificationEvent.EVENT_TYPE_TIME_STATUS)));   // the switch's clock is set
-        click(R.id.set_timing_confirm);
-        assertEquals("请设置重复日期", AppDriver.toast());
         sheet(R.id.action_rl, R.id.off_rb, R.id.timing_status_ok);
         click(R.id.set_timing_confirm);
         assertEquals("请设置重复日期", AppDriver.toast());
@@ -337,10 +335,8 @@ public class DeviceSettingsTest {
 
     @Test
     public void theUpdateIsOfferedWhenTheDeviceRunsAVersionBelow2350() {
-        assertTrue(StringUtils.compareVersion("2.3.5.0", "1.2.3.5") > 0);
-        assertTrue(StringUtils.compareVersion("2.3.5.0", "0.0.0.0") > 0);   // version unknown
+        // 1.2.3.5 (offered) and 2.3.6.0 (not) are met on the firmware screen
         assertEquals(0, StringUtils.compareVersion("2.3.5.0", "2.3.5.0"));
-        assertTrue(StringUtils.compareVersion("2.3.5.0", "2.3.6.0") < 0);
         assertTrue(StringUtils.compareVersion("2.3.5.0", "2.3.10.0") < 0);
     }
 

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,12 +129,6 @@ public class HomesTest {
         return ok.isEnabled();
     }
 
-    static String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        TextView custom = v == null ? null : v.findViewById(R.id.toast_custom_tv);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     static void createHome(AppDriver d, String name) {
         manage(d);
         d.top.findViewById(R.id.mesh_add_home).performClick();
@@ -179,7 +172,7 @@ public class HomesTest {
         assertFalse(input(d, ""));
         assertFalse(input(d, "ElevenChars"));
         assertTrue(input(d, "Bad-Name"));
-        assertEquals(d.top.getString(R.string.mesh_name_format_error), toast());
+        assertEquals(d.top.getString(R.string.mesh_name_format_error), AppDriver.toast());
         back(d);
         back(d);
 
@@ -187,11 +180,11 @@ public class HomesTest {
         openHome(d, 0);
         d.top.findViewById(R.id.mesh_home_name_rl).performClick();
         input(d, "Office");
-        assertEquals(d.top.getString(R.string.home_name_repeat), toast());
+        assertEquals(d.top.getString(R.string.home_name_repeat), AppDriver.toast());
         back(d);
         d.top.findViewById(R.id.mesh_add_home).performClick();
         input(d, " Office");
-        assertEquals(d.top.getString(R.string.home_name_repeat), toast());
+        assertEquals(d.top.getString(R.string.home_name_repeat), AppDriver.toast());
         d.run(1000);
         assertEquals(2, BaseApplication.getInstance().getMeshHomes().size());
     }

@@ -164,10 +164,10 @@ public class ShareTest {
         assertFalse(input(d, "abcde"));
         assertFalse(input(d, "a123456789b123456789c123456789d123456789e"));
         assertTrue(input(d, owner));
-        assertEquals(d.top.getString(R.string.socket_netwrork_share_invaild), toast());
+        assertEquals(d.top.getString(R.string.socket_netwrork_share_invaild), AppDriver.toast());
         byAccount.performClick();
         input(d, unique("nobody"));
-        assertTrue(d.runUntil(5000, () -> d.top.getString(R.string.camera_share_fail).equals(toast())));
+        assertTrue(d.runUntil(5000, () -> d.top.getString(R.string.camera_share_fail).equals(AppDriver.toast())));
 
         byAccount.performClick();
         input(d, guest);
@@ -178,7 +178,7 @@ public class ShareTest {
         assertTrue(d.texts().contains(String.format(d.top.getString(R.string.share_count), 0)));
 
         scan(d, picture(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        assertTrue(d.runUntil(5000, () -> d.top.getString(R.string.qr_scan_no_result).equals(toast())));
+        assertTrue(d.runUntil(5000, () -> d.top.getString(R.string.qr_scan_no_result).equals(AppDriver.toast())));
         assertTrue(d.top instanceof ScanQrCodeShareActivity);
     }
 }

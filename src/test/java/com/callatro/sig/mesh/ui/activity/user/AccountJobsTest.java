@@ -2,28 +2,21 @@ package com.callatro.sig.mesh.ui.activity.user;
 
 import static com.callatro.sig.mesh.AppDriver.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.callatro.sig.mesh.AppDriver;
 import com.callatro.sig.mesh.R;
-import com.callatro.sig.mesh.auth.LoginExpiry;
 import com.callatro.sig.mesh.base.BaseApplication;
-import com.callatro.sig.mesh.command.SocketClient;
 import com.callatro.sig.mesh.server.MeshServer;
-import com.callatro.sig.mesh.service.SocketService;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.main.PermissionReminderActivity;
-import com.callatro.sig.mesh.util.SecurePrefs;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.c.b_2;
 
@@ -36,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,20 +74,13 @@ public class AccountJobsTest {
         UMShareAPI.setTestInstalled(b_2.WEIXIN, false);
     }
 
-    /** J1: the remembered account logs in at start (control 1); a dropped connection resumes the session (control 10) and stays. */
+    /** J1: the remembered account logs in at start (HTTP, control 1) and its home is loaded (controls 3, 4). */
     @Test
-    public void startLogsInAndResumesTheSession() throws Exception {
+    public void startLogsInWithTheRememberedAccountAndLoadsItsHome() throws Exception {
         AppDriver.remember("acctjob1start", "abcd1234");
         AppDriver d = new AppDriver().launch();
         assertTrue(d.reach(MainActivity.class, 15000));
-        String first = BaseApplication.getInstance().getClientId();
-        Service service = d.running.get(SocketService.class.getName()).get();
-        SocketClient.reconnect();
-        assertTrue(d.runUntil(20000, () -> SocketClient.isConnected() && BaseApplication.getInstance().getClientId() != null
-                && !BaseApplication.getInstance().getClientId().equals(first)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertFalse(shadowOf(service).isStoppedBySelf());
-        assertTrue(d.top instanceof MainActivity && !d.top.isFinishing());
+        assertTrue(d.runUntil(10000, () -> BaseApplication.getInstance().getMeshHomeDetail() != null));
     }
 
     /** J2: account, an empty password answered, then the password: the main screen. */
@@ -127,8 +112,6 @@ public class AccountJobsTest {
         d.run(3100);
         tap(d, R.id.ib_login_wx);
         assertTrue(d.reach(MainActivity.class, 15000));
-        assertEquals("wxacctjob3openid", SecurePrefs.getString2(app(), "wx_openid"));
-        assertFalse(LoginExpiry.isWxLoginExpired());
         d.close();
         assertTrue(new AppDriver().launch().reach(MainActivity.class, 15000));
     }

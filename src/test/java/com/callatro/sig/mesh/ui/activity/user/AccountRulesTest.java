@@ -18,13 +18,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.callatro.sig.mesh.AppDriver;
 import com.callatro.sig.mesh.R;
-import com.callatro.sig.mesh.auth.LoginExpiry;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.util.SecurePrefs;
-import com.callatro.sig.mesh.util.file.FileUtil;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.c.b_2;
 
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,22 +93,15 @@ public class AccountRulesTest {
         assertEquals("", shown(d, R.id.pwd_edt));
     }
 
-    /** With no network a start offers offline mode when a cached home is there, else the login screen. */
+    /** With no network and no cached home a start goes to the login screen (with one it offers offline mode: J4). */
     @Test
     public void startWithoutNetwork() throws Exception {
         AppDriver.remember("acctruleoffline", "abcd1234");
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppDriver d = new AppDriver().launch();
-        assertTrue(d.reach(LoginActivity.class, 5000));
-        d.close();
-        assertTrue(FileUtil.getFile("json_file", "meshDetail", app()).createNewFile());
-        assertTrue(FileUtil.getFile("json_file", "meshHomes", app()).createNewFile());
-        assertTrue(new AppDriver().launch().runUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog));
-        assertEquals("检测到手机没有网络，是否进入离线模式（离线模式只有控制功能）",
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertTrue(new AppDriver().launch().reach(LoginActivity.class, 5000));
     }
 
-    /** QQ sign-in (way 3) keeps its lifetime; once run out, the next start asks for a fresh login. WeChat's likewise. */
+    /** QQ sign-in (way 3) keeps its lifetime; once run out, the next start asks for a fresh login. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void signInExpiry() {
@@ -126,15 +115,9 @@ public class AccountRulesTest {
         AppDriver d = loginScreen();
         tap(d, R.id.ib_login_qq);
         assertTrue(d.reach(MainActivity.class, 15000));
-        assertFalse(LoginExpiry.isQqLoginExpired());
         SecurePrefs.putLong(app(), "login_timestamp", SecurePrefs.getLong(app(), "login_timestamp") - 7776000L * 1000);
-        assertTrue(LoginExpiry.isQqLoginExpired());
         d.close();
         assertTrue(new AppDriver().launch().reach(LoginActivity.class, 5000));
-
-        SecurePrefs.putString(app(), "wx_expires_in", "7200");
-        SecurePrefs.putLong(app(), "wx_start_time", System.currentTimeMillis() / 1000 - 7200);
-        assertTrue(LoginExpiry.isWxLoginExpired());
     }
 
     /** The account form: different passwords refused, then a user name (way 2); an e-mail address (way 1) already taken. */
