@@ -299,11 +299,11 @@ public final class AppDriver {
      * when the app reattaches the nodes. Returns the meshId of the home.
      */
     public static int addSwitches(String name, String password, int homeIndex, String... macs) throws Exception {
-        return addSwitches(name, password, homeIndex, 0, macs);
+        return addSwitches(name, password, homeIndex, 0, 1, macs);
     }
 
-    /** The same, with the keys subscribed to that group address (0: none). */
-    public static int addSwitches(String name, String password, int homeIndex, int group, String... macs) throws Exception {
+    /** The same, with the keys subscribed to that group address (0: none), of firmware type 1 or 2 (2: reached through the mesh from another type-2 switch). */
+    public static int addSwitches(String name, String password, int homeIndex, int group, int type, String... macs) throws Exception {
         try (Session s = new Session(name, password)) {
             int meshId = s.request(3).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId");
             MeshHomeDetail detail = CommandMessages.parseMeshHomeDetail(s.request(4, "meshId", meshId).toJSONString());
@@ -313,7 +313,7 @@ public final class AppDriver {
                 d.meshAddress = MeshConfigConverter.findNextUnicastAddress(detail);
                 d.deviceKey = MeshUtils.generateRandom(16);
                 d.bindState = DeviceBindState.BOUND;
-                d.setFirmwareVersion(new byte[]{1, 1, 3, 5, 0, 0, 2, 0, 0});   // type 1: controlled through its own connection
+                d.setFirmwareVersion(new byte[]{1, (byte) type, 3, 5, 0, 0, 2, 0, 0});
                 d.subList = group == 0 ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(group));
                 d.nodeInfo = new NodeInfo();
                 d.nodeInfo.cpsData = new NodeInfo.CompositionData();

@@ -91,26 +91,39 @@ public class DeviceListTest {
     }
 
     @Test
-    public void homeWithTwoSwitchesShowsBothAndEachKeyToggles() throws Exception {
+    public void homeWithThreeSwitchesShowsThemAndEachKeyToggles() throws Exception {
         AppDriver.remember("jseven1", PWD);
-        AppDriver.addSwitches("jseven1", PWD, 0, "A4:C1:38:00:07:01", "A4:C1:38:00:07:02");
+        AppDriver.addSwitches("jseven1", PWD, 0, 0, 2, "A4:C1:38:00:07:01", "A4:C1:38:00:07:02");
+        AppDriver.addSwitches("jseven1", PWD, 0, "A4:C1:38:00:07:03");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         // the first device gets connected and the on/off states are read
         assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:07:01") && row(0) != null && icon(0, R.id.iv_panel_switch_connect) == R.drawable.ic_bt_control));
-        assertTrue(driver.texts().containsAll(asList("My Home", "A4:C1:38:00:07:01", "A4:C1:38:00:07:02", "Living Room")));
+        assertTrue(driver.texts().containsAll(asList("My Home", "A4:C1:38:00:07:01", "A4:C1:38:00:07:02", "A4:C1:38:00:07:03", "Living Room")));
         row(0).findViewById(R.id.layout_panel_switch_1).performClick();
         assertTrue(driver.runUntil(2000, () -> icon(0, R.id.iv_panel_switch_1) == R.drawable.ic_svg_switch_on));
         assertEquals(1, MeshSimulation.getOnOff(1));
 
-        // the second switch is not the connected one: a tap connects to it, the next one switches its key 2
-        row(1).findViewById(R.id.layout_panel_switch_3).performClick();
-        assertTrue(driver.runUntil(3000, () -> connectedTo("A4:C1:38:00:07:02")));
-        assertEquals(0, MeshSimulation.getOnOff(6));
-        driver.run(300);
+        // the second switch is of type 2 as the connected one: it is switched through the mesh and its row shows it
         row(1).findViewById(R.id.layout_panel_switch_3).performClick();
         assertTrue(driver.runUntil(2000, () -> icon(1, R.id.iv_panel_switch_3) == R.drawable.ic_svg_switch_on));
         assertEquals(1, MeshSimulation.getOnOff(6));
+        assertTrue(connectedTo("A4:C1:38:00:07:01"));
+
+        // the third switch is of type 1: a tap connects to it, the next one switches its key 2
+        row(2).findViewById(R.id.layout_panel_switch_3).performClick();
+        assertTrue(driver.runUntil(3000, () -> connectedTo("A4:C1:38:00:07:03")));
+        assertEquals(0, MeshSimulation.getOnOff(9));
+        driver.run(300);
+        row(2).findViewById(R.id.layout_panel_switch_3).performClick();
+        assertTrue(driver.runUntil(2000, () -> icon(2, R.id.iv_panel_switch_3) == R.drawable.ic_svg_switch_on));
+        assertEquals(1, MeshSimulation.getOnOff(9));
+
+        // after a restart the rows show the states the devices hold
+        driver.restart();
+        assertTrue(driver.reach(MainActivity.class, 8000));
+        assertTrue(driver.runUntil(5000, () -> row(2) != null && icon(0, R.id.iv_panel_switch_1) == R.drawable.ic_svg_switch_on
+                && icon(1, R.id.iv_panel_switch_3) == R.drawable.ic_svg_switch_on && icon(2, R.id.iv_panel_switch_3) == R.drawable.ic_svg_switch_on));
 
         // Bluetooth turned off: a bar offers to turn it on
         String bluetoothOff = driver.top.getString(R.string.ble_disconnect);
@@ -160,8 +173,8 @@ public class DeviceListTest {
     @Test
     public void offlineModeShowsTheCachedDevicesAndSwitchesThem() throws Exception {
         AppDriver.remember("jfour1", PWD);
-        AppDriver.addSwitches("jfour1", PWD, 0, "A4:C1:38:00:04:01");
-        AppDriver.addSwitches("jfour1", PWD, 0, 0xC001, "A4:C1:38:00:04:02");
+        AppDriver.addSwitches("jfour1", PWD, 0, 0, 2, "A4:C1:38:00:04:01");
+        AppDriver.addSwitches("jfour1", PWD, 0, 0xC001, 2, "A4:C1:38:00:04:02");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         assertTrue(driver.runUntil(5000, () -> row(1) != null && AppState.isCacheReady()));
@@ -178,6 +191,11 @@ public class DeviceListTest {
         row(0).findViewById(R.id.layout_panel_switch_1).performClick();
         assertTrue(driver.runUntil(2000, () -> icon(0, R.id.iv_panel_switch_1) == R.drawable.ic_svg_switch_on));
         assertEquals(1, MeshSimulation.getOnOff(1));
+        // the other switch, of type 2 as well, is switched through the mesh and its row shows it
+        row(1).findViewById(R.id.layout_panel_switch_1).performClick();
+        assertTrue(driver.runUntil(2000, () -> icon(1, R.id.iv_panel_switch_1) == R.drawable.ic_svg_switch_on));
+        assertEquals(1, MeshSimulation.getOnOff(4));
+        assertTrue(connectedTo("A4:C1:38:00:04:01"));
         ((ViewPager) driver.top.findViewById(R.id.view_pager_devices)).setCurrentItem(2);
         driver.run(300);
         assertEquals(1, shown("A4:C1:38:00:04:01"));

@@ -530,8 +530,8 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
 
         List<Integer> onOffEleAddressList = currentDevice != null
                 ? currentDevice.getDeviceInfo().getOnOffEleAdrList() : null;
-        // The state is stored only when the source address is one of the connected device's on/off
-        // elements. Notifications from other devices change nothing here.
+        // The state is stored here when the source address is one of the connected device's on/off
+        // elements. For another device BaseApplication has stored it; only that row is redrawn.
         if (!ListUtils.isEmpty(onOffEleAddressList)) {
             for (int address : onOffEleAddressList) {
                 if (address == srcAdr) {
@@ -540,6 +540,12 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
                     adapter.setControlModeAt(true, currentPosition);
                     break;
                 }
+            }
+        }
+        for (int i = 0; i < length; i++) {
+            List<Integer> rowEleAdrList = deviceList.get(i).getDeviceInfo().getOnOffEleAdrList();
+            if (deviceList.get(i) != currentDevice && rowEleAdrList != null && rowEleAdrList.contains(srcAdr)) {
+                adapter.notifyItemChanged(i);
             }
         }
 

@@ -427,6 +427,13 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
                 mAdapter.setControlModeAt(true, curPosition);
             }
         }
+        // A row of another device that holds the source address shows the state BaseApplication stored.
+        for (int i = 0; i < size; i++) {
+            List<Integer> rowEleAdrList = mDeviceList.get(i).getDeviceInfo().getOnOffEleAdrList();
+            if (mDeviceList.get(i) != mCurrentDevice && rowEleAdrList != null && rowEleAdrList.contains(eleAdr)) {
+                mAdapter.notifyItemChanged(i);
+            }
+        }
         if (mCallback != null) {
             mCallback.close();
         }
