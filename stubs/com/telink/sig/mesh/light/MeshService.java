@@ -305,10 +305,13 @@ public class MeshService extends Service {
                 }
             }
         }
-        if (target == null) {
-            return;
+        if (target != null) {
+            linkTo(target, gen);
         }
-        final String mac = target;
+    }
+
+    /** Links to that node and logs in, unless the link changes before. */
+    private void linkTo(final String mac, final int gen) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -430,6 +433,11 @@ public class MeshService extends Service {
             }, 300);
             return;
         }
+        if (!mac.equalsIgnoreCase(curMac)) {
+            // the update runs over a link to the node being updated
+            dropLink();
+            curMac = mac;
+        }
         int steps = firmware == null || firmware.length == 0 ? 0 : 10;
         for (int i = 1; i <= steps + 1; i++) {
             final int progress = i * 10;
@@ -443,11 +451,11 @@ public class MeshService extends Service {
                         Intent intent = meshIntent(type);
                         intent.putExtra(TelinkApplication.EXTRA_OTA_DEVICE_INFO, info);
                         TelinkApplication.deliver(intent);
-                        if (OtaEvent.OTA_SUCCESS.equals(type) && MeshSimulation.flash(mac, firmware) && mac.equalsIgnoreCase(curMac)) {
-                            // the node restarts with the new image: the link drops and auto-connect links again
+                        if (OtaEvent.OTA_SUCCESS.equals(type) && MeshSimulation.flash(mac, firmware)) {
+                            // the node restarts with the new image: the link drops and auto-connect links to it again
                             dropLink();
                             if (autoConnectTargets != null) {
-                                connectToTargets();
+                                linkTo(mac, ++linkGen);
                             }
                         }
                     }

@@ -205,12 +205,6 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
             Logger.tag("DeviceSettingActivity").debug((Object) ("--kickOut kickDirect:" + kickDirect));
             showLoading();
             startCountdown(10, 1, DeviceSettingActivity.this);
-            // For a node reached through another node there is no link drop to wait for, so the
-            // delete is sent now. performed() also sends it on KICK_OUT_CONFIRM when kickDirect is
-            // false.
-            if (!kickDirect) {
-                socketDeleteDevice();
-            }
         } else {
             showToastRes(R.string.delete_device_failed);
         }

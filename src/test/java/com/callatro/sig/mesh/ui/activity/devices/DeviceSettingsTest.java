@@ -2,6 +2,7 @@ package com.callatro.sig.mesh.ui.activity.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,6 +59,7 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeviceSettingsTest {
     private static final String MAC = "A4:C1:38:00:10:01";
+    private static final String MAC2 = "A4:C1:38:00:10:02";
     private AppDriver d;
 
     @After
@@ -67,32 +69,37 @@ public class DeviceSettingsTest {
         }
     }
 
-    /** A new account whose home holds a 2-key switch (put on the server as control 7); the app runs, linked to it. */
-    private void start(String user) throws Exception {
+    /** A new account whose home holds 2-key switches (put on the server as control 7); the app runs, linked to the first. */
+    private void start(String user, String... macs) throws Exception {
         MeshSimulation.reset();
         AppDriver.remember(user, "pass1234");
-        AppDriver.addSwitches(user, "pass1234", 0, MAC);
+        AppDriver.addSwitches(user, "pass1234", 0, macs.length == 0 ? new String[]{MAC} : macs);
         d = new AppDriver().launch();
         linked();
     }
 
-    /** A new account adds the simulated 3-key switch through the add-device screens (J9). */
-    private void startWithAddedSwitch(String user) throws Exception {
+    /** A new account adds the simulated 3-key switch, and as many more as given, through the add-device screens (J9). */
+    private void startWithAddedSwitch(String user, String... more) throws Exception {
         MeshSimulation.reset();
+        for (String mac : more) {
+            MeshSimulation.addUnprovisionedDevice(mac, 2);
+        }
         AppDriver.remember(user, "pass1234");
         d = new AppDriver().launch();
-        assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && d.top.findViewById(R.id.action_add_device) != null));
-        open(R.id.action_add_device, DeviceModelSelectActivity.class);
-        open(R.id.layout_device_panel, DeviceResetActivity.class);
-        click(R.id.confirm_checkBox);
-        click(R.id.next_step);
-        linked();
+        for (int n = 0; n <= more.length; n++) {
+            assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && d.top.findViewById(R.id.action_add_device) != null));
+            open(R.id.action_add_device, DeviceModelSelectActivity.class);
+            open(R.id.layout_device_panel, DeviceResetActivity.class);
+            click(R.id.confirm_checkBox);
+            click(R.id.next_step);
+            linked();
+        }
     }
 
-    /** Waits on the devices tab until the switch is linked and its state known. */
+    /** Waits on the devices tab until a switch is linked and the states of all are known. */
     private void linked() {
-        assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && MeshService.getInstance() != null
-                && MeshService.getInstance().getCurDeviceMac() != null && BaseApplication.getInstance().getMesh().devices.get(0).getOnOff() != -1));
+        assertTrue(d.runUntil(15000, () -> d.top instanceof MainActivity && MeshService.getInstance() != null && MeshService.getInstance().getCurDeviceMac() != null
+                && BaseApplication.getInstance().getMesh().devices.stream().allMatch(device -> device.getOnOff() != -1)));
     }
 
     private void click(int id) {
@@ -106,8 +113,16 @@ public class DeviceSettingsTest {
     }
 
     private void settings() {
-        assertTrue(d.runUntil(5000, () -> d.top.findViewById(R.id.iv_panel_switch_more) != null && d.top.findViewById(R.id.iv_panel_switch_more).isShown()));
-        open(R.id.iv_panel_switch_more, DeviceSettingActivity.class);
+        settings(0);
+    }
+
+    /** The "more" button of that row of the devices tab. */
+    private void settings(int position) {
+        assertTrue(d.runUntil(5000, () -> d.top.findViewById(R.id.recyclerView) != null && ((RecyclerView) d.top.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position) != null
+                && row(R.id.recyclerView, position, R.id.iv_panel_switch_more).isShown()));
+        d.run(50);
+        row(R.id.recyclerView, position, R.id.iv_panel_switch_more).performClick();
+        assertTrue(d.reach(DeviceSettingActivity.class, 3000));
     }
 
     private void back(Class<? extends Activity> to) {
@@ -244,39 +259,47 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void firmwareUpdateDownloadsRunsOtaAndTheNewVersionShows() throws Exception {
-        startWithAddedSwitch("devota1");
-        settings();
-        assertTrue(shows("v1.2.3.5"));
+    public void firmwareUpdateOfASwitchReachedThroughTheMeshShowsTheNewVersion() throws Exception {
+        startWithAddedSwitch("devota1", MAC2);
+        assertEquals(MeshSimulation.DEFAULT_DEVICE_MAC, MeshService.getInstance().getCurDeviceMac());
+        settings(1);
+        assertTrue(shows(MAC2, "v1.2.3.5"));
         open(R.id.device_upgrade, DeviceFirmwareActivity.class);
         assertTrue(shows("v1.2.3.5", "v2.3.6.0") && d.top.findViewById(R.id.startOta).isEnabled());
         click(R.id.startOta);
         assertTrue(d.runUntil(5000, () -> ((DonutProgress) d.top.findViewById(R.id.upgrade_progressBar)).getProgress() >= 50));
         assertTrue(d.reach(MainActivity.class, 5000));
         linked();   // the switch restarts with the new image and the app links to it again
-        settings();
-        assertTrue(shows("v2.3.6.0"));
+        settings(1);
+        assertTrue(shows(MAC2, "v2.3.6.0"));
         open(R.id.device_upgrade, DeviceFirmwareActivity.class);
         assertTrue(shows("v2.3.6.0") && !d.top.findViewById(R.id.startOta).isEnabled());
         back(DeviceSettingActivity.class);
         back(MainActivity.class);
+        // the version the server got shows after a restart, linked to the first switch again
         restart();
-        settings();
-        assertTrue(shows("v2.3.6.0"));
+        settings(1);
+        assertTrue(shows(MAC2, "v2.3.6.0"));
     }
 
     @Test
-    public void deleteKicksOutTheDeviceAndRemovesIt() throws Exception {
-        start("devdelete1");
-        settings();
-        click(R.id.delete_device_btn);
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(d.reach(MainActivity.class, 5000));
-        assertEquals(-1, MeshSimulation.getOnOff(1));
-        assertTrue(d.runUntil(3000, () -> !d.texts().contains(MAC) && BaseApplication.getInstance().getMesh().devices.isEmpty()));
+    public void deleteKicksOutTheDevicesAndRemovesThem() throws Exception {
+        start("devdelete1", MAC, MAC2);
+        // first the switch reached through the mesh, then the linked one
+        for (int position : new int[]{1, 0}) {
+            settings(position);
+            click(R.id.delete_device_btn);
+            dialog().getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(d.reach(MainActivity.class, 5000));
+            assertEquals(-1, MeshSimulation.getOnOff(1 + 3 * position));
+            assertTrue(d.runUntil(3000, () -> BaseApplication.getInstance().getMesh().devices.size() == position));
+            d.run(1000);
+            assertNotEquals("删除设备失败", AppDriver.toast());
+        }
+        assertFalse(d.texts().contains(MAC) || d.texts().contains(MAC2));
         restart();
         d.run(1000);
-        assertFalse(d.texts().contains(MAC));
+        assertFalse(d.texts().contains(MAC) || d.texts().contains(MAC2));
     }
 
     // ---------------------------------------------------------------- the rules the jobs rest on
