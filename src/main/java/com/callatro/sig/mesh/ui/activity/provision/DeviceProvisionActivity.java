@@ -549,7 +549,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                 // The flag is set even on failure. This activity is then closed directly, without
                 // clearing the earlier flow screens.
                 provisionFinished = true;
-                showError(R.string.device_bind_failed);
+                showError(R.string.device_bind_failed, R.drawable.ic_toast_failed);
                 ActivityStack.getInstance().finishActivity(DeviceProvisionActivity.this);
             }
 

@@ -153,6 +153,17 @@ public class HomesTest {
         back(d);
         assertTrue(d.reach(MainActivity.class, 5000));
         assertEquals(Arrays.asList("My Home", "Work"), names(menu(d)));
+        // the current home, renamed twice: the devices tab's title follows each name
+        for (String name : new String[]{"Flat", "Loft"}) {
+            openHome(d, 0);
+            d.top.findViewById(R.id.mesh_home_name_rl).performClick();
+            input(d, name);
+            assertTrue(d.runUntil(5000, () -> d.texts().contains(name)));
+            back(d);
+            back(d);
+            assertTrue(d.reach(MainActivity.class, 5000));
+            assertEquals(name, ((TextView) d.top.findViewById(R.id.toolbar_title)).getText().toString());
+        }
 
         openHome(d, 1);
         TextView delete = d.top.findViewById(R.id.mesh_delete_home);
@@ -160,7 +171,7 @@ public class HomesTest {
         delete.performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(d.reach(MainActivity.class, 5000));
-        assertTrue(d.runUntil(5000, () -> names(menu(d)).equals(Arrays.asList("My Home"))));
+        assertTrue(d.runUntil(5000, () -> names(menu(d)).equals(Arrays.asList("Loft"))));
     }
 
     @Test

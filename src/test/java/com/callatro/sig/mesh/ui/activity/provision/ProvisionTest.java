@@ -116,6 +116,11 @@ public class ProvisionTest {
         MeshSimulation.factoryReset("A4:C1:38:00:09:03");
         d.top.findViewById(R.id.next_step).performClick();
         assertTrue(d.runUntil(10000, () -> d.top instanceof MainActivity && list().getAdapter().getItemCount() == 2));
+        // the server refuses the new node (the home is no longer there): the failure shows and the screen closes
+        MeshSimulation.addUnprovisionedDevice("A4:C1:38:00:09:04", 1);
+        openProvision();
+        BaseApplication.getInstance().getMeshHomeDetail().setMeshId(0);
+        assertTrue(d.runUntil(10000, () -> d.top instanceof DeviceResetActivity && "设备绑定失败".equals(AppDriver.toast())));
     }
 
     static MeshHomeDetail detail(String... nodes) {
