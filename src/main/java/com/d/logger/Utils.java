@@ -40,39 +40,9 @@ final class Utils {
     }
 
     /**
-     * null prints as "null"; arrays print their elements, nested arrays included.
+     * null prints as "null"; an object array prints its elements, nested arrays included.
      */
     static String toLogString(@Nullable Object object) {
-        if (object == null) {
-            return "null";
-        }
-        if (!object.getClass().isArray()) {
-            return object.toString();
-        }
-        if (object instanceof boolean[]) {
-            return Arrays.toString((boolean[]) object);
-        }
-        if (object instanceof byte[]) {
-            return Arrays.toString((byte[]) object);
-        }
-        if (object instanceof char[]) {
-            return Arrays.toString((char[]) object);
-        }
-        if (object instanceof short[]) {
-            return Arrays.toString((short[]) object);
-        }
-        if (object instanceof int[]) {
-            return Arrays.toString((int[]) object);
-        }
-        if (object instanceof long[]) {
-            return Arrays.toString((long[]) object);
-        }
-        if (object instanceof float[]) {
-            return Arrays.toString((float[]) object);
-        }
-        if (object instanceof double[]) {
-            return Arrays.toString((double[]) object);
-        }
-        return Arrays.deepToString((Object[]) object);
+        return object instanceof Object[] ? Arrays.deepToString((Object[]) object) : String.valueOf(object);
     }
 }

@@ -45,9 +45,7 @@ import java.util.TreeMap;
  * - An OTA image (MeshService.startOta) gives a node with a known MAC the image's version (see
  *   {@link #flash(String, byte[])}); the node then restarts.
  *
- * Test hooks: {@link #reset()}, {@link #addUnprovisionedDevice(String, int)},
- * {@link #getOnOff(int)}, {@link #getSubscriptions(int)}, {@link #getSchedulerBits(int)},
- * {@link #failOnce(String, boolean)}, {@link #factoryReset(String)}.
+ * Its test hooks are named in the README.
  */
 public final class MeshSimulation {
 

@@ -115,12 +115,6 @@ public class DeviceInfo implements Serializable {
     public void saveScheduler(Scheduler scheduler) {
     }
 
-    @Override
-    public String toString() {
-        return "DeviceInfo{meshAddress=" + meshAddress + ", macAddress=" + macAddress
-                + ", elementCnt=" + elementCnt + ", onOff=" + onOff + ", bindState=" + bindState + "}";
-    }
-
     /**
      * Element address to on/off byte. Callers store both byte and int values, so an int overload
      * stores the value as a byte.

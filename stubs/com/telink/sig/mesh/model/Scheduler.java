@@ -75,15 +75,6 @@ public class Scheduler implements Serializable {
         return Long.valueOf(getRegisterParam0()).hashCode() * 31 + sceneId;
     }
 
-    @Override
-    public String toString() {
-        Register r = register;
-        return "Scheduler{index=" + index + ", year=" + r.year + ", month=0x" + Long.toHexString(r.month)
-                + ", day=" + r.day + ", time=" + r.hour + ":" + r.minute + ":" + r.second
-                + ", week=0x" + Long.toHexString(r.week) + ", action=" + r.action
-                + ", transTime=" + r.transTime + ", sceneId=" + sceneId + "}";
-    }
-
     public static class Register implements Serializable {
         private long year;
         private long month;

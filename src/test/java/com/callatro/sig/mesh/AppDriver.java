@@ -60,12 +60,17 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Posts a form to the user API of the server stand-in (m=user, a=that); returns the answer. */
+    public static String post(String a, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=" + a).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     /** Registers an account on the server stand-in (the register form's user-name request) and saves it as the remembered login. */
     public static void remember(String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=register").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("way=2&type=1&user_name=" + name + "&user_pwd=" + password).getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().close();
+        post("register", "way=2&user_name=" + name + "&user_pwd=" + password);
         SecurePrefs.putString(app(), "UserName", name);
         SecurePrefs.putString(app(), "Password", password);
     }
@@ -343,10 +348,7 @@ public final class AppDriver {
         private final com.alibaba.fastjson.JSONObject q;
 
         public Session(String name, String password) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=login").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("way=2&user_name=" + name + "&user_pwd=" + password).getBytes(StandardCharsets.UTF_8));
-            String token = com.alibaba.fastjson.JSON.parseObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8)).getString("loginToken");
+            String token = com.alibaba.fastjson.JSON.parseObject(post("login", "way=2&user_name=" + name + "&user_pwd=" + password)).getString("loginToken");
             s = new java.net.Socket("127.0.0.1", 8870);
             in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             q = com.alibaba.fastjson.JSON.parseObject(CommandMessages.buildLoginRequest(name, password, token, ""));
@@ -383,14 +385,5 @@ public final class AppDriver {
                 return r;
             }
         }
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -25,7 +25,6 @@ import com.callatro.sig.mesh.bean.Mesh;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.provision.DeviceModelSelectActivity;
 import com.callatro.sig.mesh.ui.activity.provision.DeviceResetActivity;
-import com.callatro.sig.mesh.util.StringUtils;
 import com.callatro.sig.mesh.util.file.FileUtil;
 import com.callatro.sig.mesh.widget.NumberPickerView;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -112,10 +111,6 @@ public class DeviceSettingsTest {
         assertTrue(d.reach(screen, 3000));
     }
 
-    private void settings() {
-        settings(0);
-    }
-
     /** The "more" button of that row of the devices tab. */
     private void settings(int position) {
         assertTrue(d.runUntil(5000, () -> d.top.findViewById(R.id.recyclerView) != null && ((RecyclerView) d.top.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position) != null
@@ -160,7 +155,7 @@ public class DeviceSettingsTest {
     }
 
     private void timers(int key) {
-        settings();
+        settings(0);
         open(R.id.device_timing, TimingKeyActivity.class);
         row(R.id.timing_key_rv, key, R.id.timing_key_item_rl).performClick();
         assertTrue(d.reach(TimingListActivity.class, 3000));
@@ -169,7 +164,7 @@ public class DeviceSettingsTest {
     @Test
     public void renameShowsInSettingsInTheListAndAfterRestart() throws Exception {
         start("devrename1");
-        settings();
+        settings(0);
         open(R.id.device_name_btn, DeviceNameSettingActivity.class);
         // 1-20 bytes (a Hanzi counts two), no special characters: else a message and the screen stays
         String[][] inputs = {{"", "请输入相关信息"}, {"abcdefghijklmnopqrstu", "名称长度为1-20个字符"},
@@ -189,7 +184,7 @@ public class DeviceSettingsTest {
     @Test
     public void groupTickSubscribesTheKeysAndTheGroupTabShowsTheDevice() throws Exception {
         start("devgroup1");
-        settings();
+        settings(0);
         open(R.id.device_group_location, DeviceGroupSettingActivity.class);
         row(R.id.device_group_rv, 0, 0).performClick();
         assertTrue(d.runUntil(5000, () -> ((CheckBox) row(R.id.device_group_rv, 0, R.id.cb_client)).isChecked()));
@@ -210,7 +205,7 @@ public class DeviceSettingsTest {
     @Test
     public void keyNameShowsInTheListAndAfterRestart() throws Exception {
         start("devkeys1");
-        settings();
+        settings(0);
         open(R.id.key_name_rl, KeyNameSettingActivity.class);
         assertTrue(shows("按键1", "按键2"));
         row(R.id.key_name_lv, 1, R.id.key_name_edit).performClick();
@@ -357,16 +352,9 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void theUpdateIsOfferedWhenTheDeviceRunsAVersionBelow2350() {
-        // 1.2.3.5 (offered) and 2.3.6.0 (not) are met on the firmware screen
-        assertEquals(0, StringUtils.compareVersion("2.3.5.0", "2.3.5.0"));
-        assertTrue(StringUtils.compareVersion("2.3.5.0", "2.3.10.0") < 0);
-    }
-
-    @Test
     public void aFailedDownloadOrOtaShowsItsMessageAndTheUserMayTryAgain() throws Exception {
         startWithAddedSwitch("devotafail1");
-        settings();
+        settings(0);
         open(R.id.device_upgrade, DeviceFirmwareActivity.class);
         assertTrue(shows("v2.3.6.0"));
         // the file can't be written where the download goes

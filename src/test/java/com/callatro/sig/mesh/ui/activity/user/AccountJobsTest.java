@@ -1,6 +1,7 @@
 package com.callatro.sig.mesh.ui.activity.user;
 
 import static com.callatro.sig.mesh.AppDriver.app;
+import static com.callatro.sig.mesh.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,13 +59,6 @@ public class AccountJobsTest {
     }
 
     /** An HTTP request to the server stand-in, as another phone would send it. */
-    static void post(String a, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=" + a).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write((form + "&type=3").getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().close();
-    }
-
     @After
     public void signOut() {
         UMShareAPI.setTestAccount(b_2.WEIXIN, null);

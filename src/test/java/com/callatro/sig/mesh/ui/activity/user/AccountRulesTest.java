@@ -2,7 +2,7 @@ package com.callatro.sig.mesh.ui.activity.user;
 
 import static com.callatro.sig.mesh.AppDriver.app;
 import static com.callatro.sig.mesh.ui.activity.user.AccountJobsTest.loginScreen;
-import static com.callatro.sig.mesh.ui.activity.user.AccountJobsTest.post;
+import static com.callatro.sig.mesh.AppDriver.post;
 import static com.callatro.sig.mesh.ui.activity.user.AccountJobsTest.shown;
 import static com.callatro.sig.mesh.ui.activity.user.AccountJobsTest.tap;
 import static com.callatro.sig.mesh.ui.activity.user.AccountJobsTest.toastIs;
@@ -64,11 +64,10 @@ public class AccountRulesTest {
         type(d, R.id.pwd_edt, "wrong1234");
         tap(d, R.id.login_btn);
         assertTrue(toastIs(d, R.string.http_response_user_pwd_error_login, "4"));
-        for (int i = 0; i < 3; i++) {
-            post("login", "way=2&user_name=acctrulelock&user_pwd=wrong1234");
+        for (int i = 0; i < 4; i++) {   // the fifth wrong password locks the account
+            d.run(3100);
+            tap(d, R.id.login_btn);
         }
-        d.run(3100);
-        tap(d, R.id.login_btn);
         assertTrue(toastIs(d, R.string.http_response_account_lock_timeout));
         type(d, R.id.account_edt, "acctrulenobody");
         type(d, R.id.pwd_edt, "abcd1234");
