@@ -682,10 +682,6 @@ public class SocketService extends Service {
                 int meshId = CommandMessages.parseMeshId(data);
                 String meshName = CommandMessages.parseMeshName(data);
                 MeshHomeRepository.renameMeshHome(meshId, meshName);
-
-                if (BaseApplication.getInstance().getMeshHomeDetail() != null && BaseApplication.getInstance().getMeshHomeDetail().getMeshId() == meshId) {
-                    BaseApplication.getInstance().getMeshHomeDetail().setMeshName(meshName);
-                }
                 SecurePrefs.putBoolean(BaseApplication.context(), "refresh_home_list", true);
                 RxBus.getInstance().post("event_update_home_list", 0);
             }

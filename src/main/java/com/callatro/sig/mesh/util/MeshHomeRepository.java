@@ -70,7 +70,7 @@ public class MeshHomeRepository {
      * 根据HomeId重命名Mesh Home。
      */
     public static void renameMeshHome(int meshId, String meshName) {
-        // Renames every home with a matching id.
+        // Renames every home with a matching id, and the selected detail when it is that home.
         List<MeshHomeEntity> meshHomes = BaseApplication.getInstance().getMeshHomes();
         if (!ListUtils.isEmpty(meshHomes)) {
             for (MeshHomeEntity meshHome : meshHomes) {
@@ -78,6 +78,9 @@ public class MeshHomeRepository {
                     meshHome.setMeshName(meshName);
                 }
             }
+        }
+        if (BaseApplication.getInstance().getMeshHomeDetail() != null && BaseApplication.getInstance().getMeshHomeDetail().getMeshId() == meshId) {
+            BaseApplication.getInstance().getMeshHomeDetail().setMeshName(meshName);
         }
     }
 

@@ -296,9 +296,6 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
                     // Shows the name stored in newName by the last confirmed dialog.
                     meshHomeNameTxt.setText(newName);
                     MeshHomeRepository.renameMeshHome(meshHome.getMeshId(), newName);
-                    if (BaseApplication.getInstance().getMeshHomeDetail() != null && BaseApplication.getInstance().getMeshHomeDetail().getMeshId() == meshHome.getMeshId()) {
-                        BaseApplication.getInstance().getMeshHomeDetail().setMeshName(newName);
-                    }
                     SecurePrefs.putBoolean(BaseApplication.context(), "refresh_home_list", true);
                     makeToast(getString(R.string.set_success), R.drawable.ic_toast_success);
                 } else {
