@@ -71,8 +71,15 @@ public class BackgroundSessionTest {
         MeshServer.dropConnections();
         assertTrue(driver.runUntil(2000, () -> !SocketClient.isConnected()));
         Service service = driver.running.get(SocketService.class.getName()).get();
+        // the first reconnect drops too before the app logs in on it (its onConnected waits for the main looper)
+        driver.run(200);
+        for (long end = System.currentTimeMillis() + 15000; !SocketClient.isConnected() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        MeshServer.dropConnections();
         assertTrue(driver.runUntil(15000, () -> SocketClient.isConnected() && !clientId.equals(BaseApplication.getInstance().getClientId())));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));   // past the login timeout: the session stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));   // past both login timeouts: the session stays
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         // network lost: the bar shows and the session ends; back on line the app logs in again and the bar goes

@@ -488,6 +488,8 @@ public class SocketService extends Service {
 
     private void openLoginTimeout() {
         Logger.debug((Object) "SocketService--openSocketLoginTimeOutHandler");
+        // A timeout left by an earlier connect is cancelled before its reference is replaced.
+        cancelLoginTimeout();
         loginTimeoutSubscription = Observable.timer(10L, TimeUnit.SECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object aLong) {
