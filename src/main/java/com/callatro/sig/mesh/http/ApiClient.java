@@ -15,6 +15,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -47,7 +48,7 @@ public class ApiClient {
                         })
                         .addInterceptor(new LoggingInterceptor())
                         .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
-                        .hostnameVerifier(new SslHelper.AllowAllHostnameVerifier())
+                        .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                         .retryOnConnectionFailure(true)
                         .build();
 
@@ -93,6 +94,7 @@ public class ApiClient {
             } else {
                 result = "failed";
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
             result = "IOException";
