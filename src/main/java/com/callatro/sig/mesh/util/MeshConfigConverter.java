@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * JSON数据转换成基础数据
@@ -37,6 +39,7 @@ import java.util.List;
 public class MeshConfigConverter {
 
     private static String emptyDeviceKey = "";
+    private static final ExecutorService SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
     /**
      * 创建本地数据Node类
      */
@@ -505,11 +508,11 @@ public class MeshConfigConverter {
     }
 
     /**
-     * Each call writes on its own new thread and returns before the write ends; saves to the same
-     * file are not ordered.
+     * Each call returns before the write ends; the writes run one at a time on one background
+     * thread, in call order, so a later save of the same file is never overwritten by an earlier one.
      */
     public static void saveJsonFile(String fileName, String data) {
-        new Thread(new Runnable() {
+        SAVE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 final File meshDetailFile = FileUtil.getFile("json_file", fileName, BaseApplication.context());
@@ -519,6 +522,6 @@ public class MeshConfigConverter {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 }
