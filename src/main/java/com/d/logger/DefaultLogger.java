@@ -145,7 +145,7 @@ class DefaultLogger implements Printer {
 	}
 
 	@Override
-	public void addAdapter(@NonNull LogAdapter adapter) {
+	public synchronized void addAdapter(@NonNull LogAdapter adapter) {
 		adapters.add(Utils.checkNotNull(adapter));
 	}
 

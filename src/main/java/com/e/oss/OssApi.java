@@ -17,7 +17,7 @@ import com.callatro.sig.mesh.bean.api.OSSFederationToken;
  */
 public class OssApi {
 
-    private static OssApi           instance;
+    private static volatile OssApi  instance;
     private OssApi() {
 
     }

@@ -25,7 +25,8 @@ import com.callatro.sig.mesh.util.GsonUtil;
 import com.callatro.sig.mesh.util.NetworkUtils;
 import com.callatro.sig.mesh.util.SecurePrefs;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -34,7 +35,7 @@ public class OssManager {
 
     /**
      * Upload state: one client for the write bucket. A new client is built only after
-     * clearWriteClient has set this to null.
+     * clearWriteClient or fetchWriteParams has set this to null.
      */
     private OSSClient                        writeClient; //oss上传client
     private OSSStsTokenCredentialProvider    writeCredentials; //oss上传验证
@@ -43,7 +44,7 @@ public class OssManager {
      * Shared by read and write clients.
      */
     private ClientConfiguration              clientConfig;
-    private static   OssManager          instance;
+    private static volatile OssManager  instance;
     private          Lock                readLock;//定义下载锁
     private          Lock                writeLock;//定义上传锁
     private          OssApi              ossApi; //oss相关task
@@ -61,7 +62,7 @@ public class OssManager {
         clientConfig.setMaxErrorRetry(2);
         // Fair locks, so waiting threads acquire them in arrival order.
         readLock = new ReentrantLock(true);
-        readClients = new HashMap<>();
+        readClients = new ConcurrentHashMap<>();
         writeLock = new ReentrantLock(true);
         // Empty values make fetchWriteParams request the upload bucket and endpoint.
         writeEndPoint = "";
@@ -107,7 +108,7 @@ public class OssManager {
      * One read token is shared by all buckets. Clients are kept per bucket in readClients.
      */
     private OSSFederationToken rToken; //oss下载token验证
-    private HashMap<String, OSSClient> readClients;
+    private Map<String, OSSClient> readClients;
 
     /**
      * Emits 0 when a read client for key is usable or was built from the saved token. Otherwise it
@@ -208,8 +209,8 @@ public class OssManager {
         // Normalized so the key matches the one used when the client was stored.
         bucketName = AppConfig.nameOrDefault(bucketName);
         readClients.remove(bucketName);
-        // Nulling the provider makes createReadClient build a new one. Clients for other buckets
-        // keep the old provider instance.
+        // Nulling the provider makes createReadClient build a new one, and drop the clients of
+        // other buckets that still hold the old provider instance.
         rOSSCredentials = null;
     }
     private void createReadClient(OSSFederationToken result, String bucketName, String endPoint) {
@@ -226,6 +227,7 @@ public class OssManager {
         // all of them at once.
         if (rOSSCredentials == null) {
             rOSSCredentials = new OSSStsTokenCredentialProvider(keyId, keySecret, tokent);
+            readClients.clear();
         } else {
             rOSSCredentials.setAccessKeyId(keyId);
             rOSSCredentials.setSecretKeyId(keySecret);
@@ -446,6 +448,8 @@ public class OssManager {
                             // is 0 and the config parses.
                             writeBucketName = bean.getWrite().getBucket_name();
                             writeEndPoint = bean.getWrite().getEnd_point();
+                            // A client built on the default endpoint before this reply is dropped.
+                            writeClient = null;
                         }
                     }
                 }
@@ -472,7 +476,8 @@ public class OssManager {
             writeCredentials.setSecretKeyId(keySecret);
             writeCredentials.setSecurityToken(tokent);
         }
-        // The client keeps the endpoint it was built with until clearWriteClient nulls it.
+        // The client keeps the endpoint it was built with until clearWriteClient or new upload
+        // params null it.
         if (writeClient == null) {
             writeClient = new OSSClient(BaseApplication.context().getBaseContext(),
                     getWriteEndPoint(),
