@@ -88,16 +88,14 @@ public class MeTabTest {
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.android.gallery3d";
         shadowOf(d.top.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        chooseAvatarItem(1);
-        IntentForResult pick = shadowOf(d.top).getNextStartedActivityForResult();
-        shadowOf(d.top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        IntentForResult crop = shadowOf(d.top).getNextStartedActivityForResult();
-        Bitmap red = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(d.top).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        // the server fails the first avatarModify: the screen stays, nothing is kept
+        String avatar = SecurePrefs.getString2(d.top, "avatar_path");
+        MeshServer.failOnce("user.avatarModify");
+        newRedAvatar();
+        d.run(2000);
+        assertTrue(d.top instanceof UserInfoActivity && !d.top.isFinishing());
+        assertEquals(avatar, SecurePrefs.getString2(d.top, "avatar_path"));
+        newRedAvatar();
         showsRed(R.id.user_info_avatar);
         // viewed large and saved
         chooseAvatarItem(0);
@@ -290,6 +288,20 @@ public class MeTabTest {
         d.top.findViewById(button).performClick();
         assertTrue(d.runUntil(5000, () -> MeshServer.lastCode.containsKey(target)));
         type(field, MeshServer.lastCode.get(target));
+    }
+
+    /** Gallery pick and crop (a red square) from the avatar menu; the screen then uploads it. */
+    private void newRedAvatar() throws Exception {
+        chooseAvatarItem(1);
+        IntentForResult pick = shadowOf(d.top).getNextStartedActivityForResult();
+        shadowOf(d.top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        IntentForResult crop = shadowOf(d.top).getNextStartedActivityForResult();
+        Bitmap red = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(d.top).receiveResult(crop.intent, Activity.RESULT_OK, null);
     }
 
     private void chooseAvatarItem(int index) {

@@ -368,6 +368,12 @@ public class UserInfoActivity extends BaseActivity {
                                             }
                                         }
 
+                                    }, new Action1() {
+                                        @Override
+                                        public void call(Object o) {
+                                            // A network or server error keeps the old avatar.
+                                            Logger.debug(o.toString());
+                                        }
                                     });
                         }
                     }
