@@ -89,6 +89,7 @@ public class FindPasswordActivity extends BaseActivity {
     private String mobile;
     private String email;
     private String validationCode;
+    private CountDownTimer countDownTimer;
 
     /**************request**********************/
     private Subscription verifyWaySubscription;
@@ -146,6 +147,9 @@ public class FindPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unsubscribeAll();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -195,7 +199,7 @@ public class FindPasswordActivity extends BaseActivity {
                 //验证账号和验证码
                 showLoading();
                 account = inputAccountEdt.getText().toString().trim();
-                verifyWaySubscription = AccountApi.getInstance().requestMailCode(account, validationCode)
+                verifyWaySubscription = AccountApi.getInstance().requestMailCode(account, randomCodeInput.getText().toString().trim())
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
@@ -416,7 +420,7 @@ public class FindPasswordActivity extends BaseActivity {
 
 
     private void startCountDown() {
-        new CountDownTimer(120 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(120 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isFinishing()) {

@@ -184,9 +184,9 @@ public class ImageViewActivity extends BaseActivity {
 
     private void saveImage(final Subscriber<? super Bitmap> subscriber, String savePath) {
         com.d.logger.Logger.debug((Object) ("CameraAlarmPicActivity--saveImage savePath=" + savePath));
-        // Any path starting with "a", not only "avatar", or with "notices" goes through OSS. The
-        // parameter receives avatarPath despite its name.
-        if (!savePath.startsWith("a") && !savePath.startsWith("notices")) {
+        // A path starting with "avatar" or "notices" goes through OSS. The parameter receives
+        // avatarPath despite its name.
+        if (!savePath.startsWith("avatar") && !savePath.startsWith("notices")) {
             String fullUrl = AppConfig.getServerUrl(AccountApi.serviceType) + savePath;
             loadBitmap(false, subscriber, fullUrl);
         } else {

@@ -50,6 +50,8 @@ public class RegisterActivity extends BaseActivity {
 
     private Subscription mobileCodeSubscription;
 
+    private CountDownTimer countTimer;
+
     @BindView(R.id.toolbar_back)
     ImageView toolbarBack;
     @BindView(R.id.toolbar_title)
@@ -140,6 +142,9 @@ public class RegisterActivity extends BaseActivity {
         unsubscribe(quickRegisterSubscription);
         unsubscribe(registerSubscription);
         unsubscribe(mobileCodeSubscription);
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -333,7 +338,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void startCountdown() {
         // 120000 ms in 1000 ms ticks. The label shows whole seconds left, so 119999 ms shows 119.
-        CountDownTimer countTimer = new CountDownTimer(120000, 1000) {
+        countTimer = new CountDownTimer(120000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks can still arrive while the screen is finishing. They return early then,

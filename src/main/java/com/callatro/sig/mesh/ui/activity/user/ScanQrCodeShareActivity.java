@@ -271,8 +271,8 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                 String path;// 图片在SD路径
 
                 // A URI with an authority is resolved to a file path through the media DATA
-                // column. Without an authority, or when the query returns no cursor, the URI path
-                // is used as it is.
+                // column. Without an authority, or when the query returns no cursor or no row, the
+                // URI path is used as it is.
                 if (!TextUtils.isEmpty(uri.getAuthority())) {
                     // 查询选择图片
                     Cursor cursor = getContentResolver().query(
@@ -284,9 +284,8 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
 
                     if (cursor != null) {
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
                         // 获取图片路径
-                        path = cursor.getString(columnIndex);
+                        path = cursor.moveToFirst() ? cursor.getString(columnIndex) : uri.getPath();
                         cursor.close();
                     } else {
                         path = uri.getPath();
