@@ -356,13 +356,14 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
                 onSyncDeviceListEvent((Integer) o);
             }
 
-            // Only the first row whose mesh address matches is notified as removed.
+            // Only the first row whose mesh address matches is removed and notified.
             public void onSyncDeviceListEvent(Integer address) {
                 if (!ListUtils.isEmpty(deviceList)) {
                     int size = deviceList.size();
                     for (int i = 0; i < size; i++) {
                         if (deviceList.get(i).getDeviceInfo().meshAddress == address && adapter != null) {
                             Logger.verbose("########### AppConfig.EVENT_SYNC_DEVICE_LIST i = " + i);
+                            deviceList.remove(i);
                             adapter.notifyItemRemoved(i);
                             break;
                         }
@@ -519,8 +520,9 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (MeshService.getInstance() != null) {
             curMac = MeshService.getInstance().getCurDeviceMac();
         }
-        // Unlike refreshConnectedDevice, this loop keeps the last matching row. currentPosition
-        // stays 0 when nothing matches.
+        // Unlike refreshConnectedDevice, this loop keeps the last matching row. As there,
+        // currentDevice stays null when nothing matches.
+        currentDevice = null;
         for (int i = 0; i < length; i++) {
             if (deviceList.get(i).getDeviceInfo().macAddress.equals(curMac)) {
                 currentDevice = deviceList.get(i);

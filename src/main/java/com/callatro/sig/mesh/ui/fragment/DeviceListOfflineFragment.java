@@ -411,8 +411,9 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
             curMac = "none";
         }
         int curPosition = 0;
-        // No break here, so with duplicate MACs the last match wins. curPosition stays 0 when
-        // nothing matches.
+        // No break here, so with duplicate MACs the last match wins. mCurrentDevice stays null
+        // when nothing matches.
+        mCurrentDevice = null;
         for (int i = 0; i < size; i++) {
             if (mDeviceList.get(i).getDeviceInfo().macAddress.equals(curMac)) {
                 mCurrentDevice = mDeviceList.get(i);

@@ -458,8 +458,7 @@ public class DevicesTabFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the lists because the shared instance outlives its views. This is the only place
-        // `groups` is emptied.
+        // Clears the lists because the shared instance outlives its views.
         fragments.clear();
         tabTitles.clear();
         groups.clear();
@@ -548,9 +547,9 @@ public class DevicesTabFragment extends BaseFragment {
         if (meshHomeDetail != null) {
             tabTitles.clear();
             fragments.clear();
+            groups.clear();
             List<Group> meshGroups = meshHomeDetail.getGroups();
-            // Groups are only appended, with duplicates skipped by Group.equals. Groups no longer
-            // in the home keep their tab until onDestroy.
+            // Only the groups of this home get a tab, with duplicates skipped by Group.equals.
             for (Group group : meshGroups) {
                 if (!groups.contains(group)) {
                     groups.add(group);
