@@ -89,6 +89,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_PROGRESS", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_FAIL", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.ScanEvent.SCAN_TIMEOUT", this);
+        BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.DISCONNECTED", this);
         MeshService.getInstance().idle(false);
     }
 
@@ -235,7 +236,8 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             String versionStr = "V" + temp[0] + "." + temp[1] + "." + (((int) temp[2]) + "." + temp[3]);
             versionInfoTV.setText(getString(R.string.version, versionStr));
             selectFileTV.setText(path);
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
+            // A file shorter than the six bytes that hold the version is refused as well.
             e.printStackTrace();
             firmwareData = null;
             versionInfoTV.setText(getString(R.string.version, "null"));

@@ -233,9 +233,11 @@ public class DeviceSettingActivity extends BaseActivity
 
     @Override
     public void onOperationResult(final int result) {
-        // Result 1 ends the wait without touching the mesh. Other results are ignored.
+        // Result 1 ends the wait without touching the mesh; a later disconnect no longer counts
+        // as the kick-out. Other results are ignored.
         switch (result) {
             case 1:
+                kickDirect = false;
                 hideLoading();
                 break;
         }
@@ -244,6 +246,7 @@ public class DeviceSettingActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityStack.getInstance().removeActivity(this);
         BaseApplication.getInstance().removeEventListener(this);
         // Drops a pending three-second fallback so it cannot edit the mesh after the screen is
         // gone.

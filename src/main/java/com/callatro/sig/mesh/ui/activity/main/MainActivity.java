@@ -173,11 +173,12 @@ public class MainActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Permissions are checked in a chain: storage, then location, then phone state, with at
-		// most one step per resume. For storage only the listener is set; onRequestAllow continues
-		// with location.
+		// most one step per resume. Once storage is granted, onRequestAllow continues with
+		// location.
 		if (!PermissionManager.getInstance().forActivity(this)
 				.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			PermissionManager.getInstance().forActivity(this).setListener(this);
+			PermissionManager.getInstance().forActivity(this)
+					.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		} else if (!PermissionManager.getInstance().forActivity(this)
 				.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			PermissionManager.getInstance().forActivity(this)
