@@ -309,6 +309,11 @@ public final class AppDriver {
 
     /** The same, with the keys subscribed to that group address (0: none), of firmware type 1 or 2 (2: reached through the mesh from another type-2 switch). */
     public static int addSwitches(String name, String password, int homeIndex, int group, int type, String... macs) throws Exception {
+        return addSwitches(name, password, homeIndex, group, type, 2, macs);
+    }
+
+    /** The same, with 1 key (the middle element), 2 (the outer two) or 3; 0 gives a device with no on/off server (one sensor element). */
+    public static int addSwitches(String name, String password, int homeIndex, int group, int type, int keys, String... macs) throws Exception {
         try (Session s = new Session(name, password)) {
             int meshId = s.request(3).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId");
             MeshHomeDetail detail = CommandMessages.parseMeshHomeDetail(s.request(4, "meshId", meshId).toJSONString());
@@ -318,7 +323,7 @@ public final class AppDriver {
                 d.meshAddress = MeshConfigConverter.findNextUnicastAddress(detail);
                 d.deviceKey = MeshUtils.generateRandom(16);
                 d.bindState = DeviceBindState.BOUND;
-                d.setFirmwareVersion(new byte[]{1, (byte) type, 3, 5, 0, 0, 2, 0, 0});
+                d.setFirmwareVersion(new byte[]{1, (byte) type, 3, 5, 0, 0, (byte) keys, 0, 0});
                 d.subList = group == 0 ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(group));
                 d.nodeInfo = new NodeInfo();
                 d.nodeInfo.cpsData = new NodeInfo.CompositionData();
@@ -326,10 +331,10 @@ public final class AppDriver {
                 d.nodeInfo.cpsData.pid = 0x0102;
                 d.nodeInfo.cpsData.features = 7;
                 d.nodeInfo.cpsData.elements = new ArrayList<>();
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < (keys == 0 ? 1 : 3); i++) {
                     NodeInfo.Element e = new NodeInfo.Element();
                     e.index = i;
-                    e.sigModels = new ArrayList<>(i == 0 ? java.util.Arrays.asList(0x1000, 0x1200, 0x1206) : java.util.Arrays.asList(0x1000, 0x1206));
+                    e.sigModels = new ArrayList<>(keys == 0 ? java.util.Arrays.asList(0x1100) : i == 0 ? java.util.Arrays.asList(0x1000, 0x1200, 0x1206) : java.util.Arrays.asList(0x1000, 0x1206));
                     e.sigNum = e.sigModels.size();
                     d.nodeInfo.cpsData.elements.add(e);
                 }

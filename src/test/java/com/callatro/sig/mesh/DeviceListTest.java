@@ -80,6 +80,22 @@ public class DeviceListTest {
         return Collections.frequency(driver.texts(), text);
     }
 
+    /** Drags the list page shown up, as a finger does, until its last row shows. */
+    private void scrollToEnd() {
+        RecyclerView list = (RecyclerView) row(0).getParent();
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) == null; i++) {
+            list.scrollBy(0, 60);
+            driver.run(20);
+        }
+    }
+
+    /** Which of the three key slots of that row show. */
+    private java.util.List<Boolean> slots(int position) {
+        return asList(row(position).findViewById(R.id.layout_panel_switch_1).getVisibility() == View.VISIBLE,
+                row(position).findViewById(R.id.layout_panel_switch_2).getVisibility() == View.VISIBLE,
+                row(position).findViewById(R.id.layout_panel_switch_3).getVisibility() == View.VISIBLE);
+    }
+
     /** What the SwipeRefreshLayout calls when the user pulls the page shown down. */
     private void pullToRefresh() {
         Fragment tab = ((MainActivity) driver.top).getSupportFragmentManager().findFragmentByTag(DevicesTabFragment.class.getName());
@@ -132,6 +148,37 @@ public class DeviceListTest {
         AppDriver.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         assertTrue(driver.runUntil(2000, () -> !driver.texts().contains(bluetoothOff)));
 
+    }
+
+    @Test
+    public void rowsScrolledIntoViewShowTheKeysOfTheirSwitchOnlineAndOffline() throws Exception {
+        AppDriver.remember("jsevenk", PWD);
+        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, "A4:C1:38:00:17:01", "A4:C1:38:00:17:02", "A4:C1:38:00:17:03", "A4:C1:38:00:17:04",
+                "A4:C1:38:00:17:05", "A4:C1:38:00:17:06", "A4:C1:38:00:17:07");
+        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, 0, "A4:C1:38:00:17:08");   // a sensor: no key
+        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, 1, "A4:C1:38:00:17:09");
+        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, 3, "A4:C1:38:00:17:10");
+        driver = new AppDriver().launch();
+        assertTrue(driver.reach(MainActivity.class, 8000));
+        assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:17:01") && row(0) != null && AppState.isCacheReady()));
+        // the rows below take the cards of two-key switches scrolled away
+        scrollToEnd();
+        assertEquals(asList(false, true, false), slots(8));
+        assertEquals(asList(true, true, true), slots(9));
+        // the one-key switch, after the sensor in the home, is switched through the mesh and its row shows it
+        row(8).findViewById(R.id.layout_panel_switch_2).performClick();
+        assertTrue(driver.runUntil(2000, () -> icon(8, R.id.iv_panel_switch_2) == R.drawable.ic_svg_switch_on));
+        assertEquals(1, MeshSimulation.getOnOff(24));
+
+        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        driver.restart();
+        assertTrue(driver.runUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(driver.reach(OfflineMainActivity.class, 3000));
+        assertTrue(driver.runUntil(5000, () -> row(0) != null));
+        scrollToEnd();
+        assertEquals(asList(false, true, false), slots(8));
+        assertEquals(asList(true, true, true), slots(9));
     }
 
     @Test

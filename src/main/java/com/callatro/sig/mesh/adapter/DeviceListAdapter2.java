@@ -63,14 +63,17 @@ public class DeviceListAdapter2 extends BaseQuickAdapter<ElinkDeviceInfo, BaseVi
 
 
         // keyCount 1 keeps only the middle slot and 2 keeps the outer two. setGone(id, false)
-        // hides the view.
+        // hides the view; the kept slots are shown again, since a recycled row may have hidden them.
         int keyCount = deviceInfo.getKeyCount();
         Logger.debug((Object) (device.getDeviceName() + "--keyCount = " + keyCount));
         if (keyCount == 1) {
             helper.setGone(layoutIds[0], false);
+            helper.setGone(layoutIds[1], true);
             helper.setGone(layoutIds[2], false);
         } else if (keyCount == 2) {
+            helper.setGone(layoutIds[0], true);
             helper.setGone(layoutIds[1], false);
+            helper.setGone(layoutIds[2], true);
         } else {
             // Any other count shows all three slots again, because a recycled row may still have
             // slots hidden by an earlier bind.
@@ -115,9 +118,10 @@ public class DeviceListAdapter2 extends BaseQuickAdapter<ElinkDeviceInfo, BaseVi
             }
         }
 
-        // The more button is wired only when enabled and is hidden otherwise. setMoreEnabled does
-        // not rebind, so it applies to rows bound afterwards.
+        // The more button is shown and wired only when enabled and is hidden otherwise.
+        // setMoreEnabled does not rebind, so it applies to rows bound afterwards.
         if (moreEnabled) {
+            helper.setGone(R.id.iv_panel_switch_more, true);
             helper.addOnClickListener(R.id.iv_panel_switch_more);
         } else {
             helper.setGone(R.id.iv_panel_switch_more, false);

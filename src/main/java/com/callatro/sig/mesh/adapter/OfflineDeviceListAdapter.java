@@ -64,14 +64,21 @@ public class OfflineDeviceListAdapter extends BaseQuickAdapter<ElinkDeviceInfo, 
 
 
 
-        // keyCount 1 keeps only the middle slot and 2 keeps the outer two; other counts change no
-        // slot visibility here.
+        // keyCount 1 keeps only the middle slot, 2 keeps the outer two and other counts keep all
+        // three; the kept slots are shown again, since a recycled row may have hidden them.
         int keyCount = deviceInfo.getKeyCount();
         if(keyCount == 1){
             helper.setGone(layoutIds[0],false);
+            helper.setGone(layoutIds[1],true);
             helper.setGone(layoutIds[2],false);
         }else if (keyCount == 2){
+            helper.setGone(layoutIds[0],true);
             helper.setGone(layoutIds[1],false);
+            helper.setGone(layoutIds[2],true);
+        }else {
+            helper.setGone(layoutIds[0],true);
+            helper.setGone(layoutIds[1],true);
+            helper.setGone(layoutIds[2],true);
         }
 
         if (!ListUtils.isEmpty(switchAddressList)) {

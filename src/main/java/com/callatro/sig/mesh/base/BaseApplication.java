@@ -452,7 +452,7 @@ public class BaseApplication extends TelinkApplication {
                 for (DeviceInfo n : this.mMesh.devices) {
                     List<Integer> elementList = n.getOnOffEleAdrList();
                     if (ListUtils.isEmpty(elementList)) {
-                        break;
+                        continue;
                     }
 
                     for (int ele : elementList) {
