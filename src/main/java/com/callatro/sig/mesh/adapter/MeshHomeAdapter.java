@@ -28,7 +28,8 @@ public class MeshHomeAdapter extends BaseQuickAdapter<MeshHomeEntity, BaseViewHo
         TextView textView = helper.getView(R.id.mesh_home_name);
         textView.setText(meshHomeEntity.getMeshName());
 
-        // isMaster 0 adds the share icon before the name.
+        // isMaster 0 adds the share icon before the name; any other home clears it, since a
+        // recycled row may still hold it.
         if (meshHomeEntity.getIsMaster() == 0) {
             Drawable drawable = BaseApplication.context().getDrawable(R.drawable.ic_share);
             if (drawable != null) {
@@ -37,6 +38,8 @@ public class MeshHomeAdapter extends BaseQuickAdapter<MeshHomeEntity, BaseViewHo
                 drawable.setBounds(1, 1, 70, 70);
                 textView.setCompoundDrawables(drawable, null, null, null);
             }
+        } else {
+            textView.setCompoundDrawables(null, null, null, null);
         }
         helper.addOnClickListener(R.id.mesh_home_item_rl);
     }

@@ -175,6 +175,33 @@ public class HomesTest {
     }
 
     @Test
+    public void aHomeNoLongerSharedLeavesTheListAndTheShareIconWithIt() throws Exception {
+        String owner = unique("owner"), guest = unique("guest");
+        AppDriver.remember(owner, "pass1234");
+        AppDriver.remember(guest, "pass1234");
+        AppDriver.share(owner, "pass1234", 0, guest);
+        d = main(guest);
+        manage(d);
+        assertNotNull(shareIcon(d, 0));
+        assertNull(shareIcon(d, 1));
+        // the owner ends the share from their phone while the guest looks at the list
+        try (AppDriver.Session s = new AppDriver.Session(owner, "pass1234")) {
+            s.request(16, "meshId", s.request(3).getJSONArray("data").getJSONObject(0).getIntValue("meshId"),
+                    "shareUserName", guest, "push_title", "Share", "push_desc", "Share ended");
+        }
+        assertTrue(d.runUntil(5000, () -> ((RecyclerView) d.top.findViewById(R.id.mesh_home_lv)).getAdapter().getItemCount() == 1));
+        assertNull(shareIcon(d, 0));
+    }
+
+    /** The icon drawn before the name of that row of the home management list, as laid out. */
+    static Object shareIcon(AppDriver d, int position) {
+        RecyclerView rv = d.top.findViewById(R.id.mesh_home_lv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mesh_home_name)).getCompoundDrawables()[0];
+    }
+
+    @Test
     public void homeNamesAreOneToTenLettersOrDigitsAndUniqueAndTheLastHomeStays() throws Exception {
         d = main(unique("home"));
         openHome(d, 0);
