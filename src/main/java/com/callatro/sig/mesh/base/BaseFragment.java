@@ -130,7 +130,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
 
 
     public void addSubscription(Subscription s) {
-        SubscriptionUtils.unsubscribe(s);
+        lifecycleHelper.add(s);
     }
 
     public void unregister(Subscription s) {

@@ -50,8 +50,8 @@ public abstract class BaseLazyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // rootView outlives onDestroyView, so inflation, binding and initViews happen only once
-        // per instance.
+        // rootView outlives onDestroyView, so inflation and initViews happen only once per
+        // instance; a reused root view is bound again, since onDestroyView unbinds it.
         if (rootView == null) {
             context = getContext();
             this.rootView = View.inflate(context, getLayoutId(), null);
@@ -65,6 +65,7 @@ public abstract class BaseLazyFragment extends Fragment {
             if (parent != null) {
                 parent.removeView(rootView);
             }
+            unbinder = ButterKnife.bind(this, rootView);
         }
         return rootView;
     }
@@ -131,8 +132,8 @@ public abstract class BaseLazyFragment extends Fragment {
         if (null != lifecycleHelper) {
             lifecycleHelper.unsubscribeAll();
         }
-        // The unbinder is created once, so a second onDestroyView unbinds again. ButterKnife
-        // throws IllegalStateException then, which is caught and logged.
+        // A second unbind of the same unbinder makes ButterKnife throw IllegalStateException,
+        // which is caught and logged.
         if (unbinder != null) {
             try {
                 unbinder.unbind();

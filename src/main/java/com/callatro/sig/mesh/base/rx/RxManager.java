@@ -20,12 +20,12 @@ public class RxManager {
      * 订阅事件，在主线程接收
      */
     public <T> void subscribe(String eventName, rx.functions.Action1<T> next) {
-        final Observable<T> observable = rxBus.register(eventName);
         // A second subscribe for the same event name in this manager is ignored, and the first
         // handler stays in effect.
         if (subscriptions.containsKey(eventName)) {
             return;
         }
+        final Observable<T> observable = rxBus.register(eventName);
         subscriptions.put(eventName, observable);
         compositeSubscription.add(observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(next, new rx.functions.Action1<Throwable>() {
@@ -45,11 +45,11 @@ public class RxManager {
      * 带生命周期的订阅
      */
     public <T> void subscribeWithLifecycle(String eventName, rx.functions.Action1<T> next, com.trello.rxlifecycle.LifecycleProvider lifecycleProvider) {
-        final Observable<T> observable = rxBus.register(eventName);
         // The same once-per-event-name rule as subscribe applies here.
         if (subscriptions.containsKey(eventName)) {
             return;
         }
+        final Observable<T> observable = rxBus.register(eventName);
         subscriptions.put(eventName, observable);
 
         Observable<T> obsBind = null;
@@ -101,11 +101,19 @@ public class RxManager {
      */
     public void unsubscribeAll() {
         // Cancels everything added by either subscribe method, then removes each stored entry from
-        // the bus under its event name.
-        compositeSubscription.unsubscribe();
+        // the bus under its event name. The manager is emptied, so it can subscribe again.
+        compositeSubscription.clear();
         for (Map.Entry<String, Observable<?>> entry : subscriptions.entrySet()) {
             rxBus.unregister(entry.getKey(), entry.getValue());
         }
+        subscriptions.clear();
+    }
+
+    /**
+     * Keeps the subscription until unsubscribeAll.
+     */
+    public void add(rx.Subscription subscription) {
+        compositeSubscription.add(subscription);
     }
 
 }
