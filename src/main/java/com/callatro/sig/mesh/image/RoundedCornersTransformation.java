@@ -19,12 +19,12 @@ import java.security.MessageDigest;
  */
 public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
-    private static float cornerRadius = 0f;
+    private float cornerRadius = 0f;
 
     public RoundedCornersTransformation(Context context, int cornerRadius) {
         // Converts dp to pixels with the system display density, e.g. a radius of 8 at density 2.0
         // gives 16 px.
-        RoundedCornersTransformation.cornerRadius = cornerRadius * Resources.getSystem().getDisplayMetrics().density;
+        this.cornerRadius = cornerRadius * Resources.getSystem().getDisplayMetrics().density;
     }
 
 
@@ -45,7 +45,7 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
      * Returns null for a null source; otherwise returns an ARGB_8888 bitmap of the same size as
      * the source.
      */
-    private static Bitmap toRoundedBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,Bitmap source) {
+    private Bitmap toRoundedBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,Bitmap source) {
         if (source == null) {
             return null;
         }

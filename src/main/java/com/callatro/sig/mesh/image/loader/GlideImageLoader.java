@@ -97,7 +97,7 @@ public class GlideImageLoader implements ImageLoader {
                     requestManager.asGif().load(options.getResourceId()) :
                     (options.isBitmap() ?
                             requestManager.asBitmap().load(options.getResourceId()) :
-                            requestManager.load(options.getUrl()));
+                            requestManager.load(options.getResourceId()));
         }
         return requestBuilder;
     }
@@ -188,7 +188,6 @@ public class GlideImageLoader implements ImageLoader {
                     break;
                 case 35:
                     requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
-                    requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                     break;
             }
         }
@@ -197,15 +196,14 @@ public class GlideImageLoader implements ImageLoader {
 
 
     /**
-     * A target, when set, takes priority over the view. A null view is only cast, not used, in
-     * that case.
+     * A target, when set, takes priority over the view, which is then neither cast nor used.
      */
     private void loadInto(RequestBuilder requestBuilder, ImageOptions options) {
-        ImageView view = (ImageView) options.getView();
+        View view = options.getView();
         if (options.getTarget() != null) {
             requestBuilder.into(options.getTarget());
         } else {
-            requestBuilder.into(view);
+            requestBuilder.into((ImageView) view);
         }
     }
 }
