@@ -58,7 +58,7 @@ public class TimingListAdapter extends BaseQuickAdapter {
             for (int index = 0; index < 7; index++) {
                 if (((week >> index) & 0x01) == 0x01) {
                     if (!first) {
-                        weekDays.append("\b");
+                        weekDays.append(" ");
                     }
                     first = false;
                     weekDays.append(weekDayNames[index]);

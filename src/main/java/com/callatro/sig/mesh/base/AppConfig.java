@@ -31,7 +31,7 @@ public class AppConfig {
 
     /**
      * 归一化OSS服务器地址
-     * 如果地址为空，使用默认地址；如果地址不包含http://前缀，自动添加
+     * 如果地址为空，使用默认地址；如果地址不包含http://或https://前缀，自动添加http://
      * 
      * @param ossUrl 原始OSS URL（可能为空或缺少前缀）
      * @return 归一化后的OSS URL
@@ -43,8 +43,8 @@ public class AppConfig {
         if(TextUtils.isEmpty(url)) {
             url = com.callatro.sig.mesh.command.AccountApi.serviceType == 1 ? getServerUrl(1).replace("/webApi/", "") : "http://oss-cn-hongkong.aliyuncs.com";
         } else {
-            // 如果不以http://开头，自动添加
-            if(!url.startsWith("http://")) {
+            // 如果不以http://或https://开头，自动添加
+            if(!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
         }

@@ -569,8 +569,11 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // hideLoading() returns early while the activity is finishing.
-        hideLoading();
+        // hideLoading() returns early while the activity is finishing, so a HUD still showing is
+        // dismissed here before its window goes.
+        if (null != progressHud) {
+            progressHud.dismiss();
+        }
 
         // The countdown is ended here too, alongside the compose on the DESTROY event.
         addSubscription(subscription);

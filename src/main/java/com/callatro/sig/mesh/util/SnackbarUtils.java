@@ -28,6 +28,10 @@ public class SnackbarUtils {
      * checks getSnackbar() and does nothing once it is null.
      */
     private static WeakReference<Snackbar> snackbarRef;
+    /**
+     * Holds this instance's Snackbar strongly, so it is not collected before the caller shows it.
+     */
+    private Snackbar snackbar;
 
     /**
      * Instances come only from make(); this constructor always throws.
@@ -38,6 +42,7 @@ public class SnackbarUtils {
 
     private SnackbarUtils(@Nullable WeakReference<Snackbar> cacheSnackbarRef) {
         snackbarRef = cacheSnackbarRef;
+        snackbar = cacheSnackbarRef != null ? cacheSnackbarRef.get() : null;
     }
 
     public Snackbar getSnackbar() {

@@ -230,18 +230,20 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     public BottomNavigationViewEx setupWithPager(@Nullable PagerView pagerView, boolean smoothScroll) {
 
         if (this.pager != null && pageChangeListener != null) {
-            this.pager.setOnPageChangeListener(pageChangeListener);
+            this.pager.removeOnPageChangeListener(pageChangeListener);
         }
 
         // Null detaches the pager and clears the framework listener.
         if (pagerView == null) {
             this.pager = null;
+            navigationListener = null;
             super.setOnNavigationItemSelectedListener(null);
         } else {
             this.pager = pagerView;
             if (pageChangeListener == null) {
                 pageChangeListener = new PagerSyncListener(this);
             }
+            pagerView.addOnPageChangeListener(pageChangeListener);
             // The existing listener is kept as the delegate, so it still runs first and can veto a
             // selection.
             OnNavigationItemSelectedListener selectedListener = getOnNavigationItemSelectedListener();

@@ -64,29 +64,13 @@ public class MeshHomeDetail {
     }
 
     /**
-     * Each step multiplies the running value by 31 and adds the next field, with null counting as
-     * 0, and int overflow wraps silently. Example: meshId 1, a null meshUUID and ivIndex 2 give 1,
-     * then 31, then 963. localAddress is not mixed in.
+     * Built from the fields equals compares, meshId and meshUUID, with a null meshUUID counting
+     * as 0: meshId 1 and a null meshUUID give 31.
      */
     @Override
     public int hashCode() {
         int result = meshId;
         result = 31 * result + (meshUUID != null ? meshUUID.hashCode() : 0);
-        result = 31 * result + ivIndex;
-        result = 31 * result + (meshName != null ? meshName.hashCode() : 0);
-        result = 31 * result + (timestamp != null ? timestamp.hashCode() : 0);
-        result = 31 * result + isSystem;
-        result = 31 * result + (meshVersion != null ? meshVersion.hashCode() : 0);
-        // NetKey and Provisioner override neither equals nor hashCode, so these terms use instance
-        // identity, not field values.
-        result = 31 * result + (netKeys != null ? netKeys.hashCode() : 0);
-        result = 31 * result + (appKeys != null ? appKeys.hashCode() : 0);
-        result = 31 * result + (provisioners != null ? provisioners.hashCode() : 0);
-        // A list's hash is built from its elements' hashCode. Node does not override it, so lists
-        // of separately built but identical nodes hash differently.
-        result = 31 * result + (nodes != null ? nodes.hashCode() : 0);
-        result = 31 * result + (groups != null ? groups.hashCode() : 0);
-        result = 31 * result + (scenes != null ? scenes.hashCode() : 0);
         return result;
     }
 

@@ -236,7 +236,7 @@ public class DeviceSettingsTest {
         sheet(R.id.action_rl, R.id.on_rb, R.id.timing_status_ok);
         sheet(R.id.repeat_rl, R.id.monday_cb, R.id.friday_cb, R.id.timing_weekend_ok);
         click(R.id.set_timing_confirm);
-        assertTrue(d.reach(TimingListActivity.class, 3000) && shows("07:30", "周一\b周五", "开"));
+        assertTrue(d.reach(TimingListActivity.class, 3000) && shows("07:30", "周一 周五", "开"));
         assertEquals(1, MeshSimulation.getSchedulerBits(3));
         row(R.id.timing_list_recyclerView, 0, R.id.timing_switch).performClick();
         assertTrue(shows("07:30", "无动作"));
@@ -244,7 +244,7 @@ public class DeviceSettingsTest {
         restart();
         linked();
         timers(1);
-        assertTrue(shows("07:30", "周一\b周五", "无动作"));
+        assertTrue(shows("07:30", "周一 周五", "无动作"));
         row(R.id.timing_list_recyclerView, 0, R.id.timing_rl).performClick();
         assertTrue(d.reach(TimingSettingActivity.class, 3000));
         click(R.id.ll_delete_timing);
