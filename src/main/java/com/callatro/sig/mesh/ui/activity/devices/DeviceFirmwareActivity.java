@@ -187,6 +187,8 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
         } catch (IOException e) {
             e.printStackTrace();
             firmwareData = null;
+            uiHandler.obtainMessage(12, getString(R.string.file_error)).sendToTarget();
+            restoreOtaButton();
         }
     }
 
@@ -221,7 +223,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                                   // 升级日志中带有html格式字符，需解析
                                   updateLogTxt.setText(Html.fromHtml(result.getDescription()));
                                   newestVer.setText(String.format("v%s", result.getVersion()));
-                                  int diff = !TextUtils.isEmpty(result.getVersion()) ? StringUtils.compareVersion("2.3.5.0", MeshHomeRepository.getFirmwareVersion2()) : 0;
+                                  int diff = !TextUtils.isEmpty(result.getVersion()) ? StringUtils.compareVersion(result.getVersion(), MeshHomeRepository.getFirmwareVersion2()) : 0;
                                   Logger.info("AppUpgradeUtil  checkVersion  diff = " + diff, new Object[0]);
                                   if (diff > 0) {
                                       RxViewActions.enabled(startOta).call(true);

@@ -94,6 +94,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_PROGRESS", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.OTA_FAIL", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.ScanEvent.SCAN_TIMEOUT", this);
+        BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.DISCONNECTED", this);
     }
 
     @OnClick({R.id.toolbar_back, R.id.selectFile, R.id.startOta})
@@ -245,8 +246,9 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             String version = "V" + bytes[0] + "." + bytes[1] + "." + bytes[2] + "." + bytes[3];
             versionInfoTV.setText(getString(R.string.version, version));
             selectFileTV.setText(firmwareFilePath);
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
+            // A file shorter than six bytes holds no version and is refused like an unreadable one.
             // Clearing firmware makes the start button show the select-firmware toast rather than
             // send the previous file.
             firmware = null;

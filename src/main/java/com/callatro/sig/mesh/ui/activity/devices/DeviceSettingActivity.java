@@ -184,8 +184,8 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
                         // An unreachable device cannot be kicked out, so only the socket delete is
                         // sent. The countdown reports back through onResult, which hides the
-                        // loading view.
-                        if(curElinkDeviceInfo == null || curElinkDeviceInfo.getDeviceInfo().getOnOff() == -1){
+                        // loading view. With no current device, kickOutDevice shows the failure.
+                        if(curElinkDeviceInfo != null && curElinkDeviceInfo.getDeviceInfo().getOnOff() == -1){
                             showLoading();
                             startCountdown(10, 1, DeviceSettingActivity.this);
                             socketDeleteDevice();
@@ -254,6 +254,8 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
     @Override
     public void onResult(int status) {
         hideLoading();
+        // The kick-out timed out: a later disconnect must not send the delete.
+        kickDirect = false;
     }
 
     @Override

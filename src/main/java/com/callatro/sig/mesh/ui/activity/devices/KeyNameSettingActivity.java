@@ -209,14 +209,16 @@ public class KeyNameSettingActivity extends BaseActivity implements IntCallback 
 			Node node = MeshConfigConverter.createNode(curDeviceInfo.getDeviceInfo(),
 					BaseApplication.getInstance().getMeshHomeDetail(), false);
 
-			// When createNode returns null nothing is sent and the loading view is not hidden
-			// here.
+			// When createNode returns null nothing is sent, and the failure is shown.
 			if (node != null) {
 				int serialNumber = BaseApplication.getInstance().getMeshHomeDetail().getMeshId();
 
 				String jsonString = CommandMessages.buildElementsRequest(node.getElements(), serialNumber);
 				Logger.debug((Object) ("modify elements json ==> " + jsonString));
 				SocketClient.sendData(jsonString);
+			} else {
+				hideLoading();
+				makeResToastInstance(R.string.set_failed, R.drawable.ic_toast_failed);
 			}
 
 		} else {

@@ -75,8 +75,8 @@ public class TimingListActivity extends BaseActivity implements IntCallback, Eve
      */
     private int schedulerCount = -1;
     /**
-     * Position in indexList of the scheduler being fetched. It goes back to 0 in onStop and after
-     * an edit.
+     * Position in indexList of the scheduler being fetched. It goes back to 0 in onStop, after
+     * an edit and with each bitmap reply.
      */
     private int indexPosition = 0;
 
@@ -298,10 +298,11 @@ public class TimingListActivity extends BaseActivity implements IntCallback, Eve
                 schedulerCount = StringUtils.countMatches(binaryStr1, "1") + StringUtils.countMatches(binaryStr2, "1");
                 Logger.debug("scheduler schedulerCount: " + schedulerCount);
 
-                // Both lists are rebuilt from each bitmap so that repeated replies add no
-                // duplicates.
+                // Both lists are rebuilt from each bitmap, and fetching starts again at the first
+                // index, so that repeated replies add no duplicates.
                 indexList.clear();
                 schedulers.clear();
+                indexPosition = 0;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

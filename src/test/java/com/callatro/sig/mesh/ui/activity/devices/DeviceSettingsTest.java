@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,12 +23,14 @@ import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.bean.ElinkDeviceInfo;
 import com.callatro.sig.mesh.bean.Mesh;
+import com.callatro.sig.mesh.command.CommandMessages;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.provision.DeviceModelSelectActivity;
 import com.callatro.sig.mesh.ui.activity.provision.DeviceResetActivity;
 import com.callatro.sig.mesh.util.file.FileUtil;
 import com.callatro.sig.mesh.widget.NumberPickerView;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.leon.lfilepickerlibrary.LFilePickerActivity;
 import com.telink.sig.mesh.TelinkApplication;
 import com.telink.sig.mesh.event.NotificationEvent;
 import com.telink.sig.mesh.light.MeshService;
@@ -46,6 +49,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -161,6 +166,15 @@ public class DeviceSettingsTest {
         assertTrue(d.reach(TimingListActivity.class, 3000));
     }
 
+    /** The user picks that file in the file list. */
+    private void pick(File file) {
+        click(R.id.selectFile);
+        assertTrue(d.reach(LFilePickerActivity.class, 3000));
+        d.top.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", new ArrayList<>(Collections.singletonList(file.getPath()))));
+        d.top.finish();
+        assertTrue(d.reach(DeviceOtaActivity.class, 3000));
+    }
+
     @Test
     public void renameShowsInSettingsInTheListAndAfterRestart() throws Exception {
         start("devrename1");
@@ -254,6 +268,27 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void aRepeatedIndexReplyListsTheTwoTimersOnce() throws Exception {
+        start("devtimer2");
+        timers(1);
+        for (int hour : new int[]{7, 8}) {
+            open(R.id.add_timming, TimingSettingActivity.class);
+            ((NumberPickerView) d.top.findViewById(R.id.picker_hour)).setValue(hour);
+            ((NumberPickerView) d.top.findViewById(R.id.picker_min)).setValue(0);
+            sheet(R.id.action_rl, R.id.on_rb, R.id.timing_status_ok);
+            sheet(R.id.repeat_rl, R.id.monday_cb, R.id.timing_weekend_ok);
+            click(R.id.set_timing_confirm);
+            assertTrue(d.reach(TimingListActivity.class, 3000));
+        }
+        assertTrue(shows("07:00", "08:00"));
+        // the switch answers the index request once more (a repeated request): the list is read again from the first timer
+        MeshService.getInstance().getSchedulerIndex(3, 0, null);
+        d.run(1000);
+        assertEquals(2, ((RecyclerView) d.top.findViewById(R.id.timing_list_recyclerView)).getAdapter().getItemCount());
+        assertTrue(shows("07:00", "08:00"));
+    }
+
+    @Test
     public void firmwareUpdateOfASwitchReachedThroughTheMeshShowsTheNewVersion() throws Exception {
         startWithAddedSwitch("devota1", MAC2);
         assertEquals(MeshSimulation.DEFAULT_DEVICE_MAC, MeshService.getInstance().getCurDeviceMac());
@@ -278,6 +313,23 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void theUpdateIsOfferedWhileTheServerHasANewerVersionThanTheSwitch() throws Exception {
+        // the switch runs 2.3.5.0 (updated from another phone, which told the server); the server offers 2.3.6.0
+        MeshSimulation.reset();
+        AppDriver.remember("devota2", "pass1234");
+        int meshId = AppDriver.addSwitches("devota2", "pass1234", 0, MAC);
+        try (AppDriver.Session s = new AppDriver.Session("devota2", "pass1234")) {
+            int nodeId = CommandMessages.parseMeshHomeDetail(s.request(4, "meshId", meshId).toJSONString()).getNodes().get(0).getNodeId();
+            s.request(8, "meshId", meshId, "nodeId", nodeId, "node", Collections.singletonMap("nodeVersion", "020105000000020000"));
+        }
+        d = new AppDriver().launch();
+        linked();
+        settings(0);
+        open(R.id.device_upgrade, DeviceFirmwareActivity.class);
+        assertTrue(shows("v2.3.5.0", "v2.3.6.0") && d.top.findViewById(R.id.startOta).isEnabled());
+    }
+
+    @Test
     public void deleteKicksOutTheDevicesAndRemovesThem() throws Exception {
         start("devdelete1", MAC, MAC2);
         // first the switch reached through the mesh, then the linked one
@@ -291,6 +343,12 @@ public class DeviceSettingsTest {
             d.run(1000);
             assertNotEquals("删除设备失败", AppDriver.toast());
         }
+        // the settings screen opened with no current device (the app has cleared it): delete only says it failed
+        d.start(new Intent(AppDriver.app(), DeviceSettingActivity.class));
+        click(R.id.delete_device_btn);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("删除设备失败", AppDriver.toast());
+        back(MainActivity.class);
         assertFalse(d.texts().contains(MAC) || d.texts().contains(MAC2));
         restart();
         d.run(1000);
@@ -362,12 +420,30 @@ public class DeviceSettingsTest {
         assertTrue(blocked.mkdirs());
         View start = d.top.findViewById(R.id.startOta);
         click(R.id.startOta);
-        assertTrue(d.runUntil(10000, () -> "下载失败".equals(AppDriver.toast()) && start.isEnabled()));
+        assertTrue(d.runUntil(10000, () -> "下载失败".equals(AppDriver.toast()) && start.isEnabled() && d.top.findViewById(R.id.toolbar_back).isShown()));
         assertTrue(blocked.delete() && blocked.getParentFile().delete());
         // the switch was reset meanwhile: the update can't find it
         MeshSimulation.factoryReset(MeshSimulation.DEFAULT_DEVICE_MAC);
         click(R.id.startOta);
         DonutProgress progress = d.top.findViewById(R.id.upgrade_progressBar);
         assertTrue(d.runUntil(5000, () -> "扫描超时".equals(progress.getInnerBottomText()) && start.isEnabled()));
+    }
+
+    @Test
+    public void theLocalFileUpgradeRefusesAShortFileAndLogsTheDisconnect() throws Exception {
+        start("devotafile1", MAC, MAC2);
+        settings(1);
+        d.start(new Intent(AppDriver.app(), DeviceOtaActivity.class));   // nothing in the app opens this screen
+        File image = new File(AppDriver.app().getCacheDir(), "image.bin");
+        Files.write(image.toPath(), "2.3".getBytes(StandardCharsets.US_ASCII));
+        pick(image);
+        assertTrue(shows(d.top.getString(R.string.file_error)));
+        Files.write(image.toPath(), "2.3.6.0 image".getBytes(StandardCharsets.US_ASCII));
+        pick(image);
+        click(R.id.startOta);
+        // the update runs over a link to that switch: the link to the first one drops
+        TextView log = d.top.findViewById(R.id.log);
+        String disconnected = d.top.getString(R.string.disconnected);
+        assertTrue(d.runUntil(3000, () -> log.getText().toString().contains(disconnected)));
     }
 }
