@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.meshhome.OfflineMainActivity;
 import com.callatro.sig.mesh.ui.fragment.DeviceListFragment;
 import com.callatro.sig.mesh.ui.fragment.DevicesTabFragment;
+import com.callatro.sig.mesh.util.file.FileUtil;
 import com.telink.sig.mesh.light.MeshService;
 import com.telink.sig.mesh.light.MeshSimulation;
 
@@ -247,5 +250,17 @@ public class DeviceListTest {
         driver.run(300);
         assertEquals(1, shown("A4:C1:38:00:04:01"));
         assertEquals(2, shown("A4:C1:38:00:04:02"));
+
+        // the cached home meanwhile has its group renamed (as the socket session saves it when the network is back):
+        // when the screen shows again, the group's tab has the new name only
+        try (AppDriver.Session s = new AppDriver.Session("jfour1", PWD)) {
+            String detail = s.request(4, "meshId", s.request(3).getJSONArray("data").getJSONObject(0).getIntValue("meshId")).toJSONString();
+            FileUtil.writeString(FileUtil.getFile("json_file", "meshDetail", AppDriver.app()), detail.replace("Bedroom", "Kids Room"));
+        }
+        driver.start(new Intent(AppDriver.app(), Activity.class));   // another app in front, then back
+        driver.top.finish();
+        assertTrue(driver.reach(OfflineMainActivity.class, 3000));
+        TabLayout tabs = driver.top.findViewById(R.id.tabs);
+        assertTrue(driver.runUntil(3000, () -> tabs.getTabCount() == 5 && "Kids Room".equals(String.valueOf(tabs.getTabAt(2).getText()))));
     }
 }

@@ -338,10 +338,11 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
             public void handleDeleteShareResult(Integer result) {
                 hideLoading();
                 if (result == 1) {
-                    // If the screen is already finishing, the success branch returns here, and the
-                    // local records below are not removed.
-                    if (isFinishing()) return;
-                    makeToast(getString(R.string.delete_home_success), R.drawable.ic_toast_success);
+                    // If the screen is already finishing, only the toast is skipped; the local
+                    // records below are still removed.
+                    if (!isFinishing()) {
+                        makeToast(getString(R.string.delete_home_success), R.drawable.ic_toast_success);
+                    }
                     if (meshHome != null) {
                         MeshHomeRepository.removeMeshHome(meshHome.getMeshId());
                         MeshHomeRepository.removeMeshHomeDetail(meshHome.getMeshId());

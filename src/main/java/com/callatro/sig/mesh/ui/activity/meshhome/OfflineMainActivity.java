@@ -192,6 +192,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
 
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)) // ends when the screen is destroyed
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
@@ -257,8 +258,9 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
         }
         pageTitles.clear();
         fragments.clear();
-        // groups lives across refreshes and is only appended to, de-duplicated through
-        // Group.equals. Tab order is the order in which each group first appeared.
+        // groups is rebuilt from the mesh detail on each refresh, de-duplicated through
+        // Group.equals, so a deleted or renamed group leaves no stale tab.
+        groups.clear();
         for (Group group : myMesh.getGroups()) {
             if (!groups.contains(group)) {
                 groups.add(group);

@@ -212,8 +212,8 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
     }
 
     /**
-     * true means idle or finished: the countdown is stopped and shows zero. false restarts a
-     * 30-second countdown.
+     * true means idle or finished: the countdown is stopped and shows zero. false shows and
+     * restarts a 30-second countdown.
      */
     private void setProvisioning(boolean provisionFinished) {
         this.provisionFinished = provisionFinished;
@@ -224,6 +224,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                 countdownView.stop();
                 countdownView.showZero();
             } else {
+                RxViewActions.gone(countdownView).call(true);
                 countdownView.start(30000);
             }
         }
@@ -252,6 +253,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                                 iterator.remove();
                             }
                         }
+                        deviceAdapter.notifyDataSetChanged();
                         startScan2();
                         break;
                     case "com.telink.sig.mesh.ScanEvent.SCAN_TIMEOUT":

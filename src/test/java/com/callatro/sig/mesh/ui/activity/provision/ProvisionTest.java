@@ -33,7 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,9 +101,20 @@ public class ProvisionTest {
         MeshSimulation.failOnce(MeshSimulation.DEFAULT_DEVICE_MAC, false);
         AppDriver.remember("provfail" + Long.toString(System.nanoTime(), 36), "pass1234");
         main();
-        // a failed provisioning drops the row and scans again, which adds the device
+        // a failed provisioning drops the row (the list is told at once) and scans again, which adds the device
+        List<String> seen = new ArrayList<>();
+        for (String type : new String[]{"com.telink.sig.mesh.ScanEvent.LE_SCAN", "com.telink.sig.mesh.PROVISION_FAIL"}) {
+            BaseApplication.getInstance().addEventListener(type, e -> seen.add(e.getType()));
+        }
         openProvision();
+        ((RecyclerView) d.top.findViewById(R.id.rv_devices)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                seen.add("list changed");
+            }
+        });
         assertTrue(d.runUntil(10000, () -> d.top instanceof MainActivity && list().getAdapter().getItemCount() == 1));
+        assertEquals("list changed", seen.get(seen.indexOf("com.telink.sig.mesh.PROVISION_FAIL") + 1));
         // nothing advertising: the scan times out with "no device"; refresh scans again
         openProvision();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
