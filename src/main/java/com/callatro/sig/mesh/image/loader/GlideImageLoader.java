@@ -104,7 +104,9 @@ public class GlideImageLoader implements ImageLoader {
 
 
     public RequestManager getRequestManager(Context context) {
-        return Glide.with(context);
+        // Kept, so cancelRequest can clear a view's request.
+        requestManager = Glide.with(context);
+        return requestManager;
     }
 
     public RequestBuilder buildRequest(Context context, ImageOptions options) {

@@ -231,11 +231,12 @@ public class UserFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        // The image request is cancelled while the avatar view is still bound.
+        ImageLoaderManager.getInstance().cancelRequest(userAvatar);
         super.onDestroyView();
         Logger.info("UserFragment--onDestroyView");
-        // Releases the OSS task and cancels any pending image request, so late results are not
-        // delivered to this view.
+        // Releases the OSS task; the pending image request was cancelled above, so late results
+        // are not delivered to this view.
         unregister(uploadTask);
-        ImageLoaderManager.getInstance().cancelRequest(userAvatar);
     }
 }
