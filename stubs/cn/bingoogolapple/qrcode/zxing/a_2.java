@@ -21,10 +21,14 @@ import java.util.Map;
 public class a_2 {
 
     private static final Map<DecodeHintType, Object> HINTS = new EnumMap<>(DecodeHintType.class);
+    /** The same, for a clean upright code that the finder-pattern search misses. */
+    private static final Map<DecodeHintType, Object> PURE_HINTS = new EnumMap<>(DecodeHintType.class);
 
     static {
         HINTS.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         HINTS.put(DecodeHintType.CHARACTER_SET, "utf-8");
+        PURE_HINTS.putAll(HINTS);
+        PURE_HINTS.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
     }
 
     /**
@@ -68,7 +72,12 @@ public class a_2 {
                 Result result = new MultiFormatReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), HINTS);
                 return result.getText();
             } catch (Exception e2) {
-                return null;
+                try {
+                    Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), PURE_HINTS);
+                    return result.getText();
+                } catch (Exception e3) {
+                    return null;
+                }
             }
         }
     }

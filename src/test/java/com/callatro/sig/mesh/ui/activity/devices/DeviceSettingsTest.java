@@ -208,6 +208,8 @@ public class DeviceSettingsTest {
         back(DeviceSettingActivity.class);
         back(MainActivity.class);
         for (int run = 0; run < 2; run++) {
+            // the group tabs come with the home's detail: the user waits for them
+            assertTrue(d.runUntil(5000, () -> ((TabLayout) d.top.findViewById(R.id.tabs)).getTabCount() > 1));
             ((TabLayout) d.top.findViewById(R.id.tabs)).getTabAt(1).select();   // "Living Room"
             assertTrue(d.runUntil(3000, () -> Collections.frequency(d.texts(), MAC) == 2));
             if (run == 0) {

@@ -25,6 +25,7 @@ import com.callatro.sig.mesh.ui.activity.user.ScanQrCodeShareActivity;
 import com.callatro.sig.mesh.ui.activity.user.UserAccountQrCodeActivity;
 import com.callatro.sig.mesh.ui.activity.user.UserInfoActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -41,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** J17 share a home by account name or QR code; J18 my account QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +82,15 @@ public class ShareTest {
     static String decode(Bitmap b) {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)));
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-        } catch (Exception none) {
-            return null;
+            return new MultiFormatReader().decode(bits).getText();
+        } catch (Exception notFound) {
+            try {   // a clean upright code that the finder-pattern search misses
+                return new MultiFormatReader().decode(bits, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            } catch (Exception none) {
+                return null;
+            }
         }
     }
 
