@@ -67,12 +67,12 @@ public class RxBus {
         return getInstance();
     }
 
-    public void post(@NonNull Object content, @NonNull Object tag) {
-        List<rx.subjects.Subject> bucket = subjectMap.get(content);
+    public void post(@NonNull Object tag, @NonNull Object content) {
+        List<rx.subjects.Subject> bucket = subjectMap.get(tag);
         // Does nothing when the lookup finds no list or an empty one.
         if (!isEmpty(bucket)) {
             for (rx.subjects.Subject subscriber : bucket) {
-                subscriber.onNext(tag);
+                subscriber.onNext(content);
             }
         }
     }
