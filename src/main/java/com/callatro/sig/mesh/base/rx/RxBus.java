@@ -56,7 +56,7 @@ public class RxBus {
 
         List<rx.subjects.Subject> subjects = subjectMap.get(tag);
         if (subjects != null) {
-            subjects.remove((rx.subjects.Subject) observable);
+            subjects.remove(observable);
             // Removes the tag once its last entry is gone, so later lookups see no list rather
             // than an empty one.
             if (isEmpty(subjects)) {
