@@ -36,7 +36,7 @@ public class RxManager {
 
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        Logger.error(throwable.getMessage(), new Object[0]);
+                        Logger.error(throwable.getMessage());
                     }
                 }));
     }
