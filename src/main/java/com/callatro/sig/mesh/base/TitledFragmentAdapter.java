@@ -54,7 +54,7 @@ public class TitledFragmentAdapter extends FragmentStatePagerAdapter {
      * Saved state is ignored; pages always come from the current lists.
      */
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
 }
