@@ -138,7 +138,7 @@ public abstract class BaseLazyFragment extends Fragment {
             try {
                 unbinder.unbind();
             } catch (IllegalStateException e) {
-                com.d.logger.Logger.debug((Object) ("ButterKnife Exception = " + e.toString()));
+                com.d.logger.Logger.debug("ButterKnife Exception = " + e.toString());
             }
         }
     }
