@@ -89,7 +89,7 @@ public abstract class BaseLazyFragment extends Fragment {
         visibleToUser = isVisibleToUser;
         loadIfReady();
 
-        com.d.logger.Logger.tag("BaseListFragment").verbose("setUserVisibleHint-- isVisibleToUser" + "+" + isVisibleToUser + "  " + "hashCode" + " : " + hashCode(), new Object[0]);
+        com.d.logger.Logger.tag("BaseListFragment").verbose("setUserVisibleHint-- isVisibleToUser" + "+" + isVisibleToUser + "  " + "hashCode" + " : " + hashCode());
     }
 
     @Override
