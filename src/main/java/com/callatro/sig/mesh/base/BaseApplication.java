@@ -190,7 +190,7 @@ public class BaseApplication extends TelinkApplication {
             Beta.upgradeDialogLifecycleListener = new UILifecycleListener<UpgradeInfo>() {
                 @Override
                 public void onCreate(Context context, View view, final UpgradeInfo upgradeInfo) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) ("Beta--onCreate newFeature = " + upgradeInfo.newFeature));
+                    com.d.logger.Logger.tag("Bugly").debug("Beta--onCreate newFeature = " + upgradeInfo.newFeature);
                     // Toast, notification and dialog strings are reloaded from resources each time
                     // the upgrade dialog is created, so they follow the current locale.
                     Beta.strToastYourAreTheLatestVersion = context.getString(R.string.strToastYourAreTheLatestVersion);
@@ -227,12 +227,12 @@ public class BaseApplication extends TelinkApplication {
 
                 @Override
                 public void onStart(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onStart");
+                    com.d.logger.Logger.tag("Bugly").debug("Beta--onStart");
                 }
 
                 @Override
                 public void onResume(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) ("Beta--onResume newFeature = " + upgradeInfo));
+                    com.d.logger.Logger.tag("Bugly").debug("Beta--onResume newFeature = " + upgradeInfo);
 
                     // The description shown depends on the device language. Only "zh-cn" selects
                     // the Chinese text; any other language selects the English one. A null
@@ -248,7 +248,7 @@ public class BaseApplication extends TelinkApplication {
                             tempStr = appUpgrade.getEdescription();
                         }
                     }
-                    com.d.logger.Logger.tag("Bugly").debug((Object) ("Beta--onResume newFeature = " + tempStr));
+                    com.d.logger.Logger.tag("Bugly").debug("Beta--onResume newFeature = " + tempStr);
 
                     // The custom upgrade dialog layout must contain a TextView tagged
                     // "beta_upgrade_feature"; otherwise setText is called on null.
@@ -259,17 +259,17 @@ public class BaseApplication extends TelinkApplication {
                 @Override
                 public void onPause(Context context, View view, UpgradeInfo upgradeInfo) {
 
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onPause");
+                    com.d.logger.Logger.tag("Bugly").debug("Beta--onPause");
                 }
 
                 @Override
                 public void onStop(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onStop");
+                    com.d.logger.Logger.tag("Bugly").debug("Beta--onStop");
                 }
 
                 @Override
                 public void onDestroy(Context context, View view, UpgradeInfo upgradeInfo) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "Beta--onDestroy");
+                    com.d.logger.Logger.tag("Bugly").debug("Beta--onDestroy");
                 }
             };
             /***** Beta高级设置 *****/
@@ -283,7 +283,7 @@ public class BaseApplication extends TelinkApplication {
             Beta.betaPatchListener = new BetaPatchListener() {
                 @Override
                 public void onPatchReceived(String patchFileUrl) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) ("补丁下载地址" + patchFileUrl));
+                    com.d.logger.Logger.tag("Bugly").debug("补丁下载地址" + patchFileUrl);
                 }
 
                 @Override
@@ -295,32 +295,32 @@ public class BaseApplication extends TelinkApplication {
                             : Locale.getDefault(), "%s %d%%",
                             Beta.strNotificationDownloading,
                             (int) (totalLength == 0 ? 0 : savedLength * 100 / totalLength));
-                    com.d.logger.Logger.tag("Bugly").debug((Object) message);
+                    com.d.logger.Logger.tag("Bugly").debug(message);
                 }
 
                 @Override
                 public void onDownloadSuccess(String msg) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁下载成功");
+                    com.d.logger.Logger.tag("Bugly").debug("补丁下载成功");
                 }
 
                 @Override
                 public void onDownloadFailure(String msg) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁下载失败");
+                    com.d.logger.Logger.tag("Bugly").debug("补丁下载失败");
                 }
 
                 @Override
                 public void onApplySuccess(String msg) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁应用成功");
+                    com.d.logger.Logger.tag("Bugly").debug("补丁应用成功");
                 }
 
                 @Override
                 public void onApplyFailure(String msg) {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁应用失败");
+                    com.d.logger.Logger.tag("Bugly").debug("补丁应用失败");
                 }
 
                 @Override
                 public void onPatchRollback() {
-                    com.d.logger.Logger.tag("Bugly").debug((Object) "补丁回滚");
+                    com.d.logger.Logger.tag("Bugly").debug("补丁回滚");
                 }
             };
             Bugly.setIsDevelopmentDevice(getApplication(), false);
@@ -489,7 +489,7 @@ public class BaseApplication extends TelinkApplication {
                 // The cast keeps the low 16 bits as a signed short, so 0x8000 becomes -32768 and
                 // 0xFFFF becomes -1 before conversion.
                 byte val = getMeshLib().level2Lum((short) presentLevel);
-                com.d.logger.Logger.debug((Object) ("level status val: " + val + " -- " + (short) presentLevel));
+                com.d.logger.Logger.debug("level status val: " + val + " -- " + (short) presentLevel);
                 for (DeviceInfo n : this.mMesh.devices) {
                     int eleAdr = n.meshAddress;
                     if (n.nodeInfo != null) {
@@ -516,7 +516,7 @@ public class BaseApplication extends TelinkApplication {
 
                         switch (type) {
                             case 0:
-                                com.d.logger.Logger.debug((Object) "update type lum");
+                                com.d.logger.Logger.debug("update type lum");
                                 // The result is a signed byte, so a negative value counts as off,
                                 // as does zero. When off, lum is not overwritten, so the last
                                 // non-zero brightness is kept.
@@ -531,7 +531,7 @@ public class BaseApplication extends TelinkApplication {
                                 changed = true;
                                 break;
                             case 1:
-                                com.d.logger.Logger.debug((Object) "update type temp");
+                                com.d.logger.Logger.debug("update type temp");
                                 n.temp = val;
                                 changed = true;
                                 break;
