@@ -354,7 +354,7 @@ public class BaseApplication extends TelinkApplication {
         // This does nothing until the service is running and a mesh is set. It is called again
         // from onServiceCreated, so a mesh set earlier is applied once the service starts.
         if (ServiceUtils.isServiceRunning(AppConfig.meshServiceClassName) && mMesh != null) {
-            com.d.logger.Logger.info("BaseApplication createMesh type: " + mMesh.getOnlineCountInAll(), new Object[0]);
+            com.d.logger.Logger.info("BaseApplication createMesh type: " + mMesh.getOnlineCountInAll());
             // Provisioning parameters go to the service first, along with their exact length. Then
             // come the local address, the known nodes and finally the app key.
             byte[] pvData = ProvisionDataGenerator.getProvisionData(mMesh.networkKey,
@@ -364,8 +364,8 @@ public class BaseApplication extends TelinkApplication {
                     mMesh.localAddress);
             MeshService.getInstance().meshProvisionParSetDir(pvData, pvData.length);
             MeshService.getInstance().setLocalAddress(mMesh.localAddress);
-            com.d.logger.Logger.info("BaseApplication localAddress: " + mMesh.localAddress, new Object[0]);
-            com.d.logger.Logger.info("BaseApplication netKeyIndex: " + mMesh.netKeyIndex, new Object[0]);
+            com.d.logger.Logger.info("BaseApplication localAddress: " + mMesh.localAddress);
+            com.d.logger.Logger.info("BaseApplication netKeyIndex: " + mMesh.netKeyIndex);
             byte[][] nodes_data = null;
             // Nodes come from the current home detail. A null result skips the logging loop and is
             // passed to reattachNodes as is.
@@ -423,7 +423,7 @@ public class BaseApplication extends TelinkApplication {
         NotificationInfo info = (NotificationInfo) event.getSerializableExtra("com.telink.sig.mesh.EXTRA_NOTIFY_INFO");
 
         NotificationEvent notificationEvent = new NotificationEvent(this, data, info);
-        com.d.logger.Logger.info("BaseApplication onNotificationRsp type: " + notificationEvent.getType(), new Object[0]);
+        com.d.logger.Logger.info("BaseApplication onNotificationRsp type: " + notificationEvent.getType());
         // With no mesh or device list, listeners still get the notification, marked as unchanged.
         if (this.mMesh == null || this.mMesh.devices == null) {
             notificationEvent.setStatusChanged(false);
@@ -444,7 +444,7 @@ public class BaseApplication extends TelinkApplication {
                 // A one-byte payload carries the state in byte 0; a longer one carries it in byte
                 // 1. An empty payload throws.
                 byte onOff = params.length == 1 ? params[0] : params[1];
-                com.d.logger.Logger.info("BaseApplication EVENT_TYPE_DEVICE_ON_OFF_STATUS srcAdr:" + notificationEvent.getNotificationInfo().srcAdr + " onOff: " + onOff, new Object[0]);
+                com.d.logger.Logger.info("BaseApplication EVENT_TYPE_DEVICE_ON_OFF_STATUS srcAdr:" + notificationEvent.getNotificationInfo().srcAdr + " onOff: " + onOff);
                 // The label lets the search stop at the first device whose primary address
                 // matches. Before that check, every element of each visited device that equals the
                 // source address has its state recorded in eleOnOffMap.
