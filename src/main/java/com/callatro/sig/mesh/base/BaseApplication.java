@@ -604,13 +604,13 @@ public class BaseApplication extends TelinkApplication {
                 .tag(MY_TAG)
                 .build();
 
-        com.d.logger.AndroidLogAdapter fa = new com.d.logger.AndroidLogAdapter(logConfig) {
+        com.d.logger.AndroidLogAdapter logAdapter = new com.d.logger.AndroidLogAdapter(logConfig) {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 return false;
             }
         };
-        com.d.logger.Logger.addAdapter(fa);
+        com.d.logger.Logger.addAdapter(logAdapter);
         // 关闭Telink底层日志
         TelinkLog.ENABLE = false;
     }
