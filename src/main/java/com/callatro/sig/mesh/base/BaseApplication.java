@@ -175,7 +175,7 @@ public class BaseApplication extends TelinkApplication {
             /***** 获取升级信息 *****/
             Beta.autoInit = true;
             // 设置是否自动检查版本更新
-            Beta.autoCheckUpgrade = Build.VERSION.SDK_INT >= 21;
+            Beta.autoCheckUpgrade = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             // 设置启动延时为1s
             Beta.initDelay = 1000;
             // 设置通知栏大图标，largeIconId为项目中的图片资源
