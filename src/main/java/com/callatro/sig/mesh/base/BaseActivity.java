@@ -219,7 +219,7 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
 
         subscription = Observable.timer(seconds, TimeUnit.SECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)) // 接受Destroy事件时，停止
-                .subscribe((rx.functions.Action1<Long>) aLong -> {
+                .subscribe(aLong -> {
                     // The callback receives `value`, not the elapsed time. A null callback just
                     // lets the timer expire.
                     if (callback != null) {
