@@ -229,11 +229,11 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
     }
 
     /**
-     * Passes the current handle to addSubscription, which hands it to
+     * Passes the current handle to cancelSubscription, which hands it to
      * SubscriptionUtils.unsubscribe.
      */
     public void unsubscribeTimer() {
-        addSubscription(subscription);
+        cancelSubscription(subscription);
     }
 
     /**
@@ -556,9 +556,9 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
         return ToastUtils.showCustomToast(getString(descResId), imgId);
     }
     /**
-     * Despite the name, this hands `s` to SubscriptionUtils.unsubscribe.
+     * Hands `s` to SubscriptionUtils.unsubscribe.
      */
-    public void addSubscription(Subscription s) {
+    public void cancelSubscription(Subscription s) {
         SubscriptionUtils.unsubscribe(s);
     }
 
@@ -576,7 +576,7 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
         }
 
         // The countdown is ended here too, alongside the compose on the DESTROY event.
-        addSubscription(subscription);
+        cancelSubscription(subscription);
 
         if (lifecycle != null) {
             lifecycle.unsubscribeAll();

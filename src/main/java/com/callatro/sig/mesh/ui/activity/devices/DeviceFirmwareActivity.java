@@ -204,7 +204,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
     protected void onDestroy() {
         super.onDestroy();
         BaseApplication.getInstance().removeEventListener(this);
-        addSubscription(downloadSubscription);
+        cancelSubscription(downloadSubscription);
     }
 
     public void requestVersionInfo(String productId) {

@@ -39,7 +39,7 @@ public class UserAccountQrCodeActivity extends BaseActivity {
     RelativeLayout qrCodeImgLayout;
 
     /**
-     * Set by generateQrCode and handed to addSubscription in onDestroy.
+     * Set by generateQrCode and handed to cancelSubscription in onDestroy.
      */
     private Subscription qrCodeSubscription;
 
@@ -81,7 +81,7 @@ public class UserAccountQrCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        addSubscription(qrCodeSubscription);
+        cancelSubscription(qrCodeSubscription);
         super.onDestroy();
     }
 
