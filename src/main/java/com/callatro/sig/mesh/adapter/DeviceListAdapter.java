@@ -50,7 +50,7 @@ public class DeviceListAdapter extends BaseMultiItemQuickAdapter<ElinkDeviceInfo
     protected void convertDevice(BaseViewHolder helper, ElinkDeviceInfo deviceInfo){
         Resources res = BaseApplication.context().getResources();
         final DeviceInfo device = deviceInfo.getDeviceInfo();
-        CardView panelSwitchLayout = (CardView)helper.getView(R.id.panel_switch_root);
+        CardView panelSwitchLayout = helper.getView(R.id.panel_switch_root);
         // Without a connected device the background is not set here and keeps whatever the view
         // already had.
         if(connectedDevice != null){
