@@ -56,7 +56,7 @@ public class DeviceListAdapter2 extends BaseQuickAdapter<ElinkDeviceInfo, BaseVi
     protected void convertDevice(BaseViewHolder helper, ElinkDeviceInfo deviceInfo) {
         Resources res = BaseApplication.context().getResources();
         final DeviceInfo device = deviceInfo.getDeviceInfo();
-        CardView panelSwitchLayout = (CardView) helper.getView(R.id.panel_switch_root);
+        CardView panelSwitchLayout = helper.getView(R.id.panel_switch_root);
 
         helper.setText(R.id.tv_panel_switch_name, TextUtils.isEmpty(device.getDeviceName()) ? device.macAddress : device.getDeviceName());
         final List<Integer> switchAddressList = deviceInfo.getEleAdrList();
