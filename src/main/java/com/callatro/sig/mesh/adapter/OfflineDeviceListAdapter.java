@@ -55,7 +55,7 @@ public class OfflineDeviceListAdapter extends BaseQuickAdapter<ElinkDeviceInfo, 
     protected void convertDevice(BaseViewHolder helper, ElinkDeviceInfo deviceInfo) {
         Resources res = BaseApplication.context().getResources();
         final DeviceInfo device = deviceInfo.getDeviceInfo();
-        CardView panelSwitchLayout = (CardView) helper.getView(R.id.panel_switch_root);
+        CardView panelSwitchLayout = helper.getView(R.id.panel_switch_root);
         // setGone(id, false) hides the view, so the more button never shows in this list.
         helper.setGone(R.id.iv_panel_switch_more,false);
 
