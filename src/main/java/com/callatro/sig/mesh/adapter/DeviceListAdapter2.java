@@ -65,7 +65,7 @@ public class DeviceListAdapter2 extends BaseQuickAdapter<ElinkDeviceInfo, BaseVi
         // keyCount 1 keeps only the middle slot and 2 keeps the outer two. setGone(id, false)
         // hides the view; the kept slots are shown again, since a recycled row may have hidden them.
         int keyCount = deviceInfo.getKeyCount();
-        Logger.debug((Object) (device.getDeviceName() + "--keyCount = " + keyCount));
+        Logger.debug(device.getDeviceName() + "--keyCount = " + keyCount);
         if (keyCount == 1) {
             helper.setGone(layoutIds[0], false);
             helper.setGone(layoutIds[1], true);
