@@ -16,9 +16,9 @@ import com.e.oss.OssManager;
  */
 public abstract class OssImageShower {
 
-    public Subscription showOssImage(final String bucket, final String key, final String sub) {
+    public Subscription showOssImage(final String objectKey, final String bucketName, final String endPoint) {
         return OssManager.getInstance()
-                .getObjectRequestUrl(bucket, key, sub)
+                .getObjectRequestUrl(objectKey, bucketName, endPoint)
                 .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String url) {
@@ -42,7 +42,7 @@ public abstract class OssImageShower {
                             // Any other failure falls back to the cached URL and reports it with
                             // error set to true.
                             String url = OssManager.getInstance()
-                                    .getCacheObjectRequestUrl(bucket, key, sub);
+                                    .getCacheObjectRequestUrl(objectKey, bucketName, endPoint);
                             Logger.error(t, "ShowOssImage--showOssImage url=" + url);
                             onOssImageReady(true, url);
                         }
