@@ -24,7 +24,7 @@ public abstract class OssImageShower {
                     public void call(String url) {
                         // A null URL is dropped and onOssImageReady is not called.
                         if (url != null) {
-                            Logger.debug((Object) ("ShowOssImage--showOssImage url=" + url));
+                            Logger.debug("ShowOssImage--showOssImage url=" + url);
                             onOssImageReady(false, url);
                         }
                     }
