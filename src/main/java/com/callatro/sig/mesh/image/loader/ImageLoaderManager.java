@@ -64,7 +64,7 @@ public class ImageLoaderManager implements ImageLoader{
 
 
     /**
-     * OSS URLs are wrapped in UrlWithoutQuery, whose d() drops the query string. Other URLs are
+     * OSS URLs are wrapped in UrlWithoutQuery, whose getCacheKey() drops the query string. Other URLs are
      * set as plain strings. A null builder is ignored.
      */
     public static void deliverUrl(final boolean isOss, String url, ImageOptionsBuilder imageOptionsBuilder) {
