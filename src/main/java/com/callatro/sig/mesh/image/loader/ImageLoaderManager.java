@@ -39,7 +39,7 @@ public class ImageLoaderManager implements ImageLoader{
 
     @Override
     public void showImage(Context context,@NonNull ImageOptions options) {
-        Logger.debug((Object) "ImageLoaderManager--showImage");
+        Logger.debug("ImageLoaderManager--showImage");
         if (imageLoader != null){
             imageLoader.showImage(context, options);
         }
@@ -100,7 +100,7 @@ public class ImageLoaderManager implements ImageLoader{
                 // reference is non-null.
                 if (fragment.isVisible() && view != null) {
                     Logger.info("ImageLoaderManager--setTarget  errorDrawable= " + errorDrawable, new Object[0]);
-                    ((ImageView) view).setImageDrawable(errorDrawable);
+                    view.setImageDrawable(errorDrawable);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class ImageLoaderManager implements ImageLoader{
                 }
                 if (!activity.isFinishing() && view != null) {
                     Logger.info("ImageLoaderManager--setTarget   ", new Object[0]);
-                    ((ImageView) view).setImageDrawable(errorDrawable);
+                    view.setImageDrawable(errorDrawable);
                 }
             }
         });
