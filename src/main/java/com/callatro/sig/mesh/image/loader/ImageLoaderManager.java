@@ -90,7 +90,7 @@ public class ImageLoaderManager implements ImageLoader{
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                Logger.info("ImageLoaderManager--setTarget  onLoadFailed", new Object[0]);
+                Logger.info("ImageLoaderManager--setTarget  onLoadFailed");
                 if (isOss) {
                     // Runs before the visibility check, so the read client for key is removed even
                     // if the fragment is gone.
@@ -99,7 +99,7 @@ public class ImageLoaderManager implements ImageLoader{
                 // The error drawable is set only while the fragment is visible and the view
                 // reference is non-null.
                 if (fragment.isVisible() && view != null) {
-                    Logger.info("ImageLoaderManager--setTarget  errorDrawable= " + errorDrawable, new Object[0]);
+                    Logger.info("ImageLoaderManager--setTarget  errorDrawable= " + errorDrawable);
                     view.setImageDrawable(errorDrawable);
                 }
             }
@@ -118,12 +118,12 @@ public class ImageLoaderManager implements ImageLoader{
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                Logger.info("ImageLoaderManager--setTarget  onLoadFailed", new Object[0]);
+                Logger.info("ImageLoaderManager--setTarget  onLoadFailed");
                 if (isOss) {
                     OssManager.getInstance().removeReadClient(key);
                 }
                 if (!activity.isFinishing() && view != null) {
-                    Logger.info("ImageLoaderManager--setTarget   ", new Object[0]);
+                    Logger.info("ImageLoaderManager--setTarget   ");
                     view.setImageDrawable(errorDrawable);
                 }
             }
