@@ -71,28 +71,28 @@ public class GlideImageLoader implements ImageLoader {
     public RequestBuilder getRequestBuilder(RequestManager requestManager, ImageOptions options) {
         RequestBuilder requestBuilder;
         if (!TextUtils.isEmpty(options.getUrl())) {
-            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder url");
+            Logger.debug("GlideImageLoader--getGenericRequestBuilder url");
             requestBuilder = options.isGif() ?
                     requestManager.asGif().load(options.getUrl()) :
                     (options.isBitmap() ?
                             requestManager.asBitmap().load(options.getUrl()) :
                             requestManager.load(options.getUrl()));
         } else if (options.getGlideUrl() != null) {
-            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder GlideUrl");
+            Logger.debug("GlideImageLoader--getGenericRequestBuilder GlideUrl");
             requestBuilder = options.isGif() ?
                     requestManager.asGif().load(options.getGlideUrl()) :
                     (options.isBitmap() ?
                             requestManager.asBitmap().load(options.getGlideUrl()) :
                             requestManager.load(options.getGlideUrl()));
         } else if (options.getModel() != null) {
-            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder model");
+            Logger.debug("GlideImageLoader--getGenericRequestBuilder model");
             requestBuilder = options.isGif() ?
                     requestManager.asGif().load(options.getModel()) :
                     (options.isBitmap() ?
                             requestManager.asBitmap().load(options.getModel()) :
                             requestManager.load(options.getModel()));
         } else {
-            Logger.debug((Object) "GlideImageLoader--getGenericRequestBuilder Resource");
+            Logger.debug("GlideImageLoader--getGenericRequestBuilder Resource");
             requestBuilder = options.isGif() ?
                     requestManager.asGif().load(options.getResourceId()) :
                     (options.isBitmap() ?
