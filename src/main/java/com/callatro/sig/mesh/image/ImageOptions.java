@@ -35,13 +35,13 @@ public class ImageOptions {
     protected int cornerRadius = 0;
     private GlideUrl glideUrl;
     private Key transformation;
-    private Priority listener;
+    private Priority priority;
     private Transformation animation;
     private Object model;
 
 
     /**
-     * Copies every field. Referenced objects such as the view, target, drawable and listener are
+     * Copies every field. Referenced objects such as the view, target, drawable and priority are
      * shared, not duplicated.
      */
     protected ImageOptions(ImageOptionsBuilder imageOptionsBuilder) {
@@ -64,7 +64,7 @@ public class ImageOptions {
         cornerRadius = imageOptionsBuilder.cornerRadius;
         glideUrl = imageOptionsBuilder.glideUrl;
         transformation = imageOptionsBuilder.transformation;
-        listener = imageOptionsBuilder.listener;
+        priority = imageOptionsBuilder.priority;
         animation = imageOptionsBuilder.animation;
         model = imageOptionsBuilder.model;
     }
@@ -155,8 +155,8 @@ public class ImageOptions {
         return transformation;
     }
 
-    public Priority getListener(){
-        return listener;
+    public Priority getPriority(){
+        return priority;
     }
 
 

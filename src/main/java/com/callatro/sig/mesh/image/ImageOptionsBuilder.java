@@ -43,7 +43,7 @@ public class ImageOptionsBuilder {
     protected int cornerRadius;
     protected GlideUrl glideUrl = null;
     protected Key transformation;
-    public Priority listener;
+    public Priority priority;
     public Transformation animation;
     public Object model;
 
@@ -99,8 +99,8 @@ public class ImageOptionsBuilder {
         return this;
     }
 
-    public ImageOptionsBuilder setListener(Priority listener){
-        this.listener = listener;
+    public ImageOptionsBuilder setListener(Priority priority){
+        this.priority = priority;
         return this;
     }
 
@@ -125,7 +125,7 @@ public class ImageOptionsBuilder {
     }
 
     public ImageOptionsBuilder setPriority(Priority priority) {
-        this.listener = priority;
+        this.priority = priority;
         return this;
     }
 

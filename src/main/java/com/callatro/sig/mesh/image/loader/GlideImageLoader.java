@@ -164,9 +164,9 @@ public class GlideImageLoader implements ImageLoader {
             requestOptions.signature(transformation);
         }
 
-        Priority listener = options.getListener();
-        if (listener != null) {
-            requestOptions.priority(listener);
+        Priority priority = options.getPriority();
+        if (priority != null) {
+            requestOptions.priority(priority);
         }
         Transformation animation = options.getAnimation();
         if (animation != null) {
