@@ -34,7 +34,7 @@ public class ImageOptions {
     protected boolean circle = false;
     protected int cornerRadius = 0;
     private GlideUrl glideUrl;
-    private Key transformation;
+    private Key signature;
     private Priority priority;
     private Transformation animation;
     private Object model;
@@ -63,7 +63,7 @@ public class ImageOptions {
         circle = imageOptionsBuilder.circle;
         cornerRadius = imageOptionsBuilder.cornerRadius;
         glideUrl = imageOptionsBuilder.glideUrl;
-        transformation = imageOptionsBuilder.transformation;
+        signature = imageOptionsBuilder.signature;
         priority = imageOptionsBuilder.priority;
         animation = imageOptionsBuilder.animation;
         model = imageOptionsBuilder.model;
@@ -151,8 +151,8 @@ public class ImageOptions {
         return glideUrl;
     }
 
-    public Key getTransformation() {
-        return transformation;
+    public Key getSignature() {
+        return signature;
     }
 
     public Priority getPriority(){

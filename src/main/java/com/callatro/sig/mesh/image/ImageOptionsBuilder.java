@@ -42,7 +42,7 @@ public class ImageOptionsBuilder {
     protected boolean circle = false;
     protected int cornerRadius;
     protected GlideUrl glideUrl = null;
-    protected Key transformation;
+    protected Key signature;
     public Priority priority;
     public Transformation animation;
     public Object model;
@@ -119,8 +119,8 @@ public class ImageOptionsBuilder {
         return this;
     }
 
-    public ImageOptionsBuilder setTransformation(Key transformation){
-        this.transformation = transformation;
+    public ImageOptionsBuilder setSignature(Key signature){
+        this.signature = signature;
         return this;
     }
 

@@ -159,9 +159,9 @@ public class GlideImageLoader implements ImageLoader {
         }
 
         // A custom transformation is applied after the rounded-corners one, when both are set.
-        Key transformation = options.getTransformation();
-        if (transformation != null) {
-            requestOptions.signature(transformation);
+        Key signature = options.getSignature();
+        if (signature != null) {
+            requestOptions.signature(signature);
         }
 
         Priority priority = options.getPriority();

@@ -200,7 +200,7 @@ public class UserFragment extends BaseFragment {
         // userAvatar to null.
         if (isVisible() && userAvatar != null) {
             if (fromOss) {
-                builder.setTransformation(new ObjectKey(imageChangeTime));
+                builder.setSignature(new ObjectKey(imageChangeTime));
                 if (isVisible() && userAvatar != null) {
                     //用当前显示的头像作为占位图
                     builder.setPlaceholder(userAvatar.getDrawable());

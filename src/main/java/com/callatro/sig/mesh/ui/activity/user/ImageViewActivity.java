@@ -114,7 +114,7 @@ public class ImageViewActivity extends BaseActivity {
 
         if (isFromOSS && !TextUtils.isEmpty(UserFragment.imageChangeTime)) {
             //防止OSS图片更改后，glide依然加载的是本地图片
-            builder.setTransformation(new com.bumptech.glide.signature.ObjectKey(UserFragment.imageChangeTime));
+            builder.setSignature(new com.bumptech.glide.signature.ObjectKey(UserFragment.imageChangeTime));
         }
         ImageLoaderManager.deliverUrl(isFromOSS, finalUrl, builder);
         ImageLoaderManager.loadIntoActivity(isFromOSS, this, builder, alarmPicPhotoView, bucketName);

@@ -186,7 +186,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void showAvatar(boolean isFromOSS, String url, String fileName) {
         if (isFromOSS) {
-            // The change time is passed to the transformation on the OSS path. If none is saved,
+            // The change time is passed as the signature on the OSS path. If none is saved,
             // the current time is stored once so later loads reuse the same value. A successful
             // upload writes a new time.
             UserFragment.imageChangeTime = SecurePrefs.getString2(BaseApplication.context(), "user_ImageChangeTime");
@@ -205,7 +205,7 @@ public class UserInfoActivity extends BaseActivity {
                 .setDiskCacheStrategy(31);
         if (userAvatar != null) {
             if (isFromOSS) {
-                builder.setTransformation(new ObjectKey(UserFragment.imageChangeTime));
+                builder.setSignature(new ObjectKey(UserFragment.imageChangeTime));
                 if (userAvatar != null) {
                     // The drawable already in the view is used as the placeholder, instead of the
                     // default resource.
