@@ -36,7 +36,7 @@ public class ImageOptions {
     private GlideUrl glideUrl;
     private Key signature;
     private Priority priority;
-    private Transformation animation;
+    private Transformation transformation;
     private Object model;
 
 
@@ -65,7 +65,7 @@ public class ImageOptions {
         glideUrl = imageOptionsBuilder.glideUrl;
         signature = imageOptionsBuilder.signature;
         priority = imageOptionsBuilder.priority;
-        animation = imageOptionsBuilder.animation;
+        transformation = imageOptionsBuilder.transformation;
         model = imageOptionsBuilder.model;
     }
 
@@ -160,8 +160,8 @@ public class ImageOptions {
     }
 
 
-    public Transformation getAnimation() {
-        return animation;
+    public Transformation getTransformation() {
+        return transformation;
     }
 
     public Object getModel() {

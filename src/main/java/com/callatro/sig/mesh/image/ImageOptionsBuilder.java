@@ -33,7 +33,7 @@ public class ImageOptionsBuilder {
     protected View view;
     protected com.bumptech.glide.request.target.BaseTarget target = null;
     /**
-     * bitmap, dontAnimate, size, resourceId, model and animation have no setter. They keep these
+     * bitmap, dontAnimate, size, resourceId, model and transformation have no setter. They keep these
      * defaults unless assigned directly.
      */
     protected boolean bitmap = false;
@@ -44,7 +44,7 @@ public class ImageOptionsBuilder {
     protected GlideUrl glideUrl = null;
     protected Key signature;
     public Priority priority;
-    public Transformation animation;
+    public Transformation transformation;
     public Object model;
 
     public ImageOptionsBuilder(View view) {

@@ -168,9 +168,9 @@ public class GlideImageLoader implements ImageLoader {
         if (priority != null) {
             requestOptions.priority(priority);
         }
-        Transformation animation = options.getAnimation();
-        if (animation != null) {
-            requestOptions.transform(animation);
+        Transformation transformation = options.getTransformation();
+        if (transformation != null) {
+            requestOptions.transform(transformation);
         }
         // 36 keeps Glide's default disk cache strategy
         if (options.getDiskCacheStrategy() != 36) {
