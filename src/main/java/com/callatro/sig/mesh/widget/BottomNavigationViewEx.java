@@ -193,11 +193,11 @@ public class BottomNavigationViewEx extends BottomNavigationView {
      * the caller.
      */
     private <T> T getPrivateField(Class clazz, Object object, String fieldName) {
-        Field shiftingMode;
+        Field field;
         try {
-            shiftingMode = clazz.getDeclaredField(fieldName);
-            shiftingMode.setAccessible(true);
-            return (T) shiftingMode.get(object);
+            field = clazz.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return (T) field.get(object);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -211,11 +211,11 @@ public class BottomNavigationViewEx extends BottomNavigationView {
      * value type is not caught.
      */
     private void setPrivateField(Class clazz, Object object, String fieldName, Object value) {
-        Field shiftingMode;
+        Field field;
         try {
-            shiftingMode = clazz.getDeclaredField(fieldName);
-            shiftingMode.setAccessible(true);
-            shiftingMode.set(object, value);
+            field = clazz.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(object, value);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
