@@ -85,16 +85,16 @@ public class ImageLoaderManager implements ImageLoader{
     public static void loadIntoFragment(final boolean isOss, final Fragment fragment,
                                  ImageOptionsBuilder imageOptionsBuilder,
                                  ImageView imageView,
-                                 final String key) {
+                                 final String bucketName) {
         imageOptionsBuilder.setTarget(new DrawableImageViewTarget(imageView) {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 Logger.info("ImageLoaderManager--setTarget  onLoadFailed");
                 if (isOss) {
-                    // Runs before the visibility check, so the read client for key is removed even
+                    // Runs before the visibility check, so the read client for bucketName is removed even
                     // if the fragment is gone.
-                    OssManager.getInstance().removeReadClient(key);
+                    OssManager.getInstance().removeReadClient(bucketName);
                 }
                 // The error drawable is set only while the fragment is visible and the view
                 // reference is non-null.
@@ -113,14 +113,14 @@ public class ImageLoaderManager implements ImageLoader{
     public static void loadIntoActivity(final boolean isOss, final Activity activity,
                                         ImageOptionsBuilder imageOptionsBuilder,
                                         ImageView imageView,
-                                        final String key) {
+                                        final String bucketName) {
         imageOptionsBuilder.setTarget(new DrawableImageViewTarget(imageView) {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 Logger.info("ImageLoaderManager--setTarget  onLoadFailed");
                 if (isOss) {
-                    OssManager.getInstance().removeReadClient(key);
+                    OssManager.getInstance().removeReadClient(bucketName);
                 }
                 if (!activity.isFinishing() && view != null) {
                     Logger.info("ImageLoaderManager--setTarget   ");
