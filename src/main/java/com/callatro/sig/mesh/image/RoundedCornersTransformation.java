@@ -50,12 +50,12 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
             return null;
         }
 
-        Bitmap circleBitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        if (circleBitmap == null) {
+        Bitmap roundedBitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        if (roundedBitmap == null) {
             // If no bitmap comes back from the pool, a new one of the same size is created.
-            circleBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            roundedBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
-        Canvas canvas = new Canvas(circleBitmap);
+        Canvas canvas = new Canvas(roundedBitmap);
         Paint paint = new Paint();
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
@@ -63,7 +63,7 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
         RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
         // Only pixels inside the rounded rectangle are drawn from the source.
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
-        return circleBitmap;
+        return roundedBitmap;
     }
 
 }
