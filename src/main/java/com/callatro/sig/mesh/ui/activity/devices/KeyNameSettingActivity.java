@@ -214,7 +214,7 @@ public class KeyNameSettingActivity extends BaseActivity implements IntCallback 
 				int serialNumber = BaseApplication.getInstance().getMeshHomeDetail().getMeshId();
 
 				String jsonString = CommandMessages.buildElementsRequest(node.getElements(), serialNumber);
-				Logger.debug((Object) ("modify elements json ==> " + jsonString));
+				Logger.debug("modify elements json ==> " + jsonString);
 				SocketClient.sendData(jsonString);
 			} else {
 				hideLoading();
