@@ -157,18 +157,18 @@ public class TimingListActivity extends BaseActivity implements IntCallback, Eve
         EventManager.register("event_scheduler_switch_on", new ActionCallback() {
             @Override
             public void call(Object o) {
-                onSwitchOnResult((Integer) o);
+                enableScheduler((Integer) o);
             }
 
-            public void onSwitchOnResult(Integer o) {
+            public void enableScheduler(Integer position) {
                 showLoading();
                 startCountdown(10, 1, TimingListActivity.this);
-                Logger.debug("EVENT_SCHEDULER_SWITCH_ON position = " + o);
+                Logger.debug("EVENT_SCHEDULER_SWITCH_ON position = " + position);
                 isModifying = true;
                 if (!ListUtils.isEmpty(schedulers)) {
-                    // o is the adapter position. modifyPosition gets the scheduler's index so the
+                    // The adapter position. modifyPosition gets the scheduler's index so the
                     // status reply can find it by getIndex().
-                    Scheduler scheduler = schedulers.get(o);
+                    Scheduler scheduler = schedulers.get(position);
                     modifyPosition = scheduler.getIndex();
                     // enable scheduler
                     scheduler.getRegister().setAction(1);
@@ -180,16 +180,16 @@ public class TimingListActivity extends BaseActivity implements IntCallback, Eve
         EventManager.register("event_scheduler_switch_off", new ActionCallback() {
             @Override
             public void call(Object o) {
-                onSwitchOffResult((Integer) o);
+                disableScheduler((Integer) o);
             }
 
-            public void onSwitchOffResult(Integer o) {
+            public void disableScheduler(Integer position) {
                 showLoading();
                 startCountdown(10, 1, TimingListActivity.this);
-                Logger.debug("EVENT_SCHEDULER_SWITCH_OFF position = " + o);
+                Logger.debug("EVENT_SCHEDULER_SWITCH_OFF position = " + position);
                 isModifying = true;
                 if (!ListUtils.isEmpty(schedulers)) {
-                    Scheduler scheduler = schedulers.get(o);
+                    Scheduler scheduler = schedulers.get(position);
                     modifyPosition = scheduler.getIndex();
                     // disable scheduler
                     scheduler.getRegister().setAction(15);
