@@ -393,11 +393,11 @@ public class TimingListActivity extends BaseActivity implements IntCallback, Eve
     }
 
     /**
-     * index is 1-based, and 1 is the least significant bit. With b = 0x05, index 1 gives 1, 2
+     * index is 1-based, and 1 is the least significant bit. With bits = 0x05, index 1 gives 1, 2
      * gives 0 and 3 gives 1. A shift of at most 7 keeps bit 7 correct even for negative bytes.
      */
-    private int bitAt(byte b, int index) {
-        return (b >> (index - 1)) & 1;
+    private int bitAt(byte bits, int index) {
+        return (bits >> (index - 1)) & 1;
     }
 
     @Override
