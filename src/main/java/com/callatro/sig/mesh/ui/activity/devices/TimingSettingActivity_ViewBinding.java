@@ -25,11 +25,11 @@ public class TimingSettingActivity_ViewBinding implements Unbinder {
   /**
    * Kept only so unbind can clear its click listener.
    */
-  private View view2131296696;
-  private View view2131296627;
-  private View view2131296594;
-  private View view2131296475;
-  private View view2131296291;
+  private View toolbarBackView;
+  private View setTimingConfirmView;
+  private View repeatRlView;
+  private View llDeleteTimingView;
+  private View actionRlView;
 
   @UiThread
   public TimingSettingActivity_ViewBinding(final TimingSettingActivity target, View source) {
@@ -39,7 +39,7 @@ public class TimingSettingActivity_ViewBinding implements Unbinder {
     target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.toolbar_back, "field 'toolbarBack' and method 'UIClick'");
     target.toolbarBack = Utils.castView(view, R.id.toolbar_back, "field 'toolbarBack'", ImageView.class);
-    view2131296696 = view;
+    toolbarBackView = view;
     // DebouncingOnClickListener drops further clicks until the current one has been handled on the
     // main thread, so a double tap on confirm does not send two saves.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class TimingSettingActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.set_timing_confirm, "field 'setTimingConfirm' and method 'UIClick'");
     target.setTimingConfirm = Utils.castView(view, R.id.set_timing_confirm, "field 'setTimingConfirm'", ImageView.class);
-    view2131296627 = view;
+    setTimingConfirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -62,7 +62,7 @@ public class TimingSettingActivity_ViewBinding implements Unbinder {
     target.repeatWeekDay = Utils.findRequiredViewAsType(source, R.id.repeat_week_day, "field 'repeatWeekDay'", TextView.class);
     view = Utils.findRequiredView(source, R.id.repeat_rl, "field 'repeatRl' and method 'UIClick'");
     target.repeatRl = Utils.castView(view, R.id.repeat_rl, "field 'repeatRl'", RelativeLayout.class);
-    view2131296594 = view;
+    repeatRlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -72,7 +72,7 @@ public class TimingSettingActivity_ViewBinding implements Unbinder {
     target.actionTxt = Utils.findRequiredViewAsType(source, R.id.action_txt, "field 'actionTxt'", TextView.class);
     view = Utils.findRequiredView(source, R.id.action_rl, "field 'actionRl' and method 'UIClick'");
     target.actionRl = Utils.castView(view, R.id.action_rl, "field 'actionRl'", RelativeLayout.class);
-    view2131296291 = view;
+    actionRlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -81,7 +81,7 @@ public class TimingSettingActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ll_delete_timing, "field 'llDeleteTiming' and method 'UIClick'");
     target.llDeleteTiming = Utils.castView(view, R.id.ll_delete_timing, "field 'llDeleteTiming'", LinearLayout.class);
-    view2131296475 = view;
+    llDeleteTimingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -111,15 +111,15 @@ public class TimingSettingActivity_ViewBinding implements Unbinder {
 
     // Removing the listeners drops their references to target, so nothing here holds the activity
     // after unbind.
-    view2131296696.setOnClickListener(null);
-    view2131296696 = null;
-    view2131296627.setOnClickListener(null);
-    view2131296627 = null;
-    view2131296594.setOnClickListener(null);
-    view2131296594 = null;
-    view2131296291.setOnClickListener(null);
-    view2131296291 = null;
-    view2131296475.setOnClickListener(null);
-    view2131296475 = null;
+    toolbarBackView.setOnClickListener(null);
+    toolbarBackView = null;
+    setTimingConfirmView.setOnClickListener(null);
+    setTimingConfirmView = null;
+    repeatRlView.setOnClickListener(null);
+    repeatRlView = null;
+    actionRlView.setOnClickListener(null);
+    actionRlView = null;
+    llDeleteTimingView.setOnClickListener(null);
+    llDeleteTimingView = null;
   }
 }
