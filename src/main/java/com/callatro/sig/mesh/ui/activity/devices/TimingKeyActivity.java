@@ -79,7 +79,7 @@ public class TimingKeyActivity extends BaseActivity {
         byte eleCount = deviceInfoArr[6];
         int buttonCount = eleCount & 0xFF;
         List<NodeInfo.Element> elements = deviceInfo.nodeInfo.cpsData.elements;
-        List<Integer> eleAdrList = (List<Integer>) elinkDeviceInfo.getEleAdrList();
+        List<Integer> eleAdrList = elinkDeviceInfo.getEleAdrList();
 
         // This return comes before clear(), so timingKeys keeps whatever it held before.
         if (ListUtils.isEmpty(eleAdrList) || ListUtils.isEmpty(elements)) {
