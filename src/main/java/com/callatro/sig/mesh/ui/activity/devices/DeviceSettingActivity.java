@@ -168,7 +168,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
                 startActivity(new Intent(this, KeyNameSettingActivity.class));
                 break;
             case R.id.delete_device_btn:
-                Logger.tag("DeviceSettingActivity").debug((Object) ("--UIClick--delete_device_btn curElinkDevice:" + curElinkDeviceInfo));
+                Logger.tag("DeviceSettingActivity").debug("--UIClick--delete_device_btn curElinkDevice:" + curElinkDeviceInfo);
                 showDeleteDialog();
                 break;
         }
@@ -202,7 +202,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
         // If kickOut returns false, no countdown starts and only the failure toast is shown.
         if (curElinkDeviceInfo != null && MeshService.getInstance().kickOut(curElinkDeviceInfo.getDeviceInfo())) {
             kickDirect = curElinkDeviceInfo.getDeviceInfo().macAddress.equals(MeshService.getInstance().getCurDeviceMac());
-            Logger.tag("DeviceSettingActivity").debug((Object) ("--kickOut kickDirect:" + kickDirect));
+            Logger.tag("DeviceSettingActivity").debug("--kickOut kickDirect:" + kickDirect);
             showLoading();
             startCountdown(10, 1, DeviceSettingActivity.this);
         } else {
@@ -217,7 +217,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
     private void socketDeleteDevice() {
         // Precondition: curElinkDeviceInfo and the current mesh home must be non-null, since both
         // are dereferenced to build the request.
-        Logger.tag("DeviceSettingActivity").debug((Object) ("--socketDeleteDevice curElinkDevice:" + curElinkDeviceInfo));
+        Logger.tag("DeviceSettingActivity").debug("--socketDeleteDevice curElinkDevice:" + curElinkDeviceInfo);
         MeshHomeDetail currentMeshHome = BaseApplication.getInstance().getMeshHomeDetail();
         int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
 
@@ -233,7 +233,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
                 currentDate);
         SocketClient.sendData(jsonString);
 
-        Logger.debug((Object) ("socketDeleteDevice packageDeleteNode json ---> " + jsonString));
+        Logger.debug("socketDeleteDevice packageDeleteNode json ---> " + jsonString);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
                     // The mesh address is read before the delay because the delayed step clears
                     // the current device.
                     final int meshAddress = curElinkDeviceInfo.getDeviceInfo().meshAddress;
-                    RxBus.getInstance().post("event_sync_device_list", Integer.valueOf(meshAddress));
+                    RxBus.getInstance().post("event_sync_device_list", meshAddress);
 
                     // The device list sync is posted first. Local removal and clearing the current
                     // device follow 2000 ms later.
@@ -305,7 +305,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
             @Override
             public void call(Integer tag) {
                 if (!isTimeoutError(1)) {
-                    Logger.error("--EVENT_DELETE_NODE_FAILED--type:" + tag, new Object[0]);
+                    Logger.error("--EVENT_DELETE_NODE_FAILED--type:" + tag);
                     showToastRes(R.string.delete_device_failed);
                 }
             }
