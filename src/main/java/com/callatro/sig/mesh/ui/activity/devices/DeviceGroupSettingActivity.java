@@ -114,7 +114,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements IntCallb
     }
 
     private void sendNextElementSubscription() {
-        Logger.debug((Object) ("DeviceGroupSettingActiv setNextEleGroup--eleIndex : " + elementIndex + "--EleAdrList.size : " + elinkDeviceInfo.getEleAdrList().size()));
+        Logger.debug("DeviceGroupSettingActiv setNextEleGroup--eleIndex : " + elementIndex + "--EleAdrList.size : " + elinkDeviceInfo.getEleAdrList().size());
         if (elementIndex > (elinkDeviceInfo.getEleAdrList().size() - 1)) {
             if (subscriptionOpcode == Opcode.CFG_MODEL_SUB_ADD.getValue()) {//添加组
                 elinkDeviceInfo.getDeviceInfo().subList.add(groupAddress);
@@ -124,7 +124,7 @@ public class DeviceGroupSettingActivity extends BaseActivity implements IntCallb
             Node node = MeshConfigConverter.createNode(BaseApplication.getInstance().getCurElinkDeviceInfo().getDeviceInfo(), BaseApplication.getInstance().getMeshHomeDetail(), false);
             if (node != null) {
                 String elementsJson = CommandMessages.buildElementsRequest(node.getElements(), BaseApplication.getInstance().getMeshHomeDetail().getMeshId());
-                Logger.debug((Object) ("elements json ==> " + elementsJson));
+                Logger.debug("elements json ==> " + elementsJson);
                 SocketClient.sendData(elementsJson);
             }
 
