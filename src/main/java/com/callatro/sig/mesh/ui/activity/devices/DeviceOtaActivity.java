@@ -221,7 +221,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             List<String> list = data.getStringArrayListExtra("paths");
             if (!ListUtils.isEmpty(list)) {
                 String firmwarePath = list.get(0);
-                Logger.tag("OTA").debug((Object) ("onActivityResult:" + list.size() + ", path\uff1a" + list.get(0)));
+                Logger.tag("OTA").debug("onActivityResult:" + list.size() + ", path\uff1a" + list.get(0));
                 readFirmware(firmwarePath);
             }
         }
@@ -235,7 +235,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             InputStream inputStream = new FileInputStream(firmwareFilePath);
 
             int len = inputStream.available();
-            Logger.tag("OTA").debug((Object) ("readFirmware length:" + len));
+            Logger.tag("OTA").debug("readFirmware length:" + len);
 
             firmware = new byte[len];
             inputStream.read(firmware);
