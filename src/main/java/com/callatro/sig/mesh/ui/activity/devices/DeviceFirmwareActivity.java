@@ -177,7 +177,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
             InputStream in = new FileInputStream(filePath);
             int fileLength = in.available();
 
-            Logger.tag("DeviceFirmwareActivity").debug((Object) ("readFirmware length:" + fileLength));
+            Logger.tag("DeviceFirmwareActivity").debug("readFirmware length:" + fileLength);
             firmwareData = new byte[fileLength];
             in.read(firmwareData);
             in.close();
@@ -217,14 +217,14 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                           }
 
                           public void handleUpgrade(FirmwareUpgrade result) {
-                              Logger.info("Firmware Upgrade version = " + result.toString(), new Object[0]);
+                              Logger.info("Firmware Upgrade version = " + result.toString());
                               if (result.getType() == 0) {
                                   firmwareUpgrade = result;
                                   // 升级日志中带有html格式字符，需解析
                                   updateLogTxt.setText(Html.fromHtml(result.getDescription()));
                                   newestVer.setText(String.format("v%s", result.getVersion()));
                                   int diff = !TextUtils.isEmpty(result.getVersion()) ? StringUtils.compareVersion(result.getVersion(), MeshHomeRepository.getFirmwareVersion2()) : 0;
-                                  Logger.info("AppUpgradeUtil  checkVersion  diff = " + diff, new Object[0]);
+                                  Logger.info("AppUpgradeUtil  checkVersion  diff = " + diff);
                                   if (diff > 0) {
                                       RxViewActions.enabled(startOta).call(true);
                                   } else {
@@ -238,7 +238,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                               handleError((Throwable) o);
                           }
                           public void handleError(Throwable e) {
-                              Logger.debug((Object) e.toString());
+                              Logger.debug(e.toString());
                           }
                       }
                 );
@@ -259,14 +259,14 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                     }
                     @Override
                     public void onCompleted() {
-                        Logger.info("Firmware download completed !!!!!!!!!!!!!!!!", new Object[0]);
+                        Logger.info("Firmware download completed !!!!!!!!!!!!!!!!");
                         File fireWare = new File(FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath() + File.separator + firmwareUpgrade.getName() + ".bin");
                         startOtaWithFile(fireWare.getAbsolutePath());
                     }
                     @Override
                     public void onError(Throwable e) {
 
-                        Logger.error("FirmwareUpgrade onError" + e.toString(), new Object[0]);
+                        Logger.error("FirmwareUpgrade onError" + e.toString());
                         makeResToastInstance(R.string.download_error, R.drawable.ic_toast_failed);
                         restoreOtaButton();
                     }
