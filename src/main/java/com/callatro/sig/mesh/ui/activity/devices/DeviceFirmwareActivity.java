@@ -260,8 +260,8 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                     @Override
                     public void onCompleted() {
                         Logger.info("Firmware download completed !!!!!!!!!!!!!!!!");
-                        File fireWare = new File(FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath() + File.separator + firmwareUpgrade.getName() + ".bin");
-                        startOtaWithFile(fireWare.getAbsolutePath());
+                        File firmwareFile = new File(FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath() + File.separator + firmwareUpgrade.getName() + ".bin");
+                        startOtaWithFile(firmwareFile.getAbsolutePath());
                     }
                     @Override
                     public void onError(Throwable e) {
