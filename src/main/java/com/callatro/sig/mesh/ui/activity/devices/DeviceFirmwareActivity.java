@@ -212,8 +212,8 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                 .fetchFirmwareUpgrade(productId)
                 .subscribe(new Action1() {
                           @Override
-                          public void call(Object o) {
-                              handleUpgrade((FirmwareUpgrade) o);
+                          public void call(Object upgrade) {
+                              handleUpgrade((FirmwareUpgrade) upgrade);
                           }
 
                           public void handleUpgrade(FirmwareUpgrade result) {
@@ -234,8 +234,8 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                           }
                       }, new Action1() {
                           @Override
-                          public void call(Object o) {
-                              handleError((Throwable) o);
+                          public void call(Object error) {
+                              handleError((Throwable) error);
                           }
                           public void handleError(Throwable e) {
                               Logger.debug(e.toString());
