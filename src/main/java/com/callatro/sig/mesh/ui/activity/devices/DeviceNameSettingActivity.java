@@ -104,13 +104,13 @@ public class DeviceNameSettingActivity extends BaseActivity implements IntCallba
             if (deviceInfo != null) {
                 Node node = MeshConfigConverter.createNode(deviceInfo, BaseApplication.getInstance().getMeshHomeDetail(), false);
                 if (node != null) {
-                    String requestId = AppConfig.getDisplayName();
+                    String displayName = AppConfig.getDisplayName();
                     String nodeName = curDeviceInfo.getDeviceInfo().getDeviceName();
                     // The format resource must take three strings: display name, old name and new
                     // name, in that order.
                     String desc = String.format(
                             getString(R.string.push_node_desc_rename),
-                            requestId,
+                            displayName,
                             nodeName,
                             newName);
                     //发送ment指令
