@@ -143,24 +143,24 @@ public class DeviceNameSettingActivity extends BaseActivity implements IntCallba
         } else if (EditTextUtil.isEmpty(deviceNameEdit)) {
             makeResToastInstance(R.string.please_input, R.drawable.ic_toast_failed);//请输入相关信息
         } else {
-            String str = deviceNameEdit.getText().toString().trim();
+            String name = deviceNameEdit.getText().toString().trim();
             // An unchanged name, after trimming, closes the screen without sending anything.
-            if (str.equals(curDeviceInfo.getDeviceInfo().getDeviceName())) { //没有修改昵称
+            if (name.equals(curDeviceInfo.getDeviceInfo().getDeviceName())) { //没有修改昵称
                 ActivityStack.getInstance().finishActivity(this);
                 return false;
             }
 
             // The limit is on StringUtils.getByteLength, not character count. The Chinese check
             // only picks which error text is shown.
-            int len = StringUtils.getByteLength(str);
+            int len = StringUtils.getByteLength(name);
             if (len < 1 || len > 20) {
-                if (StringUtils.containsChinese(str)) {
+                if (StringUtils.containsChinese(name)) {
                     makeResToastInstance(R.string.cam_range_error_chinese, R.drawable.ic_toast_failed);//昵称字节不正确
                 } else {
                     makeResToastInstance(R.string.edit_camera_name_desc, R.drawable.ic_toast_failed);//昵称字节不正确
                 }
             } else {
-                if (StringUtils.hasIllegalChars(str)) {
+                if (StringUtils.hasIllegalChars(name)) {
                     makeResToastInstance(R.string.account_error, R.drawable.ic_toast_failed);
                 } else {
                     isInputOk = true;
