@@ -184,8 +184,8 @@ public class DeviceNameSettingActivity extends BaseActivity implements IntCallba
     private void registerModifyListener() {
         EventManager.register("event_modify_node", new rx.functions.Action1() {
             @Override
-            public void call(final Object object) {
-                onModifyResult((Integer) object);
+            public void call(final Object status) {
+                onModifyResult((Integer) status);
             }
 
             public void onModifyResult(Integer operationStatus) {
