@@ -169,7 +169,6 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
         // Without a network the dialog is not shown and no message is given.
         if (!NetworkUtils.isNetworkAvailable()) return;
 
-        MeshHomeEntity unused = null;
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.create_home)
                 .inputType(InputType.TYPE_CLASS_TEXT |
