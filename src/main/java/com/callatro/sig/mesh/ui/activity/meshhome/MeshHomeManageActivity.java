@@ -127,9 +127,9 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
         // every activity except main, which closes this screen too. Any other value keeps it open
         // with a failure toast.
         eventBus.register("event_add_home", new ActionCallback() {
-            public void handleAddHomeResult(Integer isSuccess) {
+            public void handleAddHomeResult(Integer status) {
                 hideLoading();
-                if (isSuccess == 1) {
+                if (status == 1) {
                     makeResToastInstance(R.string.create_home_success, R.drawable.ic_toast_success);
                     SecurePrefs.putBoolean(BaseApplication.context(), "refresh", true);
                     ActivityStack.getInstance().finishAllExceptMain();
