@@ -248,12 +248,12 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
             return;
         }
 
-        String deviceName = AppConfig.getDisplayName();
+        String displayName = AppConfig.getDisplayName();
         String oldName = meshHome.getMeshName();
         String title = getString(R.string.push_desc_rename);
         // The rename description format takes three arguments in this order: display name, old
         // name, new name.
-        String desc = String.format(title, deviceName, oldName, name);
+        String desc = String.format(title, displayName, oldName, name);
 
         // The shown name changes only when event_rename_home reports 1.
         SocketClient.sendData(CommandMessages.buildMeshPushRequest(meshHome.getMeshId(), name,
@@ -261,10 +261,10 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
     }
 
     private void unbindHome() {
-        String deviceName = AppConfig.getDisplayName();
+        String displayName = AppConfig.getDisplayName();
         String title = getString(R.string.push_desc_unbind);
         // The unbind description format takes one argument, the display name.
-        String desc = String.format(title, deviceName);
+        String desc = String.format(title, displayName);
 
         SocketClient.sendData(CommandMessages.buildPushMessage(meshHome.getMeshId(),
                 getString(R.string.push_title_unbind), desc, TimeUtil.currentDateTimeString()));
@@ -279,10 +279,10 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
 
         if (meshHome == null) return;
 
-        String deviceName = AppConfig.getDisplayName();
+        String displayName = AppConfig.getDisplayName();
         String title = getString(R.string.push_desc_delete_share);
         // The delete-share description format takes the display name, then the home name.
-        String desc = String.format(title, deviceName, meshHome.getMeshName());
+        String desc = String.format(title, displayName, meshHome.getMeshName());
 
         SocketClient.sendData(CommandMessages.buildNotifyRequest(meshHome.getMeshId(),
                 getString(R.string.push_title_delete_share), desc, TimeUtil.currentDateTimeString()));
