@@ -250,10 +250,10 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
 
         String displayName = AppConfig.getDisplayName();
         String oldName = meshHome.getMeshName();
-        String title = getString(R.string.push_desc_rename);
+        String descFormat = getString(R.string.push_desc_rename);
         // The rename description format takes three arguments in this order: display name, old
         // name, new name.
-        String desc = String.format(title, displayName, oldName, name);
+        String desc = String.format(descFormat, displayName, oldName, name);
 
         // The shown name changes only when event_rename_home reports 1.
         SocketClient.sendData(CommandMessages.buildMeshPushRequest(meshHome.getMeshId(), name,
@@ -262,9 +262,9 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
 
     private void unbindHome() {
         String displayName = AppConfig.getDisplayName();
-        String title = getString(R.string.push_desc_unbind);
+        String descFormat = getString(R.string.push_desc_unbind);
         // The unbind description format takes one argument, the display name.
-        String desc = String.format(title, displayName);
+        String desc = String.format(descFormat, displayName);
 
         SocketClient.sendData(CommandMessages.buildPushMessage(meshHome.getMeshId(),
                 getString(R.string.push_title_unbind), desc, TimeUtil.currentDateTimeString()));
@@ -280,9 +280,9 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         if (meshHome == null) return;
 
         String displayName = AppConfig.getDisplayName();
-        String title = getString(R.string.push_desc_delete_share);
+        String descFormat = getString(R.string.push_desc_delete_share);
         // The delete-share description format takes the display name, then the home name.
-        String desc = String.format(title, displayName, meshHome.getMeshName());
+        String desc = String.format(descFormat, displayName, meshHome.getMeshName());
 
         SocketClient.sendData(CommandMessages.buildNotifyRequest(meshHome.getMeshId(),
                 getString(R.string.push_title_delete_share), desc, TimeUtil.currentDateTimeString()));
