@@ -140,7 +140,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
             @Override
             public void onStateChanged(AppBarLayout appBarLayout,
                           AppBarState status) {
-                com.d.logger.Logger.debug((Object) ("--appBarLayout--state:" + status.name()));
+                com.d.logger.Logger.debug("--appBarLayout--state:" + status.name());
                 // Expanded gets a transparent bar with a white title and icon, and collapsed gets
                 // the toolbar colour. Any state in between stays transparent but switches to grey
                 // text and icon.
@@ -227,7 +227,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.startForegroundService(new Intent(this, MeshService.class));
             } else {
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "---startMeshService---");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("---startMeshService---");
                 startService(new Intent(this, MeshService.class));
             }
         }
@@ -335,7 +335,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
      * auto-connect gets new parameters; otherwise a new auto-connect starts.
      */
     private void startAutoConnect(boolean update) {
-        com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) ("OfflineMainActivity--autoConnect update:" + update));
+        com.d.logger.Logger.tag("OfflineMainActivity").debug("OfflineMainActivity--autoConnect update:" + update);
         List<DeviceInfo> devices = BaseApplication.getInstance().getMesh().devices;
         if (!ListUtils.isEmpty(devices)) {
             Set<String> macs = new HashSet<>();
@@ -353,34 +353,34 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
     public void performed(Event<String> event) {
         switch (event.getType()) {
             case "com.telink.sig.mesh.MESH_EMPTY":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_MESH_EMPTY");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_MESH_EMPTY");
                 break;
             case "com.telink.sig.mesh.AUTO_CONNECT_LOGIN":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_AUTO_CONNECT_LOGIN");
-                com.d.logger.Logger.tag("OfflineMainActivity").verbose("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_AUTO_CONNECT_LOGIN");
+                com.d.logger.Logger.tag("OfflineMainActivity").verbose("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                 // 0xFFFF is the Bluetooth Mesh all-nodes address, so one request asks every node
                 // for its on/off state.
                 MeshService.getInstance().getOnOff(0xFFFF, 0, null);
                 break;
             case "com.telink.sig.mesh.SERVICE_CREATE":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_SERVICE_CREATE");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_SERVICE_CREATE");
                 // Auto-connect can only start once the service exists, so it is triggered from
                 // this event rather than from startMeshService.
                 startAutoConnect(false);
                 serviceCreated = true;
                 break;
             case "com.telink.sig.mesh.SERVICE_DESTROY":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "OfflineMainActivity#EVENT_TYPE_SERVICE_DESTROY");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("OfflineMainActivity#EVENT_TYPE_SERVICE_DESTROY");
                 serviceCreated = false;
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_CMD_PROCESSING":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_CMD_PROCESSING");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_CMD_PROCESSING");
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_CMD_COMPLETE":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_CMD_COMPLETE");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_CMD_COMPLETE");
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_CMD_ERROR_BUSY":
-                com.d.logger.Logger.error("CMD busy", new Object[0]);
+                com.d.logger.Logger.error("CMD busy");
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_KICK_OUT_CONFIRM":
                 // After a kick-out confirm, the existing auto-connect parameters are refreshed
@@ -388,17 +388,17 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
                 startAutoConnect(true);
                 break;
             case "com.telink.sig.mesh.CONNECT_SUCCESS":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_CONNECT_SUCCESS");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_CONNECT_SUCCESS");
                 // Connection and status events are re-posted on RxBus under the same type string,
                 // so fragments must subscribe with that exact tag.
                 RxBus.getInstance().post("com.telink.sig.mesh.CONNECT_SUCCESS", event);
                 break;
             case "com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
                 RxBus.getInstance().post("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", event);
                 break;
             case "com.telink.sig.mesh.DISCONNECTED":
-                com.d.logger.Logger.tag("OfflineMainActivity").debug((Object) "#EVENT_TYPE_DISCONNECTED");
+                com.d.logger.Logger.tag("OfflineMainActivity").debug("#EVENT_TYPE_DISCONNECTED");
                 RxBus.getInstance().post("com.telink.sig.mesh.DISCONNECTED", event);
                 break;
         }
