@@ -273,8 +273,8 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
 
         for (Group group : groups) {
             pageTitles.add(group.getName());
-            DeviceListOfflineFragment GroupFragment = DeviceListOfflineFragment.newInstance(group);
-            fragments.add(GroupFragment);
+            DeviceListOfflineFragment groupFragment = DeviceListOfflineFragment.newInstance(group);
+            fragments.add(groupFragment);
         }
 
     }
