@@ -184,7 +184,7 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
                 .observeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<Integer, Integer>() {
                     @Override
-                    public Integer call(Integer s) {
+                    public Integer call(Integer ignored) {
                         MeshConfigConverter.loadMeshDetail();
                         MeshConfigConverter.loadMeshHomes();
                         return 1;
@@ -195,8 +195,8 @@ public class OfflineMainActivity extends BaseActivity implements IntCallback,
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)) // ends when the screen is destroyed
                 .subscribe(new rx.functions.Action1() {
                     @Override
-                    public void call(Object o) {
-                        handleResult((Integer) o);
+                    public void call(Object result) {
+                        handleResult((Integer) result);
                     }
 
                     public void handleResult(Integer result) {
