@@ -238,7 +238,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device event.getType: " + event.getType()));
+                Logger.tag("DeviceProvisionActivity").debug("Scan device event.getType: " + event.getType());
                 switch (event.getType()) {
                     case "com.telink.sig.mesh.PROVISION_SUCCESS":
                         onProvisionSuccess((MeshEvent) event);
@@ -280,7 +280,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                             RxViewActions.gone(countdownView).call(false);
                         }
                         AdvertisingDevice advertisingDevice = ((ScanEvent) event).advertisingDevice;
-                        Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device ScanEvent.DEVICE_FOUND: " + advertisingDevice.device.getAddress()));
+                        Logger.tag("DeviceProvisionActivity").debug("Scan device ScanEvent.DEVICE_FOUND: " + advertisingDevice.device.getAddress());
                         provisionDevice(advertisingDevice);
                         break;
                     default:
@@ -318,7 +318,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         // empty are dropped.
         if (ListUtils.isEmpty(provisioningDevices)) {
             int address = MeshConfigConverter.findNextUnicastAddress(BaseApplication.getInstance().getMeshHomeDetail());
-            Logger.tag("DeviceProvisionActivity").debug((Object) ("alloc address: " + address));
+            Logger.tag("DeviceProvisionActivity").debug("alloc address: " + address);
             // -1 means no free unicast address was found. The attempt ends without adding anything
             // to the list.
             if (address == -1) {
@@ -369,7 +369,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         // The device is stored before key binding because the key-bind handlers look it up by MAC.
         // Without this entry their results would be ignored.
         mesh.insertDevice(deviceInfo);
-        Logger.tag("DeviceProvisionActivity").debug((Object) ("onProvisionSuccess elementCnt: " + deviceInfo.elementCnt));
+        Logger.tag("DeviceProvisionActivity").debug("onProvisionSuccess elementCnt: " + deviceInfo.elementCnt);
 
         int versionBase;
 
@@ -379,7 +379,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         versionBase = firmwareVersion[6] & 0xff;
 
 
-        Logger.tag("DeviceProvisionActivity").debug((Object) ("onProvisionSuccess keyCount: " + versionBase));
+        Logger.tag("DeviceProvisionActivity").debug("onProvisionSuccess keyCount: " + versionBase);
         deviceAdapter.setPanelStyle(versionBase);
 
         // If the MAC is not in the list, no key bind is started.
@@ -393,7 +393,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
             provisioningDevice.failReason = null;
 
             deviceAdapter.notifyDataSetChanged();
-            Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device: " + provisioningDevices.toString()));
+            Logger.tag("DeviceProvisionActivity").debug("Scan device: " + provisioningDevices.toString());
             // fastBind stays true only when the scan record parses into a private device. In that
             // case the node info, with composition data taken from the advertisement, is attached
             // before key binding.
@@ -416,7 +416,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
                     deviceInfo.nodeInfo = node;
                 } else {
-                    Logger.tag("DeviceProvisionActivity").debug((Object) "private device null");
+                    Logger.tag("DeviceProvisionActivity").debug("private device null");
                     fastBind = false;
                 }
             } else {
@@ -514,10 +514,10 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         addedNode = MeshConfigConverter.createNode(currentDevice, meshHomeDetail, true);
         if (addedNode != null) {
             String updateRequest = CommandMessages.buildNodeUpdateRequest(addedNode, userId);
-            Logger.debug((Object) ("绑定的json ==> " + updateRequest));
+            Logger.debug("绑定的json ==> " + updateRequest);
             SocketClient.sendData(updateRequest);
         } else {
-            Logger.error("node is null!!!!", new Object[0]);
+            Logger.error("node is null!!!!");
         }
     }
 
@@ -525,7 +525,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
         eventBus.subscribe("event_add_node_success", new Action1() {
             public void onAddNodeSuccess(Integer nodeId) {
-                Logger.debug((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_SUCCESS nodeId = " + nodeId));
+                Logger.debug("DeviceProvisionActivity EVENT_ADD_NODE_SUCCESS nodeId = " + nodeId);
                 if(currentDevice != null) {
                     currentDevice.setNodeId(nodeId);
                 }
@@ -546,7 +546,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
         eventBus.subscribe("event_add_node_failed", new Action1() {
             public void onAddNodeFailed(Integer type) {
-                Logger.debug((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_FAILED type = " + type));
+                Logger.debug("DeviceProvisionActivity EVENT_ADD_NODE_FAILED type = " + type);
                 hideLoading();
                 // The flag is set even on failure. This activity is then closed directly, without
                 // clearing the earlier flow screens.
