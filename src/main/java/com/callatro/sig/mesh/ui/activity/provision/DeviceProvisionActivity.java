@@ -123,7 +123,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
         // 设置CountdownView 30秒倒计时
         countdownView.setOnCountdownEndListener(countdownEndListener);
-        // 1000 * 30 = 30000 ms, the same as the scan timeout set in startScan2.
+        // 1000 * 30 = 30000 ms, the same as the scan timeout set in startScan.
         countdownView.start(1000 * 30);
     }
 
@@ -161,7 +161,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         mesh = BaseApplication.getInstance().getMesh();
 
         //开始扫描
-        startScan2();
+        startScan();
 
         // Key binding is acknowledged by the server through these subscriptions, not through the
         // mesh events above.
@@ -190,7 +190,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                 emptyTextView.setText(getString(R.string.prvoision_start));
                 // The rescan starts with an empty set of seen MACs.
                 scannedMacs.clear();
-                startScan2();
+                startScan();
                 break;
             default:
                 break;
@@ -254,7 +254,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                             }
                         }
                         deviceAdapter.notifyDataSetChanged();
-                        startScan2();
+                        startScan();
                         break;
                     case "com.telink.sig.mesh.ScanEvent.SCAN_TIMEOUT":
                         // A timeout ends the attempt. The "no device" text is shown only when
@@ -291,7 +291,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
     }
 
     //开始扫描
-    private void startScan2() {
+    private void startScan() {
         // The screen returns to the in-progress state, so back is blocked until the next timeout
         // or result.
         setProvisioning(false);
