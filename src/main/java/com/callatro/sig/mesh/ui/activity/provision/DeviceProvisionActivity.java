@@ -248,8 +248,8 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                         // 从provisioningDevices中移除
                         Iterator<ProvisioningDevice> iterator = provisioningDevices.iterator();
                         while (iterator.hasNext()) {
-                            ProvisioningDevice p = iterator.next();
-                            if (p != null && p.macAddress.equals(deviceInfo.macAddress)) {
+                            ProvisioningDevice device = iterator.next();
+                            if (device != null && device.macAddress.equals(deviceInfo.macAddress)) {
                                 iterator.remove();
                             }
                         }
@@ -301,8 +301,8 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         if (provisioningDevices.size() != 0) {
             String[] excludeMacs = new String[provisioningDevices.size()];
             int i = 0;
-            for (ProvisioningDevice p : provisioningDevices) {
-                excludeMacs[i++] = p.macAddress;
+            for (ProvisioningDevice device : provisioningDevices) {
+                excludeMacs[i++] = device.macAddress;
             }
             parameters.setExcludeMacs(excludeMacs);
         }
