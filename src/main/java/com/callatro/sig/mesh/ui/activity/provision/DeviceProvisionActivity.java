@@ -459,14 +459,14 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
     private void onKeyBindFail(MeshEvent event) {
         DeviceInfo deviceInfo = event.getDeviceInfo();
-        DeviceInfo d = mesh.getDeviceByMacAddress(deviceInfo.macAddress);
-        if(d != null) {
+        DeviceInfo storedDevice = mesh.getDeviceByMacAddress(deviceInfo.macAddress);
+        if(storedDevice != null) {
             ProvisioningDevice provisioningDevice = findProvisioningDevice(deviceInfo.macAddress);
             if (provisioningDevice != null) {
                 provisioningDevice.state = -2;
                 deviceAdapter.notifyDataSetChanged();
-                d.bindState = DeviceBindState.UNBIND;
-                d.boundModels = deviceInfo.boundModels;
+                storedDevice.bindState = DeviceBindState.UNBIND;
+                storedDevice.boundModels = deviceInfo.boundModels;
             }
         }
     }
