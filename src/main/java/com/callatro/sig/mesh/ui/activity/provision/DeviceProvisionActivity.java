@@ -371,16 +371,16 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         mesh.insertDevice(deviceInfo);
         Logger.tag("DeviceProvisionActivity").debug("onProvisionSuccess elementCnt: " + deviceInfo.elementCnt);
 
-        int versionBase;
+        int keyCount;
 
         byte[] firmwareVersion = deviceInfo.getFirmwareVersion();
         // Masking with 0xff reads the byte as 0..255 rather than a negative value. firmwareVersion
         // must hold at least 7 bytes, or this throws.
-        versionBase = firmwareVersion[6] & 0xff;
+        keyCount = firmwareVersion[6] & 0xff;
 
 
-        Logger.tag("DeviceProvisionActivity").debug("onProvisionSuccess keyCount: " + versionBase);
-        deviceAdapter.setPanelStyle(versionBase);
+        Logger.tag("DeviceProvisionActivity").debug("onProvisionSuccess keyCount: " + keyCount);
+        deviceAdapter.setPanelStyle(keyCount);
 
         // If the MAC is not in the list, no key bind is started.
         ProvisioningDevice provisioningDevice = findProvisioningDevice(deviceInfo.macAddress);
