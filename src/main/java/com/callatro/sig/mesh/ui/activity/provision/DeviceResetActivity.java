@@ -53,8 +53,8 @@ public class DeviceResetActivity extends BaseActivity {
         confirmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Runs on every toggle and passes the new checked value for nextStep to a_2.b, so
-                // nextStep tracks the box both ways.
+                // Runs on every toggle and passes the new checked value for nextStep to
+                // RxViewActions.enabled, so nextStep tracks the box both ways.
                 RxViewActions.enabled(nextStep).call(isChecked);
             }
         });
