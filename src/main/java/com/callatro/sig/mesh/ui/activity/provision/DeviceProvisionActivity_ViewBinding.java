@@ -33,8 +33,8 @@ public class DeviceProvisionActivity_ViewBinding implements Unbinder{
         View view;
         // Each view that is both a field and a click target is looked up once. It is then cast to
         // the field type and also given the listener.
-        view = Utils.findRequiredView(source, R.id.toolbar_back, "field \'toolbarBack\' and method \'UIClick\'");
-        target.toolbarBack = Utils.castView(view, R.id.toolbar_back, "field \'toolbarBack\'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.toolbar_back, "field 'toolbarBack' and method 'UIClick'");
+        target.toolbarBack = Utils.castView(view, R.id.toolbar_back, "field 'toolbarBack'", ImageView.class);
         toolbarBackView = view;
         // Debouncing ignores rapid repeated clicks, so a double tap does not trigger two scans or
         // two finishes.
@@ -44,7 +44,7 @@ public class DeviceProvisionActivity_ViewBinding implements Unbinder{
                 target.UIClick(clickedView);
             }
         });
-        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field \'toolbarTitle\'", TextView.class);
+        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
         target.deviceRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_devices, "field 'deviceRecyclerView'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.back, "field 'back' and method 'UIClick'");
         target.back = Utils.castView(view, R.id.back, "field 'back'", Button.class);
