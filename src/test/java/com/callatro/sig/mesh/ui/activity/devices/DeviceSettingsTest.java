@@ -57,7 +57,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J10-J15 from the "more" button of a device row, against the server stand-in and the simulated switch; then their rules. */
+/** The device settings screens (name, groups, key names, timers, firmware, delete) from the "more" button of a device row, against the local server and the simulated switch; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,7 +82,7 @@ public class DeviceSettingsTest {
         linked();
     }
 
-    /** A new account adds the simulated 3-key switch, and as many more as given, through the add-device screens (J9). */
+    /** A new account adds the simulated 3-key switch, and as many more as given, through the add-device screens. */
     private void startWithAddedSwitch(String user, String... more) throws Exception {
         MeshSimulation.reset();
         for (String mac : more) {
@@ -357,7 +357,7 @@ public class DeviceSettingsTest {
         assertFalse(d.texts().contains(MAC) || d.texts().contains(MAC2));
     }
 
-    // ---------------------------------------------------------------- the rules the jobs rest on
+    // ---------------------------------------------------------------- the rules these screens rest on
 
     @Test
     public void theFirmwareKeyCountDecidesWhichElementsAreKeys() {

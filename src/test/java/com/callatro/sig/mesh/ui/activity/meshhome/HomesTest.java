@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16 homes: homes menu of the main screen → home management → home settings. */
+/** Homes: homes menu of the main screen → home management → home settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomesTest {
     AppDriver d;

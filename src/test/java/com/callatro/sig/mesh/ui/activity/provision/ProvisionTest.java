@@ -75,7 +75,7 @@ public class ProvisionTest {
         return d.top.findViewById(R.id.recyclerView);
     }
 
-    /** J9 twice in a new home: both switches are listed and key 1 of each switches its device. */
+    /** Adding a device twice in a new home: both switches are listed and key 1 of each switches its device. */
     @Test
     public void addsTwoSwitchesOneAfterTheOtherAndTheirKeysWork() throws Exception {
         MeshSimulation.reset();
