@@ -378,7 +378,7 @@ public class TimingListActivity extends BaseActivity implements IntCallback, Eve
                         }
                     }
                     indexPosition++;
-                    Logger.debug("######## getSchedulerAction ###### index = " + String.valueOf(indexList.get(indexPosition)));
+                    Logger.debug("######## getSchedulerAction ###### index = " + indexList.get(indexPosition));
                     MeshService.getInstance().getSchedulerAction(eleAdr, 0, indexList.get(indexPosition), null);
                 }
 
