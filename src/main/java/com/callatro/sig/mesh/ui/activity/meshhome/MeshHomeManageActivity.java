@@ -127,9 +127,9 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
         // every activity except main, which closes this screen too. Any other value keeps it open
         // with a failure toast.
         eventBus.register("event_add_home", new ActionCallback() {
-            public void handleAddHomeResult(Integer isSuccess) {
+            public void handleAddHomeResult(Integer status) {
                 hideLoading();
-                if (isSuccess == 1) {
+                if (status == 1) {
                     makeResToastInstance(R.string.create_home_success, R.drawable.ic_toast_success);
                     SecurePrefs.putBoolean(BaseApplication.context(), "refresh", true);
                     ActivityStack.getInstance().finishAllExceptMain();
@@ -169,7 +169,6 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
         // Without a network the dialog is not shown and no message is given.
         if (!NetworkUtils.isNetworkAvailable()) return;
 
-        MeshHomeEntity unused = null;
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.create_home)
                 .inputType(InputType.TYPE_CLASS_TEXT |

@@ -123,7 +123,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
         // 设置CountdownView 30秒倒计时
         countdownView.setOnCountdownEndListener(countdownEndListener);
-        // 1000 * 30 = 30000 ms, the same as the scan timeout set in startScan2.
+        // 1000 * 30 = 30000 ms, the same as the scan timeout set in startScan.
         countdownView.start(1000 * 30);
     }
 
@@ -161,7 +161,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         mesh = BaseApplication.getInstance().getMesh();
 
         //开始扫描
-        startScan2();
+        startScan();
 
         // Key binding is acknowledged by the server through these subscriptions, not through the
         // mesh events above.
@@ -190,7 +190,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                 emptyTextView.setText(getString(R.string.prvoision_start));
                 // The rescan starts with an empty set of seen MACs.
                 scannedMacs.clear();
-                startScan2();
+                startScan();
                 break;
             default:
                 break;
@@ -238,7 +238,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device event.getType: " + event.getType()));
+                Logger.tag("DeviceProvisionActivity").debug("Scan device event.getType: " + event.getType());
                 switch (event.getType()) {
                     case "com.telink.sig.mesh.PROVISION_SUCCESS":
                         onProvisionSuccess((MeshEvent) event);
@@ -248,13 +248,13 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                         // 从provisioningDevices中移除
                         Iterator<ProvisioningDevice> iterator = provisioningDevices.iterator();
                         while (iterator.hasNext()) {
-                            ProvisioningDevice p = iterator.next();
-                            if (p != null && p.macAddress.equals(deviceInfo.macAddress)) {
+                            ProvisioningDevice device = iterator.next();
+                            if (device != null && device.macAddress.equals(deviceInfo.macAddress)) {
                                 iterator.remove();
                             }
                         }
                         deviceAdapter.notifyDataSetChanged();
-                        startScan2();
+                        startScan();
                         break;
                     case "com.telink.sig.mesh.ScanEvent.SCAN_TIMEOUT":
                         // A timeout ends the attempt. The "no device" text is shown only when
@@ -280,7 +280,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
                             RxViewActions.gone(countdownView).call(false);
                         }
                         AdvertisingDevice advertisingDevice = ((ScanEvent) event).advertisingDevice;
-                        Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device ScanEvent.DEVICE_FOUND: " + advertisingDevice.device.getAddress()));
+                        Logger.tag("DeviceProvisionActivity").debug("Scan device ScanEvent.DEVICE_FOUND: " + advertisingDevice.device.getAddress());
                         provisionDevice(advertisingDevice);
                         break;
                     default:
@@ -291,7 +291,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
     }
 
     //开始扫描
-    private void startScan2() {
+    private void startScan() {
         // The screen returns to the in-progress state, so back is blocked until the next timeout
         // or result.
         setProvisioning(false);
@@ -301,8 +301,8 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         if (provisioningDevices.size() != 0) {
             String[] excludeMacs = new String[provisioningDevices.size()];
             int i = 0;
-            for (ProvisioningDevice p : provisioningDevices) {
-                excludeMacs[i++] = p.macAddress;
+            for (ProvisioningDevice device : provisioningDevices) {
+                excludeMacs[i++] = device.macAddress;
             }
             parameters.setExcludeMacs(excludeMacs);
         }
@@ -318,7 +318,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         // empty are dropped.
         if (ListUtils.isEmpty(provisioningDevices)) {
             int address = MeshConfigConverter.findNextUnicastAddress(BaseApplication.getInstance().getMeshHomeDetail());
-            Logger.tag("DeviceProvisionActivity").debug((Object) ("alloc address: " + address));
+            Logger.tag("DeviceProvisionActivity").debug("alloc address: " + address);
             // -1 means no free unicast address was found. The attempt ends without adding anything
             // to the list.
             if (address == -1) {
@@ -369,18 +369,18 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         // The device is stored before key binding because the key-bind handlers look it up by MAC.
         // Without this entry their results would be ignored.
         mesh.insertDevice(deviceInfo);
-        Logger.tag("DeviceProvisionActivity").debug((Object) ("onProvisionSuccess elementCnt: " + deviceInfo.elementCnt));
+        Logger.tag("DeviceProvisionActivity").debug("onProvisionSuccess elementCnt: " + deviceInfo.elementCnt);
 
-        int versionBase;
+        int keyCount;
 
         byte[] firmwareVersion = deviceInfo.getFirmwareVersion();
         // Masking with 0xff reads the byte as 0..255 rather than a negative value. firmwareVersion
         // must hold at least 7 bytes, or this throws.
-        versionBase = firmwareVersion[6] & 0xff;
+        keyCount = firmwareVersion[6] & 0xff;
 
 
-        Logger.tag("DeviceProvisionActivity").debug((Object) ("onProvisionSuccess keyCount: " + versionBase));
-        deviceAdapter.setPanelStyle(versionBase);
+        Logger.tag("DeviceProvisionActivity").debug("onProvisionSuccess keyCount: " + keyCount);
+        deviceAdapter.setPanelStyle(keyCount);
 
         // If the MAC is not in the list, no key bind is started.
         ProvisioningDevice provisioningDevice = findProvisioningDevice(deviceInfo.macAddress);
@@ -393,7 +393,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
             provisioningDevice.failReason = null;
 
             deviceAdapter.notifyDataSetChanged();
-            Logger.tag("DeviceProvisionActivity").debug((Object) ("Scan device: " + provisioningDevices.toString()));
+            Logger.tag("DeviceProvisionActivity").debug("Scan device: " + provisioningDevices.toString());
             // fastBind stays true only when the scan record parses into a private device. In that
             // case the node info, with composition data taken from the advertisement, is attached
             // before key binding.
@@ -416,7 +416,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
                     deviceInfo.nodeInfo = node;
                 } else {
-                    Logger.tag("DeviceProvisionActivity").debug((Object) "private device null");
+                    Logger.tag("DeviceProvisionActivity").debug("private device null");
                     fastBind = false;
                 }
             } else {
@@ -459,14 +459,14 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
     private void onKeyBindFail(MeshEvent event) {
         DeviceInfo deviceInfo = event.getDeviceInfo();
-        DeviceInfo d = mesh.getDeviceByMacAddress(deviceInfo.macAddress);
-        if(d != null) {
+        DeviceInfo storedDevice = mesh.getDeviceByMacAddress(deviceInfo.macAddress);
+        if(storedDevice != null) {
             ProvisioningDevice provisioningDevice = findProvisioningDevice(deviceInfo.macAddress);
             if (provisioningDevice != null) {
                 provisioningDevice.state = -2;
                 deviceAdapter.notifyDataSetChanged();
-                d.bindState = DeviceBindState.UNBIND;
-                d.boundModels = deviceInfo.boundModels;
+                storedDevice.bindState = DeviceBindState.UNBIND;
+                storedDevice.boundModels = deviceInfo.boundModels;
             }
         }
     }
@@ -514,10 +514,10 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         addedNode = MeshConfigConverter.createNode(currentDevice, meshHomeDetail, true);
         if (addedNode != null) {
             String updateRequest = CommandMessages.buildNodeUpdateRequest(addedNode, userId);
-            Logger.debug((Object) ("绑定的json ==> " + updateRequest));
+            Logger.debug("绑定的json ==> " + updateRequest);
             SocketClient.sendData(updateRequest);
         } else {
-            Logger.error("node is null!!!!", new Object[0]);
+            Logger.error("node is null!!!!");
         }
     }
 
@@ -525,7 +525,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
         eventBus.subscribe("event_add_node_success", new Action1() {
             public void onAddNodeSuccess(Integer nodeId) {
-                Logger.debug((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_SUCCESS nodeId = " + nodeId));
+                Logger.debug("DeviceProvisionActivity EVENT_ADD_NODE_SUCCESS nodeId = " + nodeId);
                 if(currentDevice != null) {
                     currentDevice.setNodeId(nodeId);
                 }
@@ -546,7 +546,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
 
         eventBus.subscribe("event_add_node_failed", new Action1() {
             public void onAddNodeFailed(Integer type) {
-                Logger.debug((Object) ("DeviceProvisionActivity EVENT_ADD_NODE_FAILED type = " + type));
+                Logger.debug("DeviceProvisionActivity EVENT_ADD_NODE_FAILED type = " + type);
                 hideLoading();
                 // The flag is set even on failure. This activity is then closed directly, without
                 // clearing the earlier flow screens.
