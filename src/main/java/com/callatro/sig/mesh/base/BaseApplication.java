@@ -138,14 +138,14 @@ public class BaseApplication extends TelinkApplication {
     }
 
     private void initSocket() {
-        com.f.a_2 socket = new com.f.a_2();
-        socket.g().a(SocketClient.getServerHost(AccountApi.serviceType));
-        socket.g().a(Integer.parseInt("8870"));
-        socket.g().b(5000);
-        socket.b("UTF-8");
+        com.vilyever.socketclient.SocketClient socket = new com.vilyever.socketclient.SocketClient();
+        socket.getAddress().setRemoteIP(SocketClient.getServerHost(AccountApi.serviceType));
+        socket.getAddress().setRemotePortWithInteger(Integer.parseInt("8870"));
+        socket.getAddress().setConnectionTimeout(5000);
+        socket.setCharsetName("UTF-8");
         // 设置包解析、打包器、支持粘包处理
-        socket.j().a("\n");
-        socket.j().b("\n");
+        socket.getSocketPacketHelper().setSendTrailerData("\n");
+        socket.getSocketPacketHelper().setReceiveTrailerData("\n");
         SocketClient.setSocket(socket);
     }
 

@@ -13,8 +13,7 @@ import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.util.NetworkUtils;
 import com.callatro.sig.mesh.util.SecurePrefs;
 import com.callatro.sig.mesh.util.ServiceUtils;
-import com.f.a_2;
-import com.f.a.c;
+import com.vilyever.socketclient.helper.SocketClientDelegate;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SocketClient {
     
-    private static a_2 socket;
+    private static com.vilyever.socketclient.SocketClient socket;
     private static Subscription heartBeatSubscription;
 
     public static boolean heartBeatStopped = false;
@@ -35,7 +34,7 @@ public class SocketClient {
     /**
      * 初始化本地Socket长连接客户端
      */
-    public static void setSocket(a_2 socket) {
+    public static void setSocket(com.vilyever.socketclient.SocketClient socket) {
         SocketClient.socket = socket;
     }
 
@@ -71,38 +70,38 @@ public class SocketClient {
      * 发起Socket长连接
      */
     public static void connect() {
-        if (!socket.c() || !socket.e()) {
-            socket.a();
+        if (!socket.isConnected() || !socket.isDisconnected()) {
+            socket.connect();
         }
     }
     
     public static boolean isConnected() {
-        return socket.c();
+        return socket.isConnected();
     }
 
     public static boolean isConnecting() {
-        return socket.d();
+        return socket.isConnecting();
     }
 
     /**
      * Socket长连接重连
      */
 	public static void reconnect() {
-		// Skipped while d() is true, the same check isConnecting reports.
-		if (!socket.d()) {
-			socket.b();
+		// Skipped while the socket is connecting, the same check isConnecting reports.
+		if (!socket.isConnecting()) {
+			socket.disconnect();
 		}
 	}
 
-    public static void addListener(c listener) {
+    public static void addListener(SocketClientDelegate listener) {
         if (SocketClient.socket != null) {
-            socket.a(listener);
+            socket.registerSocketClientDelegate(listener);
         }
     }
 
-    public static void removeListener(c listener) {
+    public static void removeListener(SocketClientDelegate listener) {
         if (SocketClient.socket != null) {
-            socket.b(listener);
+            socket.removeSocketClientDelegate(listener);
         }
     }
 
@@ -116,7 +115,7 @@ public class SocketClient {
         // queue or retry.
         if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(ClientId)
                 && SocketClient.socket != null) {
-            socket.a(CommandMessages.buildSecureTransfer(data));
+            socket.sendString(CommandMessages.buildSecureTransfer(data));
         } else {
             Logger.error("ApiSocketClient sendData failed isSocketServiceWorked=" + ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName), new Object[0]);
             Logger.error("ApiSocketClient sendData failed clientId = " + BaseApplication.getInstance().getClientId() + "  data = " + data, new Object[0]);
@@ -127,8 +126,8 @@ public class SocketClient {
         // Unlike sendData, no client id is required. When a condition fails, the data is dropped
         // without a log entry.
         if (NetworkUtils.isNetworkConnected() && SocketClient.socket != null) {
-            Logger.debug((Object) ("sendLoginData socket ip ---> " + socket.g().a()));
-            socket.a(CommandMessages.buildSecureTransfer(data));
+            Logger.debug((Object) ("sendLoginData socket ip ---> " + socket.getAddress().getRemoteIP()));
+            socket.sendString(CommandMessages.buildSecureTransfer(data));
         }
     }
 

@@ -40,9 +40,8 @@ import com.callatro.sig.mesh.util.crypto.Crypto;
 import com.callatro.sig.mesh.http.ApiClient;
 import com.callatro.sig.mesh.receiver.NetworkHandle;
 import com.callatro.sig.mesh.ui.activity.user.LoginActivity;
-import com.f.a.c;
-import com.f.a.j;
-import com.f.a_2;
+import com.vilyever.socketclient.helper.SocketClientDelegate;
+import com.vilyever.socketclient.helper.SocketResponsePacket;
 
 import java.security.GeneralSecurityException;
 import java.util.List;
@@ -157,9 +156,9 @@ public class SocketService extends Service {
         }
     }
 
-    private c socketClientDelegate = new c() {
+    private SocketClientDelegate socketClientDelegate = new SocketClientDelegate() {
         @Override
-        public void a(a_2 socket) {
+        public void onConnected(com.vilyever.socketclient.SocketClient socket) {
             firstConnect = false;
             Logger.info("SocketService--socketClientDelegate onConnected", new Object[0]);
             String id = BaseApplication.getInstance().getClientId();
@@ -188,7 +187,7 @@ public class SocketService extends Service {
         }
 
         @Override
-        public void b(a_2 socket) {
+        public void onDisconnected(com.vilyever.socketclient.SocketClient socket) {
             Logger.debug((Object) ("SocketService-- onDisconnected    client.isDisconnected  tryReconnect id = " + BaseApplication.getInstance().getClientId()));
             SocketClient.stopHeartBeat();
 
@@ -201,8 +200,8 @@ public class SocketService extends Service {
         }
 
         @Override
-        public void a(a_2 socket, @NonNull j response) {
-            String data = response.b();
+        public void onResponse(com.vilyever.socketclient.SocketClient socket, @NonNull SocketResponsePacket response) {
+            String data = response.getMessage();
             Logger.debug((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
             //消息解密操作
             if (StringUtils.isJsonString(data)) {
@@ -333,7 +332,7 @@ public class SocketService extends Service {
         }
 
         @Override
-        public void c(a_2 socket) {
+        public void onConnectFailed(com.vilyever.socketclient.SocketClient socket) {
             Logger.debug((Object) "SocketService--onConnectedFail ");
             // A failure before any successful connect counts as a login failure and stops the
             // service. Later failures retry while reconnectCount is below 5. After that the user

@@ -1,11 +1,11 @@
-// Stand-in for the socket client (vilyever-style, obfuscated names as the callers use them): a TCP client on java.net.Socket.
-package com.f;
+// Stand-in for AndroidSocketClient's SocketClient (vilyever): a TCP client on java.net.Socket.
+package com.vilyever.socketclient;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.f.a.c;
-import com.f.a.j;
+import com.vilyever.socketclient.helper.SocketClientDelegate;
+import com.vilyever.socketclient.helper.SocketResponsePacket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,15 +26,15 @@ import java.util.concurrent.ThreadFactory;
  * thread of their own per connection, sending on one sender thread; the delegates hear about
  * connect, disconnect, each message and a failed connect on the main looper.
  */
-public class a_2 {
+public class SocketClient {
 
     private static final int DISCONNECTED = 0;
     private static final int CONNECTING = 1;
     private static final int CONNECTED = 2;
 
-    private final Address address = new Address();
-    private final PacketHelper packetHelper = new PacketHelper();
-    private final List<c> delegates = new CopyOnWriteArrayList<>();
+    private final SocketClientAddress address = new SocketClientAddress();
+    private final SocketPacketHelper packetHelper = new SocketPacketHelper();
+    private final List<SocketClientDelegate> delegates = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -49,51 +49,48 @@ public class a_2 {
     private Connection connection;
 
     /** the remote address settings */
-    public Address g() {
+    public SocketClientAddress getAddress() {
         return address;
     }
 
     /** the framing settings */
-    public PacketHelper j() {
+    public SocketPacketHelper getSocketPacketHelper() {
         return packetHelper;
     }
 
     /** charset of sent and received text */
-    public void b(String charsetName) {
+    public void setCharsetName(String charsetName) {
         this.charsetName = charsetName;
     }
 
     /** register a delegate (once) */
-    public void a(c delegate) {
+    public void registerSocketClientDelegate(SocketClientDelegate delegate) {
         if (delegate != null && !delegates.contains(delegate)) {
             delegates.add(delegate);
         }
     }
 
     /** remove a delegate */
-    public void b(c delegate) {
+    public void removeSocketClientDelegate(SocketClientDelegate delegate) {
         delegates.remove(delegate);
     }
 
-    /** isConnected */
-    public boolean c() {
+    public boolean isConnected() {
         return state == CONNECTED;
     }
 
-    /** isConnecting */
-    public boolean d() {
+    public boolean isConnecting() {
         return state == CONNECTING;
     }
 
-    /** isDisconnected */
-    public boolean e() {
+    public boolean isDisconnected() {
         return state == DISCONNECTED;
     }
 
     /**
      * Connects unless already connected or connecting.
      */
-    public synchronized void a() {
+    public synchronized void connect() {
         if (state != DISCONNECTED) {
             return;
         }
@@ -105,7 +102,7 @@ public class a_2 {
     /**
      * Closes the connection; an established one is reported as disconnected.
      */
-    public synchronized void b() {
+    public synchronized void disconnect() {
         if (connection != null) {
             connection.close();
         }
@@ -114,7 +111,7 @@ public class a_2 {
     /**
      * Sends text followed by the send trailer; dropped unless connected.
      */
-    public void a(final String message) {
+    public void sendString(final String message) {
         final Connection current;
         synchronized (this) {
             current = state == CONNECTED ? connection : null;
@@ -144,15 +141,15 @@ public class a_2 {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (c delegate : delegates) {
+                for (SocketClientDelegate delegate : delegates) {
                     if (what == 0) {
-                        delegate.a(a_2.this);
+                        delegate.onConnected(SocketClient.this);
                     } else if (what == 1) {
-                        delegate.b(a_2.this);
+                        delegate.onDisconnected(SocketClient.this);
                     } else if (what == 2) {
-                        delegate.a(a_2.this, new j(message));
+                        delegate.onResponse(SocketClient.this, new SocketResponsePacket(message));
                     } else {
-                        delegate.c(a_2.this);
+                        delegate.onConnectFailed(SocketClient.this);
                     }
                 }
             }
@@ -188,7 +185,7 @@ public class a_2 {
                 }
                 return;
             }
-            synchronized (a_2.this) {
+            synchronized (SocketClient.this) {
                 if (closed || connection != this) {
                     closeQuietly();
                     if (ended(this)) {
@@ -273,27 +270,27 @@ public class a_2 {
     /**
      * Remote address: ip, port and connect timeout in milliseconds.
      */
-    public static class Address {
+    public static class SocketClientAddress {
 
         private volatile String ip;
         private volatile int port;
         private volatile int timeout = 15000;
 
         /** the remote ip or host name */
-        public String a() {
+        public String getRemoteIP() {
             return ip;
         }
 
-        public void a(String ip) {
+        public void setRemoteIP(String ip) {
             this.ip = ip;
         }
 
-        public void a(int port) {
+        public void setRemotePortWithInteger(int port) {
             this.port = port;
         }
 
         /** connect timeout in milliseconds */
-        public void b(int timeout) {
+        public void setConnectionTimeout(int timeout) {
             this.timeout = timeout;
         }
     }
@@ -301,16 +298,16 @@ public class a_2 {
     /**
      * Framing: the trailer appended to each sent String and the one that ends each received message.
      */
-    public static class PacketHelper {
+    public static class SocketPacketHelper {
 
         private volatile String sendTrailer;
         private volatile String receiveTrailer;
 
-        public void a(String sendTrailer) {
+        public void setSendTrailerData(String sendTrailer) {
             this.sendTrailer = sendTrailer;
         }
 
-        public void b(String receiveTrailer) {
+        public void setReceiveTrailerData(String receiveTrailer) {
             this.receiveTrailer = receiveTrailer;
         }
     }
