@@ -34,7 +34,7 @@ import com.umeng.socialize.UMShareAPI;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import zlc.season.rxdownload.function.e;
+import zlc.season.rxdownload.function.Utils;
 
 /**
  * Drives automatic login from the saved login_way and routes every outcome either to the socket
@@ -106,7 +106,7 @@ public class AutoLoginPresenter implements LoginCallback {
     private void loginWithAccount(Context context, String username, String password) {
         // subscription holds the delayed retry set in onLoginError; it is passed here before every
         // account attempt.
-        e.a(subscription);
+        Utils.unSubscribe(subscription);
         if (null != loginHelper)
             loginHelper.loginWithUsername(context, username, password);
     }
@@ -247,7 +247,7 @@ public class AutoLoginPresenter implements LoginCallback {
 
     @Override
     public void onLoginSuccess(Context context) {
-        e.a(subscription);
+        Utils.unSubscribe(subscription);
         // The pending retry is dropped first so a late timer cannot start a second login.
         startSocketService(context);
     }
@@ -474,7 +474,7 @@ public class AutoLoginPresenter implements LoginCallback {
     public void release() {
         // Keyed on loginHelper, so a second release() skips cancelling.
         if (loginHelper != null) {
-            e.a(subscription);
+            Utils.unSubscribe(subscription);
             loginHelper.cancel();
             loginHelper = null;
         }

@@ -43,7 +43,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import zlc.season.rxdownload.b.e;
+import zlc.season.rxdownload.entity.DownloadStatus;
 
 public class DeviceFirmwareActivity extends BaseActivity implements EventListener<String> {
 
@@ -246,16 +246,16 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
 
 
     private void startFirmwareDownload(FirmwareUpgrade result) {
-        downloadSubscription = zlc.season.rxdownload.a_2.a()
-                .a(5)
-                .b(10)
-                .a((AccountApi.serviceType == 1 ? com.callatro.sig.mesh.base.AppConfig.getServerUrl(1) : "http://firmware.example/") + result.getPath(), result.getName().concat(".bin"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath())
+        downloadSubscription = zlc.season.rxdownload.RxDownload.getInstance()
+                .maxThread(5)
+                .maxRetryCount(10)
+                .download((AccountApi.serviceType == 1 ? com.callatro.sig.mesh.base.AppConfig.getServerUrl(1) : "http://firmware.example/") + result.getPath(), result.getName().concat(".bin"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS, "mesh_bin").getAbsolutePath())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
-                        handleProgress((e) o);
+                        handleProgress((DownloadStatus) o);
                     }
                     @Override
                     public void onCompleted() {
@@ -271,7 +271,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                         restoreOtaButton();
                     }
 
-                    public void handleProgress(e status) {
+                    public void handleProgress(DownloadStatus status) {
                     }
                 });
     }

@@ -1,14 +1,14 @@
-// Stand-in for RxDownload's subscription helper (obfuscated name as the callers use it).
+// Stand-in for RxDownload's subscription helper.
 package zlc.season.rxdownload.function;
 
 import rx.Subscription;
 
-public class e {
+public class Utils {
 
     /**
      * Unsubscribes unless the subscription is null or already unsubscribed.
      */
-    public static void a(Subscription subscription) {
+    public static void unSubscribe(Subscription subscription) {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

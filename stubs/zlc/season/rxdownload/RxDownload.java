@@ -1,4 +1,4 @@
-// Stand-in for RxDownload's downloader (obfuscated names as the callers use them); downloads with OkHttp.
+// Stand-in for RxDownload's downloader; downloads with OkHttp.
 package zlc.season.rxdownload;
 
 import java.io.File;
@@ -13,42 +13,42 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import rx.Observable;
 import rx.Subscriber;
-import zlc.season.rxdownload.b.e;
+import zlc.season.rxdownload.entity.DownloadStatus;
 
 /**
  * Downloads a URL into a file and reports the progress through an Observable: onNext at the start
  * and per chunk written, onCompleted once the file is whole, onError when it fails after the
  * allowed retries. The transfer runs on the subscribing thread.
  */
-public class a_2 {
+public class RxDownload {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private int maxRetryCount = 0;
 
-    public static a_2 a() {
-        return new a_2();
+    public static RxDownload getInstance() {
+        return new RxDownload();
     }
 
     /**
      * Largest number of threads for one download; the transfer here uses one.
      */
-    public a_2 a(int maxThread) {
+    public RxDownload maxThread(int maxThread) {
         return this;
     }
 
     /**
      * How often a failed download is tried again.
      */
-    public a_2 b(int maxRetryCount) {
+    public RxDownload maxRetryCount(int maxRetryCount) {
         this.maxRetryCount = maxRetryCount;
         return this;
     }
 
-    public Observable<e> a(final String url, final String saveName, final String savePath) {
-        return Observable.create(new Observable.OnSubscribe<e>() {
+    public Observable<DownloadStatus> download(final String url, final String saveName, final String savePath) {
+        return Observable.create(new Observable.OnSubscribe<DownloadStatus>() {
             @Override
-            public void call(Subscriber<? super e> subscriber) {
+            public void call(Subscriber<? super DownloadStatus> subscriber) {
                 try {
                     download(url, new File(savePath, saveName), subscriber);
                     if (!subscriber.isUnsubscribed()) {
@@ -63,7 +63,7 @@ public class a_2 {
         }).retry(maxRetryCount);
     }
 
-    private void download(String url, File target, Subscriber<? super e> subscriber) throws IOException {
+    private void download(String url, File target, Subscriber<? super DownloadStatus> subscriber) throws IOException {
         Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute();
         try {
             if (!response.isSuccessful()) {
@@ -82,14 +82,14 @@ public class a_2 {
             try {
                 byte[] buffer = new byte[8192];
                 int len;
-                subscriber.onNext(new e());
+                subscriber.onNext(new DownloadStatus());
                 while ((len = in.read(buffer)) != -1) {
                     if (subscriber.isUnsubscribed()) {
                         return;
                     }
                     out.write(buffer, 0, len);
                     done += len;
-                    subscriber.onNext(new e());
+                    subscriber.onNext(new DownloadStatus());
                 }
             } finally {
                 out.close();
