@@ -4,12 +4,12 @@ package cn.bingoogolapple.qrcode.zxing;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cn.bingoogolapple.qrcode.a.f;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 /**
  * The scanner view declared in the scan screen's layout.
  */
-public class ZXingView extends f {
+public class ZXingView extends QRCodeView {
 
     public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -25,7 +25,7 @@ import rx.Observable;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.bingoogolapple.qrcode.a.f;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.callatro.sig.mesh.R;
@@ -39,7 +39,7 @@ import com.callatro.sig.mesh.util.DeviceUtil;
  * the caller as the extra "qr_username". The screen also toggles the flashlight and shows an
  * animated tip dialog.
  */
-public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
+public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.Delegate {
 
     @BindView(R.id.toolbar_back)
     ImageView toolbarBack;
@@ -76,7 +76,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
     protected void initViews() {
         toolbarTitle.setText(getString(R.string.qrscan));
         zxingview.setDelegate(this);
-        zxingview.m();
+        zxingview.changeToScanQRCodeStyle();
         // The two tips are joined with CRLF so they show on separate lines.
         StringBuffer tip_SB = new StringBuffer(getString(R.string.share_qrcode_tip))
                 .append("\r\n")
@@ -104,19 +104,19 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
     @Override
     protected void onStart() {
         super.onStart();
-        zxingview.d();
-        zxingview.i();
+        zxingview.startCamera();
+        zxingview.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        zxingview.e();
+        zxingview.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        zxingview.l();
+        zxingview.onDestroy();
         super.onDestroy();
     }
 
@@ -130,7 +130,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
      * leaves through onBackPressed so the activity also leaves ActivityStack.
      */
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         com.d.logger.Logger.info("ScanQrCodeShareActivity-- result:" + result, new Object[0]);
         vibrateDevice();
         Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
     }
 
     @Override
-    public void a(boolean status) {
+    public void onCameraAmbientBrightnessChanged(boolean status) {
 
     }
 
@@ -149,7 +149,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
      * when a picked image yields nothing or fails.
      */
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         com.d.logger.Logger.error("ScanQrCodeShareActivity--onScanQRCodeOpenCameraError", new Object[0]);
         showToast(getString(R.string.qr_scan_no_result));
     }
@@ -168,9 +168,9 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                 // the call returns; a RuntimeException is logged and the flag is kept.
                 openLamp.setText(getString(flashOn ? R.string.qropen : R.string.qrclose));
                 try {
-                    if (flashOn) zxingview.k();
+                    if (flashOn) zxingview.closeFlashlight();
                     else
-                        zxingview.j();
+                        zxingview.openFlashlight();
                     flashOn = !flashOn;
                 } catch (RuntimeException e) {
                     com.d.logger.Logger.error("Flashlight--" + e.toString(), new Object[0]);
@@ -179,9 +179,9 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
             case R.id.lamp_on_off:
                 // The icon is also chosen from the state before the toggle.
                 lampOnOff.setImageResource(flashOn ? R.drawable.ic_flashlight_off : R.drawable.ic_flashlight_on);
-                if (flashOn) zxingview.k();
+                if (flashOn) zxingview.closeFlashlight();
                 else
-                    zxingview.j();
+                    zxingview.openFlashlight();
                 flashOn = !flashOn;
                 break;
             case R.id.account_qrcode_use:
@@ -301,10 +301,10 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                             public String call(String s) {
                                 // Decoding by path is tried first. If that gives an empty result,
                                 // the file is loaded as a Bitmap and decoded again.
-                                String result = cn.bingoogolapple.qrcode.zxing.a_2.a(s);
+                                String result = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(s);
                                 if (TextUtils.isEmpty(result)) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(s);
-                                    result = cn.bingoogolapple.qrcode.zxing.a_2.a(bitmap);
+                                    result = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(bitmap);
                                     com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + "-- bitmap result = " + result));
                                 }
                                 return result;
@@ -321,9 +321,9 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                                 com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + "-- result = " + result));
                                 // An empty result and an error both end in the same toast.
                                 if (TextUtils.isEmpty(result)) {
-                                    ScanQrCodeShareActivity.this.a();
+                                    ScanQrCodeShareActivity.this.onScanQRCodeOpenCameraError();
                                 } else {
-                                    ScanQrCodeShareActivity.this.a(result);
+                                    ScanQrCodeShareActivity.this.onScanQRCodeSuccess(result);
                                 }
                             }
                         }, new rx.functions.Action1() {
@@ -333,7 +333,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                             }
 
                             public void onError(Throwable throwable) {
-                                ScanQrCodeShareActivity.this.a();
+                                ScanQrCodeShareActivity.this.onScanQRCodeOpenCameraError();
                                 com.d.logger.Logger.error(throwable, "ScanQrCodeShareActivity--onActivityResult:");
                             }
                         });

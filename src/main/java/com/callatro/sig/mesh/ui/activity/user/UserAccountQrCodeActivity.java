@@ -95,7 +95,7 @@ public class UserAccountQrCodeActivity extends BaseActivity {
                 .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String content) {
-                        return cn.bingoogolapple.qrcode.zxing.b_2.a(content, DeviceUtil.dipToPx(UserAccountQrCodeActivity.this, 300.0F));
+                        return cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(content, DeviceUtil.dipToPx(UserAccountQrCodeActivity.this, 300.0F));
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -1,5 +1,5 @@
-// Stand-in for BGA QRCode's scanner view base with its delegate (obfuscated names as the callers use them).
-package cn.bingoogolapple.qrcode.a;
+// Stand-in for BGA QRCode's scanner view base with its delegate.
+package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,78 +8,78 @@ import android.widget.FrameLayout;
 /**
  * Camera scanner view. The camera is a device that is not rebuilt here: the preview stays empty
  * and no scan result is ever reported by the view itself; results come from decoding a picked
- * image (zxing.a_2).
+ * image (zxing.QRCodeDecoder).
  */
-public abstract class f extends FrameLayout {
+public abstract class QRCodeView extends FrameLayout {
 
-    public f(Context context, AttributeSet attrs) {
+    public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** The view reports nothing, so the delegate is not kept. */
-    public void setDelegate(a_2 delegate) {
+    public void setDelegate(Delegate delegate) {
     }
 
     /**
      * Starts the camera preview.
      */
-    public void d() {
+    public void startCamera() {
     }
 
     /**
      * Stops spotting and the camera preview.
      */
-    public void e() {
+    public void stopCamera() {
     }
 
     /**
      * Starts looking for a code in the preview (and shows the scan frame).
      */
-    public void i() {
+    public void startSpotAndShowRect() {
     }
 
     /**
      * Flashlight on.
      */
-    public void j() {
+    public void openFlashlight() {
     }
 
     /**
      * Flashlight off.
      */
-    public void k() {
+    public void closeFlashlight() {
     }
 
     /**
      * Releases the camera.
      */
-    public void l() {
-        e();
+    public void onDestroy() {
+        stopCamera();
     }
 
     /**
      * Switches the scan frame to the QR code style.
      */
-    public void m() {
+    public void changeToScanQRCodeStyle() {
     }
 
     /**
      * The scanner's callbacks.
      */
-    public interface a_2 {
+    public interface Delegate {
         /**
          * A code was read.
          */
-        void a(String result);
+        void onScanQRCodeSuccess(String result);
 
         /**
          * The ambient brightness turned dark (true) or bright (false).
          */
-        void a(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
         /**
          * The camera could not be opened.
          */
-        void a();
+        void onScanQRCodeOpenCameraError();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for BGA QRCode's QR decoder helper (obfuscated name as the callers use it); decodes with zxing core.
+// Stand-in for BGA QRCode's QR decoder helper; decodes with zxing core.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.graphics.Bitmap;
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Reads a code from an image file or a Bitmap; null when none is found.
  */
-public class a_2 {
+public class QRCodeDecoder {
 
     private static final Map<DecodeHintType, Object> HINTS = new EnumMap<>(DecodeHintType.class);
     /** The same, for a clean upright code that the finder-pattern search misses. */
@@ -34,7 +34,7 @@ public class a_2 {
     /**
      * Decodes the image file at picturePath, scaled down so its longer side is at most 1024 px.
      */
-    public static String a(String picturePath) {
+    public static String syncDecodeQRCode(String picturePath) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -45,13 +45,13 @@ public class a_2 {
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize;
-            return a(BitmapFactory.decodeFile(picturePath, options));
+            return syncDecodeQRCode(BitmapFactory.decodeFile(picturePath, options));
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static String a(Bitmap bitmap) {
+    public static String syncDecodeQRCode(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
