@@ -1,4 +1,4 @@
-// Stand-in for LFilePicker's builder (obfuscated setter names as the callers use them).
+// Stand-in for LFilePicker's builder.
 package com.leon.lfilepickerlibrary;
 
 import android.app.Activity;
@@ -20,72 +20,66 @@ public class LFilePicker {
     private String[] fileFilter;
     private int theme;
 
-    /** withActivity */
-    public LFilePicker a(Activity activity) {
+    public LFilePicker withActivity(Activity activity) {
         this.activity = activity;
         return this;
     }
 
-    /** withRequestCode */
-    public LFilePicker b(int requestCode) {
+    public LFilePicker withRequestCode(int requestCode) {
         this.requestCode = requestCode;
         return this;
     }
 
-    /** withTitle */
-    public LFilePicker a(String title) {
+    public LFilePicker withTitle(String title) {
         this.title = title;
         return this;
     }
 
-    /** withIconStyle; the plain list shows no icons */
-    public LFilePicker c(int iconStyle) {
+    /** the plain list shows no icons */
+    public LFilePicker withIconStyle(int iconStyle) {
         return this;
     }
 
     /** multiple selection on/off; the plain list picks one file */
-    public LFilePicker a(boolean mutilyMode) {
+    public LFilePicker withMutilyMode(boolean mutilyMode) {
         return this;
     }
 
-    /** withStartPath */
-    public LFilePicker b(String startPath) {
+    public LFilePicker withStartPath(String startPath) {
         this.startPath = startPath;
         return this;
     }
 
     /** true lists files larger than the size, false files up to the size */
-    public LFilePicker c(boolean isGreater) {
+    public LFilePicker withIsGreater(boolean isGreater) {
         this.isGreater = isGreater;
         return this;
     }
 
     /** file size limit in bytes, 0 for none */
-    public LFilePicker a(long fileSize) {
+    public LFilePicker withFileSize(long fileSize) {
         this.fileSize = fileSize;
         return this;
     }
 
     /** true picks files, false folders */
-    public LFilePicker b(boolean chooseMode) {
+    public LFilePicker withChooseMode(boolean chooseMode) {
         this.chooseMode = chooseMode;
         return this;
     }
 
     /** name endings to list, e.g. ".bin" */
-    public LFilePicker a(String[] fileFilter) {
+    public LFilePicker withFileFilter(String[] fileFilter) {
         this.fileFilter = fileFilter;
         return this;
     }
 
-    /** withTheme */
-    public LFilePicker a(int theme) {
+    public LFilePicker withTheme(int theme) {
         this.theme = theme;
         return this;
     }
 
-    /** start */
-    public void a() {
+    public void start() {
         Intent intent = new Intent(activity, LFilePickerActivity.class);
         intent.putExtra(LFilePickerActivity.EXTRA_TITLE, title);
         intent.putExtra(LFilePickerActivity.EXTRA_START_PATH, startPath);

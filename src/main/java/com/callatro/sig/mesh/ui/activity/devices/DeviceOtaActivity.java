@@ -104,18 +104,18 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
                 onBackPressed();
                 break;
             case R.id.selectFile:
-                new LFilePicker().a(DeviceOtaActivity.this)
-                        .b(1)
-                        .a(getString(R.string.select_update_file))
-                        .c(0)
-                        .a(false)
-                        .b("/storage/emulated/0")
-                        .c(false)
-                        .a(512000L)
-                        .b(true)
-                        .a(new String[]{".bin"})
-                        .a(R.style.FilePickerTheme)
-                        .a();
+                new LFilePicker().withActivity(DeviceOtaActivity.this)
+                        .withRequestCode(1)
+                        .withTitle(getString(R.string.select_update_file))
+                        .withIconStyle(0)
+                        .withMutilyMode(false)
+                        .withStartPath("/storage/emulated/0")
+                        .withIsGreater(false)
+                        .withFileSize(512000L)
+                        .withChooseMode(true)
+                        .withFileFilter(new String[]{".bin"})
+                        .withTheme(R.style.FilePickerTheme)
+                        .start();
                 break;
             case R.id.startOta:
                 if (firmware == null) {

@@ -101,18 +101,18 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
                 // onActivityResult handles this picker's result only for request code 1, and reads
                 // the "paths" extra.
                 new LFilePicker()
-                        .a(this)
-                        .b(1)
-                        .a(getString(R.string.select_update_file))
-                        .c(0)
-                        .a(false)
-                        .b("/storage/emulated/0")
-                        .c(false)
-                        .a(100 * 5120L)
-                        .b(true)
-                        .a(new String[]{".bin"})
-                        .a(R.style.FilePickerTheme)
-                        .a();
+                        .withActivity(this)
+                        .withRequestCode(1)
+                        .withTitle(getString(R.string.select_update_file))
+                        .withIconStyle(0)
+                        .withMutilyMode(false)
+                        .withStartPath("/storage/emulated/0")
+                        .withIsGreater(false)
+                        .withFileSize(100 * 5120L)
+                        .withChooseMode(true)
+                        .withFileFilter(new String[]{".bin"})
+                        .withTheme(R.style.FilePickerTheme)
+                        .start();
                 break;
             case R.id.startOta:
                 if (firmwareData == null) {
