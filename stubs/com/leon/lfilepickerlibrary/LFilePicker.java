@@ -4,6 +4,8 @@ package com.leon.lfilepickerlibrary;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
+
 /**
  * Collects the picker's settings and starts LFilePickerActivity for a result. The picked paths
  * come back as the String list extra "paths".

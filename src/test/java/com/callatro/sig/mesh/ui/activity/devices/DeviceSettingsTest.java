@@ -30,7 +30,7 @@ import com.callatro.sig.mesh.ui.activity.provision.DeviceResetActivity;
 import com.callatro.sig.mesh.util.file.FileUtil;
 import com.callatro.sig.mesh.widget.NumberPickerView;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.leon.lfilepickerlibrary.LFilePickerActivity;
+import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 import com.telink.sig.mesh.TelinkApplication;
 import com.telink.sig.mesh.event.NotificationEvent;
 import com.telink.sig.mesh.light.MeshService;

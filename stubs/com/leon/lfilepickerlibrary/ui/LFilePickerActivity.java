@@ -1,5 +1,5 @@
 // Stand-in for LFilePicker's picker screen: a plain list of the start folder's entries.
-package com.leon.lfilepickerlibrary;
+package com.leon.lfilepickerlibrary.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class LFilePickerActivity extends Activity {
 
-    static final String EXTRA_TITLE = "title";
-    static final String EXTRA_START_PATH = "start_path";
-    static final String EXTRA_FILTER = "file_filter";
-    static final String EXTRA_FILE_SIZE = "file_size";
-    static final String EXTRA_IS_GREATER = "is_greater";
-    static final String EXTRA_CHOOSE_FILES = "choose_files";
-    static final String EXTRA_THEME = "theme";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_START_PATH = "start_path";
+    public static final String EXTRA_FILTER = "file_filter";
+    public static final String EXTRA_FILE_SIZE = "file_size";
+    public static final String EXTRA_IS_GREATER = "is_greater";
+    public static final String EXTRA_CHOOSE_FILES = "choose_files";
+    public static final String EXTRA_THEME = "theme";
 
     private final List<File> files = new ArrayList<>();
 
