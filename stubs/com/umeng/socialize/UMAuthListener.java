@@ -1,17 +1,17 @@
 // Stand-in for Umeng share's UMAuthListener (written from the callers in src/main/java).
 package com.umeng.socialize;
 
-import com.umeng.socialize.c.b_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
 public interface UMAuthListener {
 
-    void onStart(b_2 platform);
+    void onStart(SHARE_MEDIA platform);
 
-    void onComplete(b_2 platform, int action, Map<String, String> data);
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
 
-    void onError(b_2 platform, int action, Throwable t);
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
 
-    void onCancel(b_2 platform, int action);
+    void onCancel(SHARE_MEDIA platform, int action);
 }

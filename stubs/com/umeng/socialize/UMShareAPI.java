@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.socialize.c.b_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -27,8 +27,8 @@ public class UMShareAPI {
     public static final int ACTION_GET_INFO = 2;
 
     private static final UMShareAPI INSTANCE = new UMShareAPI();
-    private static final Set<b_2> installed = EnumSet.noneOf(b_2.class);
-    private static final Map<b_2, Map<String, String>> accounts = new EnumMap<>(b_2.class);
+    private static final Set<SHARE_MEDIA> installed = EnumSet.noneOf(SHARE_MEDIA.class);
+    private static final Map<SHARE_MEDIA, Map<String, String>> accounts = new EnumMap<>(SHARE_MEDIA.class);
 
     public static UMShareAPI get(Context context) {
         return INSTANCE;
@@ -38,7 +38,7 @@ public class UMShareAPI {
      * Test hook: the account data (keys such as openid, access_token, expires_in, name,
      * refreshToken) that getPlatformInfo reports for the platform; null removes it.
      */
-    public static synchronized void setTestAccount(b_2 platform, Map<String, String> data) {
+    public static synchronized void setTestAccount(SHARE_MEDIA platform, Map<String, String> data) {
         if (data == null) {
             accounts.remove(platform);
         } else {
@@ -49,7 +49,7 @@ public class UMShareAPI {
     /**
      * Test hook: whether isInstall reports the platform's app as installed.
      */
-    public static synchronized void setTestInstalled(b_2 platform, boolean isInstalled) {
+    public static synchronized void setTestInstalled(SHARE_MEDIA platform, boolean isInstalled) {
         if (isInstalled) {
             installed.add(platform);
         } else {
@@ -57,13 +57,13 @@ public class UMShareAPI {
         }
     }
 
-    public boolean isInstall(Activity activity, b_2 platform) {
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
         synchronized (UMShareAPI.class) {
             return installed.contains(platform);
         }
     }
 
-    public void getPlatformInfo(Activity activity, b_2 platform, UMAuthListener listener) {
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         Map<String, String> data;
         synchronized (UMShareAPI.class) {
             data = accounts.get(platform);
@@ -83,7 +83,7 @@ public class UMShareAPI {
      * Drops this app's cached authorization; there is none to keep here, so it completes with no
      * data. A test account set with setTestAccount stays.
      */
-    public void deleteOauth(Activity activity, b_2 platform, UMAuthListener listener) {
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         if (listener == null) {
             return;
         }

@@ -157,7 +157,7 @@ public class BaseApplication extends TelinkApplication {
     private void initShare() {
         com.umeng.commonsdk.UMConfigure.setLogEnabled(false);
         com.umeng.commonsdk.UMConfigure.setEncryptEnabled(true);
-        com.umeng.socialize.d.a_2.a = false;
+        com.umeng.socialize.utils.Log.LOG = false;
 
         UMShareAPI.get(_context);
         com.umeng.commonsdk.UMConfigure.init(context(), 1, "");

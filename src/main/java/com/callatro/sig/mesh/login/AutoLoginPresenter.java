@@ -120,7 +120,7 @@ public class AutoLoginPresenter implements LoginCallback {
             // The install check and the platform-info fetch cast context to Activity, so they run
             // only for AppStart.
             if (context instanceof AppStart) {
-                final boolean qqInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.c.b_2.QQ);
+                final boolean qqInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.bean.SHARE_MEDIA.QQ);
                 if (!qqInstalled) {
                     BaseActivity.makeResToast(context, R.string.tip_no_qq, R.drawable.ic_toast_failed);
                     redirectToLogin(context);
@@ -139,7 +139,7 @@ public class AutoLoginPresenter implements LoginCallback {
                 // On AppStart, fresh platform info is fetched and authListener then logs in.
                 // Elsewhere the stored qq_openid and nickname are used directly.
                 if (context instanceof AppStart) {
-                    UMShareAPI.get(context).getPlatformInfo((Activity) context, com.umeng.socialize.c.b_2.QQ, authListener);
+                    UMShareAPI.get(context).getPlatformInfo((Activity) context, com.umeng.socialize.bean.SHARE_MEDIA.QQ, authListener);
                 } else {
                     if (null != loginHelper)
                         loginHelper.loginWithQq(context);
@@ -155,7 +155,7 @@ public class AutoLoginPresenter implements LoginCallback {
             }
         } else {
             if (context instanceof AppStart) {
-                final boolean weixinInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.c.b_2.WEIXIN);
+                final boolean weixinInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
                 if (!weixinInstalled) {
                     BaseActivity.makeResToast(context, R.string.tip_no_wechat, R.drawable.ic_toast_failed);
                     redirectToLogin(context);
@@ -199,7 +199,7 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param platform 平台名称
          */
         @Override
-        public void onStart(com.umeng.socialize.c.b_2 platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         }
 
         /**
@@ -209,10 +209,10 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param data 用户资料返回
          */
         @Override
-        public void onComplete(com.umeng.socialize.c.b_2 platform, int action, Map<String, String> data) {
+        public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Map<String, String> data) {
             Logger.debug((Object) ("LoginActivity-----data = " + data));
             if (!ListUtils.isEmpty(data)) {
-                if (platform == com.umeng.socialize.c.b_2.QQ) {
+                if (platform == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
                     // These keys must be written before loginWithQq, which reads qq_openid and
                     // nickname back from SecurePrefs.
                     SecurePrefs.putString(BaseApplication.context(), "qq_openid", data.get("openid"));
@@ -232,7 +232,7 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param t 错误原因
          */
         @Override
-        public void onError(com.umeng.socialize.c.b_2 platform, int action, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Throwable t) {
         }
 
         /**
@@ -241,7 +241,7 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param action 行为序号
          */
         @Override
-        public void onCancel(com.umeng.socialize.c.b_2 platform, int action) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform, int action) {
         }
     };
 

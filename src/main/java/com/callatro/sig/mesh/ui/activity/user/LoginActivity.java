@@ -401,16 +401,16 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     }
 
     private void loginWithWechat() {
-        if (shareApi != null && !shareApi.isInstall(this, com.umeng.socialize.c.b_2.WEIXIN)) {
+        if (shareApi != null && !shareApi.isInstall(this, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)) {
             showError(R.string.tip_no_wechat, R.drawable.ic_toast_failed);
         } else if (!NetworkUtils.isNetworkAvailable()) {
             showError(R.string.camera_netwrok_disconnect, R.drawable.ic_toast_failed);
         } else {
             //清除缓存获取新的授权
-            UMShareAPI.get(LoginActivity.this).deleteOauth(this, com.umeng.socialize.c.b_2.WEIXIN, authListener);
+            UMShareAPI.get(LoginActivity.this).deleteOauth(this, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, authListener);
 
             if (shareApi != null) {
-                shareApi.getPlatformInfo(this, com.umeng.socialize.c.b_2.WEIXIN, authListener);
+                shareApi.getPlatformInfo(this, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, authListener);
             }
 
         }
@@ -419,19 +419,19 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     private UMAuthListener authListener = new UMAuthListener() {
 
         @Override
-        public void onStart(com.umeng.socialize.c.b_2 platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         }
 
 
         @Override
-        public void onComplete(final com.umeng.socialize.c.b_2 platform, int action, Map<String, String> data) {
+        public void onComplete(final com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Map<String, String> data) {
             Logger.debug((Object) ("LoginActivity-----data = " + (data == null ? null : data.keySet())));
             // Empty results are dropped with no toast and no loading shown.
             if (ListUtils.isEmpty(data)) {
                 return;
             }
 
-            if (platform == com.umeng.socialize.c.b_2.QQ) {
+            if (platform == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
                 String openId = data.get("openid");
                 String accessToken = data.get("access_token");
                 String expirestion = data.get("expires_in");
@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
                 loginWithQqToken();
 
-            } else if (platform == com.umeng.socialize.c.b_2.WEIXIN) {
+            } else if (platform == com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN) {
                 Logger.debug((Object) "LoginActivity-----weixin = ");
 
                 String openId = data.get("openid");
@@ -466,14 +466,14 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.b_2 platform, int action, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Throwable t) {
             // QQ's authorize-error text is shown for any platform, WeChat included.
             makeToast(getString(R.string.qq_login_authorize_error), R.drawable.ic_toast_notice);
             Logger.error(t, "LoginActivity-----action = " + action);
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.c.b_2 platform, int action) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform, int action) {
             makeToast(getString(R.string.qq_login_authorize_cancel), R.drawable.ic_toast_notice);
         }
     };
@@ -487,13 +487,13 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     private void loginWithQq() {
         // A missing app is reported before the network check; with no share API the install check
         // is skipped.
-        if (shareApi != null && !shareApi.isInstall(this, com.umeng.socialize.c.b_2.QQ)) {
+        if (shareApi != null && !shareApi.isInstall(this, com.umeng.socialize.bean.SHARE_MEDIA.QQ)) {
             showError(R.string.tip_no_qq, R.drawable.ic_toast_failed);
         } else if (!NetworkUtils.isNetworkAvailable()) {
             showError(R.string.camera_netwrok_disconnect, R.drawable.ic_toast_failed);
         } else {
             if (shareApi != null) {
-                shareApi.getPlatformInfo(this, com.umeng.socialize.c.b_2.QQ, authListener);
+                shareApi.getPlatformInfo(this, com.umeng.socialize.bean.SHARE_MEDIA.QQ, authListener);
             }
         }
 

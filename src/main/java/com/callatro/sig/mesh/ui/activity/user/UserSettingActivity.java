@@ -31,7 +31,7 @@ import com.callatro.sig.mesh.util.SecurePrefs;
 import com.callatro.sig.mesh.image.loader.ImageLoaderManager;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.b_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
@@ -76,22 +76,22 @@ public class UserSettingActivity extends BaseActivity {
      */
     private UMAuthListener authListener = new UMAuthListener() {
         @Override
-        public void onStart(b_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onComplete(b_2 platform, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
 
         }
 
         @Override
-        public void onError(b_2 platform, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(b_2 platform, int i) {
+        public void onCancel(SHARE_MEDIA platform, int i) {
 
         }
     };
@@ -335,12 +335,12 @@ public class UserSettingActivity extends BaseActivity {
         switch (SecurePrefs.getIntWithDefault(BaseApplication.context(), "login_way", 2)) {
             case 3:
                 SecurePrefs.putString(BaseApplication.context(), "qq_openid", "");
-                UMShareAPI.get(UserSettingActivity.this).deleteOauth(UserSettingActivity.this, b_2.QQ, authListener);
+                UMShareAPI.get(UserSettingActivity.this).deleteOauth(UserSettingActivity.this, SHARE_MEDIA.QQ, authListener);
                 break;
             case 4:
                 SecurePrefs.putString(BaseApplication.context(), "code", "");
                 SecurePrefs.putString(BaseApplication.context(), "wx_openid", "");
-                UMShareAPI.get(UserSettingActivity.this).deleteOauth(UserSettingActivity.this, b_2.WEIXIN, authListener);
+                UMShareAPI.get(UserSettingActivity.this).deleteOauth(UserSettingActivity.this, SHARE_MEDIA.WEIXIN, authListener);
                 break;
         }
     }

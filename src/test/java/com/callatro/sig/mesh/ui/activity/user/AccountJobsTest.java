@@ -19,7 +19,7 @@ import com.callatro.sig.mesh.server.MeshServer;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.ui.activity.main.PermissionReminderActivity;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.b_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,8 +61,8 @@ public class AccountJobsTest {
     /** An HTTP request to the server stand-in, as another phone would send it. */
     @After
     public void signOut() {
-        UMShareAPI.setTestAccount(b_2.WEIXIN, null);
-        UMShareAPI.setTestInstalled(b_2.WEIXIN, false);
+        UMShareAPI.setTestAccount(SHARE_MEDIA.WEIXIN, null);
+        UMShareAPI.setTestInstalled(SHARE_MEDIA.WEIXIN, false);
     }
 
     /** J1: the remembered account logs in at start (HTTP, control 1) and its home is loaded (controls 3, 4). */
@@ -92,14 +92,14 @@ public class AccountJobsTest {
     @Test
     public void weChatSignIn() throws Exception {
         AppDriver d = loginScreen();
-        UMShareAPI.setTestInstalled(b_2.WEIXIN, true);
+        UMShareAPI.setTestInstalled(SHARE_MEDIA.WEIXIN, true);
         tap(d, R.id.ib_login_wx);
         assertTrue(toastIs(d, R.string.qq_login_authorize_error));
         Map<String, String> account = new HashMap<>();
         account.put("openid", "wxacctjob3openid");
         account.put("access_token", "wxaccess3");
         account.put("refreshToken", "wxrefresh3");
-        UMShareAPI.setTestAccount(b_2.WEIXIN, account);
+        UMShareAPI.setTestAccount(SHARE_MEDIA.WEIXIN, account);
         d.run(3100);
         tap(d, R.id.ib_login_wx);
         assertTrue(d.reach(MainActivity.class, 15000));

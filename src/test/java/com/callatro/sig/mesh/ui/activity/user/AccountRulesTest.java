@@ -23,7 +23,7 @@ import com.callatro.sig.mesh.R;
 import com.callatro.sig.mesh.ui.activity.main.MainActivity;
 import com.callatro.sig.mesh.util.SecurePrefs;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.b_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +40,8 @@ public class AccountRulesTest {
 
     @After
     public void signOut() {
-        UMShareAPI.setTestAccount(b_2.QQ, null);
-        UMShareAPI.setTestInstalled(b_2.QQ, false);
+        UMShareAPI.setTestAccount(SHARE_MEDIA.QQ, null);
+        UMShareAPI.setTestInstalled(SHARE_MEDIA.QQ, false);
     }
 
     @Test
@@ -109,8 +109,8 @@ public class AccountRulesTest {
         qq.put("access_token", "qqaccess5");
         qq.put("expires_in", "7776000");
         qq.put("name", "QQ friend");
-        UMShareAPI.setTestInstalled(b_2.QQ, true);
-        UMShareAPI.setTestAccount(b_2.QQ, qq);
+        UMShareAPI.setTestInstalled(SHARE_MEDIA.QQ, true);
+        UMShareAPI.setTestAccount(SHARE_MEDIA.QQ, qq);
         AppDriver d = loginScreen();
         tap(d, R.id.ib_login_qq);
         assertTrue(d.reach(MainActivity.class, 15000));
