@@ -859,6 +859,6 @@ public class SocketService extends Service {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
             return;
         }
-        com.a.a.a.c.a(BaseApplication.context()).a().a(AppState.notificationId++).a(title).b(content).b(R.mipmap.ic_launcher).c(R.mipmap.ic_launcher).d(Color.WHITE).a(true).a().a();
+        br.com.goncalves.pugnotification.notification.PugNotification.with(BaseApplication.context()).load().identifier(AppState.notificationId++).title(title).message(content).smallIcon(R.mipmap.ic_launcher).largeIcon(R.mipmap.ic_launcher).color(Color.WHITE).autoCancel(true).simple().build();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the notification builder (obfuscated names as the callers use them); hands on to NotificationCompat.
-package com.a.a.a;
+// Stand-in for PugNotification's notification builder; hands on to NotificationCompat.
+package br.com.goncalves.pugnotification.notification;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,25 +10,25 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 /**
- * c.a(context).a() starts a notification; its setters chain, .a() picks the simple style and the
- * last .a() posts it with NotificationManagerCompat.
+ * PugNotification.with(context).load() starts a notification; its setters chain, simple() picks
+ * the simple style and build() posts it with NotificationManagerCompat.
  */
-public class c {
+public class PugNotification {
 
     private static final String CHANNEL_ID = "default";
 
     private final Context context;
 
-    private c(Context context) {
+    private PugNotification(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static c a(Context context) {
-        return new c(context);
+    public static PugNotification with(Context context) {
+        return new PugNotification(context);
     }
 
     /** a new notification */
-    public Load a() {
+    public Load load() {
         return new Load(context);
     }
 
@@ -50,48 +50,46 @@ public class c {
         }
 
         /** notification id */
-        public Load a(int identifier) {
+        public Load identifier(int identifier) {
             this.identifier = identifier;
             return this;
         }
 
-        /** title */
-        public Load a(String title) {
+        public Load title(String title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** message */
-        public Load b(String message) {
+        public Load message(String message) {
             builder.setContentText(message);
             return this;
         }
 
         /** small icon res id */
-        public Load b(int smallIcon) {
+        public Load smallIcon(int smallIcon) {
             builder.setSmallIcon(smallIcon);
             return this;
         }
 
         /** large icon res id */
-        public Load c(int largeIcon) {
+        public Load largeIcon(int largeIcon) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
             return this;
         }
 
         /** accent color */
-        public Load d(int color) {
+        public Load color(int color) {
             builder.setColor(color);
             return this;
         }
 
-        public Load a(boolean autoCancel) {
+        public Load autoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
         /** the simple (text) style */
-        public Simple a() {
+        public Simple simple() {
             return new Simple(this);
         }
     }
@@ -105,7 +103,7 @@ public class c {
         }
 
         /** posts the notification */
-        public void a() {
+        public void build() {
             NotificationManagerCompat.from(load.context).notify(load.identifier, load.builder.build());
         }
     }
