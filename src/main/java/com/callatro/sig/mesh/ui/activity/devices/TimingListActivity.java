@@ -33,7 +33,7 @@ import com.telink.sig.mesh.model.DeviceInfo;
 import com.telink.sig.mesh.model.Scheduler;
 import com.telink.sig.mesh.util.Arrays;
 
-import event.callback.ActionCallback;
+import com.callatro.sig.mesh.base.rx.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.List;

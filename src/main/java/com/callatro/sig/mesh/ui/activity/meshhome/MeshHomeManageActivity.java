@@ -30,7 +30,7 @@ import com.callatro.sig.mesh.util.SecurePrefs;
 
 import java.util.List;
 
-import reactive.functions.ActionCallback;
+import com.callatro.sig.mesh.base.rx.ActionCallback;
 
 /**
  * Lists the user's mesh homes, opens a home's settings on item click and creates new homes. It

@@ -37,7 +37,7 @@ import com.c.a.rxview.RxViewActions;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import reactive.functions.ActionCallback;
+import com.callatro.sig.mesh.base.rx.ActionCallback;
 
 /**
  * 家设置

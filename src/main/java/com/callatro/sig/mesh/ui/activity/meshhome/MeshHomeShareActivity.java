@@ -43,7 +43,7 @@ import com.callatro.sig.mesh.util.permission.PermissionManager;
 import com.callatro.sig.mesh.ui.activity.main.PermissionReminderActivity;
 import com.callatro.sig.mesh.ui.activity.user.ScanQrCodeShareActivity;
 
-import event.callback.ActionCallback;
+import com.callatro.sig.mesh.base.rx.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.List;

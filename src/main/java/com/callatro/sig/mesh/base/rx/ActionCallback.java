@@ -1,4 +1,4 @@
-package event.callback;
+package com.callatro.sig.mesh.base.rx;
 
 import rx.functions.Action1;
 

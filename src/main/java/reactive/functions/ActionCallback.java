@@ -1,9 +1,0 @@
-package reactive.functions;
-
-import rx.functions.Action1;
-
-/**
- * Callback of an event registered by name; the payload arrives untyped in call(Object).
- */
-public interface ActionCallback extends Action1<Object> {
-}
