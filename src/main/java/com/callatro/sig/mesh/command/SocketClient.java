@@ -110,7 +110,7 @@ public class SocketClient {
      */
     public static void sendData(String data) {
         String ClientId = BaseApplication.getInstance().getClientId();
-        Logger.debug((Object) ("ApiSocketClient  sendData  ClientId = " + ClientId + "  send socket data ---> " + data));
+        Logger.debug("ApiSocketClient  sendData  ClientId = " + ClientId + "  send socket data ---> " + data);
         // All three conditions must hold. Otherwise the data is only logged and dropped, with no
         // queue or retry.
         if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(ClientId)
@@ -122,11 +122,11 @@ public class SocketClient {
         }
     }
     public static void sendLoginData(String data) {
-        Logger.debug((Object) ("sendLoginData socket data ---> " + data));
+        Logger.debug("sendLoginData socket data ---> " + data);
         // Unlike sendData, no client id is required. When a condition fails, the data is dropped
         // without a log entry.
         if (NetworkUtils.isNetworkConnected() && SocketClient.socket != null) {
-            Logger.debug((Object) ("sendLoginData socket ip ---> " + socket.getAddress().getRemoteIP()));
+            Logger.debug("sendLoginData socket ip ---> " + socket.getAddress().getRemoteIP());
             socket.sendString(CommandMessages.buildSecureTransfer(data));
         }
     }
@@ -144,7 +144,7 @@ public class SocketClient {
                         @Override
                         public void call(Long aLong) {
                             long hisBeat = System.currentTimeMillis() - lastHeartBeatTime;
-                            Logger.tag("PING").debug((Object) ("ApiSocketClient-- checkHeartBeat dif time : " + hisBeat));
+                            Logger.tag("PING").debug("ApiSocketClient-- checkHeartBeat dif time : " + hisBeat);
                             if (hisBeat > 61000) {
                                 Logger.tag("PING").info("heart beat disconnect");
                                 SocketClient.reconnect();

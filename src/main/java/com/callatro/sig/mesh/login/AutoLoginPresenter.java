@@ -75,7 +75,7 @@ public class AutoLoginPresenter implements LoginCallback {
             case 0:
             case 1:
             case 2:
-                Logger.debug((Object) ("AppAutoLogin------LOGIN_WAY_Normal------way:" + loginWay));
+                Logger.debug("AppAutoLogin------LOGIN_WAY_Normal------way:" + loginWay);
                 String username = AppConfig.getUserName();
                 String password = AppConfig.getPassword();
                 // After a logout, or with no saved credentials, the login screen opens only while
@@ -90,11 +90,11 @@ public class AutoLoginPresenter implements LoginCallback {
                 }
                 break;
             case 3:
-                Logger.debug((Object) "AppAutoLogin------LOGIN_WAY_QQ------");
+                Logger.debug("AppAutoLogin------LOGIN_WAY_QQ------");
                 loginByQq(context);
                 break;
             case 4:
-                Logger.debug((Object) "AppAutoLogin-------------LOGIN_WAY_WX");
+                Logger.debug("AppAutoLogin-------------LOGIN_WAY_WX");
                 loginByWeChat(context);
                 break;
             // Unknown ways do nothing and leave the caller on its current screen.
@@ -170,7 +170,7 @@ public class AutoLoginPresenter implements LoginCallback {
             if (LoginExpiry.isWxLoginExpired()) {
                 redirectToLogin(context);
             } else {
-                Logger.debug((Object) "AppAutoLogin-------------WXSure");
+                Logger.debug("AppAutoLogin-------------WXSure");
                 // WeChat login sends an empty username and relies on the stored openid and refresh
                 // token.
                 String username = "";
@@ -210,7 +210,7 @@ public class AutoLoginPresenter implements LoginCallback {
          */
         @Override
         public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Map<String, String> data) {
-            Logger.debug((Object) ("LoginActivity-----data = " + data));
+            Logger.debug("LoginActivity-----data = " + data);
             if (!ListUtils.isEmpty(data)) {
                 if (platform == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
                     // These keys must be written before loginWithQq, which reads qq_openid and
@@ -300,7 +300,7 @@ public class AutoLoginPresenter implements LoginCallback {
                     AppStart appStart = (AppStart) context;
                     showRetryDialog(appStart);
                     if (NetworkUtils.isNetworkConnected()) {
-                        Logger.debug((Object) "AppAutoLogin--mLogin Exception : retryWhen 2s later.");
+                        Logger.debug("AppAutoLogin--mLogin Exception : retryWhen 2s later.");
                         subscription = Observable.timer(2000L, TimeUnit.MILLISECONDS)
                                 .compose(appStart.<Long>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
                                 .subscribe(new rx.functions.Action1<Long>() {
@@ -343,7 +343,7 @@ public class AutoLoginPresenter implements LoginCallback {
      */
     private void startSocketService(Context context) {
         boolean isServiceWorked = ServiceUtils.isServiceRunning(AppConfig.socketServiceName);
-        Logger.debug((Object) ("AppAutoLogin--startSocketService isServiceWorked=" + isServiceWorked + ",connect=" + SocketClient.isConnected()));
+        Logger.debug("AppAutoLogin--startSocketService isServiceWorked=" + isServiceWorked + ",connect=" + SocketClient.isConnected());
         if (context instanceof AppStart && isServiceWorked) {
             int size = ActivityStack.getInstance().getActivityCount();
             Logger.error("AppAutoLogin--startSocketService Activity size=" + size, new Object[0]);

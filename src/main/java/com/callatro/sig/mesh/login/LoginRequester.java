@@ -41,7 +41,7 @@ public class LoginRequester {
                 .subscribe(new rx.functions.Action1<ILoginResult>() {
                     @Override
                     public void call(ILoginResult user) {
-                        Logger.debug((Object) ("Login--login = " + user));
+                        Logger.debug("Login--login = " + user);
                         // Only "success" and "fail" states reach the listener; any other state is
                         // dropped silently.
                         if (user.getState().equals("success")) {
@@ -79,12 +79,12 @@ public class LoginRequester {
             if (listener != null) listener.onLoginError(context, 4);
             return;
         }
-        Logger.debug((Object) "Login-------------weChatLogin");
+        Logger.debug("Login-------------weChatLogin");
         weChatSubscription = AccountApi.getInstance().loginWithThirdParty(appId, appSecret, 4, username, openId, refreshToken, DeviceUtil.getSimpleLanguage())
                 .subscribe(new rx.functions.Action1<ILoginResult>() {
                     @Override
                     public void call(ILoginResult result) {
-                        Logger.debug((Object) ("Login--weChatLogin = " + result));
+                        Logger.debug("Login--weChatLogin = " + result);
                         if (result.getState().equals("success")) {
                             NetworkHandle.getInstance().isLogin = true;
 
@@ -128,15 +128,15 @@ public class LoginRequester {
             if (listener != null) listener.onLoginError(context, 3);
             return;
         }
-        Logger.debug((Object) ("Login-------------QQLogin--username = " + username + "--nickname = " + nickname));
+        Logger.debug("Login-------------QQLogin--username = " + username + "--nickname = " + nickname);
         int way = 3;
-        Logger.debug((Object) ("Login-------------QQLogin---way = " + way));
+        Logger.debug("Login-------------QQLogin---way = " + way);
 
         qqSubscription = AccountApi.getInstance().loginWithNickname(username, password, way, nickname, DeviceUtil.getSimpleLanguage())
                 .subscribe(new rx.functions.Action1<ILoginResult>() {
                     @Override
                     public void call(ILoginResult result) {
-                        Logger.debug((Object) ("Login--QQLogin = " + result));
+                        Logger.debug("Login--QQLogin = " + result);
                         if (result.getState().equals("success")) {
                             NetworkHandle.getInstance().isLogin = true;
 

@@ -22,18 +22,18 @@ public class BLEReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
-                    Logger.debug((Object) "STATE_OFF 手机蓝牙关闭");
+                    Logger.debug("STATE_OFF 手机蓝牙关闭");
                     RxBus.getInstance().post("event_ble_disconnect", 1);
                     break;
                 case BluetoothAdapter.STATE_ON:
-                    Logger.debug((Object) "STATE_ON 手机蓝牙开启");
+                    Logger.debug("STATE_ON 手机蓝牙开启");
                     RxBus.getInstance().post("event_ble_connected", 1);
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
-                    Logger.debug((Object) "STATE_TURNING_OFF 手机蓝牙正在关闭");
+                    Logger.debug("STATE_TURNING_OFF 手机蓝牙正在关闭");
                     break;
                 case BluetoothAdapter.STATE_TURNING_ON:
-                    Logger.debug((Object) "STATE_TURNING_ON 手机蓝牙正在开启");
+                    Logger.debug("STATE_TURNING_ON 手机蓝牙正在开启");
                     break;
             }
         }

@@ -47,7 +47,7 @@ public class NetworkHandle {
      * isInitFinished is false.
      */
     protected void disConnectNetHandle(Context context) {
-        Logger.debug((Object) "NetworkHandle--disConnectNetHandle");
+        Logger.debug("NetworkHandle--disConnectNetHandle");
         ensureSocketHandle(context);
         if (isInitFinished) {
             // The close flag is set before the stop request, so it is already in place when the
@@ -79,7 +79,7 @@ public class NetworkHandle {
      * broadcasts only log.
      */
     protected void connectNetworkHandle(Context context) {
-        Logger.debug((Object) ("NetworkHandle--connectNetworkHandle isInitFinished=" + isInitFinished + " ;isLogin = " + isLogin));
+        Logger.debug("NetworkHandle--connectNetworkHandle isInitFinished=" + isInitFinished + " ;isLogin = " + isLogin);
         ensureSocketHandle(context);
         if (!isInitFinished && isLogin) {
             autoLoginPresenter.login(context);
@@ -109,7 +109,7 @@ public class NetworkHandle {
 
             }
         } else {
-            Logger.debug((Object) "NetworkHandle--getNetWorkInfo no NorkInfo");
+            Logger.debug("NetworkHandle--getNetWorkInfo no NorkInfo");
         }
     }
 }

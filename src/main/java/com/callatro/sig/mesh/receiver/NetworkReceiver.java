@@ -45,7 +45,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 
     public void registerReceiver(Context context) {
-        Logger.debug((Object) "NetworkReceiver--registerReceiver");
+        Logger.debug("NetworkReceiver--registerReceiver");
         if (!registered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -91,15 +91,15 @@ public class NetworkReceiver extends BroadcastReceiver {
             NetworkInfo.State state = networkInfo.getState();
             // Every other state, including CONNECTING, is handled as a disconnect.
             if (NetworkInfo.State.CONNECTED == state && networkInfo.isAvailable()) {
-                Logger.debug((Object) ("NetworkReceiver--onReceive" + networkTypeName(networkInfo.getType()) + "connect"));
+                Logger.debug("NetworkReceiver--onReceive" + networkTypeName(networkInfo.getType()) + "connect");
                 if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     RxBus.getInstance().post("event_mobile_net_connect", 0);
-                    Logger.debug((Object) "NetworkReceiver--onReceive wifiTo3GTimeSub");
+                    Logger.debug("NetworkReceiver--onReceive wifiTo3GTimeSub");
                 }
                 NetworkHandle.getInstance().connectNetworkHandle(context);
             } else {
                 String clientId = BaseApplication.getInstance().getClientId();
-                Logger.debug((Object) ("NetworkReceiver--onReceive= " + networkTypeName(networkInfo.getType()) + "disConnet,clientId=" + clientId + ",NetworkHandle.isInitFinished=" + NetworkHandle.isInitFinished));
+                Logger.debug("NetworkReceiver--onReceive= " + networkTypeName(networkInfo.getType()) + "disConnet,clientId=" + clientId + ",NetworkHandle.isInitFinished=" + NetworkHandle.isInitFinished);
                 NetworkHandle.getInstance().disConnectNetHandle(context);
                 // Recorded even when the teardown was skipped because one had already run.
                 lastDisconnectTime = System.currentTimeMillis();
@@ -111,7 +111,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             // a minute.
             boolean isSocketServiceWorked = ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName);
             boolean islogout = SecurePrefs.getBoolean(BaseApplication.context(), "logout");
-            Logger.debug((Object) ("NetworkReceiver----------ACTION_TIME_TICK----- isSocketServiceWorked   =  " + isSocketServiceWorked + "  islogout = " + islogout));
+            Logger.debug("NetworkReceiver----------ACTION_TIME_TICK----- isSocketServiceWorked   =  " + isSocketServiceWorked + "  islogout = " + islogout);
             if (!isSocketServiceWorked && !islogout) {
                 try {
                     // From API 26 a background app must use startForegroundService, and the

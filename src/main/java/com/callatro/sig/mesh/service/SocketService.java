@@ -188,7 +188,7 @@ public class SocketService extends Service {
 
         @Override
         public void onDisconnected(com.vilyever.socketclient.SocketClient socket) {
-            Logger.debug((Object) ("SocketService-- onDisconnected    client.isDisconnected  tryReconnect id = " + BaseApplication.getInstance().getClientId()));
+            Logger.debug("SocketService-- onDisconnected    client.isDisconnected  tryReconnect id = " + BaseApplication.getInstance().getClientId());
             SocketClient.stopHeartBeat();
 
             // The count is reset on each disconnect, so every disconnect gets a fresh round of
@@ -202,7 +202,7 @@ public class SocketService extends Service {
         @Override
         public void onResponse(com.vilyever.socketclient.SocketClient socket, @NonNull SocketResponsePacket response) {
             String data = response.getMessage();
-            Logger.debug((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
+            Logger.debug("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data);
             //消息解密操作
             if (StringUtils.isJsonString(data)) {
                 JSONObject dataObject;
@@ -214,7 +214,7 @@ public class SocketService extends Service {
                     if (dataObject.containsKey("security") && dataObject.containsKey("transfer") && dataObject.getIntValue("transfer") == 1) {
                         data = dataObject.getString("security");
                         data = Crypto.decrypt(data);
-                        Logger.debug((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
+                        Logger.debug("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data);
                         Logger.json(data);
                     }
                 } catch (JSONException ex) {
@@ -232,7 +232,7 @@ public class SocketService extends Service {
             // lastHeartBeatTime.
             if (data.equals("{\"type\":0,\"desc\":\"ping\"}")) { //接收到心跳
                 SocketClient.lastHeartBeatTime = System.currentTimeMillis();
-                Logger.tag("PING").debug((Object) ("SocketService--onResponse receive heartBeat ping time : " + SocketClient.lastHeartBeatTime));
+                Logger.tag("PING").debug("SocketService--onResponse receive heartBeat ping time : " + SocketClient.lastHeartBeatTime);
                 if (!SocketClient.heartBeatStopped) {
                     SocketClient.startHeartBeat();
                     SocketClient.heartBeatStopped = true;
@@ -333,7 +333,7 @@ public class SocketService extends Service {
 
         @Override
         public void onConnectFailed(com.vilyever.socketclient.SocketClient socket) {
-            Logger.debug((Object) "SocketService--onConnectedFail ");
+            Logger.debug("SocketService--onConnectedFail ");
             // A failure before any successful connect counts as a login failure and stops the
             // service. Later failures retry while reconnectCount is below 5. After that the user
             // is sent to the login screen, all activities are closed and the close flag blocks the
@@ -431,14 +431,14 @@ public class SocketService extends Service {
      * service. This one always reports 18.
      */
     private void handleLoginFail() {
-        Logger.debug((Object) "SocketService--handleLoginFail");
+        Logger.debug("SocketService--handleLoginFail");
         RxBus.getInstance().post("event_login_failed", 18);
         BaseApplication.getInstance().setCloseSocketService(true);
         stopSelf();
     }
 
     private void handleLoginFailWithCode(int type) {
-        Logger.debug((Object) "SocketService--handleLoginFail");
+        Logger.debug("SocketService--handleLoginFail");
         RxBus.getInstance().post("event_login_failed", type);
         BaseApplication.getInstance().setCloseSocketService(true);
         stopSelf();
@@ -448,7 +448,7 @@ public class SocketService extends Service {
         if (!AppConfig.isSupportGoogleService()) {
             // The regId is read from prefs and sent as stored.
             String regId = SecurePrefs.getString2(BaseApplication.context(), "mipush_regId");
-            Logger.tag("MiPush").debug((Object) ("SocketService-LoginPrepare MiPush Login send regId ---> " + regId));
+            Logger.tag("MiPush").debug("SocketService-LoginPrepare MiPush Login send regId ---> " + regId);
             SocketClient.sendLoginData(CommandMessages.buildLoginRequest(username, password, userToken, regId));
         }
     }
@@ -486,13 +486,13 @@ public class SocketService extends Service {
     }
 
     private void openLoginTimeout() {
-        Logger.debug((Object) "SocketService--openSocketLoginTimeOutHandler");
+        Logger.debug("SocketService--openSocketLoginTimeOutHandler");
         // A timeout left by an earlier connect is cancelled before its reference is replaced.
         cancelLoginTimeout();
         loginTimeoutSubscription = Observable.timer(10L, TimeUnit.SECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object aLong) {
-                Logger.debug((Object) "SocketService--openSocketLoginTimeOutHandler handleLoginFail");
+                Logger.debug("SocketService--openSocketLoginTimeOutHandler handleLoginFail");
                 // The code -999 keeps a timeout apart from server type codes and from the 18 used
                 // by handleLoginFail.
                 handleLoginFailWithCode(-999);
@@ -510,7 +510,7 @@ public class SocketService extends Service {
         // The token is re-read on every attempt, so a token updated elsewhere is used. Missing
         // credentials post event_socket_login_fail and schedule nothing further.
         userToken = AppConfig.getLoginToken();
-        Logger.debug((Object) ("SocketService--attmptConnect " + "clientId=" + id));
+        Logger.debug("SocketService--attmptConnect " + "clientId=" + id);
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(userToken)) {
             SocketClient.stopHeartBeat();
 
@@ -626,7 +626,7 @@ public class SocketService extends Service {
             // subscribers see the new state.
             final MeshHomeDetail detail = CommandMessages.parseMeshHomeDetail(data);
             if (detail != null) {
-                Logger.debug((Object) ("#### setMeshHomeDetail success meshHomeDetail:" + detail.toString()));
+                Logger.debug("#### setMeshHomeDetail success meshHomeDetail:" + detail.toString());
                 Mesh meshLocal = MeshConfigConverter.convertToLocalMesh(detail);
                 BaseApplication.getInstance().setMeshHomeDetail(detail);
                 BaseApplication.getInstance().setupMesh(meshLocal);

@@ -216,7 +216,7 @@ public class MeshConfigConverter {
         mesh.appKey = Arrays.hexToBytes(appKey.getKey());              //应用Key
         mesh.appKeyIndex = appKey.getIndex();
         mesh.localAddress = meshHomeDetail.getLocalAddress();
-        com.d.logger.Logger.debug((Object) ("--convertJsonToLocalMesh--mesh.localAddress:" + mesh.localAddress));
+        com.d.logger.Logger.debug("--convertJsonToLocalMesh--mesh.localAddress:" + mesh.localAddress);
         mesh.ivIndex = meshHomeDetail.getIvIndex(); //Iv Index
         mesh.groups = new ArrayList<com.telink.sig.mesh.model.Group>();
 
@@ -464,7 +464,7 @@ public class MeshConfigConverter {
                 element.name = eleName;
             }
         }
-        com.d.logger.Logger.debug((Object) ("setElementName ==> " + BaseApplication.getInstance().getCurElinkDeviceInfo().getDeviceInfo().nodeInfo.cpsData.elements.toString()));
+        com.d.logger.Logger.debug("setElementName ==> " + BaseApplication.getInstance().getCurElinkDeviceInfo().getDeviceInfo().nodeInfo.cpsData.elements.toString());
     }
 
 
@@ -474,7 +474,7 @@ public class MeshConfigConverter {
             //Load mesh detail persistence file
             String data = FileUtil.readString(meshDetailFile);
             // the mesh detail holds network, app and device keys, so only its length is logged
-            com.d.logger.Logger.debug((Object) ("--data length:" + (data != null ? data.length() : 0)));
+            com.d.logger.Logger.debug("--data length:" + (data != null ? data.length() : 0));
             // A null parse result leaves the application's mesh state unchanged.
             MeshHomeDetail meshHomeDetail = CommandMessages.parseMeshHomeDetail(data);
             if (meshHomeDetail != null) {
@@ -494,7 +494,7 @@ public class MeshConfigConverter {
         try {
             //Load mesh homes persistence file
             String data = FileUtil.readString(meshDetailFile);
-            com.d.logger.Logger.debug((Object) ("--data:" + data));
+            com.d.logger.Logger.debug("--data:" + data);
             List<MeshHomeEntity> meshHomes = CommandMessages.parseMeshHomeList(data);
             // An empty or unparsable file keeps the homes already in memory instead of clearing
             // them.
