@@ -170,7 +170,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildMeshDetailRequest(int meshId) {
+    public static String buildShareUsersRequest(int meshId) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

@@ -271,7 +271,7 @@ public class MeshHomeShareActivity extends BaseActivity implements IntCallback, 
      */
     private void loadShareUsers() {
         if (NetworkUtils.isNetworkAvailable() && meshHomeEntity != null) {
-            SocketClient.sendData(CommandMessages.buildMeshDetailRequest(meshHomeEntity.getMeshId()));
+            SocketClient.sendData(CommandMessages.buildShareUsersRequest(meshHomeEntity.getMeshId()));
         }
     }
 
