@@ -72,7 +72,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildAddDeviceRequest(int id, String loginToken, int nodeId, String imei) {
+    public static String buildMeshDetailRequest(int id, String loginToken, int nodeId, String imei) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

@@ -587,7 +587,7 @@ public class SocketService extends Service {
 
     /**
      * The raw reply is saved before parsing. A non-empty list replaces the cached homes, then
-     * sends buildAddDeviceRequest for the selected mesh, or for the first home when none is
+     * sends buildMeshDetailRequest for the selected mesh, or for the first home when none is
      * selected.
      */
     private void handleHomeList(String data) {
@@ -605,9 +605,9 @@ public class SocketService extends Service {
                 MeshHomeDetail detail = BaseApplication.getInstance().getMeshHomeDetail();
 
                 if (detail == null) {
-                    SocketClient.sendData(CommandMessages.buildAddDeviceRequest(homes.get(0).getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
+                    SocketClient.sendData(CommandMessages.buildMeshDetailRequest(homes.get(0).getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
                 } else {
-                    SocketClient.sendData(CommandMessages.buildAddDeviceRequest(BaseApplication.getInstance().getMeshHomeDetail().getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
+                    SocketClient.sendData(CommandMessages.buildMeshDetailRequest(BaseApplication.getInstance().getMeshHomeDetail().getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
                 }
             } else {
                 RxBus.getInstance().post("event_get_home_list_empty", type);
