@@ -61,7 +61,7 @@ public class CommandMessages {
         return json;
     }
 
-    public static String buildRemoveRequest(String userName, String loginToken, int id) {
+    public static String buildHomeListRequest(String userName, String loginToken, int id) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

@@ -702,9 +702,9 @@ public class SocketService extends Service {
                 showNotification(title, content);
                 //刷新mesh列表
                 int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                // This sends buildRemoveRequest with the account name, login token and stored
+                // This sends buildHomeListRequest with the account name, login token and stored
                 // userId.
-                SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
             }
         } else {
             RxBus.getInstance().post("event_home_share", 0);
@@ -740,7 +740,7 @@ public class SocketService extends Service {
                     BaseApplication.getInstance().setMeshHomeDetail(null);
 
                     int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                    SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                    SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
                 }
             }
         } else {
@@ -788,7 +788,7 @@ public class SocketService extends Service {
                 // The request is sent only when the deleted node's mesh is the selected one.
                 if (BaseApplication.getInstance().getMeshHomeDetail() != null && BaseApplication.getInstance().getMeshHomeDetail().getMeshId() == meshId) {
                     int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                    SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                    SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
                 }
             }
         } else {
@@ -806,7 +806,7 @@ public class SocketService extends Service {
             } else {
                 showNotification(title, content);
                 int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
             }
         } else {
             RxBus.getInstance().post("event_modify_node", 0);

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements
 	 */
 	private void sendUserInfo() {
 		int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-		SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+		SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
 	}
 
 	@Override
