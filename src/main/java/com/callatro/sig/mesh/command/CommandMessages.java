@@ -84,7 +84,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildRenameMeshRequest(int meshId, String name) {
+    public static String buildAddHomeRequest(int meshId, String name) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

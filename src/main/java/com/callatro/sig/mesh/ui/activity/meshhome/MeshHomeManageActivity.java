@@ -199,7 +199,7 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
                                 // if no event_add_home reply arrives.
                                 showLoading();
                                 startCountdown(10, 1, MeshHomeManageActivity.this);
-                                SocketClient.sendData(CommandMessages.buildRenameMeshRequest(
+                                SocketClient.sendData(CommandMessages.buildAddHomeRequest(
                                         SecurePrefs.getInt(BaseApplication.context(), "userId"),
                                         input.toString().trim()));
                             }
