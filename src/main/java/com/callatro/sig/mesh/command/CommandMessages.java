@@ -96,7 +96,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildPushMessage(int id, String loginToken, String userName, String title) {
+    public static String buildDeleteHomeRequest(int id, String loginToken, String userName, String title) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

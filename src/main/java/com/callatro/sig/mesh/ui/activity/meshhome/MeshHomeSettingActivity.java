@@ -266,7 +266,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         // The unbind description format takes one argument, the display name.
         String desc = String.format(title, deviceName);
 
-        SocketClient.sendData(CommandMessages.buildPushMessage(meshHome.getMeshId(),
+        SocketClient.sendData(CommandMessages.buildDeleteHomeRequest(meshHome.getMeshId(),
                 getString(R.string.push_title_unbind), desc, TimeUtil.currentDateTimeString()));
     }
 
