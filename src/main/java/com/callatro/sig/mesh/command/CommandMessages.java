@@ -110,7 +110,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildMeshPushRequest(int meshId, String name, String loginToken, String userName, String title) {
+    public static String buildRenameHomeRequest(int meshId, String name, String loginToken, String userName, String title) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

@@ -256,7 +256,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         String desc = String.format(title, deviceName, oldName, name);
 
         // The shown name changes only when event_rename_home reports 1.
-        SocketClient.sendData(CommandMessages.buildMeshPushRequest(meshHome.getMeshId(), name,
+        SocketClient.sendData(CommandMessages.buildRenameHomeRequest(meshHome.getMeshId(), name,
                 getString(R.string.push_title_rename), desc, TimeUtil.currentDateTimeString()));
     }
 
