@@ -181,7 +181,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildNodeUpdateRequest(Node node, int id) {
+    public static String buildAddNodeRequest(Node node, int id) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

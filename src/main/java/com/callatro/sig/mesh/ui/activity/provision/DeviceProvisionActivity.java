@@ -513,7 +513,7 @@ public class DeviceProvisionActivity extends BaseActivity implements EventListen
         // list.
         addedNode = MeshConfigConverter.createNode(currentDevice, meshHomeDetail, true);
         if (addedNode != null) {
-            String updateRequest = CommandMessages.buildNodeUpdateRequest(addedNode, userId);
+            String updateRequest = CommandMessages.buildAddNodeRequest(addedNode, userId);
             Logger.debug((Object) ("绑定的json ==> " + updateRequest));
             SocketClient.sendData(updateRequest);
         } else {

@@ -167,7 +167,7 @@ public class ProvisionTest {
         d.nodeInfo = new NodeInfo();
         d.nodeInfo.cpsData = NodeInfo.CompositionData.from(PrivateDevice.filter(new byte[]{0x11, 0x02, 0x02, 0x01}).getCpsData());
         d.bindState = DeviceBindState.BOUND;
-        JSONObject q = JSON.parseObject(CommandMessages.buildNodeUpdateRequest(MeshConfigConverter.createNode(d, detail(), true), 5));
+        JSONObject q = JSON.parseObject(CommandMessages.buildAddNodeRequest(MeshConfigConverter.createNode(d, detail(), true), 5));
         assertEquals(Arrays.asList(7, 9, 5), Arrays.asList(q.getIntValue("control"), q.getIntValue("meshId"), q.getIntValue("id")));
         JSONObject node = q.getJSONObject("node");
         assertEquals("0004|A4:C1:38:00:09:05|AB000000000000000000000000000000|0211|0102|010203050000020000|2|A1",
