@@ -194,7 +194,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildNodePushRequest(int nodeId, int meshId, int id, String token, String title, String push) {
+    public static String buildDeleteNodeRequest(int nodeId, int meshId, int id, String token, String title, String push) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

@@ -224,7 +224,7 @@ public class DeviceSettingActivity extends BaseActivity implements IntCallback, 
         String alert = String.format(getString(R.string.push_desc_node_delete), AppConfig.getDisplayName());
         String currentDate = TimeUtil.currentDateTimeString();
 
-        String jsonString = CommandMessages.buildNodePushRequest(
+        String jsonString = CommandMessages.buildDeleteNodeRequest(
                 curElinkDeviceInfo.getDeviceInfo().getNodeId(),
                 currentMeshHome.getMeshId(),
                 userId,
