@@ -156,7 +156,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildNotifyRequest(int meshId, String userName, String loginToken, String token) {
+    public static String buildDeleteShareRequest(int meshId, String userName, String loginToken, String token) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

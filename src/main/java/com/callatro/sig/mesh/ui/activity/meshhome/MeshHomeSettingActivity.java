@@ -284,7 +284,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         // The delete-share description format takes the display name, then the home name.
         String desc = String.format(title, deviceName, meshHome.getMeshName());
 
-        SocketClient.sendData(CommandMessages.buildNotifyRequest(meshHome.getMeshId(),
+        SocketClient.sendData(CommandMessages.buildDeleteShareRequest(meshHome.getMeshId(),
                 getString(R.string.push_title_delete_share), desc, TimeUtil.currentDateTimeString()));
     }
 
