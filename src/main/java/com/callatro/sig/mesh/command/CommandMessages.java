@@ -141,7 +141,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildShareUpdateRequest(int meshId, String userName, String loginToken, String token, String title) {
+    public static String buildCancelShareRequest(int meshId, String userName, String loginToken, String token, String title) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);

@@ -300,7 +300,7 @@ public class MeshHomeShareActivity extends BaseActivity implements IntCallback, 
         } else {
             if (meshHomeEntity != null) {
                 String description = String.format(getString(R.string.push_desc_cancel_share), AppConfig.getDisplayName(), meshHomeEntity.getMeshName());
-                SocketClient.sendData(CommandMessages.buildShareUpdateRequest(meshHomeEntity.getMeshId(), accountName, getString(R.string.push_title_cancel_share), description, TimeUtil.currentDateTimeString()));
+                SocketClient.sendData(CommandMessages.buildCancelShareRequest(meshHomeEntity.getMeshId(), accountName, getString(R.string.push_title_cancel_share), description, TimeUtil.currentDateTimeString()));
             }
         }
     }
