@@ -72,19 +72,19 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildMeshDetailRequest(int id, String loginToken, int nodeId, String imei) {
+    public static String buildMeshDetailRequest(int meshId, String loginToken, int userId, String imei) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
         json.put("control", 4);
         json.put("loginToken", loginToken);
-        json.put("id", nodeId);
-        json.put("meshId", id);
+        json.put("id", userId);
+        json.put("meshId", meshId);
         json.put("imei", imei);
         return json.toString();
     }
 
-    public static String buildAddHomeRequest(int meshId, String name) {
+    public static String buildAddHomeRequest(int userId, String name) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -92,25 +92,25 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshName", name);
-        json.put("id", meshId);
+        json.put("id", userId);
         return json.toString();
     }
 
-    public static String buildDeleteHomeRequest(int id, String loginToken, String userName, String title) {
+    public static String buildDeleteHomeRequest(int meshId, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
         json.put("control", 6);
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("UserName", AppConfig.getAccountName());
-        json.put("meshId", id);
-        json.put("push_title", loginToken);
-        json.put("push_desc", userName);
-        json.put("push_time", title);
+        json.put("meshId", meshId);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
-    public static String buildRenameHomeRequest(int meshId, String name, String loginToken, String userName, String title) {
+    public static String buildRenameHomeRequest(int meshId, String name, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -119,14 +119,14 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshName", name);
-        json.put("push_title", loginToken);
-        json.put("push_desc", userName);
-        json.put("push_time", title);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
 
-    public static String buildShareMeshRequest(int meshId, String userName, String loginToken, String token, String title) {
+    public static String buildShareMeshRequest(int meshId, String userName, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -135,13 +135,13 @@ public class CommandMessages {
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshId", meshId);
         json.put("shareUserName", userName);
-        json.put("push_title", loginToken);
-        json.put("push_desc", token);
-        json.put("push_time", title);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
-    public static String buildCancelShareRequest(int meshId, String userName, String loginToken, String token, String title) {
+    public static String buildCancelShareRequest(int meshId, String userName, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -150,13 +150,13 @@ public class CommandMessages {
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshId", meshId);
         json.put("shareUserName", userName);
-        json.put("push_title", loginToken);
-        json.put("push_desc", token);
-        json.put("push_time", title);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
-    public static String buildDeleteShareRequest(int meshId, String userName, String loginToken, String token) {
+    public static String buildDeleteShareRequest(int meshId, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -164,9 +164,9 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshId", meshId);
-        json.put("push_title", userName);
-        json.put("push_desc", loginToken);
-        json.put("push_time", token);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
@@ -194,7 +194,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildDeleteNodeRequest(int nodeId, int meshId, int id, String token, String title, String push) {
+    public static String buildDeleteNodeRequest(int nodeId, int meshId, int id, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -204,9 +204,9 @@ public class CommandMessages {
         json.put("id", id);
         json.put("nodeId", nodeId);
         json.put("meshId", meshId);
-        json.put("push_title", token);
-        json.put("push_desc", title);
-        json.put("push_time", push);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
