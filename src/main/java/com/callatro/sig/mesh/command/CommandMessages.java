@@ -219,11 +219,11 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("nodeId", nodeId);
         json.put("meshId", meshId);
-        JSONObject n = new JSONObject();
-        n.put("nodeVersion", nodeVersion);
-        n.put("deviceType", deviceType);
-        n.put("name", name);
-        json.put("node", n);
+        JSONObject nodeJson = new JSONObject();
+        nodeJson.put("nodeVersion", nodeVersion);
+        nodeJson.put("deviceType", deviceType);
+        nodeJson.put("name", name);
+        json.put("node", nodeJson);
         json.put("push_title", title);
         json.put("push_desc", desc);
         json.put("push_time", time);
@@ -296,8 +296,8 @@ public class CommandMessages {
         OssConfigBean bean = new OssConfigBean();
         try {
             JSONObject jsonObject = JSONObject.parseObject(json);
-            JSONObject bean1 = jsonObject.getJSONObject("data");
-            JSONArray jsonArray = bean1.getJSONArray("endpoint_list");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONArray jsonArray = data.getJSONArray("endpoint_list");
             int length = jsonArray.size();
             List<String> list = new ArrayList<>();
             if (length > 0) {
@@ -306,9 +306,9 @@ public class CommandMessages {
                 }
             }
             bean.setEndpoint_list(list);
-            JSONObject element = bean1.getJSONObject("write");
-            String bucketName = element.getString("bucket_name");
-            String endPoint = element.getString("end_point");
+            JSONObject write = data.getJSONObject("write");
+            String bucketName = write.getString("bucket_name");
+            String endPoint = write.getString("end_point");
             OssConfigBean.WriteBean writeBean = new OssConfigBean.WriteBean();
             writeBean.setBucket_name(bucketName);
             writeBean.setEnd_point(endPoint);
@@ -350,16 +350,16 @@ public class CommandMessages {
 
 
     public static int parseNodeId(String json) {
-        int type = -1;
+        int nodeId = -1;
         try {
             JSONObject jsonObject = JSON.parseObject(json);
             if (jsonObject.containsKey("nodeId")) {
-                type = jsonObject.getIntValue("nodeId");
+                nodeId = jsonObject.getIntValue("nodeId");
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return type;
+        return nodeId;
     }
 
     public static List<ShareUser> parseShareUsers(String json) {
