@@ -57,8 +57,7 @@ public class CommandMessages {
             return json;
         }
         send.put("transfer", 1);
-        json = send.toString();
-        return json;
+        return send.toString();
     }
 
     public static String buildHomeListRequest(String userName, String loginToken, int id) {
