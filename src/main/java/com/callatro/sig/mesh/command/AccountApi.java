@@ -101,7 +101,7 @@ public class AccountApi {
 		return api.login(account, password, 3, type, lang).compose(Transformers. <ILoginResult>ioToMain());
 	}
 	
-	public Observable<String> checkSmsCode(String account) {
+	public Observable<String> verifyCode(String account) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		return api.verifyCode(account, 1, 3).compose(Transformers.<String>ioToMain());
 	}

@@ -339,7 +339,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
         showLoading();
         final String account = inputAccountEdt.getText().toString().trim();
-        randomCodeSubscription = AccountApi.getInstance().checkSmsCode(account).subscribe(new Action1() {
+        randomCodeSubscription = AccountApi.getInstance().verifyCode(account).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onRandomCodeResult((String) o);
