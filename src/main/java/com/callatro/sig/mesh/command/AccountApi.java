@@ -106,7 +106,7 @@ public class AccountApi {
 		return api.verifyCode(account, 1, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> requestMailCode(String account, String code) {
+	public Observable<String> resetMethod(String account, String code) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		return api.resetMethod(account, 1, code, 3).compose(Transformers.<String>ioToMain());
 	}

@@ -199,7 +199,7 @@ public class FindPasswordActivity extends BaseActivity {
                 //验证账号和验证码
                 showLoading();
                 account = inputAccountEdt.getText().toString().trim();
-                verifyWaySubscription = AccountApi.getInstance().requestMailCode(account, randomCodeInput.getText().toString().trim())
+                verifyWaySubscription = AccountApi.getInstance().resetMethod(account, randomCodeInput.getText().toString().trim())
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
