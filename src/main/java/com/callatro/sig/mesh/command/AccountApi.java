@@ -41,7 +41,7 @@ public class AccountApi {
 		return api.sendSms(account, type, 3, "el").compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> registerWithSms(String userName, String token, String account, int type) {
+	public Observable<String> sendSmsWithToken(String userName, String token, String account, int type) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Sends user_name=userName, loginToken=token, sms_mobile=account and sms_type=type to the
 		// same sms endpoint as sendSmsCode.

@@ -454,7 +454,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             showLoading();
             String mobile = mobileNumberEt.getText().toString().trim();
             // SmsType 3.修改邮箱
-            mobileCodeSub = AccountApi.getInstance().registerWithSms(
+            mobileCodeSub = AccountApi.getInstance().sendSmsWithToken(
                     AppConfig.getAccountName(),
                     AppConfig.getLoginToken(),
                     mobile,
