@@ -48,7 +48,7 @@ public class AccountApi {
 		return api.sendSmsWithToken(userName, token, account, type, 3, "el").compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> resetPasswordBySms(String code, String account, String accountNumber, int type, String value) {
+	public Observable<String> verifySmsCode(String code, String account, String accountNumber, int type, String value) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Posts to smsMatch with user_name=code, loginToken=account, sms_mobile=accountNumber,
 		// sms_type=type and sms_code=value.

@@ -492,7 +492,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             String mobileCode = mobileCodeEt.getText().toString().trim();
             if (checkMobileCode()) {
                 showLoading();
-                matchMobileSub = AccountApi.getInstance().resetPasswordBySms(
+                matchMobileSub = AccountApi.getInstance().verifySmsCode(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         mobile,
