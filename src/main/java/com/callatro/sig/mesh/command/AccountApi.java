@@ -55,7 +55,7 @@ public class AccountApi {
 		return api.verifySmsCode(code, account, accountNumber, type, value, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> registerWithMail(String account, String type, int value, String lang) {
+	public Observable<String> sendMail(String account, String type, int value, String lang) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Sends user_name=account, mail_name=type, mail_type=value and lang=lang.
 		return api.sendMail(account, type, value, lang, 3).compose(Transformers.<String>ioToMain());

@@ -466,7 +466,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
         showLoading();
         emailCodeSubscription = AccountApi.getInstance()
-                .registerWithMail(account, email, 1, ln)
+                .sendMail(account, email, 1, ln)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
