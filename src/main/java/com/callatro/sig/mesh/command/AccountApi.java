@@ -61,7 +61,7 @@ public class AccountApi {
 		return api.sendMail(account, type, value, lang, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> resetPasswordByMail(String code, String account,  String accountNumber, int type, String value) {
+	public Observable<String> sendMailWithToken(String code, String account,  String accountNumber, int type, String value) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Sends user_name=code, loginToken=account, mail_name=accountNumber, mail_type=type and
 		// lang=value.

@@ -373,7 +373,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 showLoading();
                 String email = emailAccountEt.getText().toString().trim();
                 // SmsType 3.修改邮箱
-                emailCodeSub = AccountApi.getInstance().resetPasswordByMail(
+                emailCodeSub = AccountApi.getInstance().sendMailWithToken(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         email,
