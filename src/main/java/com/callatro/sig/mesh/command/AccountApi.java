@@ -68,7 +68,7 @@ public class AccountApi {
 		return api.sendMailWithToken(code, account, accountNumber, type, value, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> updateMailAddress(String code, String userName, String token, int type , String mailCode) {
+	public Observable<String> verifyMailCode(String code, String userName, String token, int type , String mailCode) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		return api.verifyMailCode(code, userName, token, type, mailCode, 3).compose(Transformers.<String>ioToMain());
 	}

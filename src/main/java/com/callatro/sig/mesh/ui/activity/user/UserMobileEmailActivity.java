@@ -417,7 +417,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             String emailCode = emailCodeEt.getText().toString().trim();
             if (checkEmailCode()) {
                 showLoading();
-                matchEmailSub = AccountApi.getInstance().updateMailAddress(
+                matchEmailSub = AccountApi.getInstance().verifyMailCode(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         email,
