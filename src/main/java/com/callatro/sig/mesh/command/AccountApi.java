@@ -78,7 +78,7 @@ public class AccountApi {
 	 * @param account sms_code
 	 * @param value    user_pwd
 	 */
-	public Observable<String> checkResetCode(String code, String account, String value) {
+	public Observable<String> register(String code, String account, String value) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Sends way=0. requestVerifyCode sends way=1 and requestMailVerifyCode sends way=2, and
 		// all three post to the same register endpoint.

@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
         String mobileCode = registerMobileCodeEt.getText().toString().trim();
         String accountPwd = inputPwdEdt.getText().toString().trim();
 
-        registerSubscription = AccountApi.getInstance().checkResetCode(mobile, mobileCode, accountPwd).
+        registerSubscription = AccountApi.getInstance().register(mobile, mobileCode, accountPwd).
                 subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
