@@ -80,12 +80,12 @@ public class AccountApi {
 	 */
 	public Observable<String> register(String code, String account, String value) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends way=0. requestVerifyCode sends way=1 and requestMailVerifyCode sends way=2, and
+		// Sends way=0. registerByMail sends way=1 and requestMailVerifyCode sends way=2, and
 		// all three post to the same register endpoint.
 		return api.register(0, code, 0, account, value, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> requestVerifyCode(String account, String type) {
+	public Observable<String> registerByMail(String account, String type) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		return api.registerByMail(1, account, type, 3).compose(Transformers.<String>ioToMain());
 	}

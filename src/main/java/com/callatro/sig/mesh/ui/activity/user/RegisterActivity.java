@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
         String accountPwd = inputPwdEdt.getText().toString().trim();
         Observable<String> observable = null;
         if (AppState.getCurrentMeshId() == 1)
-            observable = AccountApi.getInstance().requestVerifyCode(accountName, accountPwd);
+            observable = AccountApi.getInstance().registerByMail(accountName, accountPwd);
         else if (AppState.getCurrentMeshId() == 2)
             observable = AccountApi.getInstance().requestMailVerifyCode(accountName, accountPwd);
         // With an id other than 1 or 2 no request is made.
