@@ -80,7 +80,7 @@ public class AccountApi {
 	 */
 	public Observable<String> register(String code, String account, String value) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends way=0. registerByMail sends way=1 and requestMailVerifyCode sends way=2, and
+		// Sends way=0. registerByMail sends way=1 and registerWithUserName sends way=2, and
 		// all three post to the same register endpoint.
 		return api.register(0, code, 0, account, value, 3).compose(Transformers.<String>ioToMain());
 	}
@@ -90,7 +90,7 @@ public class AccountApi {
 		return api.registerByMail(1, account, type, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> requestMailVerifyCode(String code, String account) {
+	public Observable<String> registerWithUserName(String code, String account) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		return api.registerWithUserName(2, code, account, 3).compose(Transformers.<String>ioToMain());
 	}

@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity {
         if (AppState.getCurrentMeshId() == 1)
             observable = AccountApi.getInstance().registerByMail(accountName, accountPwd);
         else if (AppState.getCurrentMeshId() == 2)
-            observable = AccountApi.getInstance().requestMailVerifyCode(accountName, accountPwd);
+            observable = AccountApi.getInstance().registerWithUserName(accountName, accountPwd);
         // With an id other than 1 or 2 no request is made.
         if (observable != null)
             quickRegisterSubscription = observable.subscribe(new Action1() {
