@@ -111,7 +111,7 @@ public class AccountApi {
 		return api.resetMethod(account, 1, code, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> resetMethodCode( String account, String value, String code, String pwd) {
+	public Observable<String> resetPasswordBySms( String account, String value, String code, String pwd) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Sends reset=0 with the sms_* fields. sendMailCodeWithToken sends reset=1 with the mail_*
 		// fields. Both post to resetPwd with sms_type or mail_type fixed to 1.

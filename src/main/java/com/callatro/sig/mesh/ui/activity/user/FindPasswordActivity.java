@@ -555,7 +555,7 @@ public class FindPasswordActivity extends BaseActivity {
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         mobileResetSubscription = AccountApi.getInstance()
-                .resetMethodCode(account, mobile, sc, pwd)
+                .resetPasswordBySms(account, mobile, sc, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
