@@ -113,12 +113,12 @@ public class AccountApi {
 
 	public Observable<String> resetPasswordBySms( String account, String value, String code, String pwd) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends reset=0 with the sms_* fields. sendMailCodeWithToken sends reset=1 with the mail_*
+		// Sends reset=0 with the sms_* fields. resetPasswordByMail sends reset=1 with the mail_*
 		// fields. Both post to resetPwd with sms_type or mail_type fixed to 1.
 		return api.resetPasswordBySms(0, account, value, 1, code, pwd, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> sendMailCodeWithToken(String account, String type, String mail_code, String password) {
+	public Observable<String> resetPasswordByMail(String account, String type, String mail_code, String password) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		return api.resetPasswordByMail(1, account, type, 1, mail_code, password, 3).compose(Transformers.<String>ioToMain());
 	}

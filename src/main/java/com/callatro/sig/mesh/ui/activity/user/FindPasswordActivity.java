@@ -512,7 +512,7 @@ public class FindPasswordActivity extends BaseActivity {
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         emailResetSubscription = AccountApi.getInstance()
-                .sendMailCodeWithToken(account, email, sc, pwd)
+                .resetPasswordByMail(account, email, sc, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
