@@ -123,7 +123,7 @@ public class AccountApi {
 		return api.resetPasswordByMail(1, account, type, 1, mail_code, password, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> registerWithCode( String code,  String account, String type, int way, String user_pwd, String mail_code) {
+	public Observable<String> updateMobile( String code,  String account, String type, int way, String user_pwd, String mail_code) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Posts to updateMobile with user_name=code, loginToken=account, sms_mobile=type,
 		// sms_type=way, sms_code=user_pwd and secret=mail_code.
@@ -132,7 +132,7 @@ public class AccountApi {
 	
 	public Observable<String> resetPasswordWithCode( String code,  String account, String type, int way, String user_pwd, String mail_code) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Same layout as registerWithCode, but it posts to updateMail using the mail_* keys.
+		// Same layout as updateMobile, but it posts to updateMail using the mail_* keys.
 		return api.updateMail(code, account, type, way, user_pwd, mail_code, 3).compose(Transformers.<String>ioToMain());
 	}
 	

@@ -312,7 +312,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     showLoading();
                     mobileNumber = mobileNumberEt.getText().toString().trim();
                     Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
-                    observable = AccountApi.getInstance().registerWithCode(
+                    observable = AccountApi.getInstance().updateMobile(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
                             mobileNumber,
