@@ -130,7 +130,7 @@ public class AccountApi {
 		return api.updateMobile(code, account,type, way, user_pwd, mail_code, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> resetPasswordWithCode( String code,  String account, String type, int way, String user_pwd, String mail_code) {
+	public Observable<String> updateMail( String code,  String account, String type, int way, String user_pwd, String mail_code) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Same layout as updateMobile, but it posts to updateMail using the mail_* keys.
 		return api.updateMail(code, account, type, way, user_pwd, mail_code, 3).compose(Transformers.<String>ioToMain());

@@ -296,7 +296,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     showLoading();
                     email = emailAccountEt.getText().toString().trim();
                     Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
-                    observable = AccountApi.getInstance().resetPasswordWithCode(
+                    observable = AccountApi.getInstance().updateMail(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
                             email,
