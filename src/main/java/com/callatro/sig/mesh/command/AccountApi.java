@@ -136,7 +136,7 @@ public class AccountApi {
 		return api.updateMail(code, account, type, way, user_pwd, mail_code, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> bindMobile(String code, String userName, String password, String newPwd) {
+	public Observable<String> modifyPassword(String code, String userName, String password, String newPwd) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Posts to passwordModify with user_name=code, loginToken=userName, OldPwd=password and
 		// NewPwd=newPwd.

@@ -132,7 +132,7 @@ public class ModifyPwdActivity extends BaseActivity {
      */
     private void changePassword(final String oldPassword, final String newPassword) {
         showLoading();
-        subscription2 = AccountApi.getInstance().bindMobile(AppConfig.getAccountName(), AppConfig.getLoginToken(),
+        subscription2 = AccountApi.getInstance().modifyPassword(AppConfig.getAccountName(), AppConfig.getLoginToken(),
                 oldPassword, newPassword)
                 .subscribe(new Action1() {
                     @Override
