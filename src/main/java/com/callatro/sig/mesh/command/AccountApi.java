@@ -143,7 +143,7 @@ public class AccountApi {
 		return api.modifyPassword(code, userName, password, newPwd, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> fetchUserInfo(String token, String user, String nickName) {
+	public Observable<String> updateNickname(String token, String user, String nickName) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Posts to nickname with user_name=token, loginToken=user and nickname=nickName.
 		return api.updateNickname(token, user, nickName, 3).compose(Transformers.<String>ioToMain());

@@ -115,7 +115,7 @@ public class UserNicknameActivity extends BaseActivity {
             return;
         }
         subscription3 = AccountApi.getInstance()
-                .fetchUserInfo(account, token, nickname)
+                .updateNickname(account, token, nickname)
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
