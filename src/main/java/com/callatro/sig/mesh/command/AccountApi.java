@@ -41,64 +41,64 @@ public class AccountApi {
 		return api.sendSms(account, type, 3, "el").compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> sendSmsWithToken(String userName, String token, String account, int type) {
+	public Observable<String> sendSmsWithToken(String userName, String token, String mobile, int type) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends user_name=userName, loginToken=token, sms_mobile=account and sms_type=type to the
+		// Sends user_name=userName, loginToken=token, sms_mobile=mobile and sms_type=type to the
 		// same sms endpoint as sendSmsCode.
-		return api.sendSmsWithToken(userName, token, account, type, 3, "el").compose(Transformers.<String>ioToMain());
+		return api.sendSmsWithToken(userName, token, mobile, type, 3, "el").compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> verifySmsCode(String code, String account, String accountNumber, int type, String value) {
+	public Observable<String> verifySmsCode(String userName, String token, String mobile, int type, String smsCode) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Posts to smsMatch with user_name=code, loginToken=account, sms_mobile=accountNumber,
-		// sms_type=type and sms_code=value.
-		return api.verifySmsCode(code, account, accountNumber, type, value, 3).compose(Transformers.<String>ioToMain());
+		// Posts to smsMatch with user_name=userName, loginToken=token, sms_mobile=mobile,
+		// sms_type=type and sms_code=smsCode.
+		return api.verifySmsCode(userName, token, mobile, type, smsCode, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> sendMail(String account, String type, int value, String lang) {
+	public Observable<String> sendMail(String account, String mailName, int mailType, String lang) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends user_name=account, mail_name=type, mail_type=value and lang=lang.
-		return api.sendMail(account, type, value, lang, 3).compose(Transformers.<String>ioToMain());
+		// Sends user_name=account, mail_name=mailName, mail_type=mailType and lang=lang.
+		return api.sendMail(account, mailName, mailType, lang, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> sendMailWithToken(String code, String account,  String accountNumber, int type, String value) {
+	public Observable<String> sendMailWithToken(String userName, String token,  String mailName, int type, String lang) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends user_name=code, loginToken=account, mail_name=accountNumber, mail_type=type and
-		// lang=value.
-		return api.sendMailWithToken(code, account, accountNumber, type, value, 3).compose(Transformers.<String>ioToMain());
+		// Sends user_name=userName, loginToken=token, mail_name=mailName, mail_type=type and
+		// lang=lang.
+		return api.sendMailWithToken(userName, token, mailName, type, lang, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> verifyMailCode(String code, String userName, String token, int type , String mailCode) {
+	public Observable<String> verifyMailCode(String userName, String token, String mailName, int type , String mailCode) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		return api.verifyMailCode(code, userName, token, type, mailCode, 3).compose(Transformers.<String>ioToMain());
+		return api.verifyMailCode(userName, token, mailName, type, mailCode, 3).compose(Transformers.<String>ioToMain());
 	}
 	
 	/**
-	 * @param code  sms_mobile
-	 * @param account sms_code
-	 * @param value    user_pwd
+	 * @param mobile  sms_mobile
+	 * @param smsCode sms_code
+	 * @param password    user_pwd
 	 */
-	public Observable<String> register(String code, String account, String value) {
+	public Observable<String> register(String mobile, String smsCode, String password) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Sends way=0. registerByMail sends way=1 and registerWithUserName sends way=2, and
 		// all three post to the same register endpoint.
-		return api.register(0, code, 0, account, value, 3).compose(Transformers.<String>ioToMain());
+		return api.register(0, mobile, 0, smsCode, password, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> registerByMail(String account, String type) {
+	public Observable<String> registerByMail(String mailName, String password) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		return api.registerByMail(1, account, type, 3).compose(Transformers.<String>ioToMain());
+		return api.registerByMail(1, mailName, password, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> registerWithUserName(String code, String account) {
+	public Observable<String> registerWithUserName(String userName, String password) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		return api.registerWithUserName(2, code, account, 3).compose(Transformers.<String>ioToMain());
+		return api.registerWithUserName(2, userName, password, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<ILoginResult> loginByPassword(String account , String password, int type, String lang) {
+	public Observable<ILoginResult> loginByPassword(String account , String password, int way, String lang) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// The caller's type goes out as way, while the type field itself is always 3.
-		return api.login(account, password, 3, type, lang).compose(Transformers. <ILoginResult>ioToMain());
+		// The caller's way goes out as way, while the type field itself is always 3.
+		return api.login(account, password, 3, way, lang).compose(Transformers. <ILoginResult>ioToMain());
 	}
 	
 	public Observable<String> verifyCode(String account) {
@@ -111,54 +111,54 @@ public class AccountApi {
 		return api.resetMethod(account, 1, code, 3).compose(Transformers.<String>ioToMain());
 	}
 
-	public Observable<String> resetPasswordBySms( String account, String value, String code, String pwd) {
+	public Observable<String> resetPasswordBySms( String account, String mobile, String smsCode, String pwd) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Sends reset=0 with the sms_* fields. resetPasswordByMail sends reset=1 with the mail_*
 		// fields. Both post to resetPwd with sms_type or mail_type fixed to 1.
-		return api.resetPasswordBySms(0, account, value, 1, code, pwd, 3).compose(Transformers.<String>ioToMain());
+		return api.resetPasswordBySms(0, account, mobile, 1, smsCode, pwd, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> resetPasswordByMail(String account, String type, String mail_code, String password) {
+	public Observable<String> resetPasswordByMail(String account, String mailName, String mailCode, String password) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		return api.resetPasswordByMail(1, account, type, 1, mail_code, password, 3).compose(Transformers.<String>ioToMain());
+		return api.resetPasswordByMail(1, account, mailName, 1, mailCode, password, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> updateMobile( String code,  String account, String type, int way, String user_pwd, String mail_code) {
+	public Observable<String> updateMobile( String userName,  String token, String mobile, int smsType, String smsCode, String secret) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Posts to updateMobile with user_name=code, loginToken=account, sms_mobile=type,
-		// sms_type=way, sms_code=user_pwd and secret=mail_code.
-		return api.updateMobile(code, account,type, way, user_pwd, mail_code, 3).compose(Transformers.<String>ioToMain());
+		// Posts to updateMobile with user_name=userName, loginToken=token, sms_mobile=mobile,
+		// sms_type=smsType, sms_code=smsCode and secret=secret.
+		return api.updateMobile(userName, token,mobile, smsType, smsCode, secret, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> updateMail( String code,  String account, String type, int way, String user_pwd, String mail_code) {
+	public Observable<String> updateMail( String userName,  String token, String mailName, int mailType, String mailCode, String secret) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Same layout as updateMobile, but it posts to updateMail using the mail_* keys.
-		return api.updateMail(code, account, type, way, user_pwd, mail_code, 3).compose(Transformers.<String>ioToMain());
+		return api.updateMail(userName, token, mailName, mailType, mailCode, secret, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> modifyPassword(String code, String userName, String password, String newPwd) {
+	public Observable<String> modifyPassword(String userName, String token, String oldPwd, String newPwd) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Posts to passwordModify with user_name=code, loginToken=userName, OldPwd=password and
+		// Posts to passwordModify with user_name=userName, loginToken=token, OldPwd=oldPwd and
 		// NewPwd=newPwd.
-		return api.modifyPassword(code, userName, password, newPwd, 3).compose(Transformers.<String>ioToMain());
+		return api.modifyPassword(userName, token, oldPwd, newPwd, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<String> updateNickname(String token, String user, String nickName) {
+	public Observable<String> updateNickname(String userName, String token, String nickName) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Posts to nickname with user_name=token, loginToken=user and nickname=nickName.
-		return api.updateNickname(token, user, nickName, 3).compose(Transformers.<String>ioToMain());
+		// Posts to nickname with user_name=userName, loginToken=token and nickname=nickName.
+		return api.updateNickname(userName, token, nickName, 3).compose(Transformers.<String>ioToMain());
 	}
 	
-	public Observable<ILoginResult> loginWithNickname(String account, String password, int type, String nickName, String lang) {
+	public Observable<ILoginResult> loginWithNickname(String account, String password, int way, String nickName, String lang) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		return api.loginWithNickname(account, password, 3, type, nickName, lang).compose(Transformers.<ILoginResult>ioToMain());
+		return api.loginWithNickname(account, password, 3, way, nickName, lang).compose(Transformers.<ILoginResult>ioToMain());
 	}
 
-	public Observable<ILoginResult> loginWithThirdParty(String type, String code, int thirdType, String token, String path, String refreshToken, String lang) {
+	public Observable<ILoginResult> loginWithThirdParty(String userName, String password, int way, String code, String openid, String refreshToken, String lang) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends user_name=type, user_pwd=code, way=thirdType, code=token, openid=path,
+		// Sends user_name=userName, user_pwd=password, way=way, code=code, openid=openid,
 		// refresh_token=refreshToken and cp="el".
-		return api.loginWithOpenId(type, code, 3, thirdType, token, path, refreshToken, "el", lang).compose(Transformers.<ILoginResult>ioToMain());
+		return api.loginWithOpenId(userName, password, 3, way, code, openid, refreshToken, "el", lang).compose(Transformers.<ILoginResult>ioToMain());
 	}
 	
 	public Observable<FirmwareUpgrade> fetchFirmwareUpgrade(String path) {
@@ -166,16 +166,16 @@ public class AccountApi {
 		return api.fetchFirmwareUpgrade(path, 3).compose(Transformers.<FirmwareUpgrade>ioToMain());
 	}
 
-	public Observable<OSSFederationToken> fetchAppCertificate( String token, String user, String role) {
+	public Observable<OSSFederationToken> fetchAppCertificate( String userName, String token, String roleArn) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
 		// Returned without Transformers.ioToMain, so scheduling is left to the caller.
-		return api.fetchAppCertificate( token, user,role, 3);
+		return api.fetchAppCertificate( userName, token,roleArn, 3);
 	}
 
-	public Observable<IAvatarResult> updateAvatar( String baseString,String token, String user,String bucketName,String endPoint) {
+	public Observable<IAvatarResult> updateAvatar( String userName,String avatarPath, String token,String bucketName,String endPoint) {
 		AccountApiService api = com.callatro.sig.mesh.http.ApiClient.getApi(serviceType);
-		// Sends user_name=baseString, avatarPath=token and loginToken=user.
-		return api.updateAvatar(baseString, token, user, 3,bucketName,endPoint).compose(Transformers.<IAvatarResult>ioToMain());
+		// Sends user_name=userName, avatarPath=avatarPath and loginToken=token.
+		return api.updateAvatar(userName, avatarPath, token, 3,bucketName,endPoint).compose(Transformers.<IAvatarResult>ioToMain());
 	}
 
 	public Observable<String> fetchOssParams() {
