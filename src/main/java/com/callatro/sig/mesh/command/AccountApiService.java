@@ -29,35 +29,35 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=sms")
-    Observable<String> sendSmsWithToken(@Field("user_name") String account, @Field("loginToken") String token, @Field("sms_mobile") String type, @Field("sms_type") int client, @Field("type") int cp, @Field("cp") String phone);
+    Observable<String> sendSmsWithToken(@Field("user_name") String account, @Field("loginToken") String token, @Field("sms_mobile") String mobile, @Field("sms_type") int smsType, @Field("type") int client, @Field("cp") String cp);
 
     /**
      * 带token校验验证码
      */
     @FormUrlEncoded
     @POST("?m=user&a=smsMatch")
-    Observable<String> verifySmsCode(@Field("user_name") String phone, @Field("loginToken") String token, @Field("sms_mobile") String account, @Field("sms_type") int type, @Field("sms_code") String value, @Field("type") int client);
+    Observable<String> verifySmsCode(@Field("user_name") String userName, @Field("loginToken") String token, @Field("sms_mobile") String mobile, @Field("sms_type") int type, @Field("sms_code") String smsCode, @Field("type") int client);
 
     /**
      * 更改绑定邮箱
      */
     @FormUrlEncoded
     @POST("?m=user&a=updateMail")
-    Observable<String> updateMail(@Field("user_name") String userName, @Field("loginToken") String token, @Field("mail_name") String mailName, @Field("mail_type") int mailType, @Field("mail_code") String value,@Field("secret") String mail_code, @Field("type") int client);
+    Observable<String> updateMail(@Field("user_name") String userName, @Field("loginToken") String token, @Field("mail_name") String mailName, @Field("mail_type") int mailType, @Field("mail_code") String mailCode,@Field("secret") String secret, @Field("type") int client);
 
     /**
      * 带token校验邮箱验证码
      */
     @FormUrlEncoded
     @POST("?m=user&a=mailMatch")
-    Observable<String> verifyMailCode(@Field("user_name") String userName, @Field("loginToken") String token, @Field("mail_name") String mailName, @Field("mail_type") int mailType, @Field("mail_code") String value, @Field("type") int client);
+    Observable<String> verifyMailCode(@Field("user_name") String userName, @Field("loginToken") String token, @Field("mail_name") String mailName, @Field("mail_type") int mailType, @Field("mail_code") String mailCode, @Field("type") int client);
 
     /**
      * 更改绑定手机
      */
     @FormUrlEncoded
     @POST("?m=user&a=updateMobile")
-    Observable<String> updateMobile(@Field("user_name") String userName, @Field("loginToken") String token, @Field("sms_mobile") String mailName, @Field("sms_type") int mailType, @Field("sms_code") String value,@Field("secret") String mail_code,@Field("type") int client);
+    Observable<String> updateMobile(@Field("user_name") String userName, @Field("loginToken") String token, @Field("sms_mobile") String mobile, @Field("sms_type") int smsType, @Field("sms_code") String smsCode,@Field("secret") String secret,@Field("type") int client);
 
 
     /**
@@ -65,14 +65,14 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=register")
-    Observable<String> register(@Field("way") int type,  @Field("sms_mobile") String user_name,@Field("sms_type") int mail_type, @Field("sms_code") String mail_name, @Field("user_pwd") String mail_code, @Field("type") int client);
+    Observable<String> register(@Field("way") int way,  @Field("sms_mobile") String mobile,@Field("sms_type") int smsType, @Field("sms_code") String smsCode, @Field("user_pwd") String password, @Field("type") int client);
 
     /**
      * 邮箱注册
      */
     @FormUrlEncoded
     @POST("?m=user&a=register")
-    Observable<String> registerByMail(@Field("way") int type,  @Field("mail_name") String mail_name, @Field("user_pwd") String user_pwd, @Field("type") int client);
+    Observable<String> registerByMail(@Field("way") int way,  @Field("mail_name") String mailName, @Field("user_pwd") String password, @Field("type") int client);
 
 
     /**
@@ -94,21 +94,21 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=login")
-    Observable<ILoginResult> loginWithOpenId(@Field("user_name") String type, @Field("user_pwd") String password, @Field("type") int code, @Field("way") int openid, @Field("code") String refreshToken, @Field("openid") String lang, @Field("refresh_token") String lang1, @Field("cp") String lang2, @Field("message_lang") String lang3);
+    Observable<ILoginResult> loginWithOpenId(@Field("user_name") String userName, @Field("user_pwd") String password, @Field("type") int type, @Field("way") int way, @Field("code") String code, @Field("openid") String openid, @Field("refresh_token") String refreshToken, @Field("cp") String cp, @Field("message_lang") String lang);
 
     /**
      * 发送邮件
      */
     @FormUrlEncoded
     @POST("?m=user&a=mail")
-    Observable<String> sendMail(@Field("user_name") String account, @Field("mail_name") String type, @Field("mail_type") int mail, @Field("lang") String sms, @Field("type") int client);
+    Observable<String> sendMail(@Field("user_name") String account, @Field("mail_name") String mailName, @Field("mail_type") int mailType, @Field("lang") String lang, @Field("type") int client);
 
     /**
      * 个人模块修改昵称
      */
     @FormUrlEncoded
     @POST("?m=user&a=nickname")
-    Observable<String> updateNickname(@Field("user_name") String account, @Field("loginToken") String password, @Field("nickname") String type, @Field("type") int way);
+    Observable<String> updateNickname(@Field("user_name") String account, @Field("loginToken") String token, @Field("nickname") String nickname, @Field("type") int client);
 
 
     /**
@@ -116,7 +116,7 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=mail")
-    Observable<String> sendMailWithToken(@Field("user_name") String account, @Field("loginToken") String type, @Field("mail_name") String mail_name, @Field("mail_type") int sms, @Field("lang") String lang, @Field("type") int client);
+    Observable<String> sendMailWithToken(@Field("user_name") String account, @Field("loginToken") String token, @Field("mail_name") String mailName, @Field("mail_type") int mailType, @Field("lang") String lang, @Field("type") int client);
 
 
     /**
@@ -125,7 +125,7 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=resetPwd")
-    Observable<String> resetPasswordBySms(@Field("reset") int client, @Field("user_name") String token, @Field("sms_mobile") String mobile, @Field("sms_type") int type, @Field("sms_code") String sms, @Field("user_pwd") String password, @Field("type") int log);
+    Observable<String> resetPasswordBySms(@Field("reset") int reset, @Field("user_name") String userName, @Field("sms_mobile") String mobile, @Field("sms_type") int type, @Field("sms_code") String smsCode, @Field("user_pwd") String password, @Field("type") int client);
 
 
     /**
@@ -134,7 +134,7 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=resetPwd")
-    Observable<String> resetPasswordByMail(@Field("reset") int client, @Field("user_name") String token, @Field("mail_name") String mobile, @Field("mail_type") int type, @Field("mail_code") String sms, @Field("user_pwd") String password, @Field("type") int log);
+    Observable<String> resetPasswordByMail(@Field("reset") int reset, @Field("user_name") String userName, @Field("mail_name") String mailName, @Field("mail_type") int type, @Field("mail_code") String mailCode, @Field("user_pwd") String password, @Field("type") int client);
 
 
     /**
@@ -142,7 +142,7 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=verifyCode")
-    Observable<String> verifyCode(@Field("user_name") String account, @Field("code_type") int token, @Field("type") int mobile);
+    Observable<String> verifyCode(@Field("user_name") String account, @Field("code_type") int codeType, @Field("type") int client);
 
 
     /**
@@ -151,7 +151,7 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=resetMethod")
-    Observable<String> resetMethod(@Field("user_name") String phone, @Field("code_type") int token, @Field("code") String mobile, @Field("type") int type);
+    Observable<String> resetMethod(@Field("user_name") String account, @Field("code_type") int codeType, @Field("code") String code, @Field("type") int client);
 
 
     /**
@@ -159,7 +159,7 @@ public interface AccountApiService {
      */
     @FormUrlEncoded
     @POST("?m=user&a=passwordModify")
-    Observable<String> modifyPassword(@Field("user_name") String token, @Field("loginToken") String account, @Field("OldPwd") String mobile, @Field("NewPwd") String type, @Field("Type") int sms);
+    Observable<String> modifyPassword(@Field("user_name") String userName, @Field("loginToken") String token, @Field("OldPwd") String oldPwd, @Field("NewPwd") String newPwd, @Field("Type") int type);
 
     /**
      * 用户名注册
