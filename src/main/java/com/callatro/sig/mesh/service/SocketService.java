@@ -521,25 +521,25 @@ public class SocketService extends Service {
         connectSubscription = Observable.timer(5L, TimeUnit.SECONDS).observeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<Long, Boolean>() {
             @Override
             public Boolean call(Long number) {
-                Boolean attmptConnect;
+                Boolean serverReachable;
                 if (NetworkUtils.isNetworkAvailable()) {
-                    attmptConnect = ApiClient.pingServer();
+                    serverReachable = ApiClient.pingServer();
                 } else {  //网络不好
                     // With no network the count is forced to 5, so the next connection failure
                     // sends the user to the login screen instead of retrying.
                     reconnectCount = 5;
-                    attmptConnect = false;
+                    serverReachable = false;
                 }
-                return attmptConnect;
+                return serverReachable;
             }
         }).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
-                Boolean attmptConnect = (Boolean) o;
-                Logger.info("SocketService--onDisconnected onDisconnected  attmptConnect = " + attmptConnect, new Object[0]);
+                Boolean serverReachable = (Boolean) o;
+                Logger.info("SocketService--onDisconnected onDisconnected  attmptConnect = " + serverReachable, new Object[0]);
                 // A successful ping counts one reconnect and connects. A failed ping waits, then
                 // calls attemptConnect again, which replaces connectSubscription.
-                if (attmptConnect) {
+                if (serverReachable) {
                     reconnectCount++;
                     SocketClient.connect();
                 } else {
