@@ -215,7 +215,7 @@ public class OssManager {
     }
     private void createReadClient(OSSFederationToken result, String bucketName, String endPoint) {
         // on API 28 and above the endpoint is switched from http to https
-        if (Build.VERSION.SDK_INT >= 28 && AccountApi.serviceType != 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && AccountApi.serviceType != 1) {
             endPoint = endPoint.replaceAll("http:", "https:");
         }
         Logger.debug("OSS :OSSManager--createReadOSSCilent endpoint:" + endPoint);

@@ -116,7 +116,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                 try {
                     // From API 26 a background app must use startForegroundService, and the
                     // service then has to call startForeground promptly.
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(new Intent(context, SocketService.class));
                     } else {
                         context.startService(new Intent(context, SocketService.class));
