@@ -48,7 +48,7 @@ public class NetworkHandle {
      */
     protected void disConnectNetHandle(Context context) {
         Logger.debug("NetworkHandle--disConnectNetHandle");
-        ensureSocketHandle(context);
+        ensureAutoLoginPresenter(context);
         if (isInitFinished) {
             // The close flag is set before the stop request, so it is already in place when the
             // service is stopped.
@@ -64,7 +64,7 @@ public class NetworkHandle {
         }
     }
 
-    private void ensureSocketHandle(Context context) {
+    private void ensureAutoLoginPresenter(Context context) {
         if (autoLoginPresenter == null) {
             synchronized (NetworkHandle.class) {
                 if (autoLoginPresenter == null) {
@@ -80,7 +80,7 @@ public class NetworkHandle {
      */
     protected void connectNetworkHandle(Context context) {
         Logger.debug("NetworkHandle--connectNetworkHandle isInitFinished=" + isInitFinished + " ;isLogin = " + isLogin);
-        ensureSocketHandle(context);
+        ensureAutoLoginPresenter(context);
         if (!isInitFinished && isLogin) {
             autoLoginPresenter.login(context);
         }
