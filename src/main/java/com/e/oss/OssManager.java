@@ -130,19 +130,19 @@ public class OssManager {
 
             // A token saved earlier is reused while it is still within the margin, which avoids a
             // network request.
-            String rJson = readCachedReadToken();
-            if (!TextUtils.isEmpty(rJson)) {
-                OSSFederationToken rTok = GsonUtil.fromJson(rJson, OSSFederationToken.class);
-                if (isTokenValid(rTok)) {
-                    createReadClient(rTok, key, endPoint);
+            String cachedJson = readCachedReadToken();
+            if (!TextUtils.isEmpty(cachedJson)) {
+                OSSFederationToken cachedToken = GsonUtil.fromJson(cachedJson, OSSFederationToken.class);
+                if (isTokenValid(cachedToken)) {
+                    createReadClient(cachedToken, key, endPoint);
                     return Observable.just(0);
                 }
             }
 
-            Observable<OSSFederationToken> nResult = ossApi
+            Observable<OSSFederationToken> tokenRequest = ossApi
                     .fetchFederationToken(account, token, "read");
 
-            result = nResult.map(new Func1<OSSFederationToken, Integer>() {
+            result = tokenRequest.map(new Func1<OSSFederationToken, Integer>() {
                 @Override
                 public Integer call(OSSFederationToken result) {
                     int code;
@@ -158,8 +158,8 @@ public class OssManager {
                         case 0: {
                             // isTokenValid measures token age from this moment.
                             result.setStartTime(System.currentTimeMillis());
-                            String s = GsonUtil.toJson(result);
-                            saveReadToken(s);
+                            String tokenJson = GsonUtil.toJson(result);
+                            saveReadToken(tokenJson);
                             createReadClient(result, key, endPoint);
                         }
                         break;
@@ -222,23 +222,23 @@ public class OssManager {
         rToken = result;
         String keyId = rToken.getData().getAccessKeyId();
         String keySecret = rToken.getData().getAccessKeySecret();
-        String tokent = rToken.getData().getSecurityToken();
+        String securityToken = rToken.getData().getSecurityToken();
         // One provider is shared by the read clients built from it. Updating its keys refreshes
         // all of them at once.
         if (rOSSCredentials == null) {
-            rOSSCredentials = new OSSStsTokenCredentialProvider(keyId, keySecret, tokent);
+            rOSSCredentials = new OSSStsTokenCredentialProvider(keyId, keySecret, securityToken);
             readClients.clear();
         } else {
             rOSSCredentials.setAccessKeyId(keyId);
             rOSSCredentials.setSecretKeyId(keySecret);
-            rOSSCredentials.setSecurityToken(tokent);
+            rOSSCredentials.setSecurityToken(securityToken);
         }
         // An existing client for the bucket is reused. New keys reach it only through the provider
         // it was built with.
         if (!readClients.containsKey(bucketName) || readClients.get(bucketName) == null) {
-            OSSClient rOssClient = new OSSClient(BaseApplication.context().getBaseContext(),
+            OSSClient readClient = new OSSClient(BaseApplication.context().getBaseContext(),
                     endPoint, rOSSCredentials, clientConfig);
-            readClients.put(bucketName, rOssClient);
+            readClients.put(bucketName, readClient);
         }
 
     }
@@ -273,7 +273,7 @@ public class OssManager {
         bucketName = AppConfig.nameOrDefault(bucketName);
         endPoint = AppConfig.normalizeServerUrl(endPoint);
 
-        Observable<Integer> ossClient;
+        Observable<Integer> clientResult;
         boolean isValid = isReadClientValid(bucketName);
         Logger.debug("OSS :OSSManager--getObjectRequestUrl objectKey=" + objectKey);
         Logger.debug("OSS :OSSManager--getObjectRequestUrl isReadOSSClientValid=" + isValid);
@@ -282,24 +282,24 @@ public class OssManager {
             if (!NetworkUtils.isNetworkAvailable()) {
                 return Observable.just(getCacheObjectRequestUrl(objectKey, bucketName, endPoint));
             }
-            ossClient = prepareReadClient(bucketName, endPoint);
+            clientResult = prepareReadClient(bucketName, endPoint);
         } else {
-            ossClient = Observable.just(0);
+            clientResult = Observable.just(0);
         }
 
 
-        final String finalEndPint = endPoint;
+        final String finalEndPoint = endPoint;
         final String finalBucketName = bucketName;
-        return ossClient
+        return clientResult
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Integer, String>() {
 
                     @Override
-                    public String call(Integer integer) {
+                    public String call(Integer code) {
 
                         String url;
-                        Logger.debug("OSS :OSSManager--getObjectRequestUrl  getreadOSSClientFail integer=" + integer);
-                        if (integer == 0) { //read oss client
+                        Logger.debug("OSS :OSSManager--getObjectRequestUrl  getreadOSSClientFail integer=" + code);
+                        if (code == 0) { //read oss client
                             try {
                                 int duration = rToken.getData().getDuration();
                                 long subTime = (System.currentTimeMillis() - rToken.getStartTime());
@@ -317,14 +317,14 @@ public class OssManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // Any signing failure falls back to the unsigned URL.
-                                url = getCacheObjectRequestUrl(objectKey, finalBucketName, finalEndPint);
+                                url = getCacheObjectRequestUrl(objectKey, finalBucketName, finalEndPoint);
                             }
-                        } else if (integer == 2) {
+                        } else if (code == 2) {
                             // Only type 2 becomes an error. Any other non-zero type falls back to
                             // the unsigned URL.
                             throw new OssException();
                         } else {
-                            url = getCacheObjectRequestUrl(objectKey, finalBucketName, finalEndPint);
+                            url = getCacheObjectRequestUrl(objectKey, finalBucketName, finalEndPoint);
                         }
 
                         return url;
@@ -342,7 +342,7 @@ public class OssManager {
                 .flatMap(new Func1<String, Observable<Integer>>() {
 
                     @Override
-                    public Observable<Integer> call(String s) {
+                    public Observable<Integer> call(String name) {
                         return setReadOSSClient(AppConfig.getAccountName(), AppConfig.getLoginToken(),
                                 bucketName, endPoint);
                     }
@@ -374,17 +374,17 @@ public class OssManager {
             // that request's callback.
             fetchWriteParams();
 
-            String rJson = readCachedWriteToken();
-            if (!TextUtils.isEmpty(rJson)) {
-                OSSFederationToken rTok = GsonUtil.fromJson(rJson, OSSFederationToken.class);
-                if (isTokenValid(rTok)) {
-                    createWriteClient(rTok);
+            String cachedJson = readCachedWriteToken();
+            if (!TextUtils.isEmpty(cachedJson)) {
+                OSSFederationToken cachedToken = GsonUtil.fromJson(cachedJson, OSSFederationToken.class);
+                if (isTokenValid(cachedToken)) {
+                    createWriteClient(cachedToken);
                     return Observable.just(0);
                 }
             }
 
-            Observable<OSSFederationToken> nResult = AccountApi.getInstance().fetchAppCertificate(account, token, "write");
-            result = nResult.map(new Func1<OSSFederationToken, Integer>() {
+            Observable<OSSFederationToken> tokenRequest = AccountApi.getInstance().fetchAppCertificate(account, token, "write");
+            result = tokenRequest.map(new Func1<OSSFederationToken, Integer>() {
 
                 @Override
                 public Integer call(OSSFederationToken result) {
@@ -400,8 +400,8 @@ public class OssManager {
                     switch (code) {
                         case 0: {
                             result.setStartTime(System.currentTimeMillis());
-                            String s = GsonUtil.toJson(result);
-                            saveWriteToken(s);
+                            String tokenJson = GsonUtil.toJson(result);
+                            saveWriteToken(tokenJson);
                             createWriteClient(result);
                         }
                         break;
@@ -468,13 +468,13 @@ public class OssManager {
         writeToken = result;
         String keyId = writeToken.getData().getAccessKeyId();
         String keySecret = writeToken.getData().getAccessKeySecret();
-        String tokent = writeToken.getData().getSecurityToken();
+        String securityToken = writeToken.getData().getSecurityToken();
         if (writeCredentials == null) {
-            writeCredentials = new OSSStsTokenCredentialProvider(keyId, keySecret, tokent);
+            writeCredentials = new OSSStsTokenCredentialProvider(keyId, keySecret, securityToken);
         } else {
             writeCredentials.setAccessKeyId(keyId);
             writeCredentials.setSecretKeyId(keySecret);
-            writeCredentials.setSecurityToken(tokent);
+            writeCredentials.setSecurityToken(securityToken);
         }
         // The client keeps the endpoint it was built with until clearWriteClient or new upload
         // params null it.
@@ -522,10 +522,10 @@ public class OssManager {
                         ValueHolder holder = null;
                         Logger.debug("OSS :OSSManager--synPutOSSObject isWriteOSSClientValid result=" + result);
                         if (result == 0) {
-                            PutObjectRequest pub = new PutObjectRequest(getWriteBucketName(),
+                            PutObjectRequest putRequest = new PutObjectRequest(getWriteBucketName(),
                                     objectKey, uploadFilePath);
                             // Blocking upload on whichever thread delivers result.
-                            holder = ossApi.putObject(writeClient, pub);
+                            holder = ossApi.putObject(writeClient, putRequest);
                         }
                         return holder;
                     }
@@ -542,7 +542,7 @@ public class OssManager {
                 .flatMap(new Func1<String, Observable<Integer>>() {
 
                     @Override
-                    public Observable<Integer> call(String integer) {
+                    public Observable<Integer> call(String name) {
                         return setWriteOSSClient(AppConfig.getAccountName(), AppConfig.getLoginToken());
                     }
                 });
