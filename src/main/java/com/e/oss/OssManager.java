@@ -103,11 +103,11 @@ public class OssManager {
     }
 
     //下载client
-    private OSSStsTokenCredentialProvider rOSSCredentials; //oss下载验证
+    private OSSStsTokenCredentialProvider readCredentials; //oss下载验证
     /**
      * One read token is shared by all buckets. Clients are kept per bucket in readClients.
      */
-    private OSSFederationToken rToken; //oss下载token验证
+    private OSSFederationToken readToken; //oss下载token验证
     private Map<String, OSSClient> readClients;
 
     /**
@@ -211,7 +211,7 @@ public class OssManager {
         readClients.remove(bucketName);
         // Nulling the provider makes createReadClient build a new one, and drop the clients of
         // other buckets that still hold the old provider instance.
-        rOSSCredentials = null;
+        readCredentials = null;
     }
     private void createReadClient(OSSFederationToken result, String bucketName, String endPoint) {
         // on API 28 and above the endpoint is switched from http to https
@@ -219,32 +219,32 @@ public class OssManager {
             endPoint = endPoint.replaceAll("http:", "https:");
         }
         Logger.debug("OSS :OSSManager--createReadOSSCilent endpoint:" + endPoint);
-        rToken = result;
-        String keyId = rToken.getData().getAccessKeyId();
-        String keySecret = rToken.getData().getAccessKeySecret();
-        String securityToken = rToken.getData().getSecurityToken();
+        readToken = result;
+        String keyId = readToken.getData().getAccessKeyId();
+        String keySecret = readToken.getData().getAccessKeySecret();
+        String securityToken = readToken.getData().getSecurityToken();
         // One provider is shared by the read clients built from it. Updating its keys refreshes
         // all of them at once.
-        if (rOSSCredentials == null) {
-            rOSSCredentials = new OSSStsTokenCredentialProvider(keyId, keySecret, securityToken);
+        if (readCredentials == null) {
+            readCredentials = new OSSStsTokenCredentialProvider(keyId, keySecret, securityToken);
             readClients.clear();
         } else {
-            rOSSCredentials.setAccessKeyId(keyId);
-            rOSSCredentials.setSecretKeyId(keySecret);
-            rOSSCredentials.setSecurityToken(securityToken);
+            readCredentials.setAccessKeyId(keyId);
+            readCredentials.setSecretKeyId(keySecret);
+            readCredentials.setSecurityToken(securityToken);
         }
         // An existing client for the bucket is reused. New keys reach it only through the provider
         // it was built with.
         if (!readClients.containsKey(bucketName) || readClients.get(bucketName) == null) {
             OSSClient readClient = new OSSClient(BaseApplication.context().getBaseContext(),
-                    endPoint, rOSSCredentials, clientConfig);
+                    endPoint, readCredentials, clientConfig);
             readClients.put(bucketName, readClient);
         }
 
     }
 
     private boolean isReadClientValid(String bucketName) {
-        return isClientValid(readClients.get(bucketName), rToken);
+        return isClientValid(readClients.get(bucketName), readToken);
     }
 
     public String getCacheObjectRequestUrl(String objectKey, String bucketName, String endPoint) {
@@ -301,12 +301,12 @@ public class OssManager {
                         Logger.debug("OSS :OSSManager--getObjectRequestUrl  getreadOSSClientFail integer=" + code);
                         if (code == 0) { //read oss client
                             try {
-                                int duration = rToken.getData().getDuration();
-                                long subTime = (System.currentTimeMillis() - rToken.getStartTime());
+                                int duration = readToken.getData().getDuration();
+                                long subTime = (System.currentTimeMillis() - readToken.getStartTime());
                                 // Remaining lifetime is duration minus elapsed seconds. With
                                 // duration 3600 and 600 s since receipt, the URL is signed for
                                 // 3000 s and expires with the token.
-                                long expiredTimeInSeconds = rToken.getData().getDuration() - subTime / 1000;
+                                long expiredTimeInSeconds = readToken.getData().getDuration() - subTime / 1000;
                                 Logger.debug("OSS :OSSManager--getObjectRequestUrl duration=" + duration
                                         + ",expiredTimeInSeconds=" + expiredTimeInSeconds + ",subTime=" + subTime);
                                 url = ossApi
