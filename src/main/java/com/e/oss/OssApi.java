@@ -49,12 +49,12 @@ public class OssApi {
      * Blocking upload. Codes written to holder: 0 on success, 1 on ClientException, 2 on
      * ServiceException, with the OSS error code in text. text is set only for code 2.
      */
-    public ValueHolder putObject(OSSClient ossClient, PutObjectRequest pub) {
+    public ValueHolder putObject(OSSClient ossClient, PutObjectRequest putRequest) {
         ValueHolder holder = new ValueHolder();
         try {
             Logger.debug("OSS :BaseIOSS--PutObject synchronous");
             // Blocks the calling thread until the upload finishes or fails.
-            PutObjectResult result = ossClient.putObject(pub);
+            PutObjectResult result = ossClient.putObject(putRequest);
             holder.code = 0;
             Logger.debug("OSS :BaseIOSS--PutObject UploadSuccess");
             Logger.debug("OSS :BaseIOSS--PutObject ETag=" + result.getETag());
@@ -89,10 +89,10 @@ public class OssApi {
         Logger.debug("OSS :BaseIOSS--getObjectRequestUrl expiredTimeInSeconds=" + seconds);
 
         // The signed URL stays valid for the given number of seconds from now.
-        String s = ossClient.presignConstrainedObjectURL(
+        String signedUrl = ossClient.presignConstrainedObjectURL(
                 bucketName, objectKey, seconds);
-        Logger.debug("OSS :BaseIOSS--getObjectRequestUrl s=" + s);
-        return s;
+        Logger.debug("OSS :BaseIOSS--getObjectRequestUrl s=" + signedUrl);
+        return signedUrl;
 
     }
 }
