@@ -90,14 +90,14 @@ public class DeviceUtil {
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        return TextUtils.isEmpty(imei) ? getDeviceId2() : imei;
+        return TextUtils.isEmpty(imei) ? getAndroidId() : imei;
     }
 
     /**
      * The Android id, which needs no permission.
      */
     @SuppressLint("HardwareIds")
-    public static String getDeviceId2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(BaseApplication.context().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

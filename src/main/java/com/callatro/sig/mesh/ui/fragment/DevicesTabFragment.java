@@ -533,7 +533,7 @@ public class DevicesTabFragment extends BaseFragment {
                     if (!ListUtils.isEmpty(meshHome)) {
                         // position indexes getMeshHomes, which only lines up while that list has
                         // not changed since the menu was built.
-                        SocketClient.sendData(CommandMessages.buildMeshDetailRequest(meshHome.get(position).getMeshId(), AppConfig.getLoginToken(), userId, DeviceUtil.getDeviceId2()));
+                        SocketClient.sendData(CommandMessages.buildMeshDetailRequest(meshHome.get(position).getMeshId(), AppConfig.getLoginToken(), userId, DeviceUtil.getAndroidId()));
                     }
                 }
             }
