@@ -57,7 +57,7 @@ public class SnackbarUtils {
     public static SnackbarUtils make(View view, String msg) {
         return new SnackbarUtils(new WeakReference<>(Snackbar.make(view, msg,
                 Snackbar.LENGTH_INDEFINITE)))
-                .setBackgroundColor2(0xFF323232);
+                .setBackgroundColor(0xFF323232);
     }
 
     public SnackbarUtils setDefaultBackground() {
@@ -68,7 +68,7 @@ public class SnackbarUtils {
     }
 
 
-    public SnackbarUtils setBackgroundColor2(@ColorInt int backgroundColor) {
+    public SnackbarUtils setBackgroundColor(@ColorInt int backgroundColor) {
         if (getSnackbar() != null) {
             getSnackbar().getView().setBackgroundColor(backgroundColor);
         }
@@ -96,12 +96,12 @@ public class SnackbarUtils {
         return this;
     }
 
-    public SnackbarUtils setAction2(@StringRes int resId, View.OnClickListener listener) {
-        return getSnackbar() != null ? setAction3(getSnackbar().getView()
+    public SnackbarUtils setAction(@StringRes int resId, View.OnClickListener listener) {
+        return getSnackbar() != null ? setAction(getSnackbar().getView()
                 .getResources().getText(resId), listener) : this;
     }
 
-    public SnackbarUtils setAction3(CharSequence text, View.OnClickListener listener) {
+    public SnackbarUtils setAction(CharSequence text, View.OnClickListener listener) {
         if (getSnackbar() != null) {
             getSnackbar().setAction(text, listener);
         }

@@ -178,7 +178,7 @@ public class DevicesTabFragment extends BaseFragment {
         // same snackbar.
         disconnectSnackbar = SnackbarUtils.make(appBarLayout, getString(R.string.ble_disconnect))
                 .positionAboveView(appBarLayout, 100, 0, 0)
-                .setAction2(R.string.open_bluetooth, new View.OnClickListener() {
+                .setAction(R.string.open_bluetooth, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The action turns the adapter on only when it is off. Pressing it while
