@@ -86,11 +86,11 @@ public class SnackbarUtils {
         if (getSnackbar() != null) {
             // Keeps the current width and height, but new FrameLayout params drop any margins set
             // before this call.
-            FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     getSnackbar().getView().getLayoutParams().width,
                     getSnackbar().getView().getLayoutParams().height);
-            flp.gravity = gravity;
-            getSnackbar().getView().setLayoutParams(flp);
+            params.gravity = gravity;
+            getSnackbar().getView().setLayoutParams(params);
 
         }
         return this;

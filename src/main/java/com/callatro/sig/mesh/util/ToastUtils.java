@@ -30,13 +30,13 @@ public class ToastUtils {
         return defaultToast;
     }
 
-    public static void showToast(CharSequence s) {
-        Toast toast = getToast(s, Toast.LENGTH_SHORT);
+    public static void showToast(CharSequence text) {
+        Toast toast = getToast(text, Toast.LENGTH_SHORT);
         toast.show();
     }
 
-    public static void showToast(int s) {
-        Toast toast = getToast(BaseApplication.context().getText(s), Toast.LENGTH_SHORT);
+    public static void showToast(int resId) {
+        Toast toast = getToast(BaseApplication.context().getText(resId), Toast.LENGTH_SHORT);
         toast.show();
     }
 
