@@ -42,7 +42,6 @@ public class ServiceUtils {
      * 判断应用是否处于前台
      */
     public static boolean isAppForeground() {
-        boolean isForeground;
         ActivityManager am = (ActivityManager) BaseApplication.context()
                 .getApplicationContext().getSystemService(Context.
                         ACTIVITY_SERVICE);
@@ -50,11 +49,9 @@ public class ServiceUtils {
         // activity belongs to this package; a null or empty list gives false.
         List<ActivityManager.RunningTaskInfo> taskInfos = am != null ?
                 am.getRunningTasks(1) : null;
-        isForeground = taskInfos != null && !taskInfos.isEmpty() &&
+        return taskInfos != null && !taskInfos.isEmpty() &&
                 taskInfos.get(0).topActivity.getPackageName().equals(BaseApplication.context()
                         .getPackageName());
-
-        return isForeground;
     }
 
 
