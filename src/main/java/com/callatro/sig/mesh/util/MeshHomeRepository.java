@@ -112,7 +112,7 @@ public class MeshHomeRepository {
         return "unknow";
     }
 
-    public static String getFirmwareVersion2(){
+    public static String getFirmwareVersion(){
         int secondVersion = 0;
         ElinkDeviceInfo elinkDeviceInfo = BaseApplication.getInstance().getCurElinkDeviceInfo();
         if(elinkDeviceInfo != null){

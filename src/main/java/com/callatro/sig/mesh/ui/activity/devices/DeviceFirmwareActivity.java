@@ -223,7 +223,7 @@ public class DeviceFirmwareActivity extends BaseActivity implements EventListene
                                   // 升级日志中带有html格式字符，需解析
                                   updateLogTxt.setText(Html.fromHtml(result.getDescription()));
                                   newestVer.setText(String.format("v%s", result.getVersion()));
-                                  int diff = !TextUtils.isEmpty(result.getVersion()) ? StringUtils.compareVersion(result.getVersion(), MeshHomeRepository.getFirmwareVersion2()) : 0;
+                                  int diff = !TextUtils.isEmpty(result.getVersion()) ? StringUtils.compareVersion(result.getVersion(), MeshHomeRepository.getFirmwareVersion()) : 0;
                                   Logger.info("AppUpgradeUtil  checkVersion  diff = " + diff, new Object[0]);
                                   if (diff > 0) {
                                       RxViewActions.enabled(startOta).call(true);
