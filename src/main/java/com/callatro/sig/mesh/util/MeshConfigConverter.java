@@ -115,24 +115,24 @@ public class MeshConfigConverter {
         List<Element> elementList = new ArrayList<>();
         PublishModel publishModel = deviceInfo.getPublishModel();
         for (int i = 0; i < elements.size(); i++) {
-            NodeInfo.Element kNElement = elements.get(i);
+            NodeInfo.Element cpsElement = elements.get(i);
             Element element = new Element();
             // isWhiteLight: index follows the position in the element list
             if (!isWhiteLight) {
                 // Any other light keeps the element index reported in the composition data, which
                 // may differ from list position.
-                element.setIndex(kNElement.index);
+                element.setIndex(cpsElement.index);
             } else {
                 element.setIndex(i);
             }
-            element.setLocation(String.format("%04X", kNElement.location));
-            element.setName(kNElement.name);
-            element.setElementId(kNElement.elementId);
-            element.setNodeId(kNElement.nodeId);
+            element.setLocation(String.format("%04X", cpsElement.location));
+            element.setName(cpsElement.name);
+            element.setElementId(cpsElement.elementId);
+            element.setNodeId(cpsElement.nodeId);
             List<Model> models = new ArrayList<>();
             //sig models
-            if (kNElement.sigNum != 0 && kNElement.sigModels != null) {
-                for (Integer sigModelInt : kNElement.sigModels) {
+            if (cpsElement.sigNum != 0 && cpsElement.sigModels != null) {
+                for (Integer sigModelInt : cpsElement.sigModels) {
                     Model model = new Model();
                     model.setModelId(String.format("%04X", sigModelInt));
 
@@ -170,8 +170,8 @@ public class MeshConfigConverter {
             }
 
             //vendor models
-            if (kNElement.vendorNum != 0 && kNElement.vendorModels != null) {
-                for (Integer vendorModelInt : kNElement.vendorModels) {
+            if (cpsElement.vendorNum != 0 && cpsElement.vendorModels != null) {
+                for (Integer vendorModelInt : cpsElement.vendorModels) {
                     Model model = new Model();
                     // Vendor ids use eight hex digits; toNodeInfo tells vendor from SIG models by
                     // an id longer than four characters, so the two widths must stay distinct.
@@ -222,11 +222,11 @@ public class MeshConfigConverter {
 
         if (!ListUtils.isEmpty(meshHomeDetail.getGroups())) {
             for (com.callatro.sig.mesh.bean.mesh.Group group : meshHomeDetail.getGroups()) {
-                com.telink.sig.mesh.model.Group g = new com.telink.sig.mesh.model.Group();
-                g.name = group.getName();
+                com.telink.sig.mesh.model.Group meshGroup = new com.telink.sig.mesh.model.Group();
+                meshGroup.name = group.getName();
                 // Group addresses are hex strings, e.g. "C000" becomes 49152.
-                g.address = Integer.valueOf(group.getAddress(), 16);
-                mesh.groups.add(g);
+                meshGroup.address = Integer.valueOf(group.getAddress(), 16);
+                mesh.groups.add(meshGroup);
             }
         }
 
@@ -326,47 +326,47 @@ public class MeshConfigConverter {
         nodeInfo.cpsData.pid = TextUtils.isEmpty(node.getPid()) ? 0 : Integer.valueOf(node.getPid(), 16);
         nodeInfo.cpsData.vid = TextUtils.isEmpty(node.getVid()) ? 0 : Integer.valueOf(node.getVid(), 16);
         nodeInfo.cpsData.crpl = TextUtils.isEmpty(node.getCrpl()) ? 0 : Integer.valueOf(node.getCrpl(), 16);
-        int f1 = 0, f2 = 0, f3 = 0, f4 = 0;
+        int relayBit = 0, proxyBit = 0, friendBit = 0, lowPowerBit = 0;
         if (node.getFeatures() != null) {
             // Any value other than 2 counts as supported, so an unset 0 also sets the bit.
-            f1 = node.getFeatures().getRelay() != 2 ? 0x0001 : 0;
-            f2 = node.getFeatures().getProxy() != 2 ? 0x0002 : 0;
-            f3 = node.getFeatures().getFriend() != 2 ? 0x0004 : 0;
-            f4 = node.getFeatures().getLowPower() != 2 ? 0x0008 : 0;
+            relayBit = node.getFeatures().getRelay() != 2 ? 0x0001 : 0;
+            proxyBit = node.getFeatures().getProxy() != 2 ? 0x0002 : 0;
+            friendBit = node.getFeatures().getFriend() != 2 ? 0x0004 : 0;
+            lowPowerBit = node.getFeatures().getLowPower() != 2 ? 0x0008 : 0;
         }
-        nodeInfo.cpsData.features = f1 | f2 | f3 | f4;
+        nodeInfo.cpsData.features = relayBit | proxyBit | friendBit | lowPowerBit;
         nodeInfo.cpsData.elements = new ArrayList<>(nodeInfo.elementCnt);
 
         if (!ListUtils.isEmpty(node.getElements())) {
-            for (Element e : node.getElements()) {
-                NodeInfo.Element kNEle = new NodeInfo.Element();
-                kNEle.sigModels = new ArrayList<>();
-                kNEle.vendorModels = new ArrayList<>();
-                kNEle.elementId = e.getElementId();
-                kNEle.nodeId = e.getNodeId();
-                kNEle.index = e.getIndex();
-                kNEle.name = e.getName();
-                if (!ListUtils.isEmpty(e.getModels())) {
-                    for (Model m : e.getModels()) {
-                        if (TextUtils.isEmpty(m.getModelId())) continue;
-                        int modelId = Integer.valueOf(m.getModelId(), 16);
+            for (Element element : node.getElements()) {
+                NodeInfo.Element cpsElement = new NodeInfo.Element();
+                cpsElement.sigModels = new ArrayList<>();
+                cpsElement.vendorModels = new ArrayList<>();
+                cpsElement.elementId = element.getElementId();
+                cpsElement.nodeId = element.getNodeId();
+                cpsElement.index = element.getIndex();
+                cpsElement.name = element.getName();
+                if (!ListUtils.isEmpty(element.getModels())) {
+                    for (Model model : element.getModels()) {
+                        if (TextUtils.isEmpty(model.getModelId())) continue;
+                        int modelId = Integer.valueOf(model.getModelId(), 16);
                         // Width of the stored id decides the model kind: createElements writes SIG
                         // ids with four digits and vendor ids with eight.
-                        if (m.getModelId().length() > 4) {
-                            kNEle.vendorModels.add(modelId);
+                        if (model.getModelId().length() > 4) {
+                            cpsElement.vendorModels.add(modelId);
                         } else {
-                            kNEle.sigModels.add(modelId);
+                            cpsElement.sigModels.add(modelId);
                         }
 
                     }
-                    kNEle.sigNum = kNEle.sigModels.size();
-                    kNEle.vendorNum = kNEle.vendorModels.size();
+                    cpsElement.sigNum = cpsElement.sigModels.size();
+                    cpsElement.vendorNum = cpsElement.vendorModels.size();
                 } else {
-                    kNEle.sigNum = 0;
-                    kNEle.vendorNum = 0;
+                    cpsElement.sigNum = 0;
+                    cpsElement.vendorNum = 0;
                 }
-                kNEle.location = TextUtils.isEmpty(e.getLocation()) ? 0 : Integer.valueOf(e.getLocation(), 16);
-                nodeInfo.cpsData.elements.add(kNEle);
+                cpsElement.location = TextUtils.isEmpty(element.getLocation()) ? 0 : Integer.valueOf(element.getLocation(), 16);
+                nodeInfo.cpsData.elements.add(cpsElement);
             }
         }
         return nodeInfo;
@@ -455,11 +455,11 @@ public class MeshConfigConverter {
      */
     public static void setElementName(int index, String eleName) {
         ElinkDeviceInfo deviceInfo = BaseApplication.getInstance().getCurElinkDeviceInfo();
-        List<NodeInfo.Element> powerOffSetList = deviceInfo.getDeviceInfo().nodeInfo.cpsData.elements;
+        List<NodeInfo.Element> elements = deviceInfo.getDeviceInfo().nodeInfo.cpsData.elements;
 
-        int size = powerOffSetList.size();
+        int size = elements.size();
         for (int i = 0; i < size; i++) {
-            NodeInfo.Element element = powerOffSetList.get(i);
+            NodeInfo.Element element = elements.get(i);
             if (element.index == index) {
                 element.name = eleName;
             }
@@ -490,10 +490,10 @@ public class MeshConfigConverter {
     }
 
     public static void loadMeshHomes() {
-        final File meshDetailFile = FileUtil.getFile("json_file", "meshHomes", BaseApplication.context());
+        final File meshHomesFile = FileUtil.getFile("json_file", "meshHomes", BaseApplication.context());
         try {
             //Load mesh homes persistence file
-            String data = FileUtil.readString(meshDetailFile);
+            String data = FileUtil.readString(meshHomesFile);
             com.d.logger.Logger.debug("--data:" + data);
             List<MeshHomeEntity> meshHomes = CommandMessages.parseMeshHomeList(data);
             // An empty or unparsable file keeps the homes already in memory instead of clearing
@@ -515,9 +515,9 @@ public class MeshConfigConverter {
         SAVE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final File meshDetailFile = FileUtil.getFile("json_file", fileName, BaseApplication.context());
+                final File jsonFile = FileUtil.getFile("json_file", fileName, BaseApplication.context());
                 try {
-                    FileUtil.writeString(meshDetailFile, data);
+                    FileUtil.writeString(jsonFile, data);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
