@@ -399,9 +399,6 @@ public class MeshConfigConverter {
         int address = -1;
         if (meshHomeDetail != null && meshHomeDetail.getProvisioners() != null) {
             address = computeNextAddress(meshHomeDetail.getProvisioners().getAllocatedUnicastRange(), meshHomeDetail);
-            if (address == -1) {
-                address = -1;
-            }
         }
         return address;
     }
