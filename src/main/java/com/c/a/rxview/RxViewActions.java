@@ -48,9 +48,9 @@ public final class RxViewActions {
         Preconditions.checkNotNull(view, "view == null");
         return new Action1<Boolean>() {
             @Override
-            public void call(Boolean b) {
+            public void call(Boolean value) {
                 // A null Boolean throws NullPointerException here when it is unboxed.
-                view.setEnabled(b);
+                view.setEnabled(value);
             }
         };
     }
@@ -102,9 +102,9 @@ public final class RxViewActions {
         );
         return new Action1<Boolean>() {
             @Override
-            public void call(Boolean b) {
+            public void call(Boolean value) {
                 // true always maps to VISIBLE, and false maps to the value validated above.
-                view.setVisibility(b ? View.VISIBLE : visibility);
+                view.setVisibility(value ? View.VISIBLE : visibility);
             }
         };
     }
