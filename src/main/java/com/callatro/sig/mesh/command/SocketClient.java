@@ -109,11 +109,11 @@ public class SocketClient {
      * 使用该方法发送长连接指令
      */
     public static void sendData(String data) {
-        String ClientId = BaseApplication.getInstance().getClientId();
-        Logger.debug("ApiSocketClient  sendData  ClientId = " + ClientId + "  send socket data ---> " + data);
+        String clientId = BaseApplication.getInstance().getClientId();
+        Logger.debug("ApiSocketClient  sendData  ClientId = " + clientId + "  send socket data ---> " + data);
         // All three conditions must hold. Otherwise the data is only logged and dropped, with no
         // queue or retry.
-        if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(ClientId)
+        if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(clientId)
                 && SocketClient.socket != null) {
             socket.sendString(CommandMessages.buildSecureTransfer(data));
         } else {
@@ -143,9 +143,9 @@ public class SocketClient {
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            long hisBeat = System.currentTimeMillis() - lastHeartBeatTime;
-                            Logger.tag("PING").debug("ApiSocketClient-- checkHeartBeat dif time : " + hisBeat);
-                            if (hisBeat > 61000) {
+                            long sinceLastBeat = System.currentTimeMillis() - lastHeartBeatTime;
+                            Logger.tag("PING").debug("ApiSocketClient-- checkHeartBeat dif time : " + sinceLastBeat);
+                            if (sinceLastBeat > 61000) {
                                 Logger.tag("PING").info("heart beat disconnect");
                                 SocketClient.reconnect();
                                 // With the client id null, sendData drops every command until a
