@@ -28,7 +28,7 @@ public class SocketClient {
     private static com.vilyever.socketclient.SocketClient socket;
     private static Subscription heartBeatSubscription;
 
-    public static boolean heartBeatStopped = false;
+    public static boolean heartBeatStarted = false;
     public static long lastHeartBeatTime = 0;
 
     /**
@@ -168,7 +168,7 @@ public class SocketClient {
     }
 
     public static void stopHeartBeat() {
-        heartBeatStopped = false;
+        heartBeatStarted = false;
         if (heartBeatSubscription != null && !heartBeatSubscription.isUnsubscribed()) {
             heartBeatSubscription.unsubscribe();
         }

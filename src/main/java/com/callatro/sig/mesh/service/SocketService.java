@@ -233,9 +233,9 @@ public class SocketService extends Service {
             if (data.equals("{\"type\":0,\"desc\":\"ping\"}")) { //接收到心跳
                 SocketClient.lastHeartBeatTime = System.currentTimeMillis();
                 Logger.tag("PING").debug("SocketService--onResponse receive heartBeat ping time : " + SocketClient.lastHeartBeatTime);
-                if (!SocketClient.heartBeatStopped) {
+                if (!SocketClient.heartBeatStarted) {
                     SocketClient.startHeartBeat();
-                    SocketClient.heartBeatStopped = true;
+                    SocketClient.heartBeatStarted = true;
                 }
                 return;
             }
