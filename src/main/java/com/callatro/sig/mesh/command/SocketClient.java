@@ -41,12 +41,12 @@ public class SocketClient {
     /**
      * 获取不同环境下对应的socket服务器地址
      */
-    public static String getServerHost(int address) {
+    public static String getServerHost(int serviceType) {
         // Case 1 uses the stored local address. An empty value falls back to a fixed address, and
         // a value containing ".com" is swapped for the test host. Case 2 and any unlisted value
         // give the default.
         String serverHost = "203.0.113.10";
-        switch (address) {
+        switch (serviceType) {
             case 1:
                 serverHost = SecurePrefs.getStringWithDefault(BaseApplication.context(), "local_ip_address", "");
                 if (TextUtils.isEmpty(serverHost)) {
