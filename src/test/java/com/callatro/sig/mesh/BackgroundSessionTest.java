@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** J23: the socket session kept in the background by SocketService. */
+/** The socket session kept in the background by SocketService. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSessionTest {
     private static final String PWD = "abc12345";
