@@ -61,11 +61,11 @@ public final class AppDriver {
     }
 
     /** Posts a form to the user API of the server stand-in (m=user, a=that); returns the answer. */
-    public static String post(String a, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=" + a).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    public static String post(String action, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8888/webApi/?m=user&a=" + action).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Registers an account on the server stand-in (the register form's user-name request) and saves it as the remembered login. */
@@ -348,46 +348,46 @@ public final class AppDriver {
 
     /** A socket session of an account on the server stand-in (control 1 done), as another member's phone holds one. */
     public static final class Session implements java.io.Closeable {
-        private final java.net.Socket s;
+        private final java.net.Socket socket;
         private final java.io.BufferedReader in;
-        private final com.alibaba.fastjson.JSONObject q;
+        private final com.alibaba.fastjson.JSONObject message;
 
         public Session(String name, String password) throws Exception {
             String token = com.alibaba.fastjson.JSON.parseObject(post("login", "way=2&user_name=" + name + "&user_pwd=" + password)).getString("loginToken");
-            s = new java.net.Socket("127.0.0.1", 8870);
-            in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            q = com.alibaba.fastjson.JSON.parseObject(CommandMessages.buildLoginRequest(name, password, token, ""));
-            AppDriver.request(s, in, q);
+            socket = new java.net.Socket("127.0.0.1", 8870);
+            in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            message = com.alibaba.fastjson.JSON.parseObject(CommandMessages.buildLoginRequest(name, password, token, ""));
+            AppDriver.request(socket, in, message);
         }
 
         /** Sends the request of that control with these fields (name, value, ...) added; returns its reply. */
         public com.alibaba.fastjson.JSONObject request(int control, Object... fields) throws Exception {
-            q.put("control", control);
+            message.put("control", control);
             for (int i = 0; i + 1 < fields.length; i += 2) {
-                q.put((String) fields[i], fields[i + 1]);
+                message.put((String) fields[i], fields[i + 1]);
             }
-            return AppDriver.request(s, in, q);
+            return AppDriver.request(socket, in, message);
         }
 
         @Override
         public void close() throws java.io.IOException {
-            s.close();
+            socket.close();
         }
     }
 
     /** The owner shares home number homeIndex (control 3 order) with the guest account, as control 14 over a socket session of the owner. */
     public static void share(String owner, String password, int homeIndex, String guest) throws Exception {
-        try (Session s = new Session(owner, password)) {
-            s.request(14, "meshId", s.request(3).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId"), "shareUserName", guest);
+        try (Session session = new Session(owner, password)) {
+            session.request(14, "meshId", session.request(3).getJSONArray("data").getJSONObject(homeIndex).getIntValue("meshId"), "shareUserName", guest);
         }
     }
 
-    private static com.alibaba.fastjson.JSONObject request(java.net.Socket s, java.io.BufferedReader in, com.alibaba.fastjson.JSONObject q) throws Exception {
-        s.getOutputStream().write((CommandMessages.buildSecureTransfer(q.toJSONString()) + "\n").getBytes(StandardCharsets.UTF_8));
+    private static com.alibaba.fastjson.JSONObject request(java.net.Socket socket, java.io.BufferedReader in, com.alibaba.fastjson.JSONObject message) throws Exception {
+        socket.getOutputStream().write((CommandMessages.buildSecureTransfer(message.toJSONString()) + "\n").getBytes(StandardCharsets.UTF_8));
         while (true) {
-            com.alibaba.fastjson.JSONObject r = com.alibaba.fastjson.JSON.parseObject(Crypto.decrypt(com.alibaba.fastjson.JSON.parseObject(in.readLine()).getString("security")));
-            if (r.getIntValue("control") == q.getIntValue("control")) {
-                return r;
+            com.alibaba.fastjson.JSONObject reply = com.alibaba.fastjson.JSON.parseObject(Crypto.decrypt(com.alibaba.fastjson.JSON.parseObject(in.readLine()).getString("security")));
+            if (reply.getIntValue("control") == message.getIntValue("control")) {
+                return reply;
             }
         }
     }
