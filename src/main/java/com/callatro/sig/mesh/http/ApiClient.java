@@ -81,7 +81,7 @@ public class ApiClient {
 
     public static boolean pingServer() {
 
-        boolean flag = false;
+        boolean reachable = false;
         String result = "";
         Request request = new Request.Builder()
                 .url(com.callatro.sig.mesh.command.AccountApi.serviceType == 1 ? AppConfig.getServerUrl(1) : "https://www.baidu.com/")
@@ -89,7 +89,7 @@ public class ApiClient {
         try {
             Response response = createPlainClient().newCall(request).execute();
             if (response.isSuccessful()) {//返回连接成功
-                flag = true;
+                reachable = true;
                 result = "success";
             } else {
                 result = "failed";
@@ -101,6 +101,6 @@ public class ApiClient {
             Logger.debug("SocketService--ping--result = " + e.toString());
         }
         Logger.debug("SocketService--ping--result = " + result);
-        return flag;
+        return reachable;
     }
 }
