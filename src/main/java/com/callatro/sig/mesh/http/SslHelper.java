@@ -104,7 +104,7 @@ public class SslHelper {
     public static SslConfig createSslConfig(Context context) {
         SslConfig sslConfig = new SslConfig();
         InputStream serverInputStream = context.getResources().openRawResource(R.raw.server_pwd);
-        InputStream cientInputStream = context.getResources().openRawResource(R.raw.client_pwd);
+        InputStream clientInputStream = context.getResources().openRawResource(R.raw.client_pwd);
 
         try {
             // 创建基于TLS协议的SslContext对象;
@@ -114,10 +114,10 @@ public class SslHelper {
             KeyStore clientKeyStore = KeyStore.getInstance("PKCS12");
             // 使用客户端证书文件加载KeyStore对象;
             trustKeyStore.load(serverInputStream, "KEYSTORE_PASSWORD".toCharArray());
-            clientKeyStore.load(cientInputStream, "KEYSTORE_PASSWORD".toCharArray());
+            clientKeyStore.load(clientInputStream, "KEYSTORE_PASSWORD".toCharArray());
             // 关闭流;
             serverInputStream.close();
-            cientInputStream.close();
+            clientInputStream.close();
             // 创建管理信任证书的TrustManagerFactory工厂对象;
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // 通过【服务器端证书文件】创建的KeyStore初始化;
