@@ -29,12 +29,12 @@ public class LoggingInterceptor implements Interceptor {
         if (requestBody != null) {
             Buffer bufferRequest = new Buffer();
             requestBody.writeTo(bufferRequest);
-            Charset charType = charset;
+            Charset requestCharset = charset;
             MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                charType = contentType.charset(charset);
+                requestCharset = contentType.charset(charset);
             }
-            requestBodyString = bufferRequest.readString(charType);
+            requestBodyString = bufferRequest.readString(requestCharset);
         }
 
         Logger.info("发送请求\nmethod：%s\nurl：%s\nheaders: %sbody：%s",
@@ -54,17 +54,17 @@ public class LoggingInterceptor implements Interceptor {
         source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer();
 
-        Charset utf8 = charset;
+        Charset responseCharset = charset;
         MediaType contentType = responseBody.contentType();
         if (contentType != null) {
             try {
-                utf8 = contentType.charset(charset);
+                responseCharset = contentType.charset(charset);
             } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }
 
-        String bodyString = buffer.clone().readString(utf8);
+        String bodyString = buffer.clone().readString(responseCharset);
 
         Logger.info("收到响应 %s%s %sms\n请求url：%s\n响应headers: %s\n响应body：%s",
                 response.code(),
