@@ -57,11 +57,10 @@ public class CommandMessages {
             return json;
         }
         send.put("transfer", 1);
-        json = send.toString();
-        return json;
+        return send.toString();
     }
 
-    public static String buildRemoveRequest(String userName, String loginToken, int id) {
+    public static String buildHomeListRequest(String userName, String loginToken, int id) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -72,19 +71,19 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildAddDeviceRequest(int id, String loginToken, int nodeId, String imei) {
+    public static String buildMeshDetailRequest(int meshId, String loginToken, int userId, String imei) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
         json.put("control", 4);
         json.put("loginToken", loginToken);
-        json.put("id", nodeId);
-        json.put("meshId", id);
+        json.put("id", userId);
+        json.put("meshId", meshId);
         json.put("imei", imei);
         return json.toString();
     }
 
-    public static String buildRenameMeshRequest(int meshId, String name) {
+    public static String buildAddHomeRequest(int userId, String name) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -92,25 +91,25 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshName", name);
-        json.put("id", meshId);
+        json.put("id", userId);
         return json.toString();
     }
 
-    public static String buildPushMessage(int id, String loginToken, String userName, String title) {
+    public static String buildDeleteHomeRequest(int meshId, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
         json.put("control", 6);
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("UserName", AppConfig.getAccountName());
-        json.put("meshId", id);
-        json.put("push_title", loginToken);
-        json.put("push_desc", userName);
-        json.put("push_time", title);
+        json.put("meshId", meshId);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
-    public static String buildMeshPushRequest(int meshId, String name, String loginToken, String userName, String title) {
+    public static String buildRenameHomeRequest(int meshId, String name, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -119,14 +118,14 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshName", name);
-        json.put("push_title", loginToken);
-        json.put("push_desc", userName);
-        json.put("push_time", title);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
 
-    public static String buildShareMeshRequest(int meshId, String userName, String loginToken, String token, String title) {
+    public static String buildShareMeshRequest(int meshId, String userName, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -135,13 +134,13 @@ public class CommandMessages {
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshId", meshId);
         json.put("shareUserName", userName);
-        json.put("push_title", loginToken);
-        json.put("push_desc", token);
-        json.put("push_time", title);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
-    public static String buildShareUpdateRequest(int meshId, String userName, String loginToken, String token, String title) {
+    public static String buildCancelShareRequest(int meshId, String userName, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -150,13 +149,13 @@ public class CommandMessages {
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshId", meshId);
         json.put("shareUserName", userName);
-        json.put("push_title", loginToken);
-        json.put("push_desc", token);
-        json.put("push_time", title);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
-    public static String buildNotifyRequest(int meshId, String userName, String loginToken, String token) {
+    public static String buildDeleteShareRequest(int meshId, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -164,13 +163,13 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("loginToken", AppConfig.getLoginToken());
         json.put("meshId", meshId);
-        json.put("push_title", userName);
-        json.put("push_desc", loginToken);
-        json.put("push_time", token);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
-    public static String buildMeshDetailRequest(int meshId) {
+    public static String buildShareUsersRequest(int meshId) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -181,7 +180,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildNodeUpdateRequest(Node node, int id) {
+    public static String buildAddNodeRequest(Node node, int id) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -194,7 +193,7 @@ public class CommandMessages {
         return json.toString();
     }
 
-    public static String buildNodePushRequest(int nodeId, int meshId, int id, String token, String title, String push) {
+    public static String buildDeleteNodeRequest(int nodeId, int meshId, int id, String pushTitle, String pushDesc, String pushTime) {
         JSONObject json = new JSONObject();
         json.put("action", 0);
         json.put("from", 0);
@@ -204,9 +203,9 @@ public class CommandMessages {
         json.put("id", id);
         json.put("nodeId", nodeId);
         json.put("meshId", meshId);
-        json.put("push_title", token);
-        json.put("push_desc", title);
-        json.put("push_time", push);
+        json.put("push_title", pushTitle);
+        json.put("push_desc", pushDesc);
+        json.put("push_time", pushTime);
         return json.toString();
     }
 
@@ -219,11 +218,11 @@ public class CommandMessages {
         json.put("UserName", AppConfig.getAccountName());
         json.put("nodeId", nodeId);
         json.put("meshId", meshId);
-        JSONObject n = new JSONObject();
-        n.put("nodeVersion", nodeVersion);
-        n.put("deviceType", deviceType);
-        n.put("name", name);
-        json.put("node", n);
+        JSONObject nodeJson = new JSONObject();
+        nodeJson.put("nodeVersion", nodeVersion);
+        nodeJson.put("deviceType", deviceType);
+        nodeJson.put("name", name);
+        json.put("node", nodeJson);
         json.put("push_title", title);
         json.put("push_desc", desc);
         json.put("push_time", time);
@@ -296,8 +295,8 @@ public class CommandMessages {
         OssConfigBean bean = new OssConfigBean();
         try {
             JSONObject jsonObject = JSONObject.parseObject(json);
-            JSONObject bean1 = jsonObject.getJSONObject("data");
-            JSONArray jsonArray = bean1.getJSONArray("endpoint_list");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONArray jsonArray = data.getJSONArray("endpoint_list");
             int length = jsonArray.size();
             List<String> list = new ArrayList<>();
             if (length > 0) {
@@ -306,9 +305,9 @@ public class CommandMessages {
                 }
             }
             bean.setEndpoint_list(list);
-            JSONObject element = bean1.getJSONObject("write");
-            String bucketName = element.getString("bucket_name");
-            String endPoint = element.getString("end_point");
+            JSONObject write = data.getJSONObject("write");
+            String bucketName = write.getString("bucket_name");
+            String endPoint = write.getString("end_point");
             OssConfigBean.WriteBean writeBean = new OssConfigBean.WriteBean();
             writeBean.setBucket_name(bucketName);
             writeBean.setEnd_point(endPoint);
@@ -350,16 +349,16 @@ public class CommandMessages {
 
 
     public static int parseNodeId(String json) {
-        int type = -1;
+        int nodeId = -1;
         try {
             JSONObject jsonObject = JSON.parseObject(json);
             if (jsonObject.containsKey("nodeId")) {
-                type = jsonObject.getIntValue("nodeId");
+                nodeId = jsonObject.getIntValue("nodeId");
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return type;
+        return nodeId;
     }
 
     public static List<ShareUser> parseShareUsers(String json) {

@@ -13,8 +13,7 @@ import com.callatro.sig.mesh.base.BaseApplication;
 import com.callatro.sig.mesh.util.NetworkUtils;
 import com.callatro.sig.mesh.util.SecurePrefs;
 import com.callatro.sig.mesh.util.ServiceUtils;
-import com.f.a_2;
-import com.f.a.c;
+import com.vilyever.socketclient.helper.SocketClientDelegate;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -26,28 +25,28 @@ import java.util.concurrent.TimeUnit;
  */
 public class SocketClient {
     
-    private static a_2 socket;
+    private static com.vilyever.socketclient.SocketClient socket;
     private static Subscription heartBeatSubscription;
 
-    public static boolean heartBeatStopped = false;
+    public static boolean heartBeatStarted = false;
     public static long lastHeartBeatTime = 0;
 
     /**
      * 初始化本地Socket长连接客户端
      */
-    public static void setSocket(a_2 socket) {
+    public static void setSocket(com.vilyever.socketclient.SocketClient socket) {
         SocketClient.socket = socket;
     }
 
     /**
      * 获取不同环境下对应的socket服务器地址
      */
-    public static String getServerHost(int address) {
+    public static String getServerHost(int serviceType) {
         // Case 1 uses the stored local address. An empty value falls back to a fixed address, and
         // a value containing ".com" is swapped for the test host. Case 2 and any unlisted value
         // give the default.
         String serverHost = "203.0.113.10";
-        switch (address) {
+        switch (serviceType) {
             case 1:
                 serverHost = SecurePrefs.getStringWithDefault(BaseApplication.context(), "local_ip_address", "");
                 if (TextUtils.isEmpty(serverHost)) {
@@ -71,38 +70,38 @@ public class SocketClient {
      * 发起Socket长连接
      */
     public static void connect() {
-        if (!socket.c() || !socket.e()) {
-            socket.a();
+        if (!socket.isConnected() || !socket.isDisconnected()) {
+            socket.connect();
         }
     }
     
     public static boolean isConnected() {
-        return socket.c();
+        return socket.isConnected();
     }
 
     public static boolean isConnecting() {
-        return socket.d();
+        return socket.isConnecting();
     }
 
     /**
      * Socket长连接重连
      */
 	public static void reconnect() {
-		// Skipped while d() is true, the same check isConnecting reports.
-		if (!socket.d()) {
-			socket.b();
+		// Skipped while the socket is connecting, the same check isConnecting reports.
+		if (!socket.isConnecting()) {
+			socket.disconnect();
 		}
 	}
 
-    public static void addListener(c listener) {
+    public static void addListener(SocketClientDelegate listener) {
         if (SocketClient.socket != null) {
-            socket.a(listener);
+            socket.registerSocketClientDelegate(listener);
         }
     }
 
-    public static void removeListener(c listener) {
+    public static void removeListener(SocketClientDelegate listener) {
         if (SocketClient.socket != null) {
-            socket.b(listener);
+            socket.removeSocketClientDelegate(listener);
         }
     }
 
@@ -110,25 +109,25 @@ public class SocketClient {
      * 使用该方法发送长连接指令
      */
     public static void sendData(String data) {
-        String ClientId = BaseApplication.getInstance().getClientId();
-        Logger.debug((Object) ("ApiSocketClient  sendData  ClientId = " + ClientId + "  send socket data ---> " + data));
+        String clientId = BaseApplication.getInstance().getClientId();
+        Logger.debug("ApiSocketClient  sendData  ClientId = " + clientId + "  send socket data ---> " + data);
         // All three conditions must hold. Otherwise the data is only logged and dropped, with no
         // queue or retry.
-        if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(ClientId)
+        if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(clientId)
                 && SocketClient.socket != null) {
-            socket.a(CommandMessages.buildSecureTransfer(data));
+            socket.sendString(CommandMessages.buildSecureTransfer(data));
         } else {
             Logger.error("ApiSocketClient sendData failed isSocketServiceWorked=" + ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName), new Object[0]);
             Logger.error("ApiSocketClient sendData failed clientId = " + BaseApplication.getInstance().getClientId() + "  data = " + data, new Object[0]);
         }
     }
     public static void sendLoginData(String data) {
-        Logger.debug((Object) ("sendLoginData socket data ---> " + data));
+        Logger.debug("sendLoginData socket data ---> " + data);
         // Unlike sendData, no client id is required. When a condition fails, the data is dropped
         // without a log entry.
         if (NetworkUtils.isNetworkConnected() && SocketClient.socket != null) {
-            Logger.debug((Object) ("sendLoginData socket ip ---> " + socket.g().a()));
-            socket.a(CommandMessages.buildSecureTransfer(data));
+            Logger.debug("sendLoginData socket ip ---> " + socket.getAddress().getRemoteIP());
+            socket.sendString(CommandMessages.buildSecureTransfer(data));
         }
     }
 
@@ -144,9 +143,9 @@ public class SocketClient {
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            long hisBeat = System.currentTimeMillis() - lastHeartBeatTime;
-                            Logger.tag("PING").debug((Object) ("ApiSocketClient-- checkHeartBeat dif time : " + hisBeat));
-                            if (hisBeat > 61000) {
+                            long sinceLastBeat = System.currentTimeMillis() - lastHeartBeatTime;
+                            Logger.tag("PING").debug("ApiSocketClient-- checkHeartBeat dif time : " + sinceLastBeat);
+                            if (sinceLastBeat > 61000) {
                                 Logger.tag("PING").info("heart beat disconnect");
                                 SocketClient.reconnect();
                                 // With the client id null, sendData drops every command until a
@@ -169,7 +168,7 @@ public class SocketClient {
     }
 
     public static void stopHeartBeat() {
-        heartBeatStopped = false;
+        heartBeatStarted = false;
         if (heartBeatSubscription != null && !heartBeatSubscription.isUnsubscribed()) {
             heartBeatSubscription.unsubscribe();
         }

@@ -34,7 +34,7 @@ import com.umeng.socialize.UMShareAPI;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import zlc.season.rxdownload.function.e;
+import zlc.season.rxdownload.function.Utils;
 
 /**
  * Drives automatic login from the saved login_way and routes every outcome either to the socket
@@ -75,7 +75,7 @@ public class AutoLoginPresenter implements LoginCallback {
             case 0:
             case 1:
             case 2:
-                Logger.debug((Object) ("AppAutoLogin------LOGIN_WAY_Normal------way:" + loginWay));
+                Logger.debug("AppAutoLogin------LOGIN_WAY_Normal------way:" + loginWay);
                 String username = AppConfig.getUserName();
                 String password = AppConfig.getPassword();
                 // After a logout, or with no saved credentials, the login screen opens only while
@@ -90,11 +90,11 @@ public class AutoLoginPresenter implements LoginCallback {
                 }
                 break;
             case 3:
-                Logger.debug((Object) "AppAutoLogin------LOGIN_WAY_QQ------");
+                Logger.debug("AppAutoLogin------LOGIN_WAY_QQ------");
                 loginByQq(context);
                 break;
             case 4:
-                Logger.debug((Object) "AppAutoLogin-------------LOGIN_WAY_WX");
+                Logger.debug("AppAutoLogin-------------LOGIN_WAY_WX");
                 loginByWeChat(context);
                 break;
             // Unknown ways do nothing and leave the caller on its current screen.
@@ -106,7 +106,7 @@ public class AutoLoginPresenter implements LoginCallback {
     private void loginWithAccount(Context context, String username, String password) {
         // subscription holds the delayed retry set in onLoginError; it is passed here before every
         // account attempt.
-        e.a(subscription);
+        Utils.unSubscribe(subscription);
         if (null != loginHelper)
             loginHelper.loginWithUsername(context, username, password);
     }
@@ -120,7 +120,7 @@ public class AutoLoginPresenter implements LoginCallback {
             // The install check and the platform-info fetch cast context to Activity, so they run
             // only for AppStart.
             if (context instanceof AppStart) {
-                final boolean qqInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.c.b_2.QQ);
+                final boolean qqInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.bean.SHARE_MEDIA.QQ);
                 if (!qqInstalled) {
                     BaseActivity.makeResToast(context, R.string.tip_no_qq, R.drawable.ic_toast_failed);
                     redirectToLogin(context);
@@ -139,7 +139,7 @@ public class AutoLoginPresenter implements LoginCallback {
                 // On AppStart, fresh platform info is fetched and authListener then logs in.
                 // Elsewhere the stored qq_openid and nickname are used directly.
                 if (context instanceof AppStart) {
-                    UMShareAPI.get(context).getPlatformInfo((Activity) context, com.umeng.socialize.c.b_2.QQ, authListener);
+                    UMShareAPI.get(context).getPlatformInfo((Activity) context, com.umeng.socialize.bean.SHARE_MEDIA.QQ, authListener);
                 } else {
                     if (null != loginHelper)
                         loginHelper.loginWithQq(context);
@@ -155,7 +155,7 @@ public class AutoLoginPresenter implements LoginCallback {
             }
         } else {
             if (context instanceof AppStart) {
-                final boolean weixinInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.c.b_2.WEIXIN);
+                final boolean weixinInstalled = UMShareAPI.get(context).isInstall((Activity) context, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
                 if (!weixinInstalled) {
                     BaseActivity.makeResToast(context, R.string.tip_no_wechat, R.drawable.ic_toast_failed);
                     redirectToLogin(context);
@@ -170,7 +170,7 @@ public class AutoLoginPresenter implements LoginCallback {
             if (LoginExpiry.isWxLoginExpired()) {
                 redirectToLogin(context);
             } else {
-                Logger.debug((Object) "AppAutoLogin-------------WXSure");
+                Logger.debug("AppAutoLogin-------------WXSure");
                 // WeChat login sends an empty username and relies on the stored openid and refresh
                 // token.
                 String username = "";
@@ -199,7 +199,7 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param platform 平台名称
          */
         @Override
-        public void onStart(com.umeng.socialize.c.b_2 platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         }
 
         /**
@@ -209,10 +209,10 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param data 用户资料返回
          */
         @Override
-        public void onComplete(com.umeng.socialize.c.b_2 platform, int action, Map<String, String> data) {
-            Logger.debug((Object) ("LoginActivity-----data = " + data));
+        public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Map<String, String> data) {
+            Logger.debug("LoginActivity-----data = " + data);
             if (!ListUtils.isEmpty(data)) {
-                if (platform == com.umeng.socialize.c.b_2.QQ) {
+                if (platform == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {
                     // These keys must be written before loginWithQq, which reads qq_openid and
                     // nickname back from SecurePrefs.
                     SecurePrefs.putString(BaseApplication.context(), "qq_openid", data.get("openid"));
@@ -232,7 +232,7 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param t 错误原因
          */
         @Override
-        public void onError(com.umeng.socialize.c.b_2 platform, int action, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Throwable t) {
         }
 
         /**
@@ -241,13 +241,13 @@ public class AutoLoginPresenter implements LoginCallback {
          * @param action 行为序号
          */
         @Override
-        public void onCancel(com.umeng.socialize.c.b_2 platform, int action) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform, int action) {
         }
     };
 
     @Override
     public void onLoginSuccess(Context context) {
-        e.a(subscription);
+        Utils.unSubscribe(subscription);
         // The pending retry is dropped first so a late timer cannot start a second login.
         startSocketService(context);
     }
@@ -300,7 +300,7 @@ public class AutoLoginPresenter implements LoginCallback {
                     AppStart appStart = (AppStart) context;
                     showRetryDialog(appStart);
                     if (NetworkUtils.isNetworkConnected()) {
-                        Logger.debug((Object) "AppAutoLogin--mLogin Exception : retryWhen 2s later.");
+                        Logger.debug("AppAutoLogin--mLogin Exception : retryWhen 2s later.");
                         subscription = Observable.timer(2000L, TimeUnit.MILLISECONDS)
                                 .compose(appStart.<Long>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.STOP))
                                 .subscribe(new rx.functions.Action1<Long>() {
@@ -343,7 +343,7 @@ public class AutoLoginPresenter implements LoginCallback {
      */
     private void startSocketService(Context context) {
         boolean isServiceWorked = ServiceUtils.isServiceRunning(AppConfig.socketServiceName);
-        Logger.debug((Object) ("AppAutoLogin--startSocketService isServiceWorked=" + isServiceWorked + ",connect=" + SocketClient.isConnected()));
+        Logger.debug("AppAutoLogin--startSocketService isServiceWorked=" + isServiceWorked + ",connect=" + SocketClient.isConnected());
         if (context instanceof AppStart && isServiceWorked) {
             int size = ActivityStack.getInstance().getActivityCount();
             Logger.error("AppAutoLogin--startSocketService Activity size=" + size, new Object[0]);
@@ -474,7 +474,7 @@ public class AutoLoginPresenter implements LoginCallback {
     public void release() {
         // Keyed on loginHelper, so a second release() skips cancelling.
         if (loginHelper != null) {
-            e.a(subscription);
+            Utils.unSubscribe(subscription);
             loginHelper.cancel();
             loginHelper = null;
         }

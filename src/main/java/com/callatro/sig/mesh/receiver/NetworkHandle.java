@@ -47,8 +47,8 @@ public class NetworkHandle {
      * isInitFinished is false.
      */
     protected void disConnectNetHandle(Context context) {
-        Logger.debug((Object) "NetworkHandle--disConnectNetHandle");
-        ensureSocketHandle(context);
+        Logger.debug("NetworkHandle--disConnectNetHandle");
+        ensureAutoLoginPresenter(context);
         if (isInitFinished) {
             // The close flag is set before the stop request, so it is already in place when the
             // service is stopped.
@@ -64,7 +64,7 @@ public class NetworkHandle {
         }
     }
 
-    private void ensureSocketHandle(Context context) {
+    private void ensureAutoLoginPresenter(Context context) {
         if (autoLoginPresenter == null) {
             synchronized (NetworkHandle.class) {
                 if (autoLoginPresenter == null) {
@@ -79,8 +79,8 @@ public class NetworkHandle {
      * broadcasts only log.
      */
     protected void connectNetworkHandle(Context context) {
-        Logger.debug((Object) ("NetworkHandle--connectNetworkHandle isInitFinished=" + isInitFinished + " ;isLogin = " + isLogin));
-        ensureSocketHandle(context);
+        Logger.debug("NetworkHandle--connectNetworkHandle isInitFinished=" + isInitFinished + " ;isLogin = " + isLogin);
+        ensureAutoLoginPresenter(context);
         if (!isInitFinished && isLogin) {
             autoLoginPresenter.login(context);
         }
@@ -109,7 +109,7 @@ public class NetworkHandle {
 
             }
         } else {
-            Logger.debug((Object) "NetworkHandle--getNetWorkInfo no NorkInfo");
+            Logger.debug("NetworkHandle--getNetWorkInfo no NorkInfo");
         }
     }
 }

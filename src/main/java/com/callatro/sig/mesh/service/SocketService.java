@@ -40,9 +40,8 @@ import com.callatro.sig.mesh.util.crypto.Crypto;
 import com.callatro.sig.mesh.http.ApiClient;
 import com.callatro.sig.mesh.receiver.NetworkHandle;
 import com.callatro.sig.mesh.ui.activity.user.LoginActivity;
-import com.f.a.c;
-import com.f.a.j;
-import com.f.a_2;
+import com.vilyever.socketclient.helper.SocketClientDelegate;
+import com.vilyever.socketclient.helper.SocketResponsePacket;
 
 import java.security.GeneralSecurityException;
 import java.util.List;
@@ -157,9 +156,9 @@ public class SocketService extends Service {
         }
     }
 
-    private c socketClientDelegate = new c() {
+    private SocketClientDelegate socketClientDelegate = new SocketClientDelegate() {
         @Override
-        public void a(a_2 socket) {
+        public void onConnected(com.vilyever.socketclient.SocketClient socket) {
             firstConnect = false;
             Logger.info("SocketService--socketClientDelegate onConnected", new Object[0]);
             String id = BaseApplication.getInstance().getClientId();
@@ -188,8 +187,8 @@ public class SocketService extends Service {
         }
 
         @Override
-        public void b(a_2 socket) {
-            Logger.debug((Object) ("SocketService-- onDisconnected    client.isDisconnected  tryReconnect id = " + BaseApplication.getInstance().getClientId()));
+        public void onDisconnected(com.vilyever.socketclient.SocketClient socket) {
+            Logger.debug("SocketService-- onDisconnected    client.isDisconnected  tryReconnect id = " + BaseApplication.getInstance().getClientId());
             SocketClient.stopHeartBeat();
 
             // The count is reset on each disconnect, so every disconnect gets a fresh round of
@@ -201,9 +200,9 @@ public class SocketService extends Service {
         }
 
         @Override
-        public void a(a_2 socket, @NonNull j response) {
-            String data = response.b();
-            Logger.debug((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
+        public void onResponse(com.vilyever.socketclient.SocketClient socket, @NonNull SocketResponsePacket response) {
+            String data = response.getMessage();
+            Logger.debug("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data);
             //消息解密操作
             if (StringUtils.isJsonString(data)) {
                 JSONObject dataObject;
@@ -215,7 +214,7 @@ public class SocketService extends Service {
                     if (dataObject.containsKey("security") && dataObject.containsKey("transfer") && dataObject.getIntValue("transfer") == 1) {
                         data = dataObject.getString("security");
                         data = Crypto.decrypt(data);
-                        Logger.debug((Object) ("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data));
+                        Logger.debug("SocketService--onResponse " + "SocetClient" + " onResponse data=" + data);
                         Logger.json(data);
                     }
                 } catch (JSONException ex) {
@@ -233,10 +232,10 @@ public class SocketService extends Service {
             // lastHeartBeatTime.
             if (data.equals("{\"type\":0,\"desc\":\"ping\"}")) { //接收到心跳
                 SocketClient.lastHeartBeatTime = System.currentTimeMillis();
-                Logger.tag("PING").debug((Object) ("SocketService--onResponse receive heartBeat ping time : " + SocketClient.lastHeartBeatTime));
-                if (!SocketClient.heartBeatStopped) {
+                Logger.tag("PING").debug("SocketService--onResponse receive heartBeat ping time : " + SocketClient.lastHeartBeatTime);
+                if (!SocketClient.heartBeatStarted) {
                     SocketClient.startHeartBeat();
-                    SocketClient.heartBeatStopped = true;
+                    SocketClient.heartBeatStarted = true;
                 }
                 return;
             }
@@ -333,8 +332,8 @@ public class SocketService extends Service {
         }
 
         @Override
-        public void c(a_2 socket) {
-            Logger.debug((Object) "SocketService--onConnectedFail ");
+        public void onConnectFailed(com.vilyever.socketclient.SocketClient socket) {
+            Logger.debug("SocketService--onConnectedFail ");
             // A failure before any successful connect counts as a login failure and stops the
             // service. Later failures retry while reconnectCount is below 5. After that the user
             // is sent to the login screen, all activities are closed and the close flag blocks the
@@ -432,14 +431,14 @@ public class SocketService extends Service {
      * service. This one always reports 18.
      */
     private void handleLoginFail() {
-        Logger.debug((Object) "SocketService--handleLoginFail");
+        Logger.debug("SocketService--handleLoginFail");
         RxBus.getInstance().post("event_login_failed", 18);
         BaseApplication.getInstance().setCloseSocketService(true);
         stopSelf();
     }
 
     private void handleLoginFailWithCode(int type) {
-        Logger.debug((Object) "SocketService--handleLoginFail");
+        Logger.debug("SocketService--handleLoginFail");
         RxBus.getInstance().post("event_login_failed", type);
         BaseApplication.getInstance().setCloseSocketService(true);
         stopSelf();
@@ -449,7 +448,7 @@ public class SocketService extends Service {
         if (!AppConfig.isSupportGoogleService()) {
             // The regId is read from prefs and sent as stored.
             String regId = SecurePrefs.getString2(BaseApplication.context(), "mipush_regId");
-            Logger.tag("MiPush").debug((Object) ("SocketService-LoginPrepare MiPush Login send regId ---> " + regId));
+            Logger.tag("MiPush").debug("SocketService-LoginPrepare MiPush Login send regId ---> " + regId);
             SocketClient.sendLoginData(CommandMessages.buildLoginRequest(username, password, userToken, regId));
         }
     }
@@ -487,13 +486,13 @@ public class SocketService extends Service {
     }
 
     private void openLoginTimeout() {
-        Logger.debug((Object) "SocketService--openSocketLoginTimeOutHandler");
+        Logger.debug("SocketService--openSocketLoginTimeOutHandler");
         // A timeout left by an earlier connect is cancelled before its reference is replaced.
         cancelLoginTimeout();
         loginTimeoutSubscription = Observable.timer(10L, TimeUnit.SECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object aLong) {
-                Logger.debug((Object) "SocketService--openSocketLoginTimeOutHandler handleLoginFail");
+                Logger.debug("SocketService--openSocketLoginTimeOutHandler handleLoginFail");
                 // The code -999 keeps a timeout apart from server type codes and from the 18 used
                 // by handleLoginFail.
                 handleLoginFailWithCode(-999);
@@ -511,7 +510,7 @@ public class SocketService extends Service {
         // The token is re-read on every attempt, so a token updated elsewhere is used. Missing
         // credentials post event_socket_login_fail and schedule nothing further.
         userToken = AppConfig.getLoginToken();
-        Logger.debug((Object) ("SocketService--attmptConnect " + "clientId=" + id));
+        Logger.debug("SocketService--attmptConnect " + "clientId=" + id);
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(userToken)) {
             SocketClient.stopHeartBeat();
 
@@ -522,25 +521,25 @@ public class SocketService extends Service {
         connectSubscription = Observable.timer(5L, TimeUnit.SECONDS).observeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<Long, Boolean>() {
             @Override
             public Boolean call(Long number) {
-                Boolean attmptConnect;
+                Boolean serverReachable;
                 if (NetworkUtils.isNetworkAvailable()) {
-                    attmptConnect = ApiClient.pingServer();
+                    serverReachable = ApiClient.pingServer();
                 } else {  //网络不好
                     // With no network the count is forced to 5, so the next connection failure
                     // sends the user to the login screen instead of retrying.
                     reconnectCount = 5;
-                    attmptConnect = false;
+                    serverReachable = false;
                 }
-                return attmptConnect;
+                return serverReachable;
             }
         }).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
-                Boolean attmptConnect = (Boolean) o;
-                Logger.info("SocketService--onDisconnected onDisconnected  attmptConnect = " + attmptConnect, new Object[0]);
+                Boolean serverReachable = (Boolean) o;
+                Logger.info("SocketService--onDisconnected onDisconnected  attmptConnect = " + serverReachable, new Object[0]);
                 // A successful ping counts one reconnect and connects. A failed ping waits, then
                 // calls attemptConnect again, which replaces connectSubscription.
-                if (attmptConnect) {
+                if (serverReachable) {
                     reconnectCount++;
                     SocketClient.connect();
                 } else {
@@ -588,7 +587,7 @@ public class SocketService extends Service {
 
     /**
      * The raw reply is saved before parsing. A non-empty list replaces the cached homes, then
-     * sends buildAddDeviceRequest for the selected mesh, or for the first home when none is
+     * sends buildMeshDetailRequest for the selected mesh, or for the first home when none is
      * selected.
      */
     private void handleHomeList(String data) {
@@ -606,9 +605,9 @@ public class SocketService extends Service {
                 MeshHomeDetail detail = BaseApplication.getInstance().getMeshHomeDetail();
 
                 if (detail == null) {
-                    SocketClient.sendData(CommandMessages.buildAddDeviceRequest(homes.get(0).getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
+                    SocketClient.sendData(CommandMessages.buildMeshDetailRequest(homes.get(0).getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
                 } else {
-                    SocketClient.sendData(CommandMessages.buildAddDeviceRequest(BaseApplication.getInstance().getMeshHomeDetail().getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
+                    SocketClient.sendData(CommandMessages.buildMeshDetailRequest(BaseApplication.getInstance().getMeshHomeDetail().getMeshId(), AppConfig.getLoginToken(), localUserId, DeviceUtil.getDeviceId()));
                 }
             } else {
                 RxBus.getInstance().post("event_get_home_list_empty", type);
@@ -627,7 +626,7 @@ public class SocketService extends Service {
             // subscribers see the new state.
             final MeshHomeDetail detail = CommandMessages.parseMeshHomeDetail(data);
             if (detail != null) {
-                Logger.debug((Object) ("#### setMeshHomeDetail success meshHomeDetail:" + detail.toString()));
+                Logger.debug("#### setMeshHomeDetail success meshHomeDetail:" + detail.toString());
                 Mesh meshLocal = MeshConfigConverter.convertToLocalMesh(detail);
                 BaseApplication.getInstance().setMeshHomeDetail(detail);
                 BaseApplication.getInstance().setupMesh(meshLocal);
@@ -703,9 +702,9 @@ public class SocketService extends Service {
                 showNotification(title, content);
                 //刷新mesh列表
                 int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                // This sends buildRemoveRequest with the account name, login token and stored
+                // This sends buildHomeListRequest with the account name, login token and stored
                 // userId.
-                SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
             }
         } else {
             RxBus.getInstance().post("event_home_share", 0);
@@ -741,7 +740,7 @@ public class SocketService extends Service {
                     BaseApplication.getInstance().setMeshHomeDetail(null);
 
                     int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                    SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                    SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
                 }
             }
         } else {
@@ -789,7 +788,7 @@ public class SocketService extends Service {
                 // The request is sent only when the deleted node's mesh is the selected one.
                 if (BaseApplication.getInstance().getMeshHomeDetail() != null && BaseApplication.getInstance().getMeshHomeDetail().getMeshId() == meshId) {
                     int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                    SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                    SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
                 }
             }
         } else {
@@ -807,7 +806,7 @@ public class SocketService extends Service {
             } else {
                 showNotification(title, content);
                 int userId = SecurePrefs.getInt(BaseApplication.context(), "userId");
-                SocketClient.sendData(CommandMessages.buildRemoveRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
+                SocketClient.sendData(CommandMessages.buildHomeListRequest(AppConfig.getAccountName(), AppConfig.getLoginToken(), userId));
             }
         } else {
             RxBus.getInstance().post("event_modify_node", 0);
@@ -860,6 +859,6 @@ public class SocketService extends Service {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
             return;
         }
-        com.a.a.a.c.a(BaseApplication.context()).a().a(AppState.notificationId++).a(title).b(content).b(R.mipmap.ic_launcher).c(R.mipmap.ic_launcher).d(Color.WHITE).a(true).a().a();
+        br.com.goncalves.pugnotification.notification.PugNotification.with(BaseApplication.context()).load().identifier(AppState.notificationId++).title(title).message(content).smallIcon(R.mipmap.ic_launcher).largeIcon(R.mipmap.ic_launcher).color(Color.WHITE).autoCancel(true).simple().build();
     }
 }

@@ -57,7 +57,7 @@ public class SnackbarUtils {
     public static SnackbarUtils make(View view, String msg) {
         return new SnackbarUtils(new WeakReference<>(Snackbar.make(view, msg,
                 Snackbar.LENGTH_INDEFINITE)))
-                .setBackgroundColor2(0xFF323232);
+                .setBackgroundColor(0xFF323232);
     }
 
     public SnackbarUtils setDefaultBackground() {
@@ -68,7 +68,7 @@ public class SnackbarUtils {
     }
 
 
-    public SnackbarUtils setBackgroundColor2(@ColorInt int backgroundColor) {
+    public SnackbarUtils setBackgroundColor(@ColorInt int backgroundColor) {
         if (getSnackbar() != null) {
             getSnackbar().getView().setBackgroundColor(backgroundColor);
         }
@@ -86,22 +86,22 @@ public class SnackbarUtils {
         if (getSnackbar() != null) {
             // Keeps the current width and height, but new FrameLayout params drop any margins set
             // before this call.
-            FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     getSnackbar().getView().getLayoutParams().width,
                     getSnackbar().getView().getLayoutParams().height);
-            flp.gravity = gravity;
-            getSnackbar().getView().setLayoutParams(flp);
+            params.gravity = gravity;
+            getSnackbar().getView().setLayoutParams(params);
 
         }
         return this;
     }
 
-    public SnackbarUtils setAction2(@StringRes int resId, View.OnClickListener listener) {
-        return getSnackbar() != null ? setAction3(getSnackbar().getView()
+    public SnackbarUtils setAction(@StringRes int resId, View.OnClickListener listener) {
+        return getSnackbar() != null ? setAction(getSnackbar().getView()
                 .getResources().getText(resId), listener) : this;
     }
 
-    public SnackbarUtils setAction3(CharSequence text, View.OnClickListener listener) {
+    public SnackbarUtils setAction(CharSequence text, View.OnClickListener listener) {
         if (getSnackbar() != null) {
             getSnackbar().setAction(text, listener);
         }

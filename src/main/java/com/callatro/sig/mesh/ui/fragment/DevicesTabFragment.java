@@ -178,7 +178,7 @@ public class DevicesTabFragment extends BaseFragment {
         // same snackbar.
         disconnectSnackbar = SnackbarUtils.make(appBarLayout, getString(R.string.ble_disconnect))
                 .positionAboveView(appBarLayout, 100, 0, 0)
-                .setAction2(R.string.open_bluetooth, new View.OnClickListener() {
+                .setAction(R.string.open_bluetooth, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The action turns the adapter on only when it is off. Pressing it while
@@ -533,7 +533,7 @@ public class DevicesTabFragment extends BaseFragment {
                     if (!ListUtils.isEmpty(meshHome)) {
                         // position indexes getMeshHomes, which only lines up while that list has
                         // not changed since the menu was built.
-                        SocketClient.sendData(CommandMessages.buildAddDeviceRequest(meshHome.get(position).getMeshId(), AppConfig.getLoginToken(), userId, DeviceUtil.getDeviceId2()));
+                        SocketClient.sendData(CommandMessages.buildMeshDetailRequest(meshHome.get(position).getMeshId(), AppConfig.getLoginToken(), userId, DeviceUtil.getAndroidId()));
                     }
                 }
             }

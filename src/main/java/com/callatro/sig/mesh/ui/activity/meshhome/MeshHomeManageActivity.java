@@ -30,7 +30,7 @@ import com.callatro.sig.mesh.util.SecurePrefs;
 
 import java.util.List;
 
-import reactive.functions.ActionCallback;
+import com.callatro.sig.mesh.base.rx.ActionCallback;
 
 /**
  * Lists the user's mesh homes, opens a home's settings on item click and creates new homes. It
@@ -198,7 +198,7 @@ public class MeshHomeManageActivity extends BaseActivity implements IntCallback 
                                 // if no event_add_home reply arrives.
                                 showLoading();
                                 startCountdown(10, 1, MeshHomeManageActivity.this);
-                                SocketClient.sendData(CommandMessages.buildRenameMeshRequest(
+                                SocketClient.sendData(CommandMessages.buildAddHomeRequest(
                                         SecurePrefs.getInt(BaseApplication.context(), "userId"),
                                         input.toString().trim()));
                             }

@@ -37,7 +37,7 @@ import com.c.a.rxview.RxViewActions;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import reactive.functions.ActionCallback;
+import com.callatro.sig.mesh.base.rx.ActionCallback;
 
 /**
  * 家设置
@@ -256,7 +256,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         String desc = String.format(descFormat, displayName, oldName, name);
 
         // The shown name changes only when event_rename_home reports 1.
-        SocketClient.sendData(CommandMessages.buildMeshPushRequest(meshHome.getMeshId(), name,
+        SocketClient.sendData(CommandMessages.buildRenameHomeRequest(meshHome.getMeshId(), name,
                 getString(R.string.push_title_rename), desc, TimeUtil.currentDateTimeString()));
     }
 
@@ -266,7 +266,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         // The unbind description format takes one argument, the display name.
         String desc = String.format(descFormat, displayName);
 
-        SocketClient.sendData(CommandMessages.buildPushMessage(meshHome.getMeshId(),
+        SocketClient.sendData(CommandMessages.buildDeleteHomeRequest(meshHome.getMeshId(),
                 getString(R.string.push_title_unbind), desc, TimeUtil.currentDateTimeString()));
     }
 
@@ -284,7 +284,7 @@ public class MeshHomeSettingActivity extends BaseActivity implements IntCallback
         // The delete-share description format takes the display name, then the home name.
         String desc = String.format(descFormat, displayName, meshHome.getMeshName());
 
-        SocketClient.sendData(CommandMessages.buildNotifyRequest(meshHome.getMeshId(),
+        SocketClient.sendData(CommandMessages.buildDeleteShareRequest(meshHome.getMeshId(),
                 getString(R.string.push_title_delete_share), desc, TimeUtil.currentDateTimeString()));
     }
 

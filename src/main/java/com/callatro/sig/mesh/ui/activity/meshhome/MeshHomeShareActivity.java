@@ -43,7 +43,7 @@ import com.callatro.sig.mesh.util.permission.PermissionManager;
 import com.callatro.sig.mesh.ui.activity.main.PermissionReminderActivity;
 import com.callatro.sig.mesh.ui.activity.user.ScanQrCodeShareActivity;
 
-import event.callback.ActionCallback;
+import com.callatro.sig.mesh.base.rx.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,7 +271,7 @@ public class MeshHomeShareActivity extends BaseActivity implements IntCallback, 
      */
     private void loadShareUsers() {
         if (NetworkUtils.isNetworkAvailable() && meshHomeEntity != null) {
-            SocketClient.sendData(CommandMessages.buildMeshDetailRequest(meshHomeEntity.getMeshId()));
+            SocketClient.sendData(CommandMessages.buildShareUsersRequest(meshHomeEntity.getMeshId()));
         }
     }
 
@@ -300,7 +300,7 @@ public class MeshHomeShareActivity extends BaseActivity implements IntCallback, 
         } else {
             if (meshHomeEntity != null) {
                 String description = String.format(getString(R.string.push_desc_cancel_share), AppConfig.getDisplayName(), meshHomeEntity.getMeshName());
-                SocketClient.sendData(CommandMessages.buildShareUpdateRequest(meshHomeEntity.getMeshId(), accountName, getString(R.string.push_title_cancel_share), description, TimeUtil.currentDateTimeString()));
+                SocketClient.sendData(CommandMessages.buildCancelShareRequest(meshHomeEntity.getMeshId(), accountName, getString(R.string.push_title_cancel_share), description, TimeUtil.currentDateTimeString()));
             }
         }
     }

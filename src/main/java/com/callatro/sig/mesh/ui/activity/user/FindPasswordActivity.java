@@ -199,7 +199,7 @@ public class FindPasswordActivity extends BaseActivity {
                 //验证账号和验证码
                 showLoading();
                 account = inputAccountEdt.getText().toString().trim();
-                verifyWaySubscription = AccountApi.getInstance().requestMailCode(account, randomCodeInput.getText().toString().trim())
+                verifyWaySubscription = AccountApi.getInstance().resetMethod(account, randomCodeInput.getText().toString().trim())
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
@@ -339,7 +339,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
         showLoading();
         final String account = inputAccountEdt.getText().toString().trim();
-        randomCodeSubscription = AccountApi.getInstance().checkSmsCode(account).subscribe(new Action1() {
+        randomCodeSubscription = AccountApi.getInstance().verifyCode(account).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onRandomCodeResult((String) o);
@@ -466,7 +466,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
         showLoading();
         emailCodeSubscription = AccountApi.getInstance()
-                .registerWithMail(account, email, 1, ln)
+                .sendMail(account, email, 1, ln)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -512,7 +512,7 @@ public class FindPasswordActivity extends BaseActivity {
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         emailResetSubscription = AccountApi.getInstance()
-                .sendMailCodeWithToken(account, email, sc, pwd)
+                .resetPasswordByMail(account, email, sc, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -555,7 +555,7 @@ public class FindPasswordActivity extends BaseActivity {
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         mobileResetSubscription = AccountApi.getInstance()
-                .resetMethodCode(account, mobile, sc, pwd)
+                .resetPasswordBySms(account, mobile, sc, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

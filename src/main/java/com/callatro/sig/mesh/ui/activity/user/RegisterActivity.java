@@ -201,9 +201,9 @@ public class RegisterActivity extends BaseActivity {
         String accountPwd = inputPwdEdt.getText().toString().trim();
         Observable<String> observable = null;
         if (AppState.getCurrentMeshId() == 1)
-            observable = AccountApi.getInstance().requestVerifyCode(accountName, accountPwd);
+            observable = AccountApi.getInstance().registerByMail(accountName, accountPwd);
         else if (AppState.getCurrentMeshId() == 2)
-            observable = AccountApi.getInstance().requestMailVerifyCode(accountName, accountPwd);
+            observable = AccountApi.getInstance().registerWithUserName(accountName, accountPwd);
         // With an id other than 1 or 2 no request is made.
         if (observable != null)
             quickRegisterSubscription = observable.subscribe(new Action1() {
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
         String mobileCode = registerMobileCodeEt.getText().toString().trim();
         String accountPwd = inputPwdEdt.getText().toString().trim();
 
-        registerSubscription = AccountApi.getInstance().checkResetCode(mobile, mobileCode, accountPwd).
+        registerSubscription = AccountApi.getInstance().register(mobile, mobileCode, accountPwd).
                 subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

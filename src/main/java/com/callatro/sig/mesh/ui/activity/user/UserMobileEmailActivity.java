@@ -296,7 +296,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     showLoading();
                     email = emailAccountEt.getText().toString().trim();
                     Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
-                    observable = AccountApi.getInstance().resetPasswordWithCode(
+                    observable = AccountApi.getInstance().updateMail(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
                             email,
@@ -312,7 +312,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     showLoading();
                     mobileNumber = mobileNumberEt.getText().toString().trim();
                     Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
-                    observable = AccountApi.getInstance().registerWithCode(
+                    observable = AccountApi.getInstance().updateMobile(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
                             mobileNumber,
@@ -373,7 +373,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 showLoading();
                 String email = emailAccountEt.getText().toString().trim();
                 // SmsType 3.修改邮箱
-                emailCodeSub = AccountApi.getInstance().resetPasswordByMail(
+                emailCodeSub = AccountApi.getInstance().sendMailWithToken(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         email,
@@ -417,7 +417,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             String emailCode = emailCodeEt.getText().toString().trim();
             if (checkEmailCode()) {
                 showLoading();
-                matchEmailSub = AccountApi.getInstance().updateMailAddress(
+                matchEmailSub = AccountApi.getInstance().verifyMailCode(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         email,
@@ -454,7 +454,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             showLoading();
             String mobile = mobileNumberEt.getText().toString().trim();
             // SmsType 3.修改邮箱
-            mobileCodeSub = AccountApi.getInstance().registerWithSms(
+            mobileCodeSub = AccountApi.getInstance().sendSmsWithToken(
                     AppConfig.getAccountName(),
                     AppConfig.getLoginToken(),
                     mobile,
@@ -492,7 +492,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             String mobileCode = mobileCodeEt.getText().toString().trim();
             if (checkMobileCode()) {
                 showLoading();
-                matchMobileSub = AccountApi.getInstance().resetPasswordBySms(
+                matchMobileSub = AccountApi.getInstance().verifySmsCode(
                         AppConfig.getAccountName(),
                         AppConfig.getLoginToken(),
                         mobile,
