@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
             accountEdt.setText(userName);
         }
         boolean isRemeberPsw = AppConfig.isRememberPassword();
-        Logger.debug((Object) ("LoginActivity--initView isRemeberPwd=" + isRemeberPsw));
+        Logger.debug("LoginActivity--initView isRemeberPwd=" + isRemeberPsw);
         cb_rememberPassword.setChecked(isRemeberPsw);
         // The password is filled only when "remember" is on and a stored password exists; the
         // checkbox alone never fills the field.
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         cb_rememberPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.debug((Object) ("LoginActivity--setOnCheckedChangeListener isChecked=" + isChecked));
+                Logger.debug("LoginActivity--setOnCheckedChangeListener isChecked=" + isChecked);
                 // The choice is saved as soon as the box changes, not when login succeeds.
                 SecurePrefs.putBoolean(BaseApplication.context(), "Rememberpwd", isChecked);
             }
@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 // The WeChat path sends the openid and refresh token with an empty code. The code
                 // path in the wx_get_code_success handler does the reverse.
                 loginWithThirdParty("", data.get("openid"), data.get("refreshToken"));
-                Logger.debug((Object) "weixing");
+                Logger.debug("weixing");
             }
 
         }
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
     @Override
     public void onLoginSuccess(Context context) {
-        Logger.tag("LoginActivity").debug((Object) "Login CallBack loginSuccess");
+        Logger.tag("LoginActivity").debug("Login CallBack loginSuccess");
 
         checkSocketService();
     }
