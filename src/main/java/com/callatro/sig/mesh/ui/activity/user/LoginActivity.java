@@ -378,12 +378,12 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         // Otherwise the service is started and loading stays up.
         if (ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName) && SocketClient.isConnected()) {
             hideLoading();
-            Logger.info("ipc socket Service is Worked", new Object[0]);
+            Logger.info("ipc socket Service is Worked");
             SecurePrefs.putBoolean(BaseApplication.context(), "show_customer_service_menu", true);
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             ActivityStack.getInstance().finishActivity(LoginActivity.this);
         } else {
-            Logger.error("ipc socket Service is not Worked", new Object[0]);
+            Logger.error("ipc socket Service is not Worked");
             // From Android O on, a background start needs startForegroundService, and it is
             // skipped if the service already runs. Below O, startService is called every time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
