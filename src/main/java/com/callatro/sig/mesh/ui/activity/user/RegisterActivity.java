@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 public void onQuickRegisterSuccess(String s) {
-                    Logger.debug((Object) ("RegisterActivity--registerQuick = " + s));
+                    Logger.debug("RegisterActivity--registerQuick = " + s);
                     hideLoading();
                     handleRegisterResult(s, accountName);
                 }
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
 
                 public void onQuickRegisterFailure(Throwable throwable) {
                     hideLoading();
-                    Logger.debug((Object) ("RegisterActivity--registerQuick = " + throwable.toString()));
+                    Logger.debug("RegisterActivity--registerQuick = " + throwable.toString());
                     makeToast(getString(R.string.register_failed), R.drawable.ic_toast_failed);
                 }
             });
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     public void onRegisterSuccess(String s) {
-                        Logger.debug((Object) ("RegisterActivity--getMobileCode = " + s));
+                        Logger.debug("RegisterActivity--getMobileCode = " + s);
                         hideLoading();
                         // In the mobile form the phone number is what goes back to the caller as
                         // the username.
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     public void onSmsCodeSuccess(String s) {
-                        Logger.debug((Object) ("RegisterActivity--getMobileCode = " + s));
+                        Logger.debug("RegisterActivity--getMobileCode = " + s);
                         hideLoading();
                         int errorFlag = CommandMessages.parseTypeField(s);
 
