@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity {
 
                     public void onRegisterFailure(Throwable throwable) {
                         hideLoading();
-                        Logger.error(throwable.toString(), new Object[0]);
+                        Logger.error(throwable.toString());
                         makeToast(getString(R.string.register_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity {
 
                     public void onSmsCodeFailure(Throwable throwable) {
                         hideLoading();
-                        Logger.error(throwable.toString(), new Object[0]);
+                        Logger.error(throwable.toString());
                         makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                     }
                 });
