@@ -112,7 +112,7 @@ public class UserSettingActivity extends BaseActivity {
     protected void initViews() {
         toolbarTitle.setText(getString(R.string.new_app_setting));
 
-        Logger.debug((Object) ("isSupportGs ----> " + AppConfig.isSupportGoogleService()));
+        Logger.debug("isSupportGs ----> " + AppConfig.isSupportGoogleService());
 
         // Reached only during automated monkey runs; a real user never enters this branch.
         if (ActivityManager.isUserAMonkey()) {
@@ -277,7 +277,7 @@ public class UserSettingActivity extends BaseActivity {
             @Override
             public void call(Object o) {
                 if (!isFinishing()) {
-                    Logger.debug((Object) "############log out#################");
+                    Logger.debug("############log out#################");
                     logout();
                 }
             }
