@@ -223,7 +223,7 @@ public class UserSettingActivity extends BaseActivity {
                                             @Override
                                             public void call(Object o) {
                                                 Throwable throwable = (Throwable) o;
-                                                Logger.error(throwable.toString(), new Object[0]);
+                                                Logger.error(throwable.toString());
                                                 hideLoading();
                                             }
                                         });
