@@ -116,7 +116,7 @@ public class UserAccountQrCodeActivity extends BaseActivity {
                     }
 
                     public void onError(Throwable throwable) {
-                        Logger.debug((Object) throwable.toString());
+                        Logger.debug(throwable.toString());
                     }
                 });
     }
