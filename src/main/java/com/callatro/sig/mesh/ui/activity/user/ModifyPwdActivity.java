@@ -175,7 +175,7 @@ public class ModifyPwdActivity extends BaseActivity {
                     // failure toast shown.
                     public void handleError(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) throwable.toString());
+                        Logger.debug(throwable.toString());
                         makeResToastInstance(R.string.pwd_change_failed, R.drawable.ic_toast_failed);
                     }
                 });
