@@ -142,7 +142,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
                     public void handleResult(String s) {
                         hideLoading();
-                        Logger.info(s.toString(), new Object[0]);
+                        Logger.info(s.toString());
                         // A result type of 0 means success. The new password replaces the stored
                         // "Password" entry before the screen closes, so later reads see the new
                         // value.
