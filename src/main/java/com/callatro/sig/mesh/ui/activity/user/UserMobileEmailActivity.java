@@ -256,7 +256,7 @@ public class UserMobileEmailActivity extends BaseActivity {
 
 
     private void verifyByMobile() {
-        Logger.debug((Object) "UserMobileEmailActivity--verifyByMobile ");
+        Logger.debug("UserMobileEmailActivity--verifyByMobile ");
 
         AppState.setCurrentHomeId(0);
         mobileNumberEt.setText(savedMobile);
@@ -269,7 +269,7 @@ public class UserMobileEmailActivity extends BaseActivity {
     }
 
     private void verifyByEmail() {
-        Logger.debug((Object) "UserMobileEmailActivity--verifyByEmail ");
+        Logger.debug("UserMobileEmailActivity--verifyByEmail ");
         AppState.setCurrentHomeId(1);
         emailAccountEt.setText(savedEmail);
         emailAccountEt.setEnabled(false);
@@ -295,7 +295,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (checkEmailCode()) {
                     showLoading();
                     email = emailAccountEt.getText().toString().trim();
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
+                    Logger.debug("UserMobileEmailActivity--updateEmail smsType= " + smsType);
                     observable = AccountApi.getInstance().resetPasswordWithCode(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
@@ -311,7 +311,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (checkMobileCode()) {
                     showLoading();
                     mobileNumber = mobileNumberEt.getText().toString().trim();
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
+                    Logger.debug("UserMobileEmailActivity--updateEmail smsType= " + smsType);
                     observable = AccountApi.getInstance().registerWithCode(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
@@ -326,7 +326,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             updateSub = observable.subscribe(new Action1<String>() {
                 @Override
                 public void call(String result) {
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + result));
+                    Logger.debug("UserMobileEmailActivity--updateMobileOrEmail = " + result);
                     hideLoading();
                     int code = CommandMessages.parseTypeField(result);
                     // 0 means the change succeeded. The new value is written to SecurePrefs under
@@ -347,7 +347,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 @Override
                 public void call(Throwable throwable) {
                     hideLoading();
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + throwable.toString()));
+                    Logger.debug("UserMobileEmailActivity--updateMobileOrEmail = " + throwable.toString());
                     makeResToastInstance(R.string.change_failed, R.drawable.ic_toast_failed);
                 }
             });
@@ -381,7 +381,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                         language).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        Logger.debug((Object) ("UserMobileEmailActivity--getEmailCode = " + result));
+                        Logger.debug("UserMobileEmailActivity--getEmailCode = " + result);
                         emailCodeEt.requestFocus();
 
                         hideLoading();
@@ -401,7 +401,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.getMessage()));
+                        Logger.debug("UserMobileEmailActivity--matchMobileCode = " + throwable.getMessage());
                         makeResToastInstance(R.string.send_email_security_code_fail, R.drawable.ic_toast_failed);
                     }
                 });
@@ -425,7 +425,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                         emailCode).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchEmailCode = " + result));
+                        Logger.debug("UserMobileEmailActivity--matchEmailCode = " + result);
 
                         hideLoading();
                         int code = CommandMessages.parseTypeField(result);
@@ -440,7 +440,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchEmailCode = " + throwable.toString()));
+                        Logger.debug("UserMobileEmailActivity--matchEmailCode = " + throwable.toString());
                         makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                     }
                 });
@@ -461,7 +461,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     smsType).subscribe(new Action1<String>() {
                 @Override
                 public void call(String result) {
-                    Logger.debug((Object) ("UserMobileEmailActivity--getMobileCode = " + result));
+                    Logger.debug("UserMobileEmailActivity--getMobileCode = " + result);
                     mobileCodeEt.requestFocus();
                     hideLoading();
                     int code = CommandMessages.parseTypeField(result);
@@ -500,7 +500,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                         mobileCode).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + result));
+                        Logger.debug("UserMobileEmailActivity--matchMobileCode = " + result);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(result);
                         // 60: mobile code accepted
@@ -514,7 +514,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.toString()));
+                        Logger.debug("UserMobileEmailActivity--matchMobileCode = " + throwable.toString());
                         makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                     }
                 });
@@ -569,7 +569,7 @@ public class UserMobileEmailActivity extends BaseActivity {
      * 600 ms left shows "45". CountDownTimer ticks once right at start, which shows "120".
      */
     private void startCountDown() {
-        Logger.debug((Object) "UserMobileEmailActivity--startTimeDown start");
+        Logger.debug("UserMobileEmailActivity--startTimeDown start");
         countDownTimer = new CountDownTimer(120000L, 1000L) {
 
             @Override
