@@ -478,7 +478,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 @Override
                 public void call(Throwable throwable) {
                     hideLoading();
-                    Logger.error(throwable.toString(), new Object[0]);
+                    Logger.error(throwable.toString());
                     makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                 }
             });
