@@ -122,7 +122,7 @@ public class UserNicknameActivity extends BaseActivity {
                         // The first callback receives the server reply as a String, the second a
                         // Throwable.
                         String s = (String) o;
-                        Logger.debug((Object) ("UserNicknameActivity--modifyNickname = " + s));
+                        Logger.debug("UserNicknameActivity--modifyNickname = " + s);
                         hideLoading();
                         // 0 means success. Any other code goes to showError first, and the generic
                         // failure toast appears only if showError returns false.
@@ -144,7 +144,7 @@ public class UserNicknameActivity extends BaseActivity {
                     @Override
                     public void call(Object o) {
                         Throwable throwable = (Throwable) o;
-                        Logger.debug((Object) ("UserNicknameActivity--modifyNickname = " + throwable.toString()));
+                        Logger.debug("UserNicknameActivity--modifyNickname = " + throwable.toString());
                         // Every outcome hides loading before its toast, so the indicator cannot
                         // stay up.
                         hideLoading();
