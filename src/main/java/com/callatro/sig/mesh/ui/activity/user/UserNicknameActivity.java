@@ -55,7 +55,7 @@ public class UserNicknameActivity extends BaseActivity {
         try {
             inputNickName.setSelection(nickname.length());
         } catch (Exception e) {
-            Logger.error(e.toString(), new Object[0]);
+            Logger.error(e.toString());
         }
 
     }
