@@ -207,7 +207,7 @@ public class FindPasswordActivity extends BaseActivity {
                             }
 
                             public void onVerifyWayResult(String json) {
-                                Logger.debug((Object) ("FindPasswordActivity--chooseVerifyWay = " + json));
+                                Logger.debug("FindPasswordActivity--chooseVerifyWay = " + json);
                                 hideLoading();
                                 int code = CommandMessages.parseTypeField(json);
                                 if(code == 0){
@@ -254,7 +254,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                             public void onVerifyWayError(Throwable error) {
                                 hideLoading();
-                                Logger.debug((Object) ("FindPasswordActivity--chooseVerifyWay = " + error));
+                                Logger.debug("FindPasswordActivity--chooseVerifyWay = " + error);
                                 BaseActivity.makeToast(getString(R.string.change_failed),
                                         R.drawable.ic_toast_failed);
                             }
@@ -320,10 +320,10 @@ public class FindPasswordActivity extends BaseActivity {
         public void execute() {
             if (checkResetInput()) {
                 if (AppState.getCurrentHomeId() == 1) {
-                    Logger.debug((Object) "FindPasswordActivity--resetPwd emailResetPwd");
+                    Logger.debug("FindPasswordActivity--resetPwd emailResetPwd");
                     resetPwdByEmail();
                 } else if (AppState.getCurrentHomeId() == 0) {
-                    Logger.debug((Object) "FindPasswordActivity--resetPwd mobileResetPwd");
+                    Logger.debug("FindPasswordActivity--resetPwd mobileResetPwd");
                     resetPwdByMobile();
                 }
             }
@@ -346,7 +346,7 @@ public class FindPasswordActivity extends BaseActivity {
             }
 
             public void onRandomCodeResult(String json) {
-                Logger.debug((Object) ("FindPasswordActivity getRandomCode =" + json));
+                Logger.debug("FindPasswordActivity getRandomCode =" + json);
                 hideLoading();
                 int code = CommandMessages.parseTypeField(json);
                 if (0 == code) {
@@ -371,7 +371,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             public void onRandomCodeError(Throwable error) {
                 hideLoading();
-                Logger.debug((Object) ("FindPasswordActivity getRandomCode e = " + error.toString()));
+                Logger.debug("FindPasswordActivity getRandomCode e = " + error.toString());
                 BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
             }
         });
@@ -389,7 +389,7 @@ public class FindPasswordActivity extends BaseActivity {
             }
 
             public void onMobileCodeResult(String json) {
-                Logger.debug((Object) ("RegisterActivity--getMobileCode = " + json));
+                Logger.debug("RegisterActivity--getMobileCode = " + json);
                 hideLoading();
                 int code = CommandMessages.parseTypeField(json);
                 if (0 == code) {
@@ -474,7 +474,7 @@ public class FindPasswordActivity extends BaseActivity {
                     }
 
                     public void onEmailCodeResult(String json) {
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + json));
+                        Logger.debug("FindPasswordActivity emailResetPwdRandomCode = " + json);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -497,7 +497,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onEmailCodeError(Throwable error) {
                         hideLoading();
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + error.toString()));
+                        Logger.debug("FindPasswordActivity emailResetPwdRandomCode = " + error.toString());
                         BaseActivity.makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
                     }
                 });
@@ -520,7 +520,7 @@ public class FindPasswordActivity extends BaseActivity {
                     }
 
                     public void onEmailResetResult(String json) {
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwd = " + json));
+                        Logger.debug("FindPasswordActivity emailResetPwd = " + json);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -540,7 +540,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onEmailResetError(Throwable error) {
                         hideLoading();
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwd = " + error.toString()));
+                        Logger.debug("FindPasswordActivity emailResetPwd = " + error.toString());
                         BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -563,7 +563,7 @@ public class FindPasswordActivity extends BaseActivity {
                     }
 
                     public void onMobileResetResult(String json) {
-                        Logger.debug((Object) ("FindPasswordActivity mobileResetPwd = " + json));
+                        Logger.debug("FindPasswordActivity mobileResetPwd = " + json);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -583,7 +583,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onMobileResetError(Throwable error) {
                         hideLoading();
-                        Logger.debug((Object) ("FindPasswordActivity mobileResetPwd = " + error.toString()));
+                        Logger.debug("FindPasswordActivity mobileResetPwd = " + error.toString());
                         BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -599,7 +599,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
 
         boolean flag = false;
-        Logger.debug((Object) ("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId()));
+        Logger.debug("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId());
         if (AppState.getCurrentHomeId() == 1) {
             //email
             flag = !TextUtils.isEmpty(email) && checkEmailCodeInput() && checkPasswordFormat() && checkPasswordMatch();
