@@ -412,7 +412,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             public void onMobileCodeError(Throwable error) {
                 hideLoading();
-                Logger.error(error.toString(), new Object[0]);
+                Logger.error(error.toString());
                 BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
             }
         });
