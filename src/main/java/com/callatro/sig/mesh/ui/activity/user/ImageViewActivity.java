@@ -103,7 +103,7 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     private void showUserImage(boolean isFromOSS, String finalUrl) {
-        com.d.logger.Logger.debug((Object) ("ImageViewActivity--showUserImage url=" + finalUrl + ",isFromOSS=" + isFromOSS + "UserMainActivity.userImagecchangetime = " + UserFragment.imageChangeTime));
+        com.d.logger.Logger.debug("ImageViewActivity--showUserImage url=" + finalUrl + ",isFromOSS=" + isFromOSS + "UserMainActivity.userImagecchangetime = " + UserFragment.imageChangeTime);
         // Skips loading into an activity that is already finishing.
         if (isFinishing()) return;
         ImageOptionsBuilder builder = new ImageOptionsBuilder(alarmPicPhotoView)
@@ -183,7 +183,7 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     private void saveImage(final Subscriber<? super Bitmap> subscriber, String savePath) {
-        com.d.logger.Logger.debug((Object) ("CameraAlarmPicActivity--saveImage savePath=" + savePath));
+        com.d.logger.Logger.debug("CameraAlarmPicActivity--saveImage savePath=" + savePath);
         // A path starting with "avatar" or "notices" goes through OSS. The parameter receives
         // avatarPath despite its name.
         if (!savePath.startsWith("avatar") && !savePath.startsWith("notices")) {
