@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(new Intent(MainActivity.this, MeshService.class));
 			} else {
-				Logger.tag("MainActivity").debug((Object) "---startMeshService---");
+				Logger.tag("MainActivity").debug("---startMeshService---");
 				startService(new Intent(MainActivity.this, MeshService.class));
 			}
 		}
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements
 		BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.AUTO_CONNECT_LOGIN", this);
 		BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.UPDATE_FIRMWARE_VERSION", this);
 
-		Logger.tag("MainActivity").debug((Object) "---onStart startMeshService---");
+		Logger.tag("MainActivity").debug("---onStart startMeshService---");
 		// With no cached homes the "refresh" flag is set, so refreshOnResume sends the request
 		// once the network is available.
 		if (ListUtils.isEmpty(BaseApplication.getInstance().getMeshHomes())) {
@@ -288,31 +288,31 @@ public class MainActivity extends BaseActivity implements
 		String message;
 		switch (event.getType()) {
 			case "com.telink.sig.mesh.MESH_EMPTY":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_MESH_EMPTY");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_MESH_EMPTY");
 				break;
 			case "com.telink.sig.mesh.AUTO_CONNECT_LOGIN":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_AUTO_CONNECT_LOGIN");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_AUTO_CONNECT_LOGIN");
 				Logger.tag("MainActivity").verbose("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
 				// 0xFFFF is the Bluetooth mesh all-nodes address, so one request asks every node
 				// for its on/off state.
 				MeshService.getInstance().getOnOff(0xFFFF, 0, null);
 				break;
 			case "com.telink.sig.mesh.SERVICE_CREATE":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_SERVICE_CREATE");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_SERVICE_CREATE");
 				// serviceCreated is set only after this call. event_update_home auto-connects only
 				// once it is true.
 				autoConnect2(false);
 				serviceCreated = true;
 				break;
 			case "com.telink.sig.mesh.SERVICE_DESTROY":
-				Logger.tag("MainActivity").debug((Object) "MainActivity#EVENT_TYPE_SERVICE_DESTROY");
+				Logger.tag("MainActivity").debug("MainActivity#EVENT_TYPE_SERVICE_DESTROY");
 				serviceCreated = false;
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_CMD_PROCESSING":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_CMD_PROCESSING");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_CMD_PROCESSING");
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_CMD_COMPLETE":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_CMD_COMPLETE");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_CMD_COMPLETE");
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_CMD_ERROR_BUSY":
 				Logger.error("CMD busy", new Object[0]);
@@ -323,15 +323,15 @@ public class MainActivity extends BaseActivity implements
 				autoConnect2(true);
 				break;
 			case "com.telink.sig.mesh.CONNECT_SUCCESS":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_CONNECT_SUCCESS");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_CONNECT_SUCCESS");
 				RxBus.getInstance().post("com.telink.sig.mesh.CONNECT_SUCCESS", event);
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_DEVICE_ON_OFF_STATUS");
 				RxBus.getInstance().post("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", event);
 				break;
 			case "com.telink.sig.mesh.DISCONNECTED":
-				Logger.tag("MainActivity").debug((Object) "#EVENT_TYPE_DISCONNECTED");
+				Logger.tag("MainActivity").debug("#EVENT_TYPE_DISCONNECTED");
 				RxBus.getInstance().post("com.telink.sig.mesh.DISCONNECTED", event);
 				break;
 			case "com.telink.sig.mesh.UPDATE_FIRMWARE_VERSION":
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements
 	 * empty. getMesh() must not be null here.
 	 */
 	private void autoConnect2(boolean updateVersion) {
-		Logger.tag("MainActivity").debug((Object) ("MainActivity--autoConnect update:" + updateVersion));
+		Logger.tag("MainActivity").debug("MainActivity--autoConnect update:" + updateVersion);
 		List<DeviceInfo> deviceInfoList = BaseApplication.getInstance().getMesh().devices;
 		if (!ListUtils.isEmpty(deviceInfoList)) {
 			Set<String> meshAddressList = new HashSet<>();
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.tag("MainActivity").debug((Object) "--onDestroy--");
+		Logger.tag("MainActivity").debug("--onDestroy--");
 		devicesFragment = null;
 		userFragment = null;
 		PermissionManager.getInstance().forActivity(null);
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onRequestAllow(String permissionTag) {
-		Logger.tag("MainActivity").debug((Object) ("--onRequestAllow--permissionName:" + permissionTag));
+		Logger.tag("MainActivity").debug("--onRequestAllow--permissionName:" + permissionTag);
 		if (!PermissionManager.getInstance().forActivity(this).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			PermissionManager.getInstance().forActivity(this).request(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onRequestRefuse(String permissionTag) {
-		Logger.tag("MainActivity").debug((Object) ("--onRequestRefuse--permissionName:" + permissionTag));
+		Logger.tag("MainActivity").debug("--onRequestRefuse--permissionName:" + permissionTag);
 		if (permissionTag.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
 			permissionTag.equals(Manifest.permission.ACCESS_COARSE_LOCATION) ||
 			permissionTag.equals(Manifest.permission.READ_PHONE_STATE)) {
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onRequestNoAsk(String permissionTag) {
-		Logger.tag("MainActivity").debug((Object) ("--onRequestNoAsk--permissionName:" + permissionTag));
+		Logger.tag("MainActivity").debug("--onRequestNoAsk--permissionName:" + permissionTag);
 		switch (permissionTag) {
 			case Manifest.permission.WRITE_EXTERNAL_STORAGE:{
 				Intent intent = new Intent(this, PermissionReminderActivity.class);
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements
 					// has been seen.
 					if (!ListUtils.isEmpty(deviceInfoList) && deviceInfoList.size() == 1) {
 						if (serviceCreated) {
-							Logger.tag("MainActivity").debug((Object) "--EVENT_UPDATE_HOME autoConnect");
+							Logger.tag("MainActivity").debug("--EVENT_UPDATE_HOME autoConnect");
 							autoConnect2(false);
 						}
 					}
