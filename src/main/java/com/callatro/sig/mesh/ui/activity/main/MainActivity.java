@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements
 				break;
 			case "com.telink.sig.mesh.AUTO_CONNECT_LOGIN":
 				Logger.tag("MainActivity").debug("#EVENT_TYPE_AUTO_CONNECT_LOGIN");
-				Logger.tag("MainActivity").verbose("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+				Logger.tag("MainActivity").verbose("发送getOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
 				// 0xFFFF is the Bluetooth mesh all-nodes address, so one request asks every node
 				// for its on/off state.
 				MeshService.getInstance().getOnOff(0xFFFF, 0, null);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements
 				Logger.tag("MainActivity").debug("#EVENT_TYPE_CMD_COMPLETE");
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_CMD_ERROR_BUSY":
-				Logger.error("CMD busy", new Object[0]);
+				Logger.error("CMD busy");
 				break;
 			case "com.telink.sig.mesh.EVENT_TYPE_KICK_OUT_CONFIRM":
 				// After a kick-out confirmation the parameters of the running auto-connect are
