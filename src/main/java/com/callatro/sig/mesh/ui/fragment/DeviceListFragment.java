@@ -140,7 +140,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (args != null) {
             group = (Group) args.getSerializable("group");
             if (group != null) {
-                Logger.info("DeviceListFragment group.name = " + group.getName() + " group.address = " + group.getAddress(), new Object[0]);
+                Logger.info("DeviceListFragment group.name = " + group.getName() + " group.address = " + group.getAddress());
             }
         }
     }
@@ -275,7 +275,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         macSet.add(deviceList.get(position).getDeviceInfo().macAddress);
         AutoConnectParameters connectParams = AutoConnectParameters.getDefault(macSet);
         MeshService.getInstance().autoConnect(connectParams);
-        Logger.tag("DeviceListFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+        Logger.tag("DeviceListFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
     }
 
     /**
@@ -311,7 +311,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             public void onConnectSuccessEvent(Event<String> event) {
                 // Events arriving while the fragment is detached or hidden are dropped.
                 if (getActivity() != null && visibleToUser) {
-                    Logger.tag("DeviceListFragment").verbose("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                    Logger.tag("DeviceListFragment").verbose("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                     handleOnOffNotification((NotificationEvent) event);
                 }
             }
@@ -328,7 +328,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
              */
             public void onConnectSuccessEvent(Event<String> event) {
                 if (getActivity() != null && visibleToUser) {
-                    Logger.tag("DeviceListFragment").verbose("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                    Logger.tag("DeviceListFragment").verbose("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                     refreshConnectedDevice();
                 }
             }
@@ -478,9 +478,9 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
                         }
 
                         public void onOnOffPollTick(Long aLong) {
-                            Logger.tag("DeviceListFragment").verbose("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                            Logger.tag("DeviceListFragment").verbose("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                             boolean isSendCmdOnOff = MeshService.getInstance().getOnOff(65535, 0, null);
-                            Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + aLong, new Object[0]);
+                            Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + aLong);
                             //能发送命令，或者轮询次数超过3次了，都取消轮询
                             if (isSendCmdOnOff || aLong > 3L) {
                                 SubscriptionUtils.unsubscribe(onOffSubscription);
