@@ -147,7 +147,7 @@ public class DevicesTabFragment extends BaseFragment {
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
-                Logger.debug((Object) ("--appBarLayout--state:" + state.name()));
+                Logger.debug("--appBarLayout--state:" + state.name());
                 // Expanded uses a transparent bar with white title and icon. Collapsed and every
                 // in-between state use grey text and the grey icon. Only the collapsed state
                 // paints the bar with the toolbar colour.
@@ -216,7 +216,7 @@ public class DevicesTabFragment extends BaseFragment {
                     isMaster = entity.getIsMaster() == 1;
                 }
             }
-            Logger.debug((Object) ("isMaster = " + isMaster));
+            Logger.debug("isMaster = " + isMaster);
             if (!isMaster) {
                 if (getActivity() != null) {
                     ToastUtils.showCustomToast(getActivity().getString(R.string.not_main_account), R.drawable.ic_toast_failed);
@@ -268,7 +268,7 @@ public class DevicesTabFragment extends BaseFragment {
     private View.OnClickListener allOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.tag(TAG).debug((Object) ("--allOnMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
+            Logger.tag(TAG).debug("--allOnMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId());
             controlGroupOnOff(true);
             groupControlPopup.updateGroupState(true);
         }
@@ -277,7 +277,7 @@ public class DevicesTabFragment extends BaseFragment {
     private View.OnClickListener allOffClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.tag(TAG).debug((Object) ("--allOffMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
+            Logger.tag(TAG).debug("--allOffMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId());
             controlGroupOnOff(false);
             groupControlPopup.updateGroupState(true);
         }
@@ -289,7 +289,7 @@ public class DevicesTabFragment extends BaseFragment {
         if (currentTabIndex == 0) {
             int mesaddr = 0xffff;
             int repMax = BaseApplication.getInstance().getMesh().getOnlineCountInAll();
-            Logger.tag(TAG).debug((Object) ("--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
+            Logger.tag(TAG).debug("--controlGroup--repMax:" + repMax + ", onOff:" + onOff);
             MeshService.getInstance().setOnOff(mesaddr, onOff ? (byte) 1 : (byte) 0, true, (byte) repMax, 0, (byte) 0, null);
         } else {
             MeshHomeDetail meshHomeDetail = BaseApplication.getInstance().getMeshHomeDetail();
@@ -312,7 +312,7 @@ public class DevicesTabFragment extends BaseFragment {
                         // Group addresses are hex strings, so "C001" becomes 49153. A non-hex
                         // address throws NumberFormatException.
                         int repMax = BaseApplication.getInstance().getMesh().getOnlineCountInGroup(Integer.valueOf(group.getAddress(), 16));
-                        Logger.tag(TAG).debug((Object) ("group--" + group.getName() + "--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
+                        Logger.tag(TAG).debug("group--" + group.getName() + "--controlGroup--repMax:" + repMax + ", onOff:" + onOff);
                         MeshService.getInstance().setOnOff(Integer.valueOf(group.getAddress(), 16),
                                 onOff ? (byte) 1 : (byte) 0, true,
                                 (byte) repMax, 0, (byte) 0, null);
@@ -414,7 +414,7 @@ public class DevicesTabFragment extends BaseFragment {
             public void handleNetDisconnect(Integer obj) {
                 if (isActivityGone())
                     return;
-                Logger.debug((Object) "DevicesTabFragment--mRxManager event_netword_disconnet");
+                Logger.debug("DevicesTabFragment--mRxManager event_netword_disconnet");
                 com.c.a.rxview.RxViewActions.gone(ll_netdisconnet).call(true);
             }
         }, this);
@@ -429,7 +429,7 @@ public class DevicesTabFragment extends BaseFragment {
                 if (isActivityGone())
                     return;
 
-                Logger.debug((Object) "DevicesTabFragment--mRxManager EVENT_NETWORD_CONNET");
+                Logger.debug("DevicesTabFragment--mRxManager EVENT_NETWORD_CONNET");
                 com.c.a.rxview.RxViewActions.gone(ll_netdisconnet).call(false);
             }
         }, this);
