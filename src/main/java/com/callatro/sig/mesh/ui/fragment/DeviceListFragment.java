@@ -165,7 +165,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     public void loadLazyData() {
         // The list is cleared and rebuilt on every lazy load. With no mesh loaded it stays empty
         // and no polling starts.
-        Logger.tag("DeviceListFragment").debug((Object) ("DeviceListFragment--fetchData : " + hashCode()));
+        Logger.tag("DeviceListFragment").debug("DeviceListFragment--fetchData : " + hashCode());
 
         deviceList.clear();
 
@@ -270,7 +270,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (callback != null) {
             callback.reset();
         }
-        Logger.tag("DeviceListFragment").debug((Object) (",--JudgeDeviceControl-- start connect mac:" + deviceList.get(position).getDeviceInfo().macAddress));
+        Logger.tag("DeviceListFragment").debug(",--JudgeDeviceControl-- start connect mac:" + deviceList.get(position).getDeviceInfo().macAddress);
         Set<String> macSet = new HashSet<>();
         macSet.add(deviceList.get(position).getDeviceInfo().macAddress);
         AutoConnectParameters connectParams = AutoConnectParameters.getDefault(macSet);
@@ -293,7 +293,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             } else {
                 onOff = 1;
             }
-            Logger.tag("DeviceListFragment").debug((Object) ("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this));
+            Logger.tag("DeviceListFragment").debug("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this);
             MeshService.getInstance().setOnOff(eleAdr, (byte) onOff, true, 1, 0L, (byte) 0, null);
         }
     }
@@ -405,8 +405,8 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             // nor controls a switch.
             if (LeBluetooth.getInstance().isEnabled()) {
 
-                Logger.tag("DeviceListFragment").debug((Object) (",--deviceClick-- getItemViewType:" +
-                        adapter.getItemViewType(position) + ", pos:" + position));
+                Logger.tag("DeviceListFragment").debug(",--deviceClick-- getItemViewType:" +
+                        adapter.getItemViewType(position) + ", pos:" + position);
                 // The tapped device is stored on the application before the switch, so
                 // DeviceSettingActivity can find it.
                 BaseApplication.getInstance().setCurElinkDeviceInfo(deviceList.get(position));
