@@ -267,7 +267,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
-                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + " fileUri = " + uri.toString()));
+                com.d.logger.Logger.debug("ScanQrCodeShareActivity" + " fileUri = " + uri.toString());
                 String path;// 图片在SD路径
 
                 // A URI with an authority is resolved to a file path through the media DATA
@@ -293,7 +293,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                 } else {
                     path = uri.getPath();
                 }
-                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + " path = " + path));
+                com.d.logger.Logger.debug("ScanQrCodeShareActivity" + " path = " + path);
                 Observable.just(path)
                         .observeOn(rx.schedulers.Schedulers.newThread())
                         .map(new Func1<String, String>() {
@@ -318,7 +318,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                             }
 
                             public void onResult(String result) {
-                                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + "-- result = " + result));
+                                com.d.logger.Logger.debug("ScanQrCodeShareActivity" + "-- result = " + result);
                                 // An empty result and an error both end in the same toast.
                                 if (TextUtils.isEmpty(result)) {
                                     ScanQrCodeShareActivity.this.a();
