@@ -173,7 +173,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                         zxingview.j();
                     flashOn = !flashOn;
                 } catch (RuntimeException e) {
-                    com.d.logger.Logger.error("Flashlight--" + e.toString(), new Object[0]);
+                    com.d.logger.Logger.error("Flashlight--" + e.toString());
                 }
                 break;
             case R.id.lamp_on_off:
