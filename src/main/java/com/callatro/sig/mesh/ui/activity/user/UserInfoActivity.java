@@ -257,8 +257,7 @@ public class UserInfoActivity extends BaseActivity {
         if (selectFromGalleryIntent.resolveActivity(BaseApplication.context().getPackageManager()) != null) {
             startActivityForResult(selectFromGalleryIntent, requestPick);
         } else {
-            Logger.error("UserInfoActivity--No Activity found to handle Intent { act=android.intent.action.PICK dat=content://media/external/images/media }",
-                    new Object[0]);
+            Logger.error("UserInfoActivity--No Activity found to handle Intent { act=android.intent.action.PICK dat=content://media/external/images/media }");
         }
     }
 
