@@ -224,8 +224,8 @@ public class ScanQrCodeShareActivity extends BaseActivity implements f.a_2 {
                     .build();
             View view = qrTipDialog.getCustomView();
             if (view != null) {
-                ImageView imageView = (ImageView) view.findViewById(R.id.dialog_qr_card_use_img);
-                TextView textView = (TextView) view.findViewById(R.id.tv_dialog_qr_card_use);
+                ImageView imageView = view.findViewById(R.id.dialog_qr_card_use_img);
+                TextView textView = view.findViewById(R.id.tv_dialog_qr_card_use);
                 textView.setVisibility(View.GONE);
                 imageView.setImageDrawable(qrTipAnimation);
                 //设置显示的位置
