@@ -1,7 +1,6 @@
 package com.callatro.sig.mesh.ui.activity.main;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -207,7 +206,7 @@ public class AppStart extends BaseActivity implements PermissionListener {
             loginController = null;
         }
         hideSystemUiRunnable = null;
-        PermissionManager.getInstance().with((Activity) null);
+        PermissionManager.getInstance().with(null);
     }
 
     @Override
