@@ -1,6 +1,5 @@
 package com.callatro.sig.mesh.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,7 +97,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         super.onAttach(context);
         // callback stays null unless the host activity implements Controller, so every use of it
         // is guarded.
-        if (context != null && (Activity) context instanceof Controller) {
+        if (context != null && context instanceof Controller) {
             callback = (Controller) context;
         }
     }
