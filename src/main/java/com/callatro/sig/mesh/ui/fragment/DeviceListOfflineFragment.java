@@ -1,6 +1,5 @@
 package com.callatro.sig.mesh.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -77,7 +76,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // mCallback stays null when the host is not a Controller, so every use checks it first.
-        if (context != null && ((Activity) context instanceof Controller)) {
+        if (context != null && (context instanceof Controller)) {
             mCallback = (Controller) context;
         }
     }
