@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
         }
         // Below API 21 Beta is never queried and the same toast as the missing-upgrade-info branch
         // is shown.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Beta.getUpgradeInfo() == null) {
                 showToastRes(R.string.update_hasnew);
             } else {
