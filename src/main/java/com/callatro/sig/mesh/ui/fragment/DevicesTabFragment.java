@@ -188,7 +188,7 @@ public class DevicesTabFragment extends BaseFragment {
                         }
                     }
                 })
-                .setActionTextColor(0xffffffff)
+                .setActionTextColor(Color.WHITE)
                 .getSnackbar();
     }
 
