@@ -2,6 +2,7 @@ package com.callatro.sig.mesh.ui.activity.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -314,7 +315,7 @@ public class RegisterActivity extends BaseActivity {
                             makeToast(getString(R.string.mobile_success), R.drawable.ic_toast_success);
                             registerMobileCodeEt.requestFocus();
                             registerMobileCodeTv.setEnabled(false);
-                            registerMobileCodeTv.setTextColor(0xFFCCCCCC);
+                            registerMobileCodeTv.setTextColor(Color.LTGRAY);
                             startCountdown();
                         } else {
                             if (!showError(errorFlag)) {
