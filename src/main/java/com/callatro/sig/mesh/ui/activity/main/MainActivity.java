@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity implements
 		});
 
 		bottomNavigation.setShiftMode(true);
-		bottomNavigation.setLabelVisibilityMode(1);
+		bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 		bottomNavigation.setItemHorizontalTranslationEnabled(false);
 	}
 
