@@ -85,15 +85,14 @@ public class DeviceNameSettingActivity extends BaseActivity {
      * toast, except an unchanged name, which shows nothing and leaves the screen open.
      */
     private boolean validateName() {
-        boolean isSuccess = false;
         if (EditTextUtil.isEmpty(deviceNameEdit)) {
             makeResToast(this, R.string.please_input, R.drawable.ic_toast_failed);
-            return isSuccess;
+            return false;
         }
         String name = deviceNameEdit.getText().toString().trim();
         if (name.equals(deviceInfo.getDeviceInfo().getDeviceName())) {
             ActivityStack.getInstance().removeActivity(this);
-            return isSuccess;
+            return false;
         }
         int length = StringUtils.getByteLength(name);
         // The length is counted by NameValidator, not by String.length(). The error text differs
@@ -104,14 +103,13 @@ public class DeviceNameSettingActivity extends BaseActivity {
             } else {
                 makeResToast(this, R.string.edit_camera_name_desc, R.drawable.ic_toast_failed);
             }
-            return isSuccess;
+            return false;
         }
         if (StringUtils.hasIllegalChars(name)) {
             makeResToast(this, R.string.account_error, R.drawable.ic_toast_failed);
-            return isSuccess;
+            return false;
         }
-        isSuccess = true;
-        return isSuccess;
+        return true;
     }
 
     @Override
