@@ -109,19 +109,18 @@ public class ModifyPwdActivity extends BaseActivity {
      * check is exact and case-sensitive.
      */
     private boolean validateInput(String oldPassword, String newPassword) {
-        boolean result = false;
         if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
             makeToast(getString(R.string.account_pw_desc), R.drawable.ic_toast_notice);
-            return result;
+            return false;
         }
         if (!(StringUtils.isPassword(oldPassword)) || !(StringUtils.isPassword(newPassword))) {
             makeToast(getString(R.string.password_format_error), R.drawable.ic_toast_notice);
-            return result;
+            return false;
         }
 
         if (oldPassword.equals(newPassword)) {
             makeToast(getString(R.string.psd_same), R.drawable.ic_toast_notice);
-            return result;
+            return false;
         }
         return true;
     }
