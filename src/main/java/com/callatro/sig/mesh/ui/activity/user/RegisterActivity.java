@@ -213,10 +213,10 @@ public class RegisterActivity extends BaseActivity {
                     onQuickRegisterSuccess((String) o);
                 }
 
-                public void onQuickRegisterSuccess(String s) {
-                    Logger.debug("RegisterActivity--registerQuick = " + s);
+                public void onQuickRegisterSuccess(String response) {
+                    Logger.debug("RegisterActivity--registerQuick = " + response);
                     hideLoading();
-                    handleRegisterResult(s, accountName);
+                    handleRegisterResult(response, accountName);
                 }
             }, new Action1() {
                 @Override
@@ -245,12 +245,12 @@ public class RegisterActivity extends BaseActivity {
                         onRegisterSuccess((String) o);
                     }
 
-                    public void onRegisterSuccess(String s) {
-                        Logger.debug("RegisterActivity--getMobileCode = " + s);
+                    public void onRegisterSuccess(String response) {
+                        Logger.debug("RegisterActivity--getMobileCode = " + response);
                         hideLoading();
                         // In the mobile form the phone number is what goes back to the caller as
                         // the username.
-                        handleRegisterResult(s, mobile);
+                        handleRegisterResult(response, mobile);
                     }
                 }, new Action1() {
                     @Override
@@ -271,8 +271,8 @@ public class RegisterActivity extends BaseActivity {
      * Other codes go to showError, with the generic register-failed toast used only when showError
      * does not handle the code.
      */
-    private void handleRegisterResult(final String s, String accountName) {
-        int errorFlag = CommandMessages.parseTypeField(s);
+    private void handleRegisterResult(final String response, String accountName) {
+        int errorFlag = CommandMessages.parseTypeField(response);
 
         if (errorFlag == 0) {
             Intent intent = new Intent();
@@ -304,10 +304,10 @@ public class RegisterActivity extends BaseActivity {
                         onSmsCodeSuccess((String) o);
                     }
 
-                    public void onSmsCodeSuccess(String s) {
-                        Logger.debug("RegisterActivity--getMobileCode = " + s);
+                    public void onSmsCodeSuccess(String response) {
+                        Logger.debug("RegisterActivity--getMobileCode = " + response);
                         hideLoading();
-                        int errorFlag = CommandMessages.parseTypeField(s);
+                        int errorFlag = CommandMessages.parseTypeField(response);
 
                         // On success the code button is disabled and greyed until the countdown
                         // ends, which blocks repeated SMS requests.
