@@ -49,7 +49,7 @@ public class ModifyPwdActivity extends BaseActivity {
      * Holds the pending password-change request so onDestroy can release it. It is reassigned on
      * every confirm tap that passes validation.
      */
-    private Subscription subscription2;
+    private Subscription changePasswordSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -131,7 +131,7 @@ public class ModifyPwdActivity extends BaseActivity {
      */
     private void changePassword(final String oldPassword, final String newPassword) {
         showLoading();
-        subscription2 = AccountApi.getInstance().bindMobile(AppConfig.getAccountName(), AppConfig.getLoginToken(),
+        changePasswordSubscription = AccountApi.getInstance().bindMobile(AppConfig.getAccountName(), AppConfig.getLoginToken(),
                 oldPassword, newPassword)
                 .subscribe(new Action1() {
                     @Override
@@ -183,7 +183,7 @@ public class ModifyPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the pending request before the base class tears the activity down.
-        unsubscribe(subscription2);
+        unsubscribe(changePasswordSubscription);
         super.onDestroy();
     }
 
