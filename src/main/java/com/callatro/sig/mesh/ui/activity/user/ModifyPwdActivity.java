@@ -139,27 +139,27 @@ public class ModifyPwdActivity extends BaseActivity {
                         handleResult((String) o);
                     }
 
-                    public void handleResult(String s) {
+                    public void handleResult(String response) {
                         hideLoading();
-                        Logger.info(s.toString());
+                        Logger.info(response.toString());
                         // A result type of 0 means success. The new password replaces the stored
                         // "Password" entry before the screen closes, so later reads see the new
                         // value.
-                        if (CommandMessages.parseTypeField(s) == 0) {
+                        if (CommandMessages.parseTypeField(response) == 0) {
                             // 修改密码成功
                             SecurePrefs.putString(BaseApplication.context(), "Password", newPassword);
                             makeResToastInstance(R.string.change_success, R.drawable.ic_toast_success);
                             onBackPressed();
                             return;
                         }
-                        if (CommandMessages.parseTypeField(s) == 8) {
+                        if (CommandMessages.parseTypeField(response) == 8) {
                             // 原密码错误
                             makeResToastInstance(R.string.http_response_pwd_error, R.drawable.ic_toast_failed);
                             return;
                         }
                         // Any other code goes to showError first. The generic failure toast
                         // appears only when showError reports it did not handle the code.
-                        if (!showError(CommandMessages.parseTypeField(s))) {
+                        if (!showError(CommandMessages.parseTypeField(response))) {
                             // 修改密码失败
                             makeResToastInstance(R.string.pwd_change_failed, R.drawable.ic_toast_failed);
                         }
