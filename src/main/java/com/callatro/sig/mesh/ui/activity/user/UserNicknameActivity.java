@@ -38,7 +38,7 @@ public class UserNicknameActivity extends BaseActivity {
     /**
      * Kept so onDestroy can release the pending request.
      */
-    private Subscription subscription3;
+    private Subscription nicknameSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -79,7 +79,7 @@ public class UserNicknameActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unsubscribe(subscription3);
+        unsubscribe(nicknameSubscription);
         super.onDestroy();
     }
 
@@ -114,7 +114,7 @@ public class UserNicknameActivity extends BaseActivity {
             makeResToastInstance(R.string.change_failed, R.drawable.ic_toast_failed);
             return;
         }
-        subscription3 = AccountApi.getInstance()
+        nicknameSubscription = AccountApi.getInstance()
                 .fetchUserInfo(account, token, nickname)
                 .subscribe(new rx.functions.Action1() {
                     @Override
