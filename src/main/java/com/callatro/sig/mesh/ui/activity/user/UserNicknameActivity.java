@@ -121,12 +121,12 @@ public class UserNicknameActivity extends BaseActivity {
                     public void call(Object o) {
                         // The first callback receives the server reply as a String, the second a
                         // Throwable.
-                        String s = (String) o;
-                        Logger.debug("UserNicknameActivity--modifyNickname = " + s);
+                        String response = (String) o;
+                        Logger.debug("UserNicknameActivity--modifyNickname = " + response);
                         hideLoading();
                         // 0 means success. Any other code goes to showError first, and the generic
                         // failure toast appears only if showError returns false.
-                        int result = CommandMessages.parseTypeField(s);
+                        int result = CommandMessages.parseTypeField(response);
                         if (result == 0) {
                             // Only this path writes the nickname locally, so a failed request
                             // keeps the old value.
