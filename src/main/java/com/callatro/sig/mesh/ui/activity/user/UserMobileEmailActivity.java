@@ -113,7 +113,7 @@ public class UserMobileEmailActivity extends BaseActivity {
      * Used for both verification channels. verifyByMobile sets the home id to 0 and verifyByEmail
      * sets it to 1; this task dispatches on that value.
      */
-    Task verifyByMobileAction = new Task() {
+    Task verifyCodeAction = new Task() {
         @Override
         public void execute() {
             if (AppState.getCurrentHomeId() == 0) {
@@ -183,7 +183,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             RxViewActions.gone(layoutVerifyByMobile).call(true);
             // This is only a default. Tapping either channel layout calls verifyByMobile or
             // verifyByEmail, which sets the home id that this task reads.
-            currentAction = verifyByMobileAction;
+            currentAction = verifyCodeAction;
         }
         // The confirm button runs whatever currentAction holds at click time. Moving between
         // phases only needs currentAction reassigned; no listener has to be rebound. A null action
@@ -265,7 +265,7 @@ public class UserMobileEmailActivity extends BaseActivity {
         RxViewActions.gone(layoutMobileCode).call(true);
         RxViewActions.gone(layoutEmailVerify).call(false);
         RxViewActions.gone(confirmBtn).call(true);
-        currentAction = verifyByMobileAction;
+        currentAction = verifyCodeAction;
     }
 
     private void verifyByEmail() {
@@ -277,7 +277,7 @@ public class UserMobileEmailActivity extends BaseActivity {
         RxViewActions.gone(layoutEmailVerify).call(true);
         RxViewActions.gone(layoutMobileCode).call(false);
         RxViewActions.gone(confirmBtn).call(true);
-        currentAction = verifyByMobileAction;
+        currentAction = verifyCodeAction;
     }
 
     /**
@@ -578,7 +578,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (!isFinishing()) {
                     // Picks the label to update the same way the confirm task does. In the verify
                     // phase it goes by home id; in the submit phase it goes by emailBind.
-                    if (currentAction == verifyByMobileAction) {
+                    if (currentAction == verifyCodeAction) {
                         if (AppState.getCurrentHomeId() == 0) {
                             if (mobileCodeTv != null) {
                                 mobileCodeTv.setText(String.format(getString(R.string.get_code_ag), String.valueOf(millisUntilFinished / 1000)));
@@ -607,7 +607,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 // Re-enables the same button onTick was updating and restores its colour and "get
                 // code" text.
                 if (!isFinishing()) {
-                    if (currentAction == verifyByMobileAction) {
+                    if (currentAction == verifyCodeAction) {
                         if (AppState.getCurrentHomeId() == 0) {
                             mobileCodeTv.setEnabled(true);
                             mobileCodeTv.setTextColor(ContextCompat.getColor(UserMobileEmailActivity.this, R.color.tool_bar));
