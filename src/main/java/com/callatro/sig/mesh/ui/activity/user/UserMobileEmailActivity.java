@@ -704,8 +704,8 @@ public class UserMobileEmailActivity extends BaseActivity {
         hintSpan = new SpannableString(getString(R.string.security_code_desc));
         // The second argument is true, so textSize is in dp, not pixels. The span covers the whole
         // hint.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        hintSpan.setSpan(ass, 0, hintSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize, true);
+        hintSpan.setSpan(sizeSpan, 0, hintSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
