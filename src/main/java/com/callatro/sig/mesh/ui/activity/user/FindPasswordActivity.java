@@ -459,14 +459,14 @@ public class FindPasswordActivity extends BaseActivity {
      * 获取邮箱验证码
      */
     private void getEmailCode() {
-        String ln = DeviceUtil.getSimpleLanguage();
-        if (null == ln) {
+        String language = DeviceUtil.getSimpleLanguage();
+        if (null == language) {
             makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
             return;
         }
         showLoading();
         emailCodeSubscription = AccountApi.getInstance()
-                .registerWithMail(account, email, 1, ln)
+                .registerWithMail(account, email, 1, language)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
