@@ -508,11 +508,11 @@ public class FindPasswordActivity extends BaseActivity {
      */
     private void resetPwdByEmail() {
         showLoading();
-        String sc = emailSecurityCode.getText().toString().trim();
+        String securityCode = emailSecurityCode.getText().toString().trim();
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         emailResetSubscription = AccountApi.getInstance()
-                .sendMailCodeWithToken(account, email, sc, pwd)
+                .sendMailCodeWithToken(account, email, securityCode, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -551,11 +551,11 @@ public class FindPasswordActivity extends BaseActivity {
      */
     private void resetPwdByMobile() {
         showLoading();
-        String sc = mobileCodeEt.getText().toString().trim();
+        String securityCode = mobileCodeEt.getText().toString().trim();
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         mobileResetSubscription = AccountApi.getInstance()
-                .resetMethodCode(account, mobile, sc, pwd)
+                .resetMethodCode(account, mobile, securityCode, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
