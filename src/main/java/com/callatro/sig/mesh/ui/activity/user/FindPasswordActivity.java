@@ -598,16 +598,16 @@ public class FindPasswordActivity extends BaseActivity {
             return false;
         }
 
-        boolean flag = false;
+        boolean isValid = false;
         Logger.debug("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId());
         if (AppState.getCurrentHomeId() == 1) {
             //email
-            flag = !TextUtils.isEmpty(email) && checkEmailCodeInput() && checkPasswordFormat() && checkPasswordMatch();
+            isValid = !TextUtils.isEmpty(email) && checkEmailCodeInput() && checkPasswordFormat() && checkPasswordMatch();
         } else if (AppState.getCurrentHomeId() == 0) {
             //mobile
-            flag = !TextUtils.isEmpty(mobile) && checkMobileCodeInput() && checkPasswordFormat() && checkPasswordMatch();
+            isValid = !TextUtils.isEmpty(mobile) && checkMobileCodeInput() && checkPasswordFormat() && checkPasswordMatch();
         }
-        return flag;
+        return isValid;
     }
 
     /**
