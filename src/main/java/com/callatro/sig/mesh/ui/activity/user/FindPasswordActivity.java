@@ -702,9 +702,9 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     private void setHintTextSize(int size) {
-        SpannableString ss = new SpannableString(getString(R.string.security_code_desc));//define hint text
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size, true);//sp
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        randomCodeInput.setHint(ss);// set hint text
+        SpannableString hintSpan = new SpannableString(getString(R.string.security_code_desc));//define hint text
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(size, true);//sp
+        hintSpan.setSpan(sizeSpan, 0, hintSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        randomCodeInput.setHint(hintSpan);// set hint text
     }
 }
