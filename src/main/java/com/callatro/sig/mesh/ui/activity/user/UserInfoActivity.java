@@ -230,14 +230,14 @@ public class UserInfoActivity extends BaseActivity {
                 .itemsColor(ContextCompat.getColor(this, R.color.font_black))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
                         // Item 0 opens the avatar viewer and item 1 picks from the gallery. Any
                         // other index does nothing.
-                        if (i == 0) {
+                        if (position == 0) {
                             Intent intent = new Intent(UserInfoActivity.this, ImageViewActivity.class);
                             intent.setAction("OPEN_AVATAR_PIC");
                             startActivity(intent);
-                        } else if (i == 1) {
+                        } else if (position == 1) {
                             pickImageFromGallery();
                         }
                     }
