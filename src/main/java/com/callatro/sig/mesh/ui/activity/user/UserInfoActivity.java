@@ -300,15 +300,15 @@ public class UserInfoActivity extends BaseActivity {
      * not part of the public SDK and may have no handler, in which case the exception is only
      * logged.
      */
-    public void cropImage(Uri sourceUri, Uri outputUri, int aoX, int aoY, int resultCode) {
+    public void cropImage(Uri sourceUri, Uri outputUri, int outputX, int outputY, int resultCode) {
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(sourceUri, "image/*");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
-            intent.putExtra("outputX", aoX);
-            intent.putExtra("outputY", aoY);
+            intent.putExtra("outputX", outputX);
+            intent.putExtra("outputY", outputY);
             intent.putExtra("scale", true);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri); // 输入裁剪图片的路径
             intent.putExtra("return-data", false);
