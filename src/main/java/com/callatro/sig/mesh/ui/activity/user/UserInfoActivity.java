@@ -294,13 +294,13 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     /**
-     * resultCode is used as the request code for the result. With aspect 1:1 and outputX/outputY
+     * requestCode comes back with the crop result. With aspect 1:1 and outputX/outputY
      * of 320 and 320, the result is a 320×320 JPEG. Because EXTRA_OUTPUT is set and return-data is
      * false, the image goes to outputUri instead of coming back as a Bitmap. The CROP action is
      * not part of the public SDK and may have no handler, in which case the exception is only
      * logged.
      */
-    public void cropImage(Uri sourceUri, Uri outputUri, int outputX, int outputY, int resultCode) {
+    public void cropImage(Uri sourceUri, Uri outputUri, int outputX, int outputY, int requestCode) {
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(sourceUri, "image/*");
@@ -315,7 +315,7 @@ public class UserInfoActivity extends BaseActivity {
             // 上边的EXTRA_OUTPUT表示直接把剪切后的照片存储到指定路径下，而不再返回一个Bitmap.
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
-            startActivityForResult(intent, resultCode);
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             Logger.debug(e.toString());
         }
