@@ -382,8 +382,8 @@ public class UserInfoActivity extends BaseActivity {
                         handleError((Throwable) o);
                     }
 
-                    public void handleError(Throwable data) {
-                        Logger.debug(data.toString());
+                    public void handleError(Throwable throwable) {
+                        Logger.debug(throwable.toString());
                     }
                 });
     }
