@@ -152,8 +152,8 @@ public class UserInfoActivity extends BaseActivity {
         Logger.info("UserInfoActivity--handleUserImage avatar_path=" + savedAvatarPath);
         // A missing path is passed on as "" rather than null, because downloadOrShowAvatar calls
         // startsWith on it.
-        boolean showAvatarFromOss = !TextUtils.isEmpty(savedAvatarPath);
-        if (showAvatarFromOss) {
+        boolean hasAvatarPath = !TextUtils.isEmpty(savedAvatarPath);
+        if (hasAvatarPath) {
             downloadOrShowAvatar(savedAvatarPath);
         } else {
             downloadOrShowAvatar("");
