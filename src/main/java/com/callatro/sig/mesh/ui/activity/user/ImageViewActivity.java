@@ -182,12 +182,12 @@ public class ImageViewActivity extends BaseActivity {
         });
     }
 
-    private void saveImage(final Subscriber<? super Bitmap> subscriber, String savePath) {
-        com.d.logger.Logger.debug("CameraAlarmPicActivity--saveImage savePath=" + savePath);
+    private void saveImage(final Subscriber<? super Bitmap> subscriber, String imagePath) {
+        com.d.logger.Logger.debug("CameraAlarmPicActivity--saveImage savePath=" + imagePath);
         // A path starting with "avatar" or "notices" goes through OSS. The parameter receives
-        // avatarPath despite its name.
-        if (!savePath.startsWith("avatar") && !savePath.startsWith("notices")) {
-            String fullUrl = AppConfig.getServerUrl(AccountApi.serviceType) + savePath;
+        // avatarPath.
+        if (!imagePath.startsWith("avatar") && !imagePath.startsWith("notices")) {
+            String fullUrl = AppConfig.getServerUrl(AccountApi.serviceType) + imagePath;
             loadBitmap(false, subscriber, fullUrl);
         } else {
             new OssImageShower() {
@@ -197,7 +197,7 @@ public class ImageViewActivity extends BaseActivity {
                         loadBitmap(true, subscriber, finalUrl);
                     }
                 }
-            }.showOssImage(savePath, bucketName, endpoint);
+            }.showOssImage(imagePath, bucketName, endpoint);
         }
     }
 
