@@ -100,11 +100,11 @@ public class AppStart extends BaseActivity implements PermissionListener {
                         // Push notification actions are forwarded to MainActivity with their
                         // extras; without extras they fall through to a plain launch.
                         if (action != null && (action.equals("OPEN_USER_MESSAGE") || action.equals("OPEN_ALARM_PIC"))) {
-                            Bundle b = getIntent().getExtras();
-                            if (b != null) {
+                            Bundle extras = getIntent().getExtras();
+                            if (extras != null) {
                                 Intent intent = new Intent(AppStart.this, MainActivity.class);
                                 intent.setAction(action);
-                                intent.putExtras(b);
+                                intent.putExtras(extras);
                                 startActivity(intent);
                                 finish();
                                 return;
