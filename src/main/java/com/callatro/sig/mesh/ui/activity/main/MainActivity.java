@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements
 				Logger.tag("MainActivity").debug("#EVENT_TYPE_SERVICE_CREATE");
 				// serviceCreated is set only after this call. event_update_home auto-connects only
 				// once it is true.
-				autoConnect2(false);
+				autoConnect(false);
 				serviceCreated = true;
 				break;
 			case "com.telink.sig.mesh.SERVICE_DESTROY":
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements
 			case "com.telink.sig.mesh.EVENT_TYPE_KICK_OUT_CONFIRM":
 				// After a kick-out confirmation the parameters of the running auto-connect are
 				// updated rather than a new one being started.
-				autoConnect2(true);
+				autoConnect(true);
 				break;
 			case "com.telink.sig.mesh.CONNECT_SUCCESS":
 				Logger.tag("MainActivity").debug("#EVENT_TYPE_CONNECT_SUCCESS");
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements
 	 * Auto-connect targets only the first device's MAC address and does nothing when the list is
 	 * empty. getMesh() must not be null here.
 	 */
-	private void autoConnect2(boolean updateVersion) {
+	private void autoConnect(boolean updateVersion) {
 		Logger.tag("MainActivity").debug("MainActivity--autoConnect update:" + updateVersion);
 		List<DeviceInfo> deviceInfoList = BaseApplication.getInstance().getMesh().devices;
 		if (!ListUtils.isEmpty(deviceInfoList)) {
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements
 					if (!ListUtils.isEmpty(deviceInfoList) && deviceInfoList.size() == 1) {
 						if (serviceCreated) {
 							Logger.tag("MainActivity").debug("--EVENT_UPDATE_HOME autoConnect");
-							autoConnect2(false);
+							autoConnect(false);
 						}
 					}
 				}
