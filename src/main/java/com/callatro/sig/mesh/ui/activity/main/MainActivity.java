@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements
 
 		EventBus.subscribe("event_update_home", new Action1<String>() {
 			@Override
-			public void call(String meshId) {
+			public void call(String meshName) {
 				if (!isFinishing()) {
 					List<DeviceInfo> deviceInfoList = BaseApplication.getInstance().getMesh().devices;
 					// Auto-connect runs only with exactly one device and only after SERVICE_CREATE
