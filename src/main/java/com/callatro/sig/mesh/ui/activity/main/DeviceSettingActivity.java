@@ -130,7 +130,7 @@ public class DeviceSettingActivity extends BaseActivity
     }
 
     private void showDeleteConfirm() {
-        MaterialDialog builder = new MaterialDialog.Builder(this)
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .content(getString(R.string.delete_device_hint))
                 .positiveText(getString(R.string.confirm))
                 .negativeText(getString(R.string.cancel))
@@ -146,7 +146,7 @@ public class DeviceSettingActivity extends BaseActivity
         // A dialog shown while the activity is finishing has no live window to attach to, so it is
         // skipped.
         if (!isFinishing()) {
-            builder.show();
+            dialog.show();
         }
 
     }
