@@ -89,8 +89,8 @@ public class DeviceGroupSettingActivity extends BaseActivity implements EventLis
             if (deviceInfo != null) {
                 // A value of -1 makes the click do nothing. This is the same condition that
                 // disables the list items in updateAdapterEnabled.
-                int meshAddress = deviceInfo.getDeviceInfo().getOnOff();
-                if (meshAddress != -1) {
+                int onOff = deviceInfo.getDeviceInfo().getOnOff();
+                if (onOff != -1) {
                     // A group that is not selected gets an add command, and a selected group gets
                     // a delete command. The selected flags come from refreshSelection.
                     applySubscription(groups.get(position).address, 4096, !groups.get(position).selected ? Opcode.OP_CFG_MODEL_SUB_ADD.getValue() : Opcode.OP_CFG_MODEL_SUB_DEL.getValue());
