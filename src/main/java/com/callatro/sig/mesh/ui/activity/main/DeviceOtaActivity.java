@@ -230,10 +230,10 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             firmwareData = new byte[length];
             in.read(firmwareData);
             in.close();
-            byte[] temp = new byte[4];
+            byte[] versionBytes = new byte[4];
             //版本号 index:2~5 bytes
-            System.arraycopy(firmwareData, 2, temp, 0, 4);
-            String versionStr = "V" + temp[0] + "." + temp[1] + "." + (((int) temp[2]) + "." + temp[3]);
+            System.arraycopy(firmwareData, 2, versionBytes, 0, 4);
+            String versionStr = "V" + versionBytes[0] + "." + versionBytes[1] + "." + (((int) versionBytes[2]) + "." + versionBytes[3]);
             versionInfoTV.setText(getString(R.string.version, versionStr));
             selectFileTV.setText(path);
         } catch (IOException | IndexOutOfBoundsException e) {
