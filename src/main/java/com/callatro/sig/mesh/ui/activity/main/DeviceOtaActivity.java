@@ -233,7 +233,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             byte[] versionBytes = new byte[4];
             //版本号 index:2~5 bytes
             System.arraycopy(firmwareData, 2, versionBytes, 0, 4);
-            String versionStr = "V" + versionBytes[0] + "." + versionBytes[1] + "." + (((int) versionBytes[2]) + "." + versionBytes[3]);
+            String versionStr = "V" + versionBytes[0] + "." + versionBytes[1] + "." + (versionBytes[2] + "." + versionBytes[3]);
             versionInfoTV.setText(getString(R.string.version, versionStr));
             selectFileTV.setText(path);
         } catch (IOException | IndexOutOfBoundsException e) {
