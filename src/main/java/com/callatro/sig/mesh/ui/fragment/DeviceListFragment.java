@@ -304,10 +304,10 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         lifecycleHelper.register("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", new Action1() {
             @Override
             public void call(Object o) {
-                onConnectSuccessEvent((Event) o);
+                onOnOffStatusEvent((Event) o);
             }
 
-            public void onConnectSuccessEvent(Event<String> event) {
+            public void onOnOffStatusEvent(Event<String> event) {
                 // Events arriving while the fragment is detached or hidden are dropped.
                 if (getActivity() != null && visibleToUser) {
                     Logger.tag("DeviceListFragment").verbose("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
