@@ -168,14 +168,14 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
 
         deviceList.clear();
 
-        List<ElinkDeviceInfo> tmpList = null;
+        List<ElinkDeviceInfo> devices = null;
         if (group != null && BaseApplication.getInstance().getMesh() != null) {
-            tmpList = getGroupDevices();
+            devices = getGroupDevices();
         } else if (BaseApplication.getInstance().getMesh() != null) {
-            tmpList = getAllDevices();
+            devices = getAllDevices();
         }
-        if (!ListUtils.isEmpty(tmpList)) {
-            deviceList.addAll(tmpList);
+        if (!ListUtils.isEmpty(devices)) {
+            deviceList.addAll(devices);
             // refreshConnectedDevice must run before startOnOffPolling, because polling starts
             // only when currentDevice has been found.
             refreshConnectedDevice();
