@@ -201,7 +201,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         for (DeviceInfo deviceInfo : infoList) {
             // Byte 6 of the firmware version, read as unsigned 0..255. For example, (byte) 0x9C
             // gives 156. The array must hold at least 7 bytes.
-            int version = deviceInfo.getFirmwareVersion()[6] & 0xFF;
+            int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xFF;
             List<Integer> eleAdrList = deviceInfo.getOnOffEleAdrList();
             // The element count defaults to 3 when the device reports no on/off element addresses.
             // Otherwise it is the list size, so 2 addresses give 2.
@@ -209,7 +209,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             if(!ListUtils.isEmpty(eleAdrList)){
                 eleCount = eleAdrList.size();
             }
-            elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, version));
+            elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, keyCount));
         }
         return elinkInfoList;
     }
@@ -222,13 +222,13 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             if (deviceInfo.subList != null) {
                 for (int subAddr : deviceInfo.subList) {
                     if (subAddr == Integer.valueOf(group.getAddress(), 16)) {
-                        int version = deviceInfo.getFirmwareVersion()[6] & 0xFF;
+                        int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xFF;
                         List<Integer> eleAdrList = deviceInfo.getOnOffEleAdrList();
                         int eleCount = 3;
                         if(!ListUtils.isEmpty(eleAdrList)){
                             eleCount = eleAdrList.size();
                         }
-                        elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, version));
+                        elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, keyCount));
                         // Stop at the first match, so a device is added once even if the group
                         // address appears twice in its subList.
                         break;
