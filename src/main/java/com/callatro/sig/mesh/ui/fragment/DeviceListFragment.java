@@ -476,12 +476,12 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
                             onOnOffPollTick((Long) o);
                         }
 
-                        public void onOnOffPollTick(Long aLong) {
+                        public void onOnOffPollTick(Long count) {
                             Logger.tag("DeviceListFragment").verbose("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                             boolean isSendCmdOnOff = MeshService.getInstance().getOnOff(65535, 0, null);
-                            Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + aLong);
+                            Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + count);
                             //能发送命令，或者轮询次数超过3次了，都取消轮询
-                            if (isSendCmdOnOff || aLong > 3L) {
+                            if (isSendCmdOnOff || count > 3L) {
                                 SubscriptionUtils.unsubscribe(onOffSubscription);
                             }
                         }
