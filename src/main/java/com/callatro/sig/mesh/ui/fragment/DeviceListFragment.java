@@ -78,7 +78,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
 
     private Controller callback;
 
-    private GroupControlPopup pollingHelper;
+    private GroupControlPopup groupControlPopup;
 
     /**
      * A null group means the fragment lists every device in the mesh. Otherwise it lists only the
@@ -559,8 +559,8 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     @Override
     public void onStop() {
         super.onStop();
-        if (pollingHelper != null) {
-            pollingHelper.stop();
+        if (groupControlPopup != null) {
+            groupControlPopup.stop();
         }
         SubscriptionUtils.unsubscribe(onOffSubscription);
     }
@@ -568,10 +568,10 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (pollingHelper != null) {
-            pollingHelper.release();
+        if (groupControlPopup != null) {
+            groupControlPopup.release();
         }
-        pollingHelper = null;
+        groupControlPopup = null;
     }
 
     @Override
