@@ -153,14 +153,14 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         List<ElinkDeviceInfo> result = new ArrayList<>();
         int elementCnt;
         for (DeviceInfo mDeviceInfo : devices) {
-            int type = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
+            int keyCount = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
             List<Integer> adrList = mDeviceInfo.getOnOffEleAdrList();
             if (!ListUtils.isEmpty(adrList)) {
                 elementCnt = adrList.size();
             } else {
                 elementCnt = 3;
             }
-            result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, type));
+            result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, keyCount));
         }
         return result;
     }
@@ -174,14 +174,14 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
             if (mDeviceInfo.subList != null) {
                 for (Integer integer : mDeviceInfo.subList) {
                     if (integer.intValue() == Integer.valueOf(mGroup.getAddress(), 16).intValue()) {
-                        int type = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
+                        int keyCount = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
                         List<Integer> adrList = mDeviceInfo.getOnOffEleAdrList();
                         if (!ListUtils.isEmpty(adrList)) {
                             elementCnt = adrList.size();
                         } else {
                             elementCnt = 3;
                         }
-                        result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, type));
+                        result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, keyCount));
                         // Stops at the first match so a device subscribed to the group more than
                         // once is added only once.
                         break;
