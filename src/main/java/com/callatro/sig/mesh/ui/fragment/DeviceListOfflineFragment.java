@@ -152,15 +152,15 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         List<DeviceInfo> devices = BaseApplication.getInstance().getMesh().devices;
         List<ElinkDeviceInfo> result = new ArrayList<>();
         int elementCnt;
-        for (DeviceInfo mDeviceInfo : devices) {
-            int keyCount = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
-            List<Integer> adrList = mDeviceInfo.getOnOffEleAdrList();
+        for (DeviceInfo deviceInfo : devices) {
+            int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xff;
+            List<Integer> adrList = deviceInfo.getOnOffEleAdrList();
             if (!ListUtils.isEmpty(adrList)) {
                 elementCnt = adrList.size();
             } else {
                 elementCnt = 3;
             }
-            result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, keyCount));
+            result.add(new ElinkDeviceInfo(deviceInfo, elementCnt, adrList, keyCount));
         }
         return result;
     }
@@ -170,18 +170,18 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         List<DeviceInfo> devices = BaseApplication.getInstance().getMesh().devices;
         List<ElinkDeviceInfo> result = new ArrayList<>();
         int elementCnt;
-        for (DeviceInfo mDeviceInfo : devices) {
-            if (mDeviceInfo.subList != null) {
-                for (Integer integer : mDeviceInfo.subList) {
+        for (DeviceInfo deviceInfo : devices) {
+            if (deviceInfo.subList != null) {
+                for (Integer integer : deviceInfo.subList) {
                     if (integer.intValue() == Integer.valueOf(mGroup.getAddress(), 16).intValue()) {
-                        int keyCount = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
-                        List<Integer> adrList = mDeviceInfo.getOnOffEleAdrList();
+                        int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xff;
+                        List<Integer> adrList = deviceInfo.getOnOffEleAdrList();
                         if (!ListUtils.isEmpty(adrList)) {
                             elementCnt = adrList.size();
                         } else {
                             elementCnt = 3;
                         }
-                        result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, keyCount));
+                        result.add(new ElinkDeviceInfo(deviceInfo, elementCnt, adrList, keyCount));
                         // Stops at the first match so a device subscribed to the group more than
                         // once is added only once.
                         break;
