@@ -172,8 +172,8 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         int elementCnt;
         for (DeviceInfo deviceInfo : devices) {
             if (deviceInfo.subList != null) {
-                for (Integer integer : deviceInfo.subList) {
-                    if (integer.intValue() == Integer.valueOf(mGroup.getAddress(), 16).intValue()) {
+                for (Integer subAddress : deviceInfo.subList) {
+                    if (subAddress.intValue() == Integer.valueOf(mGroup.getAddress(), 16).intValue()) {
                         int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xff;
                         List<Integer> adrList = deviceInfo.getOnOffEleAdrList();
                         if (!ListUtils.isEmpty(adrList)) {
