@@ -267,11 +267,11 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
             mCallback.reset();
         }
         Logger.tag("DeviceListOfflineFragment").debug(",--JudgeDeviceControl-- start connect mac:" + mDeviceList.get(position).getDeviceInfo().macAddress);
-        Set<String> tempSet = new HashSet<>();
-        tempSet.add(mDeviceList.get(position).getDeviceInfo().macAddress);
-        AutoConnectParameters mAutoConnectParameters = AutoConnectParameters.getDefault(tempSet);
-        mAutoConnectParameters.setScanMinPeriod(0);
-        MeshService.getInstance().autoConnect(mAutoConnectParameters);
+        Set<String> macSet = new HashSet<>();
+        macSet.add(mDeviceList.get(position).getDeviceInfo().macAddress);
+        AutoConnectParameters connectParams = AutoConnectParameters.getDefault(macSet);
+        connectParams.setScanMinPeriod(0);
+        MeshService.getInstance().autoConnect(connectParams);
         Logger.tag("DeviceListOfflineFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
 
 
