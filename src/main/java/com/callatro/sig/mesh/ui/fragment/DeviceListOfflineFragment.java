@@ -199,27 +199,27 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
 
             if (LeBluetooth.getInstance().isEnabled()) {
                 Logger.tag("DeviceListOfflineFragment").debug(",--deviceClick-- getItemViewType:" + adapter.getItemViewType(position) + ", pos:" + position);
-                boolean isCurrentDevice;
+                boolean controlDirectly;
                 switch (view.getId()) {
                     case R.id.layout_panel_switch_1:
-                        isCurrentDevice = isCurrentDevice(position);
-                        if (isCurrentDevice) {
+                        controlDirectly = canControlDirectly(position);
+                        if (controlDirectly) {
                             controlSwitch(mDeviceList.get(position), 0);
                         } else { // scan & connect
                             connectDevice(position);
                         }
                         break;
                     case R.id.layout_panel_switch_2:
-                        isCurrentDevice = isCurrentDevice(position);
-                        if (isCurrentDevice) {
+                        controlDirectly = canControlDirectly(position);
+                        if (controlDirectly) {
                             controlSwitch(mDeviceList.get(position), 1);
                         } else {
                             connectDevice(position);
                         }
                         break;
                     case R.id.layout_panel_switch_3:
-                        isCurrentDevice = isCurrentDevice(position);
-                        if (isCurrentDevice) {
+                        controlDirectly = canControlDirectly(position);
+                        if (controlDirectly) {
                             controlSwitch(mDeviceList.get(position), 2);
                         } else { // scan & connect
                             connectDevice(position);
@@ -239,7 +239,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
     };
 
     //判断点击的开关是否可以直接控制
-    private boolean isCurrentDevice(int position) {
+    private boolean canControlDirectly(int position) {
         DeviceUtil.vibrateLong();
         boolean result;
         String curMac = MeshService.getInstance().getCurDeviceMac();
