@@ -287,10 +287,10 @@ public class DevicesTabFragment extends BaseFragment {
         // 0xFFFF is the Bluetooth mesh all-nodes address, so tab 0 switches every node. The byte
         // cast keeps only the low 8 bits of the online count: 300 is sent as 44.
         if (currentTabIndex == 0) {
-            int mesaddr = 0xffff;
+            int meshAddress = 0xffff;
             int repMax = BaseApplication.getInstance().getMesh().getOnlineCountInAll();
             Logger.tag(TAG).debug("--controlGroup--repMax:" + repMax + ", onOff:" + onOff);
-            MeshService.getInstance().setOnOff(mesaddr, onOff ? (byte) 1 : (byte) 0, true, (byte) repMax, 0, (byte) 0, null);
+            MeshService.getInstance().setOnOff(meshAddress, onOff ? (byte) 1 : (byte) 0, true, (byte) repMax, 0, (byte) 0, null);
         } else {
             MeshHomeDetail meshHomeDetail = BaseApplication.getInstance().getMeshHomeDetail();
             // With no home detail loaded, nothing is sent and no message is shown.
