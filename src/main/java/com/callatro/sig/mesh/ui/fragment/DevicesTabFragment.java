@@ -303,8 +303,8 @@ public class DevicesTabFragment extends BaseFragment {
                     String addr = "";
                     // Takes the address of the last group in the current home whose name matches
                     // the tab's group. If none matches, addr stays "".
-                    for (Group group2 : meshGroups) {
-                        addr = group2.getName().equals(group.getName()) ? group2.getAddress() : addr;
+                    for (Group homeGroup : meshGroups) {
+                        addr = homeGroup.getName().equals(group.getName()) ? homeGroup.getAddress() : addr;
                     }
                     // A command is sent only when the tab's group still has the same address in
                     // the current home. Otherwise the user sees a failure toast.
