@@ -342,30 +342,30 @@ public class DevicesTabFragment extends BaseFragment {
     private void registerEventListeners() {
         mRxManager.on("event_update_home", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleUpdateHome((String) obj);
+            public void call(Object payload) {
+                handleUpdateHome((String) payload);
             }
 
-            public void handleUpdateHome(String obj) {
+            public void handleUpdateHome(String meshName) {
                 // Skips view updates once the host activity is gone, because the bound views may
                 // already be cleared.
                 if (isActivityGone()) {
                     return;
                 }
-                toolbar_title.setText(obj);
+                toolbar_title.setText(meshName);
             }
         }, this);
 
         mRxManager.on("event_update_home_list", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleHomeListUpdate((Integer) obj);
+            public void call(Object payload) {
+                handleHomeListUpdate((Integer) payload);
             }
 
-            public void handleHomeListUpdate(Integer obj) {
+            public void handleHomeListUpdate(Integer payload) {
                 // Only payload 1 is handled; it closes an open home menu so it cannot show a stale
                 // home list.
-                switch (obj) {
+                switch (payload) {
                     case 1:
                         if (powerMenu != null) {
                             powerMenu.dismiss();
@@ -377,11 +377,11 @@ public class DevicesTabFragment extends BaseFragment {
 
         mRxManager.on("event_ble_disconnect", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleBleDisconnect((Integer) obj);
+            public void call(Object payload) {
+                handleBleDisconnect((Integer) payload);
             }
 
-            public void handleBleDisconnect(Integer obj) {
+            public void handleBleDisconnect(Integer payload) {
                 if (isActivityGone())
                     return;
                 if (disconnectSnackbar != null) {
@@ -392,11 +392,11 @@ public class DevicesTabFragment extends BaseFragment {
 
         mRxManager.on("event_ble_connected", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleBleConnected((Integer) obj);
+            public void call(Object payload) {
+                handleBleConnected((Integer) payload);
             }
 
-            public void handleBleConnected(Integer obj) {
+            public void handleBleConnected(Integer payload) {
                 if (isActivityGone())
                     return;
                 if (disconnectSnackbar != null) {
@@ -407,11 +407,11 @@ public class DevicesTabFragment extends BaseFragment {
 
         mRxManager.on("event_netword_disconnet", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleNetDisconnect((Integer) obj);
+            public void call(Object payload) {
+                handleNetDisconnect((Integer) payload);
             }
 
-            public void handleNetDisconnect(Integer obj) {
+            public void handleNetDisconnect(Integer payload) {
                 if (isActivityGone())
                     return;
                 Logger.debug("DevicesTabFragment--mRxManager event_netword_disconnet");
@@ -421,11 +421,11 @@ public class DevicesTabFragment extends BaseFragment {
 
         mRxManager.on("event_netword_connet", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleNetConnect((Integer) obj);
+            public void call(Object payload) {
+                handleNetConnect((Integer) payload);
             }
 
-            public void handleNetConnect(Integer obj) {
+            public void handleNetConnect(Integer payload) {
                 if (isActivityGone())
                     return;
 
