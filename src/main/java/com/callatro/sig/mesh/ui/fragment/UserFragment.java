@@ -68,7 +68,7 @@ public class UserFragment extends BaseFragment {
     /**
      * Handle returned by showOssImage; onDestroyView unregisters it.
      */
-    private Subscription uploadTask;
+    private Subscription downloadSubscription;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
@@ -167,7 +167,7 @@ public class UserFragment extends BaseFragment {
             };
             // The callback calls displayAvatar with the resolved URL; the handle is kept so it can
             // be released when the view is destroyed.
-            uploadTask = ossImageShower.showOssImage(imageKey, bucketName, endpoint);
+            downloadSubscription = ossImageShower.showOssImage(imageKey, bucketName, endpoint);
         } else {
             String url = imageKey;
             if (!TextUtils.isEmpty(url)) {
@@ -237,6 +237,6 @@ public class UserFragment extends BaseFragment {
         Logger.info("UserFragment--onDestroyView");
         // Releases the OSS task; the pending image request was cancelled above, so late results
         // are not delivered to this view.
-        unregister(uploadTask);
+        unregister(downloadSubscription);
     }
 }
