@@ -115,7 +115,7 @@ public class UserFragment extends BaseFragment {
 
     /**
      * Runs on every onStart and is tied to this fragment. The payload is cast to String, and the
-     * mesh UUID is not used: any home update recounts devices.
+     * mesh name is not used: any home update recounts devices.
      */
     private void registerHomeUpdateListener() {
         eventBus.register("event_update_home", new Action1() {
@@ -124,7 +124,7 @@ public class UserFragment extends BaseFragment {
                 onHomeUpdated((String) object);
             }
 
-            public void onHomeUpdated(String meshUUID) {
+            public void onHomeUpdated(String meshName) {
                 // Skips the update once the activity is gone, so no views are touched after
                 // teardown.
                 if (!isActivityGone()) {
