@@ -140,11 +140,11 @@ public class UserFragment extends BaseFragment {
      * so the error drawable is shown.
      */
     private void refreshAvatar() {
-        String shaPrefStr = SecurePrefs.getString2(BaseApplication.context(), "avatar_path");
-        Logger.info("UserFragment--handleUserImage avatar_path=" + shaPrefStr);
-        boolean isShowOSSImage = !TextUtils.isEmpty(shaPrefStr);
+        String avatarPath = SecurePrefs.getString2(BaseApplication.context(), "avatar_path");
+        Logger.info("UserFragment--handleUserImage avatar_path=" + avatarPath);
+        boolean isShowOSSImage = !TextUtils.isEmpty(avatarPath);
         if (isShowOSSImage) {
-            loadAvatar(shaPrefStr);
+            loadAvatar(avatarPath);
         } else {
             loadAvatar("");
         }
