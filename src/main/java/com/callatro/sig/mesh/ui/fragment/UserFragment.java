@@ -142,8 +142,8 @@ public class UserFragment extends BaseFragment {
     private void refreshAvatar() {
         String avatarPath = SecurePrefs.getString2(BaseApplication.context(), "avatar_path");
         Logger.info("UserFragment--handleUserImage avatar_path=" + avatarPath);
-        boolean isShowOSSImage = !TextUtils.isEmpty(avatarPath);
-        if (isShowOSSImage) {
+        boolean hasAvatarPath = !TextUtils.isEmpty(avatarPath);
+        if (hasAvatarPath) {
             loadAvatar(avatarPath);
         } else {
             loadAvatar("");
