@@ -276,14 +276,14 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         rxManager.on("event_login_failed", new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer errorCode) {
                 if (!isFinishing()) {
                     hideLoading();
                     // 2 and -999 each get their own message; every other code falls back to the
                     // generic retry message.
-                    if (i == 2) {
+                    if (errorCode == 2) {
                         showError(R.string.socket_login_invalid, R.drawable.ic_toast_failed);
-                    } else if (i == -999) {
+                    } else if (errorCode == -999) {
                         showError(R.string.socket_netwrork_connect_timeout_error, R.drawable.ic_toast_failed);
                     } else {
                         showError(R.string.login_failed_retry, R.drawable.ic_toast_failed);
