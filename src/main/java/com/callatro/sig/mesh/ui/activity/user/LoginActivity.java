@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         rxManager.on("event_netword_disconnet", new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer payload) {
                 if (!isFinishing()) {
                     NetworkHandle.getInstance().isLogin = false;
                 }
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         });
         rxManager.on("test_account_max", new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer payload) {
                 if (!isFinishing()) {
                     hideLoading();
                     stopService(new Intent(LoginActivity.this, SocketService.class));
