@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements
 	private void registerHomeEvents() {
 		EventBus.subscribe("event_get_home_list_empty", new Action1<Integer>() {
 			@Override
-			public void call(Integer integer) {
+			public void call(Integer payload) {
 				// Callbacks do nothing once the activity is finishing.
 				if (!isFinishing()) {
 					hideLoading();
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements
 
 		EventBus.subscribe("event_get_mesh_detail_success", new Action1<Integer>() {
 			@Override
-			public void call(Integer i) {
+			public void call(Integer payload) {
 				if (!isFinishing()) {
 					startMeshService();
 					refreshDevices();
