@@ -65,7 +65,7 @@ public class AccountJobsTest {
         UMShareAPI.setTestInstalled(b_2.WEIXIN, false);
     }
 
-    /** J1: the remembered account logs in at start (HTTP, control 1) and its home is loaded (controls 3, 4). */
+    /** The remembered account logs in at start (HTTP, control 1) and its home is loaded (controls 3, 4). */
     @Test
     public void startLogsInWithTheRememberedAccountAndLoadsItsHome() throws Exception {
         AppDriver.remember("acctjob1start", "abcd1234");
@@ -74,7 +74,7 @@ public class AccountJobsTest {
         assertTrue(d.runUntil(10000, () -> BaseApplication.getInstance().getMeshHomeDetail() != null));
     }
 
-    /** J2: account, an empty password answered, then the password: the main screen. */
+    /** Account, an empty password answered, then the password: the main screen. */
     @Test
     public void loginWithAccountAndPassword() throws Exception {
         post("register", "way=2&user_name=acctjob2login&user_pwd=abcd1234");
@@ -88,7 +88,7 @@ public class AccountJobsTest {
         assertTrue(d.reach(MainActivity.class, 15000));
     }
 
-    /** J3: WeChat with no signed-in account fails; with one it logs in (way 4), and the next start logs in by itself. */
+    /** WeChat with no signed-in account fails; with one it logs in (way 4), and the next start logs in by itself. */
     @Test
     public void weChatSignIn() throws Exception {
         AppDriver d = loginScreen();
@@ -107,7 +107,7 @@ public class AccountJobsTest {
         assertTrue(new AppDriver().launch().reach(MainActivity.class, 15000));
     }
 
-    /** J5 (Chinese region): mobile, SMS code with countdown, a wrong code answered, back to login with the account filled in. */
+    /** Chinese region: mobile, SMS code with countdown, a wrong code answered, back to login with the account filled in. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void registerByMobile() {
@@ -130,7 +130,7 @@ public class AccountJobsTest {
         assertTrue(toastIs(d, R.string.register_success));
     }
 
-    /** J6: account + picture code (a wrong one answered), the mobile the server holds, SMS code, new password; login with it. */
+    /** Account + picture code (a wrong one answered), the mobile the server holds, SMS code, new password; login with it. */
     @Test
     public void findPasswordByMobile() throws Exception {
         post("sms", "sms_mobile=13800000006&sms_type=0");
@@ -162,7 +162,7 @@ public class AccountJobsTest {
         assertTrue(d.reach(MainActivity.class, 15000));
     }
 
-    /** J22: storage refused for good at start: the reminder; "go set" opens the app's settings page, "not set" leaves the app. */
+    /** Storage refused for good at start: the reminder; "go set" opens the app's settings page, "not set" leaves the app. */
     @Test
     public void permanentlyRefusedStorageShowsTheReminder() {
         AppDriver d = new AppDriver().start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
