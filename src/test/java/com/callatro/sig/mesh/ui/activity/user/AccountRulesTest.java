@@ -92,7 +92,7 @@ public class AccountRulesTest {
         assertEquals("", shown(d, R.id.pwd_edt));
     }
 
-    /** With no network and no cached home a start goes to the login screen (with one it offers offline mode: J4). */
+    /** With no network and no cached home a start goes to the login screen (with one it offers offline mode). */
     @Test
     public void startWithoutNetwork() throws Exception {
         AppDriver.remember("acctruleoffline", "abcd1234");
