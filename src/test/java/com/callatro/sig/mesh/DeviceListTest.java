@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** J7 device list and on/off, J8 switching home, J4 offline mode, through the app's screens against the server and SDK stand-ins. */
+/** The device list and on/off, switching home, offline mode, through the app's screens against the server and SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
