@@ -111,9 +111,9 @@ public class DeviceListTest {
 
     @Test
     public void homeWithThreeSwitchesShowsThemAndEachKeyToggles() throws Exception {
-        AppDriver.remember("jseven1", PWD);
-        AppDriver.addSwitches("jseven1", PWD, 0, 0, 2, "A4:C1:38:00:07:01", "A4:C1:38:00:07:02");
-        AppDriver.addSwitches("jseven1", PWD, 0, "A4:C1:38:00:07:03");
+        AppDriver.remember("listkeys1", PWD);
+        AppDriver.addSwitches("listkeys1", PWD, 0, 0, 2, "A4:C1:38:00:07:01", "A4:C1:38:00:07:02");
+        AppDriver.addSwitches("listkeys1", PWD, 0, "A4:C1:38:00:07:03");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         // the first device gets connected and the on/off states are read
@@ -155,12 +155,12 @@ public class DeviceListTest {
 
     @Test
     public void rowsScrolledIntoViewShowTheKeysOfTheirSwitchOnlineAndOffline() throws Exception {
-        AppDriver.remember("jsevenk", PWD);
-        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, "A4:C1:38:00:17:01", "A4:C1:38:00:17:02", "A4:C1:38:00:17:03", "A4:C1:38:00:17:04",
+        AppDriver.remember("listrows1", PWD);
+        AppDriver.addSwitches("listrows1", PWD, 0, 0, 2, "A4:C1:38:00:17:01", "A4:C1:38:00:17:02", "A4:C1:38:00:17:03", "A4:C1:38:00:17:04",
                 "A4:C1:38:00:17:05", "A4:C1:38:00:17:06", "A4:C1:38:00:17:07");
-        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, 0, "A4:C1:38:00:17:08");   // a sensor: no key
-        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, 1, "A4:C1:38:00:17:09");
-        AppDriver.addSwitches("jsevenk", PWD, 0, 0, 2, 3, "A4:C1:38:00:17:10");
+        AppDriver.addSwitches("listrows1", PWD, 0, 0, 2, 0, "A4:C1:38:00:17:08");   // a sensor: no key
+        AppDriver.addSwitches("listrows1", PWD, 0, 0, 2, 1, "A4:C1:38:00:17:09");
+        AppDriver.addSwitches("listrows1", PWD, 0, 0, 2, 3, "A4:C1:38:00:17:10");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         assertTrue(driver.runUntil(5000, () -> connectedTo("A4:C1:38:00:17:01") && row(0) != null && AppState.isCacheReady()));
@@ -186,21 +186,21 @@ public class DeviceListTest {
 
     @Test
     public void pickingAnotherHomeLoadsItsDevices() throws Exception {
-        AppDriver.remember("jeightb", PWD);
-        int beach = AppDriver.addSwitches("jeightb", PWD, 0, "A4:C1:38:00:08:02");
-        try (AppDriver.Session b = new AppDriver.Session("jeightb", PWD)) {
+        AppDriver.remember("homepickb", PWD);
+        int beach = AppDriver.addSwitches("homepickb", PWD, 0, "A4:C1:38:00:08:02");
+        try (AppDriver.Session b = new AppDriver.Session("homepickb", PWD)) {
             b.request(12, "meshId", beach, "meshName", "Beach House");
         }
-        AppDriver.remember("jeighta", PWD);
-        AppDriver.addSwitches("jeighta", PWD, 0, "A4:C1:38:00:08:01");
-        AppDriver.share("jeightb", PWD, 0, "jeighta");
+        AppDriver.remember("homepicka", PWD);
+        AppDriver.addSwitches("homepicka", PWD, 0, "A4:C1:38:00:08:01");
+        AppDriver.share("homepickb", PWD, 0, "homepicka");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         // the first home of the list opens, here the shared one: its devices have no settings button
         assertTrue(driver.runUntil(5000, () -> row(0) != null && shown("A4:C1:38:00:08:02") == 1 && shown("Beach House") == 1));
         assertEquals(View.GONE, row(0).findViewById(R.id.iv_panel_switch_more).getVisibility());
         // the owner adds a switch; pulling the list down fetches the homes again and shows it
-        AppDriver.addSwitches("jeightb", PWD, 0, "A4:C1:38:00:08:03");
+        AppDriver.addSwitches("homepickb", PWD, 0, "A4:C1:38:00:08:03");
         pullToRefresh();
         assertTrue(driver.runUntil(5000, () -> row(1) != null && shown("A4:C1:38:00:08:03") == 1));
 
@@ -222,9 +222,9 @@ public class DeviceListTest {
 
     @Test
     public void offlineModeShowsTheCachedDevicesAndSwitchesThem() throws Exception {
-        AppDriver.remember("jfour1", PWD);
-        AppDriver.addSwitches("jfour1", PWD, 0, 0, 2, "A4:C1:38:00:04:01");
-        AppDriver.addSwitches("jfour1", PWD, 0, 0xC001, 2, "A4:C1:38:00:04:02");
+        AppDriver.remember("listoffline1", PWD);
+        AppDriver.addSwitches("listoffline1", PWD, 0, 0, 2, "A4:C1:38:00:04:01");
+        AppDriver.addSwitches("listoffline1", PWD, 0, 0xC001, 2, "A4:C1:38:00:04:02");
         driver = new AppDriver().launch();
         assertTrue(driver.reach(MainActivity.class, 8000));
         assertTrue(driver.runUntil(5000, () -> row(1) != null && AppState.isCacheReady()));
@@ -253,7 +253,7 @@ public class DeviceListTest {
 
         // the cached home meanwhile has its group renamed (as the socket session saves it when the network is back):
         // when the screen shows again, the group's tab has the new name only
-        try (AppDriver.Session s = new AppDriver.Session("jfour1", PWD)) {
+        try (AppDriver.Session s = new AppDriver.Session("listoffline1", PWD)) {
             String detail = s.request(4, "meshId", s.request(3).getJSONArray("data").getJSONObject(0).getIntValue("meshId")).toJSONString();
             FileUtil.writeString(FileUtil.getFile("json_file", "meshDetail", AppDriver.app()), detail.replace("Bedroom", "Kids Room"));
         }
