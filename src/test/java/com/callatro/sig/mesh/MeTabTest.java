@@ -59,7 +59,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** The "me" tab: profile (J19), settings (J20), about (J21), and the rules they rest on. */
+/** The "me" tab: profile, settings, about, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTabTest {
