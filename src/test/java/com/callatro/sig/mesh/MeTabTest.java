@@ -73,7 +73,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void j19NicknameAndAvatarChangedShownSavedAndKeptAfterCacheClearAndLoggingInAgain() throws Exception {
+    public void nicknameAndAvatarChangedShownSavedAndKeptAfterCacheClearAndLoggingInAgain() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Glide.tearDown(); // a singleton of the JVM: it starts again on this test's cache folder
         start("meprofile1");
@@ -128,7 +128,7 @@ public class MeTabTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void j20PasswordEmailAndMobileChangedAndKeptAfterLoggingOutAndInAgain() throws Exception {
+    public void passwordEmailAndMobileChangedAndKeptAfterLoggingOutAndInAgain() throws Exception {
         start("mesettings1");
         open(R.id.layout_setting_btn, UserSettingActivity.class);
         open(R.id.user_set_pwd_layout, ModifyPwdActivity.class);
@@ -159,7 +159,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void j21AboutShowsVersionWhatBuglyAnswersAndTheUpgradeDialogFeatureText() throws Exception {
+    public void aboutShowsVersionWhatBuglyAnswersAndTheUpgradeDialogFeatureText() throws Exception {
         start("meabout1");
         open(R.id.about, AboutActivity.class);
         assertTrue(d.texts().contains("当前版本:1.0"));
