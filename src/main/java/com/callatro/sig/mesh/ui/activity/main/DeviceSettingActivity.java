@@ -98,7 +98,7 @@ public class DeviceSettingActivity extends BaseActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These registrations and this collector entry are undone in onDestroy and onBackPressed.
+        // These registrations and this ActivityStack entry are undone in onDestroy and onBackPressed.
         ActivityStack.getInstance().pushActivity(this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.EVENT_TYPE_KICK_OUT_CONFIRM", this);
         BaseApplication.getInstance().addEventListener("com.telink.sig.mesh.DISCONNECTED", this);
@@ -227,7 +227,7 @@ public class DeviceSettingActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Pairs with addActivity in onCreate.
+        // Pairs with pushActivity in onCreate.
         ActivityStack.getInstance().removeActivity(this);
     }
 
