@@ -143,7 +143,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
                 MeshService.getInstance().idle(false);
                 messageHandler.obtainMessage(MSG_INFO, getString(R.string.ota_success)).sendToTarget();
                 enableControlsOnUi();
-                // On success this screen leaves the collector and DeviceSettingActivity is
+                // On success this screen leaves ActivityStack and DeviceSettingActivity is
                 // finished. This activity is not finished here.
                 ActivityStack.getInstance().removeActivity(this);
                 ActivityStack.getInstance().finishActivityByClass(DeviceSettingActivity.class);
