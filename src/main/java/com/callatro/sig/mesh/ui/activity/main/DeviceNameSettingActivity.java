@@ -81,7 +81,7 @@ public class DeviceNameSettingActivity extends BaseActivity {
 
     /**
      * Returns true only for a trimmed name that is non-empty, differs from the current name, has a
-     * NameValidator length of 1 to 20, and has no illegal characters. Each failure shows its own
+     * getByteLength of 1 to 20, and has no illegal characters. Each failure shows its own
      * toast, except an unchanged name, which shows nothing and leaves the screen open.
      */
     private boolean validateName() {
@@ -95,7 +95,7 @@ public class DeviceNameSettingActivity extends BaseActivity {
             return false;
         }
         int length = StringUtils.getByteLength(name);
-        // The length is counted by NameValidator, not by String.length(). The error text differs
+        // The length is counted by getByteLength, not by String.length(). The error text differs
         // when the name contains Chinese characters.
         if (length < 1 || length > 20) {
             if (StringUtils.containsChinese(name)) {
