@@ -104,7 +104,7 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only when both values are non-empty, both pass isValidPassword, and they
+     * Returns true only when both values are non-empty, both pass isPassword, and they
      * differ. Checks stop at the first failure, and each failure shows its own toast. The sameness
      * check is exact and case-sensitive.
      */
