@@ -58,7 +58,7 @@ public class AccountJobsTest {
         return d;
     }
 
-    /** An HTTP request to the server stand-in, as another phone would send it. */
+    /** Leaves no WeChat account signed in or installed for the next test. */
     @After
     public void signOut() {
         UMShareAPI.setTestAccount(b_2.WEIXIN, null);
