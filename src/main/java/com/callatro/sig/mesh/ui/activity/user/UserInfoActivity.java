@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseActivity {
         }
     }
 
-    private void showAvatar(boolean isFromOSS, String url, String fileName) {
+    private void showAvatar(boolean isFromOSS, String url, String bucketName) {
         if (isFromOSS) {
             // The change time is passed to the transformation on the OSS path. If none is saved,
             // the current time is stored once so later loads reuse the same value. A successful
@@ -215,7 +215,7 @@ public class UserInfoActivity extends BaseActivity {
             } else {
                 ImageLoaderManager.deliverUrl(false, url, builder);
             }
-            ImageLoaderManager.loadIntoActivity(isFromOSS, this, builder, userAvatar, fileName);
+            ImageLoaderManager.loadIntoActivity(isFromOSS, this, builder, userAvatar, bucketName);
             // The builder must be fully configured by the calls above before build() is called.
             ImageLoaderManager.getInstance().showImage(this, builder.build());
         }
