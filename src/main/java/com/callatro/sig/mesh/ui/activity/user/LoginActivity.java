@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     @Override
     protected void initData() {
         loginPresenter = new LoginRequester(this);
-        // "logout" stays true until a login-success event with a counter of 0 clears it.
+        // "logout" stays true until a login-success event with a result type of 0 clears it.
         SecurePrefs.putBoolean(BaseApplication.context(), "logout", true);
 
     }
@@ -257,12 +257,12 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         rxManager.on("event_login_success", new Action1<Integer>() {
             @Override
-            public void call(Integer loginCounter) {
+            public void call(Integer resultType) {
                 if (!isFinishing()) {
                     hideLoading();
-                    // Only a counter of 0 opens MainActivity; any other value is shown as a
+                    // Only a result type of 0 opens MainActivity; any other value is shown as a
                     // retryable failure.
-                    if (loginCounter == 0) {
+                    if (resultType == 0) {
                         SecurePrefs.putBoolean(BaseApplication.context(), "logout", false);
                         SecurePrefs.putBoolean(BaseApplication.context(), "show_customer_service_menu", true);
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
