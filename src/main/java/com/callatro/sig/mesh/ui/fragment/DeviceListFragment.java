@@ -1,6 +1,5 @@
 package com.callatro.sig.mesh.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +78,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
 
     private Controller callback;
 
-    private GroupControlPopup pollingHelper;
+    private GroupControlPopup groupControlPopup;
 
     /**
      * A null group means the fragment lists every device in the mesh. Otherwise it lists only the
@@ -98,7 +97,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         super.onAttach(context);
         // callback stays null unless the host activity implements Controller, so every use of it
         // is guarded.
-        if (context != null && (Activity) context instanceof Controller) {
+        if (context != null && context instanceof Controller) {
             callback = (Controller) context;
         }
     }
@@ -140,7 +139,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (args != null) {
             group = (Group) args.getSerializable("group");
             if (group != null) {
-                Logger.info("DeviceListFragment group.name = " + group.getName() + " group.address = " + group.getAddress(), new Object[0]);
+                Logger.info("DeviceListFragment group.name = " + group.getName() + " group.address = " + group.getAddress());
             }
         }
     }
@@ -165,18 +164,18 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     public void loadLazyData() {
         // The list is cleared and rebuilt on every lazy load. With no mesh loaded it stays empty
         // and no polling starts.
-        Logger.tag("DeviceListFragment").debug((Object) ("DeviceListFragment--fetchData : " + hashCode()));
+        Logger.tag("DeviceListFragment").debug("DeviceListFragment--fetchData : " + hashCode());
 
         deviceList.clear();
 
-        List<ElinkDeviceInfo> tmpList = null;
+        List<ElinkDeviceInfo> devices = null;
         if (group != null && BaseApplication.getInstance().getMesh() != null) {
-            tmpList = getGroupDevices();
+            devices = getGroupDevices();
         } else if (BaseApplication.getInstance().getMesh() != null) {
-            tmpList = getAllDevices();
+            devices = getAllDevices();
         }
-        if (!ListUtils.isEmpty(tmpList)) {
-            deviceList.addAll(tmpList);
+        if (!ListUtils.isEmpty(devices)) {
+            deviceList.addAll(devices);
             // refreshConnectedDevice must run before startOnOffPolling, because polling starts
             // only when currentDevice has been found.
             refreshConnectedDevice();
@@ -202,7 +201,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         for (DeviceInfo deviceInfo : infoList) {
             // Byte 6 of the firmware version, read as unsigned 0..255. For example, (byte) 0x9C
             // gives 156. The array must hold at least 7 bytes.
-            int version = deviceInfo.getFirmwareVersion()[6] & 0xFF;
+            int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xFF;
             List<Integer> eleAdrList = deviceInfo.getOnOffEleAdrList();
             // The element count defaults to 3 when the device reports no on/off element addresses.
             // Otherwise it is the list size, so 2 addresses give 2.
@@ -210,7 +209,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             if(!ListUtils.isEmpty(eleAdrList)){
                 eleCount = eleAdrList.size();
             }
-            elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, version));
+            elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, keyCount));
         }
         return elinkInfoList;
     }
@@ -223,13 +222,13 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             if (deviceInfo.subList != null) {
                 for (int subAddr : deviceInfo.subList) {
                     if (subAddr == Integer.valueOf(group.getAddress(), 16)) {
-                        int version = deviceInfo.getFirmwareVersion()[6] & 0xFF;
+                        int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xFF;
                         List<Integer> eleAdrList = deviceInfo.getOnOffEleAdrList();
                         int eleCount = 3;
                         if(!ListUtils.isEmpty(eleAdrList)){
                             eleCount = eleAdrList.size();
                         }
-                        elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, version));
+                        elinkInfoList.add(new ElinkDeviceInfo(deviceInfo, eleCount, eleAdrList, keyCount));
                         // Stop at the first match, so a device is added once even if the group
                         // address appears twice in its subList.
                         break;
@@ -270,12 +269,12 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         if (callback != null) {
             callback.reset();
         }
-        Logger.tag("DeviceListFragment").debug((Object) (",--JudgeDeviceControl-- start connect mac:" + deviceList.get(position).getDeviceInfo().macAddress));
+        Logger.tag("DeviceListFragment").debug(",--JudgeDeviceControl-- start connect mac:" + deviceList.get(position).getDeviceInfo().macAddress);
         Set<String> macSet = new HashSet<>();
         macSet.add(deviceList.get(position).getDeviceInfo().macAddress);
         AutoConnectParameters connectParams = AutoConnectParameters.getDefault(macSet);
         MeshService.getInstance().autoConnect(connectParams);
-        Logger.tag("DeviceListFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+        Logger.tag("DeviceListFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
     }
 
     /**
@@ -293,7 +292,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             } else {
                 onOff = 1;
             }
-            Logger.tag("DeviceListFragment").debug((Object) ("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this));
+            Logger.tag("DeviceListFragment").debug("controlPanelSwitchThree eleAdr:" + eleAdr + ",onOff:" + onOff + ", instance:" + this);
             MeshService.getInstance().setOnOff(eleAdr, (byte) onOff, true, 1, 0L, (byte) 0, null);
         }
     }
@@ -305,13 +304,13 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
         lifecycleHelper.register("com.telink.sig.mesh.EVENT_TYPE_DEVICE_ON_OFF_STATUS", new Action1() {
             @Override
             public void call(Object o) {
-                onConnectSuccessEvent((Event) o);
+                onOnOffStatusEvent((Event) o);
             }
 
-            public void onConnectSuccessEvent(Event<String> event) {
+            public void onOnOffStatusEvent(Event<String> event) {
                 // Events arriving while the fragment is detached or hidden are dropped.
                 if (getActivity() != null && visibleToUser) {
-                    Logger.tag("DeviceListFragment").verbose("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                    Logger.tag("DeviceListFragment").verbose("ON/OFF状态返回时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                     handleOnOffNotification((NotificationEvent) event);
                 }
             }
@@ -328,7 +327,7 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
              */
             public void onConnectSuccessEvent(Event<String> event) {
                 if (getActivity() != null && visibleToUser) {
-                    Logger.tag("DeviceListFragment").verbose("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                    Logger.tag("DeviceListFragment").verbose("连接成功时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                     refreshConnectedDevice();
                 }
             }
@@ -405,8 +404,8 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
             // nor controls a switch.
             if (LeBluetooth.getInstance().isEnabled()) {
 
-                Logger.tag("DeviceListFragment").debug((Object) (",--deviceClick-- getItemViewType:" +
-                        adapter.getItemViewType(position) + ", pos:" + position));
+                Logger.tag("DeviceListFragment").debug(",--deviceClick-- getItemViewType:" +
+                        adapter.getItemViewType(position) + ", pos:" + position);
                 // The tapped device is stored on the application before the switch, so
                 // DeviceSettingActivity can find it.
                 BaseApplication.getInstance().setCurElinkDeviceInfo(deviceList.get(position));
@@ -477,12 +476,12 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
                             onOnOffPollTick((Long) o);
                         }
 
-                        public void onOnOffPollTick(Long aLong) {
-                            Logger.tag("DeviceListFragment").verbose("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()), new Object[0]);
+                        public void onOnOffPollTick(Long count) {
+                            Logger.tag("DeviceListFragment").verbose("发送cmdGetOnOff命令时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
                             boolean isSendCmdOnOff = MeshService.getInstance().getOnOff(65535, 0, null);
-                            Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + aLong, new Object[0]);
+                            Logger.info("@@@@ send isSendCmdOnOff = " + isSendCmdOnOff + " count : " + count);
                             //能发送命令，或者轮询次数超过3次了，都取消轮询
-                            if (isSendCmdOnOff || aLong > 3L) {
+                            if (isSendCmdOnOff || count > 3L) {
                                 SubscriptionUtils.unsubscribe(onOffSubscription);
                             }
                         }
@@ -560,8 +559,8 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     @Override
     public void onStop() {
         super.onStop();
-        if (pollingHelper != null) {
-            pollingHelper.stop();
+        if (groupControlPopup != null) {
+            groupControlPopup.stop();
         }
         SubscriptionUtils.unsubscribe(onOffSubscription);
     }
@@ -569,10 +568,10 @@ public class DeviceListFragment extends BaseLazyFragment implements SwipeRefresh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (pollingHelper != null) {
-            pollingHelper.release();
+        if (groupControlPopup != null) {
+            groupControlPopup.release();
         }
-        pollingHelper = null;
+        groupControlPopup = null;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.callatro.sig.mesh.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -77,7 +76,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // mCallback stays null when the host is not a Controller, so every use checks it first.
-        if (context != null && ((Activity) context instanceof Controller)) {
+        if (context != null && (context instanceof Controller)) {
             mCallback = (Controller) context;
         }
     }
@@ -153,15 +152,15 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         List<DeviceInfo> devices = BaseApplication.getInstance().getMesh().devices;
         List<ElinkDeviceInfo> result = new ArrayList<>();
         int elementCnt;
-        for (DeviceInfo mDeviceInfo : devices) {
-            int type = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
-            List<Integer> adrList = mDeviceInfo.getOnOffEleAdrList();
+        for (DeviceInfo deviceInfo : devices) {
+            int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xff;
+            List<Integer> adrList = deviceInfo.getOnOffEleAdrList();
             if (!ListUtils.isEmpty(adrList)) {
                 elementCnt = adrList.size();
             } else {
                 elementCnt = 3;
             }
-            result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, type));
+            result.add(new ElinkDeviceInfo(deviceInfo, elementCnt, adrList, keyCount));
         }
         return result;
     }
@@ -171,18 +170,18 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
         List<DeviceInfo> devices = BaseApplication.getInstance().getMesh().devices;
         List<ElinkDeviceInfo> result = new ArrayList<>();
         int elementCnt;
-        for (DeviceInfo mDeviceInfo : devices) {
-            if (mDeviceInfo.subList != null) {
-                for (Integer integer : mDeviceInfo.subList) {
-                    if (integer.intValue() == Integer.valueOf(mGroup.getAddress(), 16).intValue()) {
-                        int type = mDeviceInfo.getFirmwareVersion()[6] & 0xff;
-                        List<Integer> adrList = mDeviceInfo.getOnOffEleAdrList();
+        for (DeviceInfo deviceInfo : devices) {
+            if (deviceInfo.subList != null) {
+                for (Integer subAddress : deviceInfo.subList) {
+                    if (subAddress.intValue() == Integer.valueOf(mGroup.getAddress(), 16).intValue()) {
+                        int keyCount = deviceInfo.getFirmwareVersion()[6] & 0xff;
+                        List<Integer> adrList = deviceInfo.getOnOffEleAdrList();
                         if (!ListUtils.isEmpty(adrList)) {
                             elementCnt = adrList.size();
                         } else {
                             elementCnt = 3;
                         }
-                        result.add(new ElinkDeviceInfo(mDeviceInfo, elementCnt, adrList, type));
+                        result.add(new ElinkDeviceInfo(deviceInfo, elementCnt, adrList, keyCount));
                         // Stops at the first match so a device subscribed to the group more than
                         // once is added only once.
                         break;
@@ -200,27 +199,27 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
 
             if (LeBluetooth.getInstance().isEnabled()) {
                 Logger.tag("DeviceListOfflineFragment").debug(",--deviceClick-- getItemViewType:" + adapter.getItemViewType(position) + ", pos:" + position);
-                boolean isCurrentDevice;
+                boolean controlDirectly;
                 switch (view.getId()) {
                     case R.id.layout_panel_switch_1:
-                        isCurrentDevice = isCurrentDevice(position);
-                        if (isCurrentDevice) {
+                        controlDirectly = canControlDirectly(position);
+                        if (controlDirectly) {
                             controlSwitch(mDeviceList.get(position), 0);
                         } else { // scan & connect
                             connectDevice(position);
                         }
                         break;
                     case R.id.layout_panel_switch_2:
-                        isCurrentDevice = isCurrentDevice(position);
-                        if (isCurrentDevice) {
+                        controlDirectly = canControlDirectly(position);
+                        if (controlDirectly) {
                             controlSwitch(mDeviceList.get(position), 1);
                         } else {
                             connectDevice(position);
                         }
                         break;
                     case R.id.layout_panel_switch_3:
-                        isCurrentDevice = isCurrentDevice(position);
-                        if (isCurrentDevice) {
+                        controlDirectly = canControlDirectly(position);
+                        if (controlDirectly) {
                             controlSwitch(mDeviceList.get(position), 2);
                         } else { // scan & connect
                             connectDevice(position);
@@ -240,7 +239,7 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
     };
 
     //判断点击的开关是否可以直接控制
-    private boolean isCurrentDevice(int position) {
+    private boolean canControlDirectly(int position) {
         DeviceUtil.vibrateLong();
         boolean result;
         String curMac = MeshService.getInstance().getCurDeviceMac();
@@ -268,11 +267,11 @@ public class DeviceListOfflineFragment extends BaseLazyFragment {
             mCallback.reset();
         }
         Logger.tag("DeviceListOfflineFragment").debug(",--JudgeDeviceControl-- start connect mac:" + mDeviceList.get(position).getDeviceInfo().macAddress);
-        Set<String> tempSet = new HashSet<>();
-        tempSet.add(mDeviceList.get(position).getDeviceInfo().macAddress);
-        AutoConnectParameters mAutoConnectParameters = AutoConnectParameters.getDefault(tempSet);
-        mAutoConnectParameters.setScanMinPeriod(0);
-        MeshService.getInstance().autoConnect(mAutoConnectParameters);
+        Set<String> macSet = new HashSet<>();
+        macSet.add(mDeviceList.get(position).getDeviceInfo().macAddress);
+        AutoConnectParameters connectParams = AutoConnectParameters.getDefault(macSet);
+        connectParams.setScanMinPeriod(0);
+        MeshService.getInstance().autoConnect(connectParams);
         Logger.tag("DeviceListOfflineFragment").verbose("切换连接时间 ==>" + TimeUtil.formatMillis(System.currentTimeMillis()));
 
 

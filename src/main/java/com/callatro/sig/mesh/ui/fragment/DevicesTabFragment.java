@@ -147,7 +147,7 @@ public class DevicesTabFragment extends BaseFragment {
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
-                Logger.debug((Object) ("--appBarLayout--state:" + state.name()));
+                Logger.debug("--appBarLayout--state:" + state.name());
                 // Expanded uses a transparent bar with white title and icon. Collapsed and every
                 // in-between state use grey text and the grey icon. Only the collapsed state
                 // paints the bar with the toolbar colour.
@@ -188,7 +188,7 @@ public class DevicesTabFragment extends BaseFragment {
                         }
                     }
                 })
-                .setActionTextColor(0xffffffff)
+                .setActionTextColor(Color.WHITE)
                 .getSnackbar();
     }
 
@@ -216,7 +216,7 @@ public class DevicesTabFragment extends BaseFragment {
                     isMaster = entity.getIsMaster() == 1;
                 }
             }
-            Logger.debug((Object) ("isMaster = " + isMaster));
+            Logger.debug("isMaster = " + isMaster);
             if (!isMaster) {
                 if (getActivity() != null) {
                     ToastUtils.showCustomToast(getActivity().getString(R.string.not_main_account), R.drawable.ic_toast_failed);
@@ -268,7 +268,7 @@ public class DevicesTabFragment extends BaseFragment {
     private View.OnClickListener allOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.tag(TAG).debug((Object) ("--allOnMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
+            Logger.tag(TAG).debug("--allOnMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId());
             controlGroupOnOff(true);
             groupControlPopup.updateGroupState(true);
         }
@@ -277,7 +277,7 @@ public class DevicesTabFragment extends BaseFragment {
     private View.OnClickListener allOffClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.tag(TAG).debug((Object) ("--allOffMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId()));
+            Logger.tag(TAG).debug("--allOffMenuOnclick--curTabInx:" + currentTabIndex + ", view:" + v.getId());
             controlGroupOnOff(false);
             groupControlPopup.updateGroupState(true);
         }
@@ -287,10 +287,10 @@ public class DevicesTabFragment extends BaseFragment {
         // 0xFFFF is the Bluetooth mesh all-nodes address, so tab 0 switches every node. The byte
         // cast keeps only the low 8 bits of the online count: 300 is sent as 44.
         if (currentTabIndex == 0) {
-            int mesaddr = 0xffff;
+            int meshAddress = 0xffff;
             int repMax = BaseApplication.getInstance().getMesh().getOnlineCountInAll();
-            Logger.tag(TAG).debug((Object) ("--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
-            MeshService.getInstance().setOnOff(mesaddr, onOff ? (byte) 1 : (byte) 0, true, (byte) repMax, 0, (byte) 0, null);
+            Logger.tag(TAG).debug("--controlGroup--repMax:" + repMax + ", onOff:" + onOff);
+            MeshService.getInstance().setOnOff(meshAddress, onOff ? (byte) 1 : (byte) 0, true, (byte) repMax, 0, (byte) 0, null);
         } else {
             MeshHomeDetail meshHomeDetail = BaseApplication.getInstance().getMeshHomeDetail();
             // With no home detail loaded, nothing is sent and no message is shown.
@@ -303,8 +303,8 @@ public class DevicesTabFragment extends BaseFragment {
                     String addr = "";
                     // Takes the address of the last group in the current home whose name matches
                     // the tab's group. If none matches, addr stays "".
-                    for (Group group2 : meshGroups) {
-                        addr = group2.getName().equals(group.getName()) ? group2.getAddress() : addr;
+                    for (Group homeGroup : meshGroups) {
+                        addr = homeGroup.getName().equals(group.getName()) ? homeGroup.getAddress() : addr;
                     }
                     // A command is sent only when the tab's group still has the same address in
                     // the current home. Otherwise the user sees a failure toast.
@@ -312,7 +312,7 @@ public class DevicesTabFragment extends BaseFragment {
                         // Group addresses are hex strings, so "C001" becomes 49153. A non-hex
                         // address throws NumberFormatException.
                         int repMax = BaseApplication.getInstance().getMesh().getOnlineCountInGroup(Integer.valueOf(group.getAddress(), 16));
-                        Logger.tag(TAG).debug((Object) ("group--" + group.getName() + "--controlGroup--repMax:" + repMax + ", onOff:" + onOff));
+                        Logger.tag(TAG).debug("group--" + group.getName() + "--controlGroup--repMax:" + repMax + ", onOff:" + onOff);
                         MeshService.getInstance().setOnOff(Integer.valueOf(group.getAddress(), 16),
                                 onOff ? (byte) 1 : (byte) 0, true,
                                 (byte) repMax, 0, (byte) 0, null);
@@ -342,30 +342,30 @@ public class DevicesTabFragment extends BaseFragment {
     private void registerEventListeners() {
         mRxManager.on("event_update_home", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleUpdateHome((String) obj);
+            public void call(Object payload) {
+                handleUpdateHome((String) payload);
             }
 
-            public void handleUpdateHome(String obj) {
+            public void handleUpdateHome(String meshName) {
                 // Skips view updates once the host activity is gone, because the bound views may
                 // already be cleared.
                 if (isActivityGone()) {
                     return;
                 }
-                toolbar_title.setText(obj);
+                toolbar_title.setText(meshName);
             }
         }, this);
 
         mRxManager.on("event_update_home_list", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleHomeListUpdate((Integer) obj);
+            public void call(Object payload) {
+                handleHomeListUpdate((Integer) payload);
             }
 
-            public void handleHomeListUpdate(Integer obj) {
+            public void handleHomeListUpdate(Integer payload) {
                 // Only payload 1 is handled; it closes an open home menu so it cannot show a stale
                 // home list.
-                switch (obj) {
+                switch (payload) {
                     case 1:
                         if (powerMenu != null) {
                             powerMenu.dismiss();
@@ -377,11 +377,11 @@ public class DevicesTabFragment extends BaseFragment {
 
         mRxManager.on("event_ble_disconnect", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleBleDisconnect((Integer) obj);
+            public void call(Object payload) {
+                handleBleDisconnect((Integer) payload);
             }
 
-            public void handleBleDisconnect(Integer obj) {
+            public void handleBleDisconnect(Integer payload) {
                 if (isActivityGone())
                     return;
                 if (disconnectSnackbar != null) {
@@ -392,11 +392,11 @@ public class DevicesTabFragment extends BaseFragment {
 
         mRxManager.on("event_ble_connected", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleBleConnected((Integer) obj);
+            public void call(Object payload) {
+                handleBleConnected((Integer) payload);
             }
 
-            public void handleBleConnected(Integer obj) {
+            public void handleBleConnected(Integer payload) {
                 if (isActivityGone())
                     return;
                 if (disconnectSnackbar != null) {
@@ -407,29 +407,29 @@ public class DevicesTabFragment extends BaseFragment {
 
         mRxManager.on("event_netword_disconnet", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleNetDisconnect((Integer) obj);
+            public void call(Object payload) {
+                handleNetDisconnect((Integer) payload);
             }
 
-            public void handleNetDisconnect(Integer obj) {
+            public void handleNetDisconnect(Integer payload) {
                 if (isActivityGone())
                     return;
-                Logger.debug((Object) "DevicesTabFragment--mRxManager event_netword_disconnet");
+                Logger.debug("DevicesTabFragment--mRxManager event_netword_disconnet");
                 com.c.a.rxview.RxViewActions.gone(ll_netdisconnet).call(true);
             }
         }, this);
 
         mRxManager.on("event_netword_connet", new Action1() {
             @Override
-            public void call(Object obj) {
-                handleNetConnect((Integer) obj);
+            public void call(Object payload) {
+                handleNetConnect((Integer) payload);
             }
 
-            public void handleNetConnect(Integer obj) {
+            public void handleNetConnect(Integer payload) {
                 if (isActivityGone())
                     return;
 
-                Logger.debug((Object) "DevicesTabFragment--mRxManager EVENT_NETWORD_CONNET");
+                Logger.debug("DevicesTabFragment--mRxManager EVENT_NETWORD_CONNET");
                 com.c.a.rxview.RxViewActions.gone(ll_netdisconnet).call(false);
             }
         }, this);

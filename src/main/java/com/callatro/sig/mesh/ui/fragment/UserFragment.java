@@ -68,7 +68,7 @@ public class UserFragment extends BaseFragment {
     /**
      * Handle returned by showOssImage; onDestroyView unregisters it.
      */
-    private Subscription uploadTask;
+    private Subscription downloadSubscription;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
@@ -115,7 +115,7 @@ public class UserFragment extends BaseFragment {
 
     /**
      * Runs on every onStart and is tied to this fragment. The payload is cast to String, and the
-     * mesh UUID is not used: any home update recounts devices.
+     * mesh name is not used: any home update recounts devices.
      */
     private void registerHomeUpdateListener() {
         eventBus.register("event_update_home", new Action1() {
@@ -124,7 +124,7 @@ public class UserFragment extends BaseFragment {
                 onHomeUpdated((String) object);
             }
 
-            public void onHomeUpdated(String meshUUID) {
+            public void onHomeUpdated(String meshName) {
                 // Skips the update once the activity is gone, so no views are touched after
                 // teardown.
                 if (!isActivityGone()) {
@@ -140,11 +140,11 @@ public class UserFragment extends BaseFragment {
      * so the error drawable is shown.
      */
     private void refreshAvatar() {
-        String shaPrefStr = SecurePrefs.getString2(BaseApplication.context(), "avatar_path");
-        Logger.info("UserFragment--handleUserImage avatar_path=" + shaPrefStr);
-        boolean isShowOSSImage = !TextUtils.isEmpty(shaPrefStr);
-        if (isShowOSSImage) {
-            loadAvatar(shaPrefStr);
+        String avatarPath = SecurePrefs.getString2(BaseApplication.context(), "avatar_path");
+        Logger.info("UserFragment--handleUserImage avatar_path=" + avatarPath);
+        boolean hasAvatarPath = !TextUtils.isEmpty(avatarPath);
+        if (hasAvatarPath) {
+            loadAvatar(avatarPath);
         } else {
             loadAvatar("");
         }
@@ -167,7 +167,7 @@ public class UserFragment extends BaseFragment {
             };
             // The callback calls displayAvatar with the resolved URL; the handle is kept so it can
             // be released when the view is destroyed.
-            uploadTask = ossImageShower.showOssImage(imageKey, bucketName, endpoint);
+            downloadSubscription = ossImageShower.showOssImage(imageKey, bucketName, endpoint);
         } else {
             String url = imageKey;
             if (!TextUtils.isEmpty(url)) {
@@ -237,6 +237,6 @@ public class UserFragment extends BaseFragment {
         Logger.info("UserFragment--onDestroyView");
         // Releases the OSS task; the pending image request was cancelled above, so late results
         // are not delivered to this view.
-        unregister(uploadTask);
+        unregister(downloadSubscription);
     }
 }

@@ -81,22 +81,21 @@ public class DeviceNameSettingActivity extends BaseActivity {
 
     /**
      * Returns true only for a trimmed name that is non-empty, differs from the current name, has a
-     * NameValidator length of 1 to 20, and has no illegal characters. Each failure shows its own
+     * getByteLength of 1 to 20, and has no illegal characters. Each failure shows its own
      * toast, except an unchanged name, which shows nothing and leaves the screen open.
      */
     private boolean validateName() {
-        boolean isSuccess = false;
         if (EditTextUtil.isEmpty(deviceNameEdit)) {
             makeResToast(this, R.string.please_input, R.drawable.ic_toast_failed);
-            return isSuccess;
+            return false;
         }
         String name = deviceNameEdit.getText().toString().trim();
         if (name.equals(deviceInfo.getDeviceInfo().getDeviceName())) {
             ActivityStack.getInstance().removeActivity(this);
-            return isSuccess;
+            return false;
         }
         int length = StringUtils.getByteLength(name);
-        // The length is counted by NameValidator, not by String.length(). The error text differs
+        // The length is counted by getByteLength, not by String.length(). The error text differs
         // when the name contains Chinese characters.
         if (length < 1 || length > 20) {
             if (StringUtils.containsChinese(name)) {
@@ -104,14 +103,13 @@ public class DeviceNameSettingActivity extends BaseActivity {
             } else {
                 makeResToast(this, R.string.edit_camera_name_desc, R.drawable.ic_toast_failed);
             }
-            return isSuccess;
+            return false;
         }
         if (StringUtils.hasIllegalChars(name)) {
             makeResToast(this, R.string.account_error, R.drawable.ic_toast_failed);
-            return isSuccess;
+            return false;
         }
-        isSuccess = true;
-        return isSuccess;
+        return true;
     }
 
     @Override

@@ -143,7 +143,7 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
                 MeshService.getInstance().idle(false);
                 messageHandler.obtainMessage(MSG_INFO, getString(R.string.ota_success)).sendToTarget();
                 enableControlsOnUi();
-                // On success this screen leaves the collector and DeviceSettingActivity is
+                // On success this screen leaves ActivityStack and DeviceSettingActivity is
                 // finished. This activity is not finished here.
                 ActivityStack.getInstance().removeActivity(this);
                 ActivityStack.getInstance().finishActivityByClass(DeviceSettingActivity.class);
@@ -230,10 +230,10 @@ public class DeviceOtaActivity extends BaseActivity implements EventListener<Str
             firmwareData = new byte[length];
             in.read(firmwareData);
             in.close();
-            byte[] temp = new byte[4];
+            byte[] versionBytes = new byte[4];
             //版本号 index:2~5 bytes
-            System.arraycopy(firmwareData, 2, temp, 0, 4);
-            String versionStr = "V" + temp[0] + "." + temp[1] + "." + (((int) temp[2]) + "." + temp[3]);
+            System.arraycopy(firmwareData, 2, versionBytes, 0, 4);
+            String versionStr = "V" + versionBytes[0] + "." + versionBytes[1] + "." + (versionBytes[2] + "." + versionBytes[3]);
             versionInfoTV.setText(getString(R.string.version, versionStr));
             selectFileTV.setText(path);
         } catch (IOException | IndexOutOfBoundsException e) {

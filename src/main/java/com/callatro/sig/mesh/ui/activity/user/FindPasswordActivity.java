@@ -207,7 +207,7 @@ public class FindPasswordActivity extends BaseActivity {
                             }
 
                             public void onVerifyWayResult(String json) {
-                                Logger.debug((Object) ("FindPasswordActivity--chooseVerifyWay = " + json));
+                                Logger.debug("FindPasswordActivity--chooseVerifyWay = " + json);
                                 hideLoading();
                                 int code = CommandMessages.parseTypeField(json);
                                 if(code == 0){
@@ -254,7 +254,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                             public void onVerifyWayError(Throwable error) {
                                 hideLoading();
-                                Logger.debug((Object) ("FindPasswordActivity--chooseVerifyWay = " + error));
+                                Logger.debug("FindPasswordActivity--chooseVerifyWay = " + error);
                                 BaseActivity.makeToast(getString(R.string.change_failed),
                                         R.drawable.ic_toast_failed);
                             }
@@ -320,10 +320,10 @@ public class FindPasswordActivity extends BaseActivity {
         public void execute() {
             if (checkResetInput()) {
                 if (AppState.getCurrentHomeId() == 1) {
-                    Logger.debug((Object) "FindPasswordActivity--resetPwd emailResetPwd");
+                    Logger.debug("FindPasswordActivity--resetPwd emailResetPwd");
                     resetPwdByEmail();
                 } else if (AppState.getCurrentHomeId() == 0) {
-                    Logger.debug((Object) "FindPasswordActivity--resetPwd mobileResetPwd");
+                    Logger.debug("FindPasswordActivity--resetPwd mobileResetPwd");
                     resetPwdByMobile();
                 }
             }
@@ -346,7 +346,7 @@ public class FindPasswordActivity extends BaseActivity {
             }
 
             public void onRandomCodeResult(String json) {
-                Logger.debug((Object) ("FindPasswordActivity getRandomCode =" + json));
+                Logger.debug("FindPasswordActivity getRandomCode =" + json);
                 hideLoading();
                 int code = CommandMessages.parseTypeField(json);
                 if (0 == code) {
@@ -371,7 +371,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             public void onRandomCodeError(Throwable error) {
                 hideLoading();
-                Logger.debug((Object) ("FindPasswordActivity getRandomCode e = " + error.toString()));
+                Logger.debug("FindPasswordActivity getRandomCode e = " + error.toString());
                 BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
             }
         });
@@ -389,7 +389,7 @@ public class FindPasswordActivity extends BaseActivity {
             }
 
             public void onMobileCodeResult(String json) {
-                Logger.debug((Object) ("RegisterActivity--getMobileCode = " + json));
+                Logger.debug("RegisterActivity--getMobileCode = " + json);
                 hideLoading();
                 int code = CommandMessages.parseTypeField(json);
                 if (0 == code) {
@@ -412,7 +412,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             public void onMobileCodeError(Throwable error) {
                 hideLoading();
-                Logger.error(error.toString(), new Object[0]);
+                Logger.error(error.toString());
                 BaseActivity.makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
             }
         });
@@ -459,14 +459,14 @@ public class FindPasswordActivity extends BaseActivity {
      * 获取邮箱验证码
      */
     private void getEmailCode() {
-        String ln = DeviceUtil.getSimpleLanguage();
-        if (null == ln) {
+        String language = DeviceUtil.getSimpleLanguage();
+        if (null == language) {
             makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
             return;
         }
         showLoading();
         emailCodeSubscription = AccountApi.getInstance()
-                .sendMail(account, email, 1, ln)
+                .sendMail(account, email, 1, language)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -474,7 +474,7 @@ public class FindPasswordActivity extends BaseActivity {
                     }
 
                     public void onEmailCodeResult(String json) {
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + json));
+                        Logger.debug("FindPasswordActivity emailResetPwdRandomCode = " + json);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -497,7 +497,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onEmailCodeError(Throwable error) {
                         hideLoading();
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwdRandomCode = " + error.toString()));
+                        Logger.debug("FindPasswordActivity emailResetPwdRandomCode = " + error.toString());
                         BaseActivity.makeToast(getString(R.string.send_email_security_code_fail), R.drawable.ic_toast_failed);
                     }
                 });
@@ -508,11 +508,11 @@ public class FindPasswordActivity extends BaseActivity {
      */
     private void resetPwdByEmail() {
         showLoading();
-        String sc = emailSecurityCode.getText().toString().trim();
+        String securityCode = emailSecurityCode.getText().toString().trim();
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         emailResetSubscription = AccountApi.getInstance()
-                .resetPasswordByMail(account, email, sc, pwd)
+                .resetPasswordByMail(account, email, securityCode, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -520,7 +520,7 @@ public class FindPasswordActivity extends BaseActivity {
                     }
 
                     public void onEmailResetResult(String json) {
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwd = " + json));
+                        Logger.debug("FindPasswordActivity emailResetPwd = " + json);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -540,7 +540,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onEmailResetError(Throwable error) {
                         hideLoading();
-                        Logger.debug((Object) ("FindPasswordActivity emailResetPwd = " + error.toString()));
+                        Logger.debug("FindPasswordActivity emailResetPwd = " + error.toString());
                         BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -551,11 +551,11 @@ public class FindPasswordActivity extends BaseActivity {
      */
     private void resetPwdByMobile() {
         showLoading();
-        String sc = mobileCodeEt.getText().toString().trim();
+        String securityCode = mobileCodeEt.getText().toString().trim();
         String pwd = inputPwdAgEdt.getText().toString().trim();
 
         mobileResetSubscription = AccountApi.getInstance()
-                .resetPasswordBySms(account, mobile, sc, pwd)
+                .resetPasswordBySms(account, mobile, securityCode, pwd)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -563,7 +563,7 @@ public class FindPasswordActivity extends BaseActivity {
                     }
 
                     public void onMobileResetResult(String json) {
-                        Logger.debug((Object) ("FindPasswordActivity mobileResetPwd = " + json));
+                        Logger.debug("FindPasswordActivity mobileResetPwd = " + json);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(json);
                         if (0 == code) {
@@ -583,7 +583,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                     public void onMobileResetError(Throwable error) {
                         hideLoading();
-                        Logger.debug((Object) ("FindPasswordActivity mobileResetPwd = " + error.toString()));
+                        Logger.debug("FindPasswordActivity mobileResetPwd = " + error.toString());
                         BaseActivity.makeToast(getString(R.string.pwd_change_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -598,16 +598,16 @@ public class FindPasswordActivity extends BaseActivity {
             return false;
         }
 
-        boolean flag = false;
-        Logger.debug((Object) ("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId()));
+        boolean isValid = false;
+        Logger.debug("FindPasswordActivity--prepareForForget  Mode = " + AppState.getCurrentHomeId());
         if (AppState.getCurrentHomeId() == 1) {
             //email
-            flag = !TextUtils.isEmpty(email) && checkEmailCodeInput() && checkPasswordFormat() && checkPasswordMatch();
+            isValid = !TextUtils.isEmpty(email) && checkEmailCodeInput() && checkPasswordFormat() && checkPasswordMatch();
         } else if (AppState.getCurrentHomeId() == 0) {
             //mobile
-            flag = !TextUtils.isEmpty(mobile) && checkMobileCodeInput() && checkPasswordFormat() && checkPasswordMatch();
+            isValid = !TextUtils.isEmpty(mobile) && checkMobileCodeInput() && checkPasswordFormat() && checkPasswordMatch();
         }
-        return flag;
+        return isValid;
     }
 
     /**
@@ -702,9 +702,9 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     private void setHintTextSize(int size) {
-        SpannableString ss = new SpannableString(getString(R.string.security_code_desc));//define hint text
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size, true);//sp
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        randomCodeInput.setHint(ss);// set hint text
+        SpannableString hintSpan = new SpannableString(getString(R.string.security_code_desc));//define hint text
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(size, true);//sp
+        hintSpan.setSpan(sizeSpan, 0, hintSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        randomCodeInput.setHint(hintSpan);// set hint text
     }
 }

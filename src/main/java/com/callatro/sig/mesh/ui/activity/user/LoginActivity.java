@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
             accountEdt.setText(userName);
         }
         boolean isRemeberPsw = AppConfig.isRememberPassword();
-        Logger.debug((Object) ("LoginActivity--initView isRemeberPwd=" + isRemeberPsw));
+        Logger.debug("LoginActivity--initView isRemeberPwd=" + isRemeberPsw);
         cb_rememberPassword.setChecked(isRemeberPsw);
         // The password is filled only when "remember" is on and a stored password exists; the
         // checkbox alone never fills the field.
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         cb_rememberPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.debug((Object) ("LoginActivity--setOnCheckedChangeListener isChecked=" + isChecked));
+                Logger.debug("LoginActivity--setOnCheckedChangeListener isChecked=" + isChecked);
                 // The choice is saved as soon as the box changes, not when login succeeds.
                 SecurePrefs.putBoolean(BaseApplication.context(), "Rememberpwd", isChecked);
             }
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     @Override
     protected void initData() {
         loginPresenter = new LoginRequester(this);
-        // "logout" stays true until a login-success event with a counter of 0 clears it.
+        // "logout" stays true until a login-success event with a result type of 0 clears it.
         SecurePrefs.putBoolean(BaseApplication.context(), "logout", true);
 
     }
@@ -257,12 +257,12 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         rxManager.on("event_login_success", new Action1<Integer>() {
             @Override
-            public void call(Integer loginCounter) {
+            public void call(Integer resultType) {
                 if (!isFinishing()) {
                     hideLoading();
-                    // Only a counter of 0 opens MainActivity; any other value is shown as a
+                    // Only a result type of 0 opens MainActivity; any other value is shown as a
                     // retryable failure.
-                    if (loginCounter == 0) {
+                    if (resultType == 0) {
                         SecurePrefs.putBoolean(BaseApplication.context(), "logout", false);
                         SecurePrefs.putBoolean(BaseApplication.context(), "show_customer_service_menu", true);
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
@@ -276,14 +276,14 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         rxManager.on("event_login_failed", new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer errorCode) {
                 if (!isFinishing()) {
                     hideLoading();
                     // 2 and -999 each get their own message; every other code falls back to the
                     // generic retry message.
-                    if (i == 2) {
+                    if (errorCode == 2) {
                         showError(R.string.socket_login_invalid, R.drawable.ic_toast_failed);
-                    } else if (i == -999) {
+                    } else if (errorCode == -999) {
                         showError(R.string.socket_netwrork_connect_timeout_error, R.drawable.ic_toast_failed);
                     } else {
                         showError(R.string.login_failed_retry, R.drawable.ic_toast_failed);
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         rxManager.on("event_netword_disconnet", new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer payload) {
                 if (!isFinishing()) {
                     NetworkHandle.getInstance().isLogin = false;
                 }
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         });
         rxManager.on("test_account_max", new Action1<Integer>() {
             @Override
-            public void call(Integer i) {
+            public void call(Integer payload) {
                 if (!isFinishing()) {
                     hideLoading();
                     stopService(new Intent(LoginActivity.this, SocketService.class));
@@ -378,12 +378,12 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
         // Otherwise the service is started and loading stays up.
         if (ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName) && SocketClient.isConnected()) {
             hideLoading();
-            Logger.info("ipc socket Service is Worked", new Object[0]);
+            Logger.info("ipc socket Service is Worked");
             SecurePrefs.putBoolean(BaseApplication.context(), "show_customer_service_menu", true);
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             ActivityStack.getInstance().finishActivity(LoginActivity.this);
         } else {
-            Logger.error("ipc socket Service is not Worked", new Object[0]);
+            Logger.error("ipc socket Service is not Worked");
             // From Android O on, a background start needs startForegroundService, and it is
             // skipped if the service already runs. Below O, startService is called every time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 // The WeChat path sends the openid and refresh token with an empty code. The code
                 // path in the wx_get_code_success handler does the reverse.
                 loginWithThirdParty("", data.get("openid"), data.get("refreshToken"));
-                Logger.debug((Object) "weixing");
+                Logger.debug("weixing");
             }
 
         }
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
     @Override
     public void onLoginSuccess(Context context) {
-        Logger.tag("LoginActivity").debug((Object) "Login CallBack loginSuccess");
+        Logger.tag("LoginActivity").debug("Login CallBack loginSuccess");
 
         checkSocketService();
     }

@@ -49,7 +49,7 @@ public class ModifyPwdActivity extends BaseActivity {
      * Holds the pending password-change request so onDestroy can release it. It is reassigned on
      * every confirm tap that passes validation.
      */
-    private Subscription subscription2;
+    private Subscription changePasswordSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -104,24 +104,23 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only when both values are non-empty, both pass isValidPassword, and they
+     * Returns true only when both values are non-empty, both pass isPassword, and they
      * differ. Checks stop at the first failure, and each failure shows its own toast. The sameness
      * check is exact and case-sensitive.
      */
     private boolean validateInput(String oldPassword, String newPassword) {
-        boolean result = false;
         if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
             makeToast(getString(R.string.account_pw_desc), R.drawable.ic_toast_notice);
-            return result;
+            return false;
         }
         if (!(StringUtils.isPassword(oldPassword)) || !(StringUtils.isPassword(newPassword))) {
             makeToast(getString(R.string.password_format_error), R.drawable.ic_toast_notice);
-            return result;
+            return false;
         }
 
         if (oldPassword.equals(newPassword)) {
             makeToast(getString(R.string.psd_same), R.drawable.ic_toast_notice);
-            return result;
+            return false;
         }
         return true;
     }
@@ -132,7 +131,7 @@ public class ModifyPwdActivity extends BaseActivity {
      */
     private void changePassword(final String oldPassword, final String newPassword) {
         showLoading();
-        subscription2 = AccountApi.getInstance().modifyPassword(AppConfig.getAccountName(), AppConfig.getLoginToken(),
+        changePasswordSubscription = AccountApi.getInstance().modifyPassword(AppConfig.getAccountName(), AppConfig.getLoginToken(),
                 oldPassword, newPassword)
                 .subscribe(new Action1() {
                     @Override
@@ -140,27 +139,27 @@ public class ModifyPwdActivity extends BaseActivity {
                         handleResult((String) o);
                     }
 
-                    public void handleResult(String s) {
+                    public void handleResult(String response) {
                         hideLoading();
-                        Logger.info(s.toString(), new Object[0]);
+                        Logger.info(response.toString());
                         // A result type of 0 means success. The new password replaces the stored
                         // "Password" entry before the screen closes, so later reads see the new
                         // value.
-                        if (CommandMessages.parseTypeField(s) == 0) {
+                        if (CommandMessages.parseTypeField(response) == 0) {
                             // 修改密码成功
                             SecurePrefs.putString(BaseApplication.context(), "Password", newPassword);
                             makeResToastInstance(R.string.change_success, R.drawable.ic_toast_success);
                             onBackPressed();
                             return;
                         }
-                        if (CommandMessages.parseTypeField(s) == 8) {
+                        if (CommandMessages.parseTypeField(response) == 8) {
                             // 原密码错误
                             makeResToastInstance(R.string.http_response_pwd_error, R.drawable.ic_toast_failed);
                             return;
                         }
                         // Any other code goes to showError first. The generic failure toast
                         // appears only when showError reports it did not handle the code.
-                        if (!showError(CommandMessages.parseTypeField(s))) {
+                        if (!showError(CommandMessages.parseTypeField(response))) {
                             // 修改密码失败
                             makeResToastInstance(R.string.pwd_change_failed, R.drawable.ic_toast_failed);
                         }
@@ -175,7 +174,7 @@ public class ModifyPwdActivity extends BaseActivity {
                     // failure toast shown.
                     public void handleError(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) throwable.toString());
+                        Logger.debug(throwable.toString());
                         makeResToastInstance(R.string.pwd_change_failed, R.drawable.ic_toast_failed);
                     }
                 });
@@ -184,7 +183,7 @@ public class ModifyPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the pending request before the base class tears the activity down.
-        unsubscribe(subscription2);
+        unsubscribe(changePasswordSubscription);
         super.onDestroy();
     }
 

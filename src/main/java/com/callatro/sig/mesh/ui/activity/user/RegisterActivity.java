@@ -2,6 +2,7 @@ package com.callatro.sig.mesh.ui.activity.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -212,10 +213,10 @@ public class RegisterActivity extends BaseActivity {
                     onQuickRegisterSuccess((String) o);
                 }
 
-                public void onQuickRegisterSuccess(String s) {
-                    Logger.debug((Object) ("RegisterActivity--registerQuick = " + s));
+                public void onQuickRegisterSuccess(String response) {
+                    Logger.debug("RegisterActivity--registerQuick = " + response);
                     hideLoading();
-                    handleRegisterResult(s, accountName);
+                    handleRegisterResult(response, accountName);
                 }
             }, new Action1() {
                 @Override
@@ -225,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
 
                 public void onQuickRegisterFailure(Throwable throwable) {
                     hideLoading();
-                    Logger.debug((Object) ("RegisterActivity--registerQuick = " + throwable.toString()));
+                    Logger.debug("RegisterActivity--registerQuick = " + throwable.toString());
                     makeToast(getString(R.string.register_failed), R.drawable.ic_toast_failed);
                 }
             });
@@ -244,12 +245,12 @@ public class RegisterActivity extends BaseActivity {
                         onRegisterSuccess((String) o);
                     }
 
-                    public void onRegisterSuccess(String s) {
-                        Logger.debug((Object) ("RegisterActivity--getMobileCode = " + s));
+                    public void onRegisterSuccess(String response) {
+                        Logger.debug("RegisterActivity--getMobileCode = " + response);
                         hideLoading();
                         // In the mobile form the phone number is what goes back to the caller as
                         // the username.
-                        handleRegisterResult(s, mobile);
+                        handleRegisterResult(response, mobile);
                     }
                 }, new Action1() {
                     @Override
@@ -259,7 +260,7 @@ public class RegisterActivity extends BaseActivity {
 
                     public void onRegisterFailure(Throwable throwable) {
                         hideLoading();
-                        Logger.error(throwable.toString(), new Object[0]);
+                        Logger.error(throwable.toString());
                         makeToast(getString(R.string.register_failed), R.drawable.ic_toast_failed);
                     }
                 });
@@ -270,8 +271,8 @@ public class RegisterActivity extends BaseActivity {
      * Other codes go to showError, with the generic register-failed toast used only when showError
      * does not handle the code.
      */
-    private void handleRegisterResult(final String s, String accountName) {
-        int errorFlag = CommandMessages.parseTypeField(s);
+    private void handleRegisterResult(final String response, String accountName) {
+        int errorFlag = CommandMessages.parseTypeField(response);
 
         if (errorFlag == 0) {
             Intent intent = new Intent();
@@ -303,10 +304,10 @@ public class RegisterActivity extends BaseActivity {
                         onSmsCodeSuccess((String) o);
                     }
 
-                    public void onSmsCodeSuccess(String s) {
-                        Logger.debug((Object) ("RegisterActivity--getMobileCode = " + s));
+                    public void onSmsCodeSuccess(String response) {
+                        Logger.debug("RegisterActivity--getMobileCode = " + response);
                         hideLoading();
-                        int errorFlag = CommandMessages.parseTypeField(s);
+                        int errorFlag = CommandMessages.parseTypeField(response);
 
                         // On success the code button is disabled and greyed until the countdown
                         // ends, which blocks repeated SMS requests.
@@ -314,7 +315,7 @@ public class RegisterActivity extends BaseActivity {
                             makeToast(getString(R.string.mobile_success), R.drawable.ic_toast_success);
                             registerMobileCodeEt.requestFocus();
                             registerMobileCodeTv.setEnabled(false);
-                            registerMobileCodeTv.setTextColor(0xFFCCCCCC);
+                            registerMobileCodeTv.setTextColor(Color.LTGRAY);
                             startCountdown();
                         } else {
                             if (!showError(errorFlag)) {
@@ -330,7 +331,7 @@ public class RegisterActivity extends BaseActivity {
 
                     public void onSmsCodeFailure(Throwable throwable) {
                         hideLoading();
-                        Logger.error(throwable.toString(), new Object[0]);
+                        Logger.error(throwable.toString());
                         makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                     }
                 });

@@ -173,7 +173,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
                         zxingview.openFlashlight();
                     flashOn = !flashOn;
                 } catch (RuntimeException e) {
-                    com.d.logger.Logger.error("Flashlight--" + e.toString(), new Object[0]);
+                    com.d.logger.Logger.error("Flashlight--" + e.toString());
                 }
                 break;
             case R.id.lamp_on_off:
@@ -224,8 +224,8 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
                     .build();
             View view = qrTipDialog.getCustomView();
             if (view != null) {
-                ImageView imageView = (ImageView) view.findViewById(R.id.dialog_qr_card_use_img);
-                TextView textView = (TextView) view.findViewById(R.id.tv_dialog_qr_card_use);
+                ImageView imageView = view.findViewById(R.id.dialog_qr_card_use_img);
+                TextView textView = view.findViewById(R.id.tv_dialog_qr_card_use);
                 textView.setVisibility(View.GONE);
                 imageView.setImageDrawable(qrTipAnimation);
                 //设置显示的位置
@@ -267,7 +267,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
-                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + " fileUri = " + uri.toString()));
+                com.d.logger.Logger.debug("ScanQrCodeShareActivity" + " fileUri = " + uri.toString());
                 String path;// 图片在SD路径
 
                 // A URI with an authority is resolved to a file path through the media DATA
@@ -293,7 +293,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
                 } else {
                     path = uri.getPath();
                 }
-                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + " path = " + path));
+                com.d.logger.Logger.debug("ScanQrCodeShareActivity" + " path = " + path);
                 Observable.just(path)
                         .observeOn(rx.schedulers.Schedulers.newThread())
                         .map(new Func1<String, String>() {
@@ -318,7 +318,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
                             }
 
                             public void onResult(String result) {
-                                com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + "-- result = " + result));
+                                com.d.logger.Logger.debug("ScanQrCodeShareActivity" + "-- result = " + result);
                                 // An empty result and an error both end in the same toast.
                                 if (TextUtils.isEmpty(result)) {
                                     ScanQrCodeShareActivity.this.onScanQRCodeOpenCameraError();

@@ -152,8 +152,8 @@ public class UserInfoActivity extends BaseActivity {
         Logger.info("UserInfoActivity--handleUserImage avatar_path=" + savedAvatarPath);
         // A missing path is passed on as "" rather than null, because downloadOrShowAvatar calls
         // startsWith on it.
-        boolean showAvatarFromOss = !TextUtils.isEmpty(savedAvatarPath);
-        if (showAvatarFromOss) {
+        boolean hasAvatarPath = !TextUtils.isEmpty(savedAvatarPath);
+        if (hasAvatarPath) {
             downloadOrShowAvatar(savedAvatarPath);
         } else {
             downloadOrShowAvatar("");
@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseActivity {
         }
     }
 
-    private void showAvatar(boolean isFromOSS, String url, String fileName) {
+    private void showAvatar(boolean isFromOSS, String url, String bucketName) {
         if (isFromOSS) {
             // The change time is passed as the signature on the OSS path. If none is saved,
             // the current time is stored once so later loads reuse the same value. A successful
@@ -215,7 +215,7 @@ public class UserInfoActivity extends BaseActivity {
             } else {
                 ImageLoaderManager.deliverUrl(false, url, builder);
             }
-            ImageLoaderManager.loadIntoActivity(isFromOSS, this, builder, userAvatar, fileName);
+            ImageLoaderManager.loadIntoActivity(isFromOSS, this, builder, userAvatar, bucketName);
             // The builder must be fully configured by the calls above before build() is called.
             ImageLoaderManager.getInstance().showImage(this, builder.build());
         }
@@ -230,14 +230,14 @@ public class UserInfoActivity extends BaseActivity {
                 .itemsColor(ContextCompat.getColor(this, R.color.font_black))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
                         // Item 0 opens the avatar viewer and item 1 picks from the gallery. Any
                         // other index does nothing.
-                        if (i == 0) {
+                        if (position == 0) {
                             Intent intent = new Intent(UserInfoActivity.this, ImageViewActivity.class);
                             intent.setAction("OPEN_AVATAR_PIC");
                             startActivity(intent);
-                        } else if (i == 1) {
+                        } else if (position == 1) {
                             pickImageFromGallery();
                         }
                     }
@@ -257,8 +257,7 @@ public class UserInfoActivity extends BaseActivity {
         if (selectFromGalleryIntent.resolveActivity(BaseApplication.context().getPackageManager()) != null) {
             startActivityForResult(selectFromGalleryIntent, requestPick);
         } else {
-            Logger.error("UserInfoActivity--No Activity found to handle Intent { act=android.intent.action.PICK dat=content://media/external/images/media }",
-                    new Object[0]);
+            Logger.error("UserInfoActivity--No Activity found to handle Intent { act=android.intent.action.PICK dat=content://media/external/images/media }");
         }
     }
 
@@ -295,28 +294,28 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     /**
-     * resultCode is used as the request code for the result. With aspect 1:1 and outputX/outputY
+     * requestCode comes back with the crop result. With aspect 1:1 and outputX/outputY
      * of 320 and 320, the result is a 320×320 JPEG. Because EXTRA_OUTPUT is set and return-data is
      * false, the image goes to outputUri instead of coming back as a Bitmap. The CROP action is
      * not part of the public SDK and may have no handler, in which case the exception is only
      * logged.
      */
-    public void cropImage(Uri sourceUri, Uri outputUri, int aoX, int aoY, int resultCode) {
+    public void cropImage(Uri sourceUri, Uri outputUri, int outputX, int outputY, int requestCode) {
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(sourceUri, "image/*");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
-            intent.putExtra("outputX", aoX);
-            intent.putExtra("outputY", aoY);
+            intent.putExtra("outputX", outputX);
+            intent.putExtra("outputY", outputY);
             intent.putExtra("scale", true);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri); // 输入裁剪图片的路径
             intent.putExtra("return-data", false);
             // 上边的EXTRA_OUTPUT表示直接把剪切后的照片存储到指定路径下，而不再返回一个Bitmap.
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
-            startActivityForResult(intent, resultCode);
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             Logger.debug(e.toString());
         }
@@ -383,8 +382,8 @@ public class UserInfoActivity extends BaseActivity {
                         handleError((Throwable) o);
                     }
 
-                    public void handleError(Throwable data) {
-                        Logger.debug(data.toString());
+                    public void handleError(Throwable throwable) {
+                        Logger.debug(throwable.toString());
                     }
                 });
     }

@@ -113,7 +113,7 @@ public class UserMobileEmailActivity extends BaseActivity {
      * Used for both verification channels. verifyByMobile sets the home id to 0 and verifyByEmail
      * sets it to 1; this task dispatches on that value.
      */
-    Task verifyByMobileAction = new Task() {
+    Task verifyCodeAction = new Task() {
         @Override
         public void execute() {
             if (AppState.getCurrentHomeId() == 0) {
@@ -183,7 +183,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             RxViewActions.gone(layoutVerifyByMobile).call(true);
             // This is only a default. Tapping either channel layout calls verifyByMobile or
             // verifyByEmail, which sets the home id that this task reads.
-            currentAction = verifyByMobileAction;
+            currentAction = verifyCodeAction;
         }
         // The confirm button runs whatever currentAction holds at click time. Moving between
         // phases only needs currentAction reassigned; no listener has to be rebound. A null action
@@ -256,7 +256,7 @@ public class UserMobileEmailActivity extends BaseActivity {
 
 
     private void verifyByMobile() {
-        Logger.debug((Object) "UserMobileEmailActivity--verifyByMobile ");
+        Logger.debug("UserMobileEmailActivity--verifyByMobile ");
 
         AppState.setCurrentHomeId(0);
         mobileNumberEt.setText(savedMobile);
@@ -265,11 +265,11 @@ public class UserMobileEmailActivity extends BaseActivity {
         RxViewActions.gone(layoutMobileCode).call(true);
         RxViewActions.gone(layoutEmailVerify).call(false);
         RxViewActions.gone(confirmBtn).call(true);
-        currentAction = verifyByMobileAction;
+        currentAction = verifyCodeAction;
     }
 
     private void verifyByEmail() {
-        Logger.debug((Object) "UserMobileEmailActivity--verifyByEmail ");
+        Logger.debug("UserMobileEmailActivity--verifyByEmail ");
         AppState.setCurrentHomeId(1);
         emailAccountEt.setText(savedEmail);
         emailAccountEt.setEnabled(false);
@@ -277,7 +277,7 @@ public class UserMobileEmailActivity extends BaseActivity {
         RxViewActions.gone(layoutEmailVerify).call(true);
         RxViewActions.gone(layoutMobileCode).call(false);
         RxViewActions.gone(confirmBtn).call(true);
-        currentAction = verifyByMobileAction;
+        currentAction = verifyCodeAction;
     }
 
     /**
@@ -295,7 +295,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (checkEmailCode()) {
                     showLoading();
                     email = emailAccountEt.getText().toString().trim();
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
+                    Logger.debug("UserMobileEmailActivity--updateEmail smsType= " + smsType);
                     observable = AccountApi.getInstance().updateMail(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
@@ -311,7 +311,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (checkMobileCode()) {
                     showLoading();
                     mobileNumber = mobileNumberEt.getText().toString().trim();
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateEmail smsType= " + smsType));
+                    Logger.debug("UserMobileEmailActivity--updateEmail smsType= " + smsType);
                     observable = AccountApi.getInstance().updateMobile(
                             AppConfig.getAccountName(),
                             AppConfig.getLoginToken(),
@@ -326,7 +326,7 @@ public class UserMobileEmailActivity extends BaseActivity {
             updateSub = observable.subscribe(new Action1<String>() {
                 @Override
                 public void call(String result) {
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + result));
+                    Logger.debug("UserMobileEmailActivity--updateMobileOrEmail = " + result);
                     hideLoading();
                     int code = CommandMessages.parseTypeField(result);
                     // 0 means the change succeeded. The new value is written to SecurePrefs under
@@ -347,7 +347,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 @Override
                 public void call(Throwable throwable) {
                     hideLoading();
-                    Logger.debug((Object) ("UserMobileEmailActivity--updateMobileOrEmail = " + throwable.toString()));
+                    Logger.debug("UserMobileEmailActivity--updateMobileOrEmail = " + throwable.toString());
                     makeResToastInstance(R.string.change_failed, R.drawable.ic_toast_failed);
                 }
             });
@@ -381,7 +381,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                         language).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        Logger.debug((Object) ("UserMobileEmailActivity--getEmailCode = " + result));
+                        Logger.debug("UserMobileEmailActivity--getEmailCode = " + result);
                         emailCodeEt.requestFocus();
 
                         hideLoading();
@@ -401,7 +401,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.getMessage()));
+                        Logger.debug("UserMobileEmailActivity--matchMobileCode = " + throwable.getMessage());
                         makeResToastInstance(R.string.send_email_security_code_fail, R.drawable.ic_toast_failed);
                     }
                 });
@@ -425,7 +425,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                         emailCode).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchEmailCode = " + result));
+                        Logger.debug("UserMobileEmailActivity--matchEmailCode = " + result);
 
                         hideLoading();
                         int code = CommandMessages.parseTypeField(result);
@@ -440,7 +440,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchEmailCode = " + throwable.toString()));
+                        Logger.debug("UserMobileEmailActivity--matchEmailCode = " + throwable.toString());
                         makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                     }
                 });
@@ -461,7 +461,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     smsType).subscribe(new Action1<String>() {
                 @Override
                 public void call(String result) {
-                    Logger.debug((Object) ("UserMobileEmailActivity--getMobileCode = " + result));
+                    Logger.debug("UserMobileEmailActivity--getMobileCode = " + result);
                     mobileCodeEt.requestFocus();
                     hideLoading();
                     int code = CommandMessages.parseTypeField(result);
@@ -478,7 +478,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 @Override
                 public void call(Throwable throwable) {
                     hideLoading();
-                    Logger.error(throwable.toString(), new Object[0]);
+                    Logger.error(throwable.toString());
                     makeToast(getString(R.string.get_security_code_fail), R.drawable.ic_toast_failed);
                 }
             });
@@ -500,7 +500,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                         mobileCode).subscribe(new Action1<String>() {
                     @Override
                     public void call(String result) {
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + result));
+                        Logger.debug("UserMobileEmailActivity--matchMobileCode = " + result);
                         hideLoading();
                         int code = CommandMessages.parseTypeField(result);
                         // 60: mobile code accepted
@@ -514,7 +514,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoading();
-                        Logger.debug((Object) ("UserMobileEmailActivity--matchMobileCode = " + throwable.toString()));
+                        Logger.debug("UserMobileEmailActivity--matchMobileCode = " + throwable.toString());
                         makeResToastInstance(R.string.http_response_code_invaild, R.drawable.ic_toast_failed);
                     }
                 });
@@ -569,7 +569,7 @@ public class UserMobileEmailActivity extends BaseActivity {
      * 600 ms left shows "45". CountDownTimer ticks once right at start, which shows "120".
      */
     private void startCountDown() {
-        Logger.debug((Object) "UserMobileEmailActivity--startTimeDown start");
+        Logger.debug("UserMobileEmailActivity--startTimeDown start");
         countDownTimer = new CountDownTimer(120000L, 1000L) {
 
             @Override
@@ -578,7 +578,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 if (!isFinishing()) {
                     // Picks the label to update the same way the confirm task does. In the verify
                     // phase it goes by home id; in the submit phase it goes by emailBind.
-                    if (currentAction == verifyByMobileAction) {
+                    if (currentAction == verifyCodeAction) {
                         if (AppState.getCurrentHomeId() == 0) {
                             if (mobileCodeTv != null) {
                                 mobileCodeTv.setText(String.format(getString(R.string.get_code_ag), String.valueOf(millisUntilFinished / 1000)));
@@ -607,7 +607,7 @@ public class UserMobileEmailActivity extends BaseActivity {
                 // Re-enables the same button onTick was updating and restores its colour and "get
                 // code" text.
                 if (!isFinishing()) {
-                    if (currentAction == verifyByMobileAction) {
+                    if (currentAction == verifyCodeAction) {
                         if (AppState.getCurrentHomeId() == 0) {
                             mobileCodeTv.setEnabled(true);
                             mobileCodeTv.setTextColor(ContextCompat.getColor(UserMobileEmailActivity.this, R.color.tool_bar));
@@ -704,8 +704,8 @@ public class UserMobileEmailActivity extends BaseActivity {
         hintSpan = new SpannableString(getString(R.string.security_code_desc));
         // The second argument is true, so textSize is in dp, not pixels. The span covers the whole
         // hint.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        hintSpan.setSpan(ass, 0, hintSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize, true);
+        hintSpan.setSpan(sizeSpan, 0, hintSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class UserNicknameActivity extends BaseActivity {
     /**
      * Kept so onDestroy can release the pending request.
      */
-    private Subscription subscription3;
+    private Subscription nicknameSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -55,7 +55,7 @@ public class UserNicknameActivity extends BaseActivity {
         try {
             inputNickName.setSelection(nickname.length());
         } catch (Exception e) {
-            Logger.error(e.toString(), new Object[0]);
+            Logger.error(e.toString());
         }
 
     }
@@ -79,7 +79,7 @@ public class UserNicknameActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unsubscribe(subscription3);
+        unsubscribe(nicknameSubscription);
         super.onDestroy();
     }
 
@@ -114,19 +114,19 @@ public class UserNicknameActivity extends BaseActivity {
             makeResToastInstance(R.string.change_failed, R.drawable.ic_toast_failed);
             return;
         }
-        subscription3 = AccountApi.getInstance()
+        nicknameSubscription = AccountApi.getInstance()
                 .updateNickname(account, token, nickname)
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // The first callback receives the server reply as a String, the second a
                         // Throwable.
-                        String s = (String) o;
-                        Logger.debug((Object) ("UserNicknameActivity--modifyNickname = " + s));
+                        String response = (String) o;
+                        Logger.debug("UserNicknameActivity--modifyNickname = " + response);
                         hideLoading();
                         // 0 means success. Any other code goes to showError first, and the generic
                         // failure toast appears only if showError returns false.
-                        int result = CommandMessages.parseTypeField(s);
+                        int result = CommandMessages.parseTypeField(response);
                         if (result == 0) {
                             // Only this path writes the nickname locally, so a failed request
                             // keeps the old value.
@@ -144,7 +144,7 @@ public class UserNicknameActivity extends BaseActivity {
                     @Override
                     public void call(Object o) {
                         Throwable throwable = (Throwable) o;
-                        Logger.debug((Object) ("UserNicknameActivity--modifyNickname = " + throwable.toString()));
+                        Logger.debug("UserNicknameActivity--modifyNickname = " + throwable.toString());
                         // Every outcome hides loading before its toast, so the indicator cannot
                         // stay up.
                         hideLoading();
