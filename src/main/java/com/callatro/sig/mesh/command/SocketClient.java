@@ -117,8 +117,8 @@ public class SocketClient {
                 && SocketClient.socket != null) {
             socket.sendString(CommandMessages.buildSecureTransfer(data));
         } else {
-            Logger.error("ApiSocketClient sendData failed isSocketServiceWorked=" + ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName), new Object[0]);
-            Logger.error("ApiSocketClient sendData failed clientId = " + BaseApplication.getInstance().getClientId() + "  data = " + data, new Object[0]);
+            Logger.error("ApiSocketClient sendData failed isSocketServiceWorked=" + ServiceUtils.isServiceRunning(AppConfig.socketServiceClassName));
+            Logger.error("ApiSocketClient sendData failed clientId = " + BaseApplication.getInstance().getClientId() + "  data = " + data);
         }
     }
     public static void sendLoginData(String data) {

@@ -145,7 +145,7 @@ public class SslHelper {
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException |
                 UnrecoverableKeyException | KeyManagementException e) {
             e.printStackTrace();
-            Logger.error(e.toString(), new Object[0]);
+            Logger.error(e.toString());
         }
 
         return sslConfig;

@@ -346,7 +346,7 @@ public class AutoLoginPresenter implements LoginCallback {
         Logger.debug("AppAutoLogin--startSocketService isServiceWorked=" + isServiceWorked + ",connect=" + SocketClient.isConnected());
         if (context instanceof AppStart && isServiceWorked) {
             int size = ActivityStack.getInstance().getActivityCount();
-            Logger.error("AppAutoLogin--startSocketService Activity size=" + size, new Object[0]);
+            Logger.error("AppAutoLogin--startSocketService Activity size=" + size);
             if (size > 0) {
                 ActivityStack.getInstance().finishAllActivities();
                 try {
@@ -368,7 +368,7 @@ public class AutoLoginPresenter implements LoginCallback {
                 }
             }
         } else {
-            Logger.info("AppAutoLogin--startSocketService startService socketService ", new Object[0]);
+            Logger.info("AppAutoLogin--startSocketService startService socketService ");
         }
 
         // From Android O, a service started from the background must be started with
@@ -416,7 +416,7 @@ public class AutoLoginPresenter implements LoginCallback {
     }
 
     public void redirectToLogin(Context context) {
-        Logger.error("AppAutoLogin--redirectToLoginActivity", new Object[0]);
+        Logger.error("AppAutoLogin--redirectToLoginActivity");
         if (context instanceof AppStart) {
             context.startActivity(new Intent(context, LoginActivity.class));
             ((AppStart) context).finish();

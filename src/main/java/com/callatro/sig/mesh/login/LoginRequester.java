@@ -33,7 +33,7 @@ public class LoginRequester {
     public void loginWithUsername(final Context context, final String username, final String password) {
         // Empty credentials report way 2 at once, before any request is sent.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            Logger.error("Login--weChatLogin = username or pwd is null", new Object[0]);
+            Logger.error("Login--weChatLogin = username or pwd is null");
             if (listener != null) listener.onLoginError(context, 2);
             return;
         }
@@ -66,7 +66,7 @@ public class LoginRequester {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.error("Login--login = " + throwable.toString(), new Object[0]);
+                        Logger.error("Login--login = " + throwable.toString());
                         if (listener != null) listener.onLoginError(context, 2);
                     }
                 });
@@ -75,7 +75,7 @@ public class LoginRequester {
     public void loginWithWeChat(final Context context, final String appId, final String appSecret,
                                 final String username, final String openId, final String refreshToken) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
-            Logger.error("Login--weChatLogin = username or pwd is null", new Object[0]);
+            Logger.error("Login--weChatLogin = username or pwd is null");
             if (listener != null) listener.onLoginError(context, 4);
             return;
         }
@@ -110,7 +110,7 @@ public class LoginRequester {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.error("Login--weChatLogin = " + throwable.toString(), new Object[0]);
+                        Logger.error("Login--weChatLogin = " + throwable.toString());
                         if (listener != null) listener.onLoginError(context, 4);
                     }
                 });
@@ -124,7 +124,7 @@ public class LoginRequester {
         final String password = "PLACEHOLDER_PASSWORD";
         final String nickname = SecurePrefs.getString2(BaseApplication.context(), "nickname");
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(nickname)) {
-            Logger.error("Login--QQLogin = username or pwd is null", new Object[0]);
+            Logger.error("Login--QQLogin = username or pwd is null");
             if (listener != null) listener.onLoginError(context, 3);
             return;
         }
@@ -155,7 +155,7 @@ public class LoginRequester {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.error("Login--QQLogin = " + throwable.toString(), new Object[0]);
+                        Logger.error("Login--QQLogin = " + throwable.toString());
                         if (listener != null) listener.onLoginError(context, 3);
                     }
                 });

@@ -90,13 +90,13 @@ public class SocketService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.info("SocketService--onCreate", new Object[0]);
+        Logger.info("SocketService--onCreate");
         startForegroundNotification();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.info("SocketService--onStartCommand", new Object[0]);
+        Logger.info("SocketService--onStartCommand");
         startForegroundNotification();
         // The close flag is cleared so onDestroy restarts the service unless something sets the
         // flag again.
@@ -149,7 +149,7 @@ public class SocketService extends Service {
     private void handleNetReconnect() {
         if (!NetworkHandle.isInitFinished) {
             if (System.currentTimeMillis() - BaseApplication.getInstance().getNetworkReceiver().getLastDisconnectTime() >= 2000) {
-                Logger.info("SocketService--handleNetReconnect ", new Object[0]);
+                Logger.info("SocketService--handleNetReconnect ");
             }
             NetworkHandle.isInitFinished = true;
             RxBus.getInstance().post("event_netword_connet", Integer.valueOf(0));
@@ -160,7 +160,7 @@ public class SocketService extends Service {
         @Override
         public void onConnected(com.vilyever.socketclient.SocketClient socket) {
             firstConnect = false;
-            Logger.info("SocketService--socketClientDelegate onConnected", new Object[0]);
+            Logger.info("SocketService--socketClientDelegate onConnected");
             String id = BaseApplication.getInstance().getClientId();
 
             // The connection is up, so any pending retry from attemptConnect is cancelled.
@@ -168,7 +168,7 @@ public class SocketService extends Service {
 
             // Missing credentials fail the login and stop the service without sending anything.
             if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(userToken)) {
-                Logger.error("SocketService--socketClientDelegate PreferencesUtils username and pwd is null ", new Object[0]);
+                Logger.error("SocketService--socketClientDelegate PreferencesUtils username and pwd is null ");
                 handleLoginFail();
                 return;
             }
@@ -363,7 +363,7 @@ public class SocketService extends Service {
         // loop.
         super.onDestroy();
 
-        Logger.error("SocketService--onDestroy " + "CloseSocketService=" + BaseApplication.getInstance().getCloseSocketService(), new Object[0]);
+        Logger.error("SocketService--onDestroy " + "CloseSocketService=" + BaseApplication.getInstance().getCloseSocketService());
         cancelLoginTimeout();
 
         unsubscribeQuietly(tempSubscription);
@@ -386,7 +386,7 @@ public class SocketService extends Service {
                     ex.printStackTrace();
                 }
             }
-            Logger.error("SocketService--onDestroy startMyself", new Object[0]);
+            Logger.error("SocketService--onDestroy startMyself");
             RxBus.getInstance().post("event_start_socket_service", 1);
         }
     }
@@ -402,7 +402,7 @@ public class SocketService extends Service {
         //只有登录成功的时候，才能发送ClientID
         if (type == 0) {
             cancelLoginTimeout();
-            Logger.info("SocketService--LoginPrepare socket_response_ok", new Object[0]);
+            Logger.info("SocketService--LoginPrepare socket_response_ok");
             JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(data);
             String clientId = jsonObject.getString("clientId");
             if (jsonObject.containsKey("userId")) {
@@ -421,7 +421,7 @@ public class SocketService extends Service {
         } else if (type == 2) {
             handleLoginFailWithCode(type);
         } else {
-            Logger.error("SocketService--LoginPrepare don't login", new Object[0]);
+            Logger.error("SocketService--LoginPrepare don't login");
             sendMiPushLogin();
         }
     }
@@ -459,7 +459,7 @@ public class SocketService extends Service {
         cancelLoginTimeout();
         int type = CommandMessages.parseType(data);
 
-        Logger.info("SocketService--handleLogin data=" + data, new Object[0]);
+        Logger.info("SocketService--handleLogin data=" + data);
 
         if (type == 0) {
             JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(data);
@@ -536,7 +536,7 @@ public class SocketService extends Service {
             @Override
             public void call(Object o) {
                 Boolean serverReachable = (Boolean) o;
-                Logger.info("SocketService--onDisconnected onDisconnected  attmptConnect = " + serverReachable, new Object[0]);
+                Logger.info("SocketService--onDisconnected onDisconnected  attmptConnect = " + serverReachable);
                 // A successful ping counts one reconnect and connects. A failed ping waits, then
                 // calls attemptConnect again, which replaces connectSubscription.
                 if (serverReachable) {
