@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
         @Override
         public void onComplete(final com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Map<String, String> data) {
-            Logger.debug((Object) ("LoginActivity-----data = " + (data == null ? null : data.keySet())));
+            Logger.debug("LoginActivity-----data = " + (data == null ? null : data.keySet()));
             // Empty results are dropped with no toast and no loading shown.
             if (ListUtils.isEmpty(data)) {
                 return;
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 loginWithQqToken();
 
             } else if (platform == com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN) {
-                Logger.debug((Object) "LoginActivity-----weixin = ");
+                Logger.debug("LoginActivity-----weixin = ");
 
                 String openId = data.get("openid");
                 String accessToken = data.get("access_token");

@@ -131,7 +131,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
      */
     @Override
     public void onScanQRCodeSuccess(String result) {
-        com.d.logger.Logger.info("ScanQrCodeShareActivity-- result:" + result, new Object[0]);
+        com.d.logger.Logger.info("ScanQrCodeShareActivity-- result:" + result);
         vibrateDevice();
         Intent intent = new Intent();
         intent.putExtra("qr_username", result);
@@ -150,7 +150,7 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
      */
     @Override
     public void onScanQRCodeOpenCameraError() {
-        com.d.logger.Logger.error("ScanQrCodeShareActivity--onScanQRCodeOpenCameraError", new Object[0]);
+        com.d.logger.Logger.error("ScanQrCodeShareActivity--onScanQRCodeOpenCameraError");
         showToast(getString(R.string.qr_scan_no_result));
     }
 
@@ -298,14 +298,14 @@ public class ScanQrCodeShareActivity extends BaseActivity implements QRCodeView.
                         .observeOn(rx.schedulers.Schedulers.newThread())
                         .map(new Func1<String, String>() {
                             @Override
-                            public String call(String s) {
+                            public String call(String picturePath) {
                                 // Decoding by path is tried first. If that gives an empty result,
                                 // the file is loaded as a Bitmap and decoded again.
-                                String result = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(s);
+                                String result = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(picturePath);
                                 if (TextUtils.isEmpty(result)) {
-                                    Bitmap bitmap = BitmapFactory.decodeFile(s);
+                                    Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                                     result = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(bitmap);
-                                    com.d.logger.Logger.debug((Object) ("ScanQrCodeShareActivity" + "-- bitmap result = " + result));
+                                    com.d.logger.Logger.debug("ScanQrCodeShareActivity" + "-- bitmap result = " + result);
                                 }
                                 return result;
                             }
