@@ -94,6 +94,21 @@ public class ShareTest {
         }
     }
 
+    /** The mean difference of the colour channels (0 to 255) between a picture and another one scaled to its size. */
+    static double difference(Bitmap shown, Bitmap other) {
+        Bitmap scaled = Bitmap.createScaledBitmap(other, shown.getWidth(), shown.getHeight(), true);
+        long total = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int a = shown.getPixel(x, y), b = scaled.getPixel(x, y);
+                for (int shift = 0; shift <= 16; shift += 8) {
+                    total += Math.abs((a >> shift & 255) - (b >> shift & 255));
+                }
+            }
+        }
+        return total / (3.0 * shown.getWidth() * shown.getHeight());
+    }
+
     /** Share screen → scan → "pick image"; the gallery hands back the picture. */
     static void scan(AppDriver d, File png) {
         d.top.findViewById(R.id.rl_scan_qr_code_rl).performClick();
@@ -142,7 +157,11 @@ public class ShareTest {
         assertTrue(d.runUntil(5000, () -> d.texts().contains(guest)));
         assertTrue(d.texts().contains(String.format(d.top.getString(R.string.share_count), 1)));
         ImageView avatar = ((RecyclerView) d.top.findViewById(R.id.share_account_lv)).getChildAt(0).findViewById(R.id.user_avatar_1);
-        assertTrue(d.runUntil(5000, () -> guest.equals(decode(((BitmapDrawable) avatar.getDrawable()).getBitmap()))));
+        // the row shows the uploaded card fitted to 40 pixels, too small to read as a code for every name: it is
+        // compared pixel by pixel, where a fitted card differs from its upload by about 20, another card by 47 or
+        // more and the default avatar by 130
+        Bitmap uploaded = BitmapFactory.decodeFile(card.getPath());
+        assertTrue(d.runUntil(5000, () -> difference(((BitmapDrawable) avatar.getDrawable()).getBitmap(), uploaded) < 35));
         back(d);
         back(d);
         back(d);
